@@ -1,0 +1,8 @@
+package com.pridalin;
+
+/**
+ * Declares no members.
+ */
+public class IE
+{
+}
