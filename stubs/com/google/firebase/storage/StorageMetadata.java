@@ -1,0 +1,18 @@
+// Stand-in for Firebase Storage's StorageMetadata: the stored object's path (no leading '/').
+package com.google.firebase.storage;
+
+public class StorageMetadata {
+    private final String path;
+
+    StorageMetadata(String path) {
+        this.path = path;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public String getName() {
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+}
