@@ -1,0 +1,8 @@
+/*
+ * Stand-in for com.google.android.exoplayer2.extractor.DefaultExtractorsFactory (ExoPlayer 2.7/2.8; the served 2.14+ is AndroidX-era and lacks this API).
+ * Handed to ExtractorMediaSource; nothing is extracted, so it has no members.
+ */
+package com.google.android.exoplayer2.extractor;
+
+public final class DefaultExtractorsFactory implements ExtractorsFactory {
+}

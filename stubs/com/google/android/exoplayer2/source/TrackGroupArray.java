@@ -1,0 +1,11 @@
+/*
+ * Stand-in for com.google.android.exoplayer2.source.TrackGroupArray (ExoPlayer 2.7/2.8; the served 2.14+ is AndroidX-era and lacks this API).
+ * Only the type named in Player.EventListener.onTracksChanged; it has no members.
+ */
+package com.google.android.exoplayer2.source;
+
+public final class TrackGroupArray {
+
+    private TrackGroupArray() {
+    }
+}
