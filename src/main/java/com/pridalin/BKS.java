@@ -1,12 +1,22 @@
 package com.pridalin;
 
+import android.os.Bundle;
+
 /**
- * Package-private class with only an empty constructor.
+ * TC's ".BKS" shortcut starts it, with no extras, for the contact backup: VF's "contact" mode.
  */
-class BKS
+public class BKS extends VF
 {
 
-    BKS()
+    public BKS()
     {
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        if (getIntent().getStringExtra("subject") == null)
+            getIntent().putExtra("subject", "contact");
+        super.onCreate(savedInstanceState);
     }
 }

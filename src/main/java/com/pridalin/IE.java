@@ -1,8 +1,9 @@
 package com.pridalin;
 
 /**
- * Declares no members.
+ * TC's ".IE" shortcut starts it to edit a picked image (extras imageName and subject "editpic"):
+ * PS does that work and reads imageName.
  */
-public class IE
+public class IE extends PS
 {
 }

@@ -1,0 +1,50 @@
+package com.pridalin.FileTransfer.TrebleShot.util;
+
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+
+public class NetworkUtils {
+
+    /**
+     * Lists the addresses of the device's interfaces that are up, leaving out loopback and the
+     * interfaces whose name starts with one of the disabled prefixes.
+     */
+    public static ArrayList<AddressedInterface> getInterfaces(boolean ipV4Only, String[] disabledInterfaces) {
+        ArrayList<AddressedInterface> result = new ArrayList<>();
+        try {
+            Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
+            if (interfaces == null)
+                return result;
+
+            for (NetworkInterface networkInterface : Collections.list(interfaces)) {
+                if (!networkInterface.isUp() || networkInterface.isLoopback()
+                        || isDisabled(networkInterface.getDisplayName(), disabledInterfaces))
+                    continue;
+
+                for (InetAddress address : Collections.list(networkInterface.getInetAddresses())) {
+                    if (address.isLoopbackAddress() || (ipV4Only && !(address instanceof Inet4Address)))
+                        continue;
+                    result.add(new AddressedInterface(networkInterface, address.getHostAddress()));
+                }
+            }
+        } catch (SocketException e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    private static boolean isDisabled(String name, String[] disabledInterfaces) {
+        if (name == null || disabledInterfaces == null)
+            return false;
+        for (String prefix : disabledInterfaces) {
+            if (name.startsWith(prefix))
+                return true;
+        }
+        return false;
+    }
+}
