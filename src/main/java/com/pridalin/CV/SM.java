@@ -372,8 +372,11 @@ public class SM {
         return fileCheckor() + "/Pridalin/" + md5(geParams("email")) + "/" + md5(id);
     }
 
-    /** Saves the user's own picture as Pridalin/profilepic.png. */
+    /** Saves the user's own picture as Pridalin/profilepic.png; a failed load (null) saves none. */
     public void newFile(Bitmap bitmap) {
+        if (bitmap == null) {
+            return;
+        }
         File file = new File(fileCheckor() + "/Pridalin/profilepic.png");
         try {
             FileOutputStream out = new FileOutputStream(file);
@@ -632,12 +635,12 @@ public class SM {
 
     // ---------------------------------------------------------------- state
 
-    /** The network type when online; null when offline, after showing the message if one is given. */
+    /** Non-null when online; null when offline, after showing the message if one is given. */
     public String NetWorkDetect(String messageIfOffline) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
         if (info != null && info.isConnected()) {
-            return info.getTypeName();
+            return "connected";
         }
         if (messageIfOffline != null) {
             showToast(messageIfOffline);

@@ -275,7 +275,7 @@ public class RC extends Fragment {
                         int pos = myNumbs.indexOf(userId);
                         if (pos > -1) {
                             Message users = messages.get(pos);
-                            String message = users.message;
+                            Spanned message = users.message;
                             String extra = users.extra;
                             String mDbname = "c" + userId.replace("+", "");
                             chatList = new ChatList(getContext(), mDbname);

@@ -1,0 +1,77 @@
+package com.pridalin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.pridalin.CV.SM;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirstRunTest {
+
+    private static final String ME = "+1700000000111111";
+    private static final String FRIEND = "+1700000000456789";
+
+    private final Host host = new Host();
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void signedIn() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        new SM(app).createLoginSession("Asha", ME, "+44", "", "Hi", "", "+447700900123", "heart");
+        Db.write("index/_memberid/+447700900456", FRIEND);
+        Db.write("users/" + FRIEND + "/for_others/name", "Bela");
+    }
+
+    @Test
+    public void initializationStoresTheRegisteredContactAsAFriend() {
+        Contacts.install(new String[]{"Bela", "+44 7700 900456"}, new String[]{"Cara", "07700 900999"});
+        Activity tac = host.start(new Intent(app, TAC.class).putExtra("subject", "initialization").putExtra("groups_id", ""));
+
+        assertEquals(FRIEND + ",", app.getSharedPreferences("loginDetail", Context.MODE_PRIVATE).getString("yourStringName", ""));
+        assertEquals("Bela", app.getSharedPreferences(FRIEND + "info", Context.MODE_PRIVATE).getString("name", ""));
+
+        tac.findViewById(R.id.button2).performClick();
+        Activity next = host.rest();
+        assertTrue(next instanceof VF);
+        assertEquals("select", next.getIntent().getStringExtra("subject"));
+    }
+
+    @Test
+    public void informingFriendsWritesTheMessageAndOpensTheMainScreen() throws Exception {
+        app.getSharedPreferences("loginDetail", Context.MODE_PRIVATE).edit().putString("yourStringName", FRIEND + ",").commit();
+        Activity vf = host.start(new Intent(app, VF.class).putExtra("subject", "select"));
+
+        vf.findViewById(R.id.btnShow).performClick();
+        Activity next = host.rest();
+
+        JSONObject sent = new JSONObject((String) Db.value("users/" + ME + "/send_activity/message"));
+        assertEquals(FRIEND, Db.value("users/" + ME + "/send_activity/id"));
+        assertEquals("inform", sent.getString("subject"));
+        assertEquals(ME, sent.getString("sender_id"));
+        assertTrue(next instanceof SA);
+    }
+
+    @Test
+    public void skippingTheInformOpensTheMainScreen() {
+        Activity vf = host.start(new Intent(app, VF.class).putExtra("subject", "select"));
+
+        shadowOf(vf).clickMenuItem(2);
+
+        assertTrue(host.rest() instanceof SA);
+        assertEquals(null, Db.value("users/" + ME + "/send_activity"));
+    }
+}
