@@ -1,5 +1,7 @@
 package com.pridalin;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -10,8 +12,11 @@ import android.widget.VideoView;
 import com.pridalin.CV.SM;
 
 /**
- * Plays the video of a post, the "img" extra (its image_url, a download URL or a local path),
- * full screen with the standard controls.
+ * Plays the video of a post, the "img" extra (its image_url, a download URL or a local path), or
+ * the "url" extra that VideoViewActivity gets, full screen with the standard controls. The feed
+ * sends the id of a YouTube video as a url (the fifth part of its link), which a VideoView cannot
+ * stream: such a bare id is opened as https://www.youtube.com/watch?v=<id> by whatever app
+ * handles it, and this screen closes.
  */
 public class PL extends AppCompatActivity {
 
@@ -22,9 +27,18 @@ public class PL extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final SM session = new SM(this);
-        String img = getIntent().getStringExtra("img");
+        String img = getIntent().getStringExtra(getIntent().hasExtra("url") ? "url" : "img");
         if (img == null || img.equals("")) {
             session.showToast("Nothing to play");
+            finish();
+            return;
+        }
+        if (!img.contains("://") && !img.startsWith("/")) {
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=" + Uri.encode(img))));
+            } catch (ActivityNotFoundException e) {
+                session.showToast("No app can play this video");
+            }
             finish();
             return;
         }
