@@ -687,6 +687,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
         z = 0;
         map1 = new HashMap<>();
         session.clearMemory();
+        messages.clear();
         myViewPagerAdapter = new MyViewPagerAdapter();
         viewPager.setAdapter(myViewPagerAdapter);
 

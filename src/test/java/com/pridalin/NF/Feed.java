@@ -1,0 +1,134 @@
+package com.pridalin.NF;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
+import com.pridalin.CV.SM;
+import com.pridalin.Db;
+import com.pridalin.R;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/** Two users and their posts on the Firebase stand-in, and the Viral Web tab's views. */
+class Feed {
+    static final String ME = "+1700000000111111";
+    static final String FRIEND = "+1700000000456789";
+    /** A storage download URL on loopback, as the app builds them (the stand-in maps it back to a path). */
+    static final String URL = "http://127.0.0.1:9/v0/b/p/o/";
+
+    static final Context app = RuntimeEnvironment.getApplication();
+
+    /** Both users exist; the given one is signed in on this phone. Images from URLs fail to load: no network here. */
+    static void users(String signedIn) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Db.write("users/" + ME + "/for_others/name", "Asha");
+        Db.write("users/" + ME + "/for_others/dp_url", "");
+        Db.write("users/" + FRIEND + "/for_others/name", "Bela");
+        Db.write("users/" + FRIEND + "/for_others/dp_url", "");
+        signIn(signedIn);
+        Glide.get(app).getRegistry().replace(GlideUrl.class, InputStream.class, new ModelLoaderFactory<GlideUrl, InputStream>() {
+            @Override
+            public ModelLoader<GlideUrl, InputStream> build(MultiModelLoaderFactory multiFactory) {
+                return new ModelLoader<GlideUrl, InputStream>() {
+                    @Override
+                    public LoadData<InputStream> buildLoadData(GlideUrl url, int width, int height, Options options) {
+                        return new LoadData<>(new ObjectKey(url), new DataFetcher<InputStream>() {
+                            public void loadData(Priority priority, DataCallback<? super InputStream> callback) {
+                                callback.onLoadFailed(new IOException("offline"));
+                            }
+                            public void cleanup() {
+                            }
+                            public void cancel() {
+                            }
+                            public Class<InputStream> getDataClass() {
+                                return InputStream.class;
+                            }
+                            public DataSource getDataSource() {
+                                return DataSource.REMOTE;
+                            }
+                        });
+                    }
+
+                    @Override
+                    public boolean handles(GlideUrl url) {
+                        return true;
+                    }
+                };
+            }
+
+            @Override
+            public void teardown() {
+            }
+        });
+    }
+
+    static void signIn(String id) {
+        new SM(app).createLoginSession(id.equals(ME) ? "Asha" : "Bela", id, "+44", "", "Hi", "", "+4477009001" + id.substring(id.length() - 2), "heart");
+    }
+
+    static void follow(String id) {
+        app.getSharedPreferences(SM.PREF_NAME, 0).edit().putString("following", id + ",").commit();
+    }
+
+    /** A post by owner, written as the app writes one: the topic node and the owner's index entry. */
+    static void post(String owner, String topic, String id, long time, String text, String file) {
+        String blur = new SM(app).BitMapToStrg(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        Db.write(topic + "/" + id + "/owner", owner);
+        Db.write(topic + "/" + id + "/time", "" + time);
+        Db.write(topic + "/" + id + "/image_url", URL + owner.replace("+", "%2B") + "%2Fpost%2F" + topic + "%2F" + file + "?alt=media");
+        Db.write(topic + "/" + id + "/text", text);
+        Db.write(topic + "/" + id + "/privacy", "Public");
+        Db.write(topic + "/" + id + "/blur", blur);
+        Db.write("users/" + owner + "/post/" + time + "/" + id, topic);
+    }
+
+    static NewsF newsF(Activity sa) {
+        for (Fragment f : ((FragmentActivity) sa).getSupportFragmentManager().getFragments()) {
+            if (f instanceof NewsF) {
+                return (NewsF) f;
+            }
+        }
+        return null;
+    }
+
+    static ViewPager pager(Activity sa) {
+        return newsF(sa).getView().findViewById(R.id.view_pager);
+    }
+
+    /** The page view that shows item position (its like button carries the position as tag). */
+    static View page(Activity sa, int position) {
+        ViewPager pager = pager(sa);
+        pager.setCurrentItem(position, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if (Integer.valueOf(position).equals(child.findViewById(R.id.star_button).getTag())) {
+                return child;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,63 @@
+package com.pridalin.NF;
+
+import static com.pridalin.NF.Feed.FRIEND;
+import static com.pridalin.NF.Feed.ME;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pridalin.Db;
+import com.pridalin.Host;
+import com.pridalin.R;
+import com.pridalin.SA;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FollowingFeedTest {
+    private final Host host = new Host();
+
+    @Before
+    public void twoUsers() {
+        Feed.users(ME);
+    }
+
+    @Test
+    public void theFeedShowsFollowedUsersPostsNewestFirstAndRefreshes() {
+        Feed.post(FRIEND, "image", "p1", 1000, "old one", "a.jpg");
+        Feed.post(FRIEND, "image", "p2", 2000, "new one", "b.jpg");
+        Db.write("image/p2/likes/" + ME, "5");
+        Db.write("image/p2/comment/3000/owner", ME);
+        Db.write("image/p2/comment/3000/comment", "nice");
+        Feed.follow(FRIEND);
+        Activity sa = host.start(new Intent(Feed.app, SA.class));
+
+        assertEquals(2, Feed.pager(sa).getAdapter().getCount());
+        View page = Feed.page(sa, 0);
+        assertEquals("new one", ((TextView) page.findViewById(R.id.text)).getText().toString().trim());
+        assertTrue(((TextView) page.findViewById(R.id.name)).getText().toString().startsWith("Bela\n"));
+        assertEquals("1 like", ((TextView) page.findViewById(R.id.like_count)).getText().toString());
+        assertEquals("1 Comment", ((TextView) page.findViewById(R.id.comment_count)).getText().toString());
+        assertEquals("old one", ((TextView) Feed.page(sa, 1).findViewById(R.id.text)).getText().toString().trim());
+
+        Feed.post(FRIEND, "image", "p3", 3000, "newest", "c.jpg");
+        Feed.newsF(sa).onRefresh();
+        assertEquals("newest", ((TextView) Feed.page(sa, 0).findViewById(R.id.text)).getText().toString().trim());
+        assertEquals(3, Feed.pager(sa).getAdapter().getCount());
+    }
+
+    @Test
+    public void withNoOneFollowedItSaysThereIsNothingToShow() {
+        Activity sa = host.start(new Intent(Feed.app, SA.class));
+
+        assertEquals(0, Feed.pager(sa).getAdapter().getCount());
+        assertEquals(View.VISIBLE, Feed.newsF(sa).getView().findViewById(R.id.emptiness).getVisibility());
+    }
+}
