@@ -60,4 +60,15 @@ public class FollowingFeedTest {
         assertEquals(0, Feed.pager(sa).getAdapter().getCount());
         assertEquals(View.VISIBLE, Feed.newsF(sa).getView().findViewById(R.id.emptiness).getVisibility());
     }
+
+    @Test
+    public void worldWideShowsEveryPostOfTheNodePostsAreWrittenTo() {
+        Feed.post(FRIEND, "image", "p1", 1000, "from a stranger", "a.jpg");
+        Activity sa = host.start(new Intent(Feed.app, SA.class));
+
+        Feed.newsF(sa).getView().findViewById(R.id.changeSet).performClick();
+
+        assertEquals("from a stranger", ((TextView) Feed.page(sa, 0).findViewById(R.id.text)).getText().toString().trim());
+        assertEquals(1, Feed.pager(sa).getAdapter().getCount());
+    }
 }
