@@ -38,7 +38,9 @@ class Feed {
     /** A storage download URL on loopback, as the app builds them (the stand-in maps it back to a path). */
     static final String URL = "http://127.0.0.1:9/v0/b/p/o/";
 
-    static final Context app = RuntimeEnvironment.getApplication();
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
 
     /** Both users exist; the given one is signed in on this phone. Images from URLs fail to load: no network here. */
     static void users(String signedIn) {
@@ -49,7 +51,7 @@ class Feed {
         Db.write("users/" + FRIEND + "/for_others/name", "Bela");
         Db.write("users/" + FRIEND + "/for_others/dp_url", "");
         signIn(signedIn);
-        Glide.get(app).getRegistry().replace(GlideUrl.class, InputStream.class, new ModelLoaderFactory<GlideUrl, InputStream>() {
+        Glide.get(app()).getRegistry().replace(GlideUrl.class, InputStream.class, new ModelLoaderFactory<GlideUrl, InputStream>() {
             @Override
             public ModelLoader<GlideUrl, InputStream> build(MultiModelLoaderFactory multiFactory) {
                 return new ModelLoader<GlideUrl, InputStream>() {
@@ -86,16 +88,16 @@ class Feed {
     }
 
     static void signIn(String id) {
-        new SM(app).createLoginSession(id.equals(ME) ? "Asha" : "Bela", id, "+44", "", "Hi", "", "+4477009001" + id.substring(id.length() - 2), "heart");
+        new SM(app()).createLoginSession(id.equals(ME) ? "Asha" : "Bela", id, "+44", "", "Hi", "", "+4477009001" + id.substring(id.length() - 2), "heart");
     }
 
     static void follow(String id) {
-        app.getSharedPreferences(SM.PREF_NAME, 0).edit().putString("following", id + ",").commit();
+        app().getSharedPreferences(SM.PREF_NAME, 0).edit().putString("following", id + ",").commit();
     }
 
     /** A post by owner, written as the app writes one: the topic node and the owner's index entry. */
     static void post(String owner, String topic, String id, long time, String text, String file) {
-        String blur = new SM(app).BitMapToStrg(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        String blur = new SM(app()).BitMapToStrg(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         Db.write(topic + "/" + id + "/owner", owner);
         Db.write(topic + "/" + id + "/time", "" + time);
         Db.write(topic + "/" + id + "/image_url", URL + owner.replace("+", "%2B") + "%2Fpost%2F" + topic + "%2F" + file + "?alt=media");
@@ -130,5 +132,21 @@ class Feed {
             }
         }
         return null;
+    }
+
+    /** Runs the main thread until done holds, while background work (Glide, AsyncTask, ffmpeg) goes on; false after 10 s. */
+    static boolean until(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return false;
     }
 }

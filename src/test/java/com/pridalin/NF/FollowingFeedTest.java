@@ -37,7 +37,7 @@ public class FollowingFeedTest {
         Db.write("image/p2/comment/3000/owner", ME);
         Db.write("image/p2/comment/3000/comment", "nice");
         Feed.follow(FRIEND);
-        Activity sa = host.start(new Intent(Feed.app, SA.class));
+        Activity sa = host.start(new Intent(Feed.app(), SA.class));
 
         assertEquals(2, Feed.pager(sa).getAdapter().getCount());
         View page = Feed.page(sa, 0);
@@ -55,7 +55,7 @@ public class FollowingFeedTest {
 
     @Test
     public void withNoOneFollowedItSaysThereIsNothingToShow() {
-        Activity sa = host.start(new Intent(Feed.app, SA.class));
+        Activity sa = host.start(new Intent(Feed.app(), SA.class));
 
         assertEquals(0, Feed.pager(sa).getAdapter().getCount());
         assertEquals(View.VISIBLE, Feed.newsF(sa).getView().findViewById(R.id.emptiness).getVisibility());
@@ -64,7 +64,7 @@ public class FollowingFeedTest {
     @Test
     public void worldWideShowsEveryPostOfTheNodePostsAreWrittenTo() {
         Feed.post(FRIEND, "image", "p1", 1000, "from a stranger", "a.jpg");
-        Activity sa = host.start(new Intent(Feed.app, SA.class));
+        Activity sa = host.start(new Intent(Feed.app(), SA.class));
 
         Feed.newsF(sa).getView().findViewById(R.id.changeSet).performClick();
 
