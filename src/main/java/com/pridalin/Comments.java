@@ -177,7 +177,7 @@ public class Comments extends AppCompatActivity {
                                 // Shared-element transitions are only used above API 21; older
                                 // devices start the profile screen without them.
                                 if (Build.VERSION.SDK_INT > 21){
-                                    final View yView = v.findViewById(R.id.upAc);
+                                    final View yView = findViewById(R.id.upAc);
                                     ViewCompat.setTransitionName(yView, "imageTransition");
                                     ActivityOptions options6 = ActivityOptions.makeSceneTransitionAnimation(Comments.this, yView, "imageTransition");
                                     startActivity(iin, options6.toBundle());}else {startActivity(iin);}
@@ -186,7 +186,7 @@ public class Comments extends AppCompatActivity {
                             @Override  public void onClick(View v) {
                                 Intent iin=new Intent(Comments.this, UP.class);iin.putExtra("id",dataSnapshot.child("owner").getValue().toString());
                                 if (Build.VERSION.SDK_INT > 21){
-                                    final View yView = v.findViewById(R.id.upAc);
+                                    final View yView = findViewById(R.id.upAc);
                                     ViewCompat.setTransitionName(yView, "imageTransition");
                                     ActivityOptions options6 = ActivityOptions.makeSceneTransitionAnimation(Comments.this, yView, "imageTransition");
                                     startActivity(iin, options6.toBundle());}else {startActivity(iin);}
@@ -249,7 +249,7 @@ public class Comments extends AppCompatActivity {
                 // With no comments there are no callbacks to wait for, so the spinner is hidden
                 // and input is enabled here before returning.
                 if (_comm==0){findViewById(R.id.progressBar1).setVisibility(View.GONE);edt.setEnabled(true); return;}
-                for (DataSnapshot ds : dataSnapshot.child("comment").getChildren()) {owner=ds.child("owner").getValue().toString();
+                for (DataSnapshot ds : dataSnapshot.child("comment").getChildren()) {final String owner=ds.child("owner").getValue().toString();
                     // Comment text is HTML-encoded before it is wrapped in font markup, so user
                     // text cannot inject tags into the rendered row.
                     final String keys=ds.getKey(); final String comment=TextUtils.htmlEncode("" +ds.child("comment").getValue().toString());
@@ -340,18 +340,18 @@ public class Comments extends AppCompatActivity {
                     mFirebaseInstance.getReference(topic).child(ids).child("comment").child(keyy).child("comment").setValue(edts);
                     // Notifications and activity entries are skipped when the commenter is the
                     // post owner, so users are not notified of their own actions.
-                    if (!session.geParams("email").equals(mynumber)) {
-                        mFirebaseInstance.getReference("users").child(owner).child("for_myself").child("notification").child(keyy).child("number").setValue(session.geParams("email"));
-                        mFirebaseInstance.getReference("users").child(owner).child("for_myself").child("notification").child(keyy).child("post_id").setValue(keys);
-                        mFirebaseInstance.getReference("users").child(owner).child("for_myself").child("notification").child(keyy).child("post_img").setValue(img_id);
-                        mFirebaseInstance.getReference("users").child(owner).child("for_myself").child("notification").child(keyy).child("status").setValue("Commented: "+edts);
-                        mFirebaseInstance.getReference("users").child(owner).child("for_myself").child("notification").child(keyy).child("topic").setValue(topic);
+                    if (!session.geParams("email").equals(Sowner)) {
+                        mFirebaseInstance.getReference("users").child(Sowner).child("for_myself").child("notification").child(keyy).child("number").setValue(session.geParams("email"));
+                        mFirebaseInstance.getReference("users").child(Sowner).child("for_myself").child("notification").child(keyy).child("post_id").setValue(ids);
+                        mFirebaseInstance.getReference("users").child(Sowner).child("for_myself").child("notification").child(keyy).child("post_img").setValue(img_id);
+                        mFirebaseInstance.getReference("users").child(Sowner).child("for_myself").child("notification").child(keyy).child("status").setValue("Commented: "+edts);
+                        mFirebaseInstance.getReference("users").child(Sowner).child("for_myself").child("notification").child(keyy).child("topic").setValue(topic);
                 try {
                     JSONObject js = new JSONObject();
                     js.put("complete_mess", " Commented on your post");
                     js.put("image_url", topic);
                     js.put("subject", "liked");
-                    js.put("id_no", keys);
+                    js.put("id_no", ids);
                     js.put("time", session.Ctime());
                     js.put("extraStr", session.geParams("email"));
                     js.put("file_size", "");
@@ -362,7 +362,7 @@ public class Comments extends AppCompatActivity {
                     // are replaced under send_activity and other children remain.
                     Map<String, Object> map = new HashMap<>();
                     js.put("sender_id", session.geParams("email"));
-                    map.put("id", owner);
+                    map.put("id", Sowner);
                     map.put("message", js.toString());
                     refData = mFirebaseInstance.getReference("users").child(session.geParams("email")).child("send_activity");
                     refData.updateChildren(map, new DatabaseReference.CompletionListener() {
@@ -482,10 +482,8 @@ public class Comments extends AppCompatActivity {
                 builder.setPositiveButton("yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The storage path is re-encoded, with "+" and "/" escaped, before it is
-                        // appended to the storage reference.
-                        String imgs=img_id.replace("https://firebasestorage.googleapis.com/v0/b/your-project-id.appspot.com/o/","").replace("+","%2B").replace("/","%2F");
-                        StorageReference desertRef = (FirebaseStorage.getInstance()).getReference().child("https://firebasestorage.googleapis.com/v0/b/your-project-id.appspot.com/o/"+imgs);
+                        // The post's download URL names its file in storage.
+                        StorageReference desertRef = (FirebaseStorage.getInstance()).getReferenceFromUrl(img_id);
                         if (session.NetWorkDetect("No internet")!=null) {
                             // The post node and the user's post entry, keyed by the post time, are
                             // removed whether the storage delete succeeds or fails.

@@ -22,6 +22,7 @@ import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import com.bumptech.glide.signature.ObjectKey;
+import com.pridalin.CV.Constants;
 import com.pridalin.CV.SM;
 import com.pridalin.Db;
 import com.pridalin.R;
@@ -44,6 +45,10 @@ class Feed {
 
     /** Both users exist; the given one is signed in on this phone. Images from URLs fail to load: no network here. */
     static void users(String signedIn) {
+        // a fresh process: what screens hand each other through statics starts empty
+        Constants.coments_count = null;
+        Constants.likes = null;
+        Constants.delete = false;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         Db.write("users/" + ME + "/for_others/name", "Asha");
