@@ -717,7 +717,7 @@ public class VF extends AppCompatActivity {
     }
 
     /**
-     * Caches a Storage file under fileCheckor()/pridalin with an md5-derived name, so the same URL
+     * Caches a Storage file under fileCheckor()/Pridalin with an md5-derived name, so the same URL
      * always maps to the same local path. Image URLs open DuetImages with the path, downloading
      * first when no cached copy exists. Any other URL is only downloaded as .mp4.
      */
@@ -727,7 +727,7 @@ public class VF extends AppCompatActivity {
         // The type is decided by a substring anywhere in the URL. A URL containing ".png" is still
         // saved with a .jpg name.
         if (urls.contains(".jpg") || urls.contains(".jpeg") || urls.contains(".png")) {
-            final String paths = session.fileCheckor() + "/pridalin/" + fileName + ".jpg";
+            final String paths = session.fileCheckor() + "/Pridalin/" + fileName + ".jpg";
             File localfile = new File(paths);
             // An existing file is reused without a network call. A partly written file left by a
             // failed download would also count as existing.
@@ -774,7 +774,7 @@ public class VF extends AppCompatActivity {
             }
         } else {
             // Everything that is not matched as an image gets a .mp4 name.
-            final String paths = session.fileCheckor() + "/pridalin/" + fileName + ".mp4";
+            final String paths = session.fileCheckor() + "/Pridalin/" + fileName + ".mp4";
             File localfile = new File(paths);
             if (!localfile.exists()) {
 

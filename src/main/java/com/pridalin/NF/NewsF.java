@@ -1383,7 +1383,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
             // The URL extension decides the branch. Images go to the image comparison screen;
             // anything else is handled as mp4 and either watermarked or has its audio extracted.
             if (url.contains(".jpg") || url.contains(".jpeg") || url.contains(".png")) {
-                final String paths = session.fileCheckor() + "/pridalin/" + lastLink + ".jpg";
+                final String paths = session.fileCheckor() + "/Pridalin/" + lastLink + ".jpg";
                 File file = new File(paths);
                 if (!file.exists()) {
                     StorageReference httpsReference = FirebaseStorage.getInstance().getReferenceFromUrl(url);
@@ -1415,11 +1415,11 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                     startActivity(Intent);
                 }
             } else {
-                File mediaStorageDir = new File(session.fileCheckor() + "/pridalin/" + lastLink + ".mp4");
+                File mediaStorageDir = new File(session.fileCheckor() + "/Pridalin/" + lastLink + ".mp4");
                 if (!mediaStorageDir.exists()) {
                     StorageReference httpsReference = FirebaseStorage.getInstance().getReferenceFromUrl(url);
 
-                    final String paths = session.fileCheckor() + "/pridalin/" + lastLink + ".mp4";
+                    final String paths = session.fileCheckor() + "/Pridalin/" + lastLink + ".mp4";
                     File file = new File(paths);
                     final ProgressDialog dialog = new ProgressDialog(getActivity());
                     dialog.setMessage("Downloading File please wait a moment");
@@ -1430,7 +1430,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                             dialog.cancel();
                             // VideoPath is overwritten here, and extractAudioVideo reads it
                             // afterwards.
-                            VideoPath = session.fileCheckor() + "/pridalin/" + lastLink + ".mp4";
+                            VideoPath = session.fileCheckor() + "/Pridalin/" + lastLink + ".mp4";
                             if (share) {
                                 watermark(VideoPath);
                             } else {
@@ -1446,7 +1446,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                         }
                     });
                 } else {
-                    VideoPath = session.fileCheckor() + "/pridalin/" + lastLink + ".mp4";
+                    VideoPath = session.fileCheckor() + "/Pridalin/" + lastLink + ".mp4";
                     if (share) {
                         watermark(VideoPath);
                     } else {
