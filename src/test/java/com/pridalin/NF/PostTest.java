@@ -4,10 +4,14 @@ import static com.pridalin.NF.Feed.FRIEND;
 import static com.pridalin.NF.Feed.ME;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostTest {
@@ -89,5 +94,56 @@ public class PostTest {
             screen.finish();
             assertTrue(host.rest() instanceof SA);
         }
+    }
+
+    /** The user picks a picture in the gallery app, for the screen's request. */
+    private static void pick(Activity screen, File picture) {
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
+
+    private static File picture() throws Exception {
+        File picture = new File(Feed.app().getCacheDir(), "pic.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return picture;
+    }
+
+    @Test
+    public void anEditedImageComesBackToThePostSheet() throws Exception {
+        Activity sa = host.start(new Intent(Feed.app(), SA.class));
+        Feed.newsF(sa).getView().findViewById(R.id.creategroup).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.deleteMessage).performClick();
+        Activity editor = host.rest();
+        pick(editor, picture());
+        editor.findViewById(R.id.edit_done).performClick();
+        assertTrue(host.rest() instanceof SA);
+
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(Feed.until(() -> sheet.findViewById(R.id.postStatus).isEnabled()));
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.challenge).getVisibility());
+    }
+
+    @Test
+    public void aComparePairIsPostedToTheCompareNode() throws Exception {
+        File picture = picture();
+        Activity sa = host.start(new Intent(Feed.app(), SA.class));
+        Feed.newsF(sa).getView().findViewById(R.id.creategroup).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.compare).performClick();
+        Activity duet = host.rest();
+        duet.findViewById(R.id.duet_left).performClick();
+        pick(duet, picture);
+        duet.findViewById(R.id.duet_right).performClick();
+        pick(duet, picture);
+        duet.findViewById(R.id.duet_post).performClick();
+        assertTrue(host.rest() instanceof SA);
+
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(Feed.until(() -> sheet.findViewById(R.id.postStatus).isEnabled()));
+        sheet.findViewById(R.id.postStatus).performClick();
+        assertTrue(Feed.until(() -> "Successfully Posted!!!".equals(ShadowToast.getTextOfLatestToast())));
+        DataSnapshot post = Db.read("compare").getChildren().iterator().next();
+        assertEquals(ME, post.child("owner").getValue());
     }
 }
