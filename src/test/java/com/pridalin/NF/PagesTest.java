@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.google.android.exoplayer2.Player;
@@ -34,10 +35,16 @@ public class PagesTest {
         Feed.follow(FRIEND);
     }
 
-    private static Player player(View page) {
-        SimpleExoPlayerView view = page.findViewById(R.id.video_pay);
+    /** The player NewsF made for the page at position, once its video view shows. */
+    private static Player player(Activity sa, int position) {
+        SimpleExoPlayerView view = Feed.page(sa, position).findViewById(R.id.video_pay);
         assertEquals(View.VISIBLE, view.getVisibility());
-        return view.getPlayer();
+        for (Fragment fragment : ((SA) sa).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof NewsF) {
+                return ((NewsF) fragment).plys.get("" + position);
+            }
+        }
+        throw new AssertionError("no feed");
     }
 
     @Test
@@ -45,9 +52,9 @@ public class PagesTest {
         Feed.post(FRIEND, "image", "v1", 1000, "one", "v1.mp4");
         Feed.post(FRIEND, "image", "v2", 2000, "two", "v2.mp4");
         Activity sa = host.start(new Intent(Feed.app(), SA.class));
-        Player first = player(Feed.page(sa, 0));
+        Player first = player(sa, 0);
 
-        Player second = player(Feed.page(sa, 1));
+        Player second = player(sa, 1);
         assertTrue(second.getPlayWhenReady());
         assertFalse(first.getPlayWhenReady());
         assertEquals(Player.STATE_READY, second.getPlaybackState());

@@ -28,8 +28,4 @@ public class SimpleExoPlayerView extends FrameLayout {
     public void setPlayer(Player player) {
         this.player = player;
     }
-
-    public Player getPlayer() {
-        return player;
-    }
 }
