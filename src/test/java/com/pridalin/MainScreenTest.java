@@ -1,0 +1,103 @@
+package com.pridalin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pridalin.BF.WebListActivity;
+import com.pridalin.CV.SM;
+import com.pridalin.FileTransfer.TrebleShot.activity.HomeActivity;
+import com.pridalin.HF.pin.Pin;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    static final String ME = "+1700000000111111";
+    static final String BELA = "+1700000000222222";
+    static final String CARA = "+1700000000333333";
+
+    private final Host host = new Host();
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void signedIn() {
+        new SM(app).createLoginSession("Asha", ME, "+44", "", "Hi there", "", "+447700900123", "heart");
+    }
+
+    private String text(View a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private Class<?> started(Activity a) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        return next == null ? null : next.getComponent() == null ? null : classOf(next);
+    }
+
+    private static Class<?> classOf(Intent i) {
+        try {
+            return Class.forName(i.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void theDrawerShowsMeAndOpensEachPart() {
+        Db.write("users/" + ME + "/for_myself/follow/follower/" + BELA, 1);
+        Db.write("users/" + ME + "/for_myself/follow/follower/" + CARA, 1);
+        Db.write("users/" + ME + "/for_myself/follow/following/" + BELA, 1);
+        Activity sa = host.start(new Intent(app, SA.class));
+        // The backend's answers reach the header; the job this schedules is dropped unstarted,
+        // so no OreoService pass can scan the network once file transfer is on.
+        AppController.getInstance().setLogedFunc();
+        shadowOf(Looper.getMainLooper()).idle();
+        app.getSystemService(JobScheduler.class).cancelAll();
+        NavigationView nav = sa.findViewById(R.id.nav_view);
+        View head = nav.getHeaderView(0);
+
+        assertEquals("Name: Asha", text(head, R.id.myNames));
+        assertEquals("Number: +447700900123", text(head, R.id.myNumber));
+        assertEquals("Hi there", text(head, R.id.status));
+        assertTrue(text(head, R.id.follow).startsWith("2"));
+        assertTrue(text(head, R.id.following).startsWith("1"));
+        assertEquals("8 followers left for blue ring", text(head, R.id.txtInfo));
+        assertEquals("Status: connected", text(head, R.id.istatus));
+        assertTrue(text(head, R.id.active).startsWith("Last Active at"));
+        assertEquals(View.VISIBLE, head.findViewById(R.id.feelings).getVisibility());
+
+        sa.findViewById(R.id.noti).performClick();
+        Intent noti = shadowOf(sa).getNextStartedActivity();
+        assertEquals(VF.class, classOf(noti));
+        assertEquals("notification", noti.getStringExtra("subject"));
+        head.findViewById(R.id.myNames).performClick();
+        assertEquals(CG.class, started(sa));
+        head.findViewById(R.id.imgicon).performClick();
+        assertEquals(LP.class, started(sa));
+
+        int[] items = {R.id.browse, R.id.nav_extras, R.id.nav_hide};
+        Class<?>[] opens = {WebListActivity.class, Extras.class, Pin.class};
+        for (int i = 0; i < items.length; i++) {
+            nav.getMenu().performIdentifierAction(items[i], 0);
+            assertEquals(opens[i], started(sa));
+        }
+        // File transfer: opened for real, with no job that could scan the network.
+        nav.getMenu().performIdentifierAction(R.id.ew, 0);
+        assertTrue(host.rest() instanceof HomeActivity);
+        assertTrue(app.getSystemService(JobScheduler.class).getAllPendingJobs().isEmpty());
+    }
+}
