@@ -9,6 +9,7 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.TextView;
@@ -99,5 +100,38 @@ public class MainScreenTest {
         nav.getMenu().performIdentifierAction(R.id.ew, 0);
         assertTrue(host.rest() instanceof HomeActivity);
         assertTrue(app.getSystemService(JobScheduler.class).getAllPendingJobs().isEmpty());
+    }
+
+    @Test
+    public void notificationsShowWhoDidWhatAndOpenTheProfileOrThePost() {
+        Db.write("users/" + BELA + "/for_others/name", "Bela");
+        Db.write("users/" + BELA + "/for_others/dp_url", "");
+        Db.write("users/" + CARA + "/for_others/name", "Cara");
+        Db.write("users/" + CARA + "/for_others/dp_url", "");
+        note("1700000100", BELA, "Followed you", "", "");
+        note("1700000200", CARA, "Liked your post", "image", "p1");
+        Activity vf = host.start(new Intent(app, VF.class).putExtra("subject", "notification"));
+        RecyclerView list = vf.findViewById(R.id.my_recycler_view);
+
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(Rows.text(list, 0), Rows.text(list, 0).contains("Cara") && Rows.text(list, 0).contains("Liked your post"));
+        assertTrue(Rows.text(list, 1).contains("Bela"));
+        Rows.tap(list, 0);
+        Intent post = shadowOf(vf).getNextStartedActivity();
+        assertEquals(Comments.class, classOf(post));
+        assertEquals("image", post.getStringExtra("topic"));
+        assertEquals("p1", post.getStringExtra("id"));
+        Rows.tap(list, 1);
+        assertTrue(host.rest() instanceof UP);
+        assertEquals(BELA, host.top().getIntent().getStringExtra("id"));
+    }
+
+    private void note(String secs, String from, String status, String topic, String post) {
+        String at = "users/" + ME + "/for_myself/notification/" + secs + "/";
+        Db.write(at + "number", from);
+        Db.write(at + "status", status);
+        Db.write(at + "topic", topic);
+        Db.write(at + "post_id", post);
+        Db.write(at + "post_img", "");
     }
 }
