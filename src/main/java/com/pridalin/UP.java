@@ -467,16 +467,16 @@ public class UP extends AppCompatActivity {
 
 
 		tb = (SwitchCompat) findViewById(R.id.toggleButton1);
-		mFirebaseDatabase.child(user_id).child("for_others").child(Constants.offline).addListenerForSingleValueEvent(new ValueEventListener() {
+		mFirebaseDatabase.child(session.geParams("email")).child("for_others").child(Constants.offline).addListenerForSingleValueEvent(new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
 
-				dsk = dataSnapshot.child(session.geParams("email"));
+				dsk = dataSnapshot.child(user_id);
 				// This runs once with the stored state. setChecked below fires the switch
 				// listener, but off_data_change is still false at that point, so the initial load
 				// never writes back to the database.
 				if (!off_data_change) {
-					if (!dataSnapshot.exists()) {
+					if (!dsk.exists()) {
 						tb.setChecked(false);
 						MessageActivity.hideTime = false;
 
@@ -503,10 +503,10 @@ public class UP extends AppCompatActivity {
 					if (isChecked) {
 
 						MessageActivity.hideTime = true;
-						mFirebaseDatabase.child(user_id).child("for_others").child(Constants.offline).child(session.geParams("email")).setValue(session.getTimes());
+						mFirebaseDatabase.child(session.geParams("email")).child("for_others").child(Constants.offline).child(user_id).setValue(session.getTimes());
 					} else {
 						MessageActivity.hideTime = false;
-						mFirebaseDatabase.child(user_id).child("for_others").child(Constants.offline).child(session.geParams("email")).removeValue();
+						mFirebaseDatabase.child(session.geParams("email")).child("for_others").child(Constants.offline).child(user_id).removeValue();
 
 					}
 

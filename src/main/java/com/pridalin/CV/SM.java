@@ -500,7 +500,11 @@ public class SM {
         return across ? line * w + i : i * w + line;
     }
 
+    /** Glide hands a null bitmap while a load starts; there is nothing to frame then. */
     public Bitmap addBorder(Bitmap bitmap, int borderSize) {
+        if (bitmap == null) {
+            return null;
+        }
         Bitmap out = Bitmap.createBitmap(bitmap.getWidth() + 2 * borderSize,
                 bitmap.getHeight() + 2 * borderSize, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(out);

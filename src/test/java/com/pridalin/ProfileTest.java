@@ -1,0 +1,122 @@
+package com.pridalin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.Button;
+
+import com.pridalin.CV.MI;
+import com.pridalin.CV.SM;
+import com.pridalin.database.ChatList;
+import com.like.LikeButton;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    static final String ME = "+1700000000111111";
+    static final String BELA = "+1700000000222222";
+    static final String PIC = "https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/%2B1700000000222222%2Fprofile%2Fpic1.jpg?alt=media";
+
+    private final Host host = new Host();
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void twoUsers() {
+        new SM(app).createLoginSession("Asha", ME, "+44", "", "Hi", "", "+447700900123", "heart");
+        Db.write("users/" + ME + "/for_others/name", "Asha");
+        Db.write("users/" + BELA + "/for_others/name", "Bela");
+        Db.write("users/" + BELA + "/for_others/dp_url", PIC);
+        Db.write("profile/pic1/owner", BELA);
+    }
+
+    private Activity profile(String id) {
+        app.getSharedPreferences(id + "info", 0).edit().putString("name", "Bela").putString("photo", PIC).commit();
+        return host.start(new Intent(app, UP.class).putExtra("id", id));
+    }
+
+    @Test
+    public void followingAndUnfollowingWritesBothSidesAndNotifies() {
+        Activity up = profile(BELA);
+        Button follow = up.findViewById(R.id.followButton);
+        assertEquals("follow", follow.getText().toString());
+
+        follow.performClick();
+        host.rest();
+        assertNotNull(Db.value("users/" + BELA + "/for_myself/follow/follower/" + ME));
+        assertNotNull(Db.value("users/" + ME + "/for_myself/follow/following/" + BELA));
+        Object note = Db.read("users/" + BELA + "/for_myself/notification").getChildren().iterator().next().child("status").getValue();
+        assertEquals("Followed you", note);
+        assertEquals("unfollow", follow.getText().toString());
+
+        follow.performClick();
+        host.rest();
+        assertNull(Db.value("users/" + BELA + "/for_myself/follow/follower/" + ME));
+        assertNull(Db.value("users/" + ME + "/for_myself/follow/following/" + BELA));
+        assertEquals("follow", follow.getText().toString());
+    }
+
+    @Test
+    public void chatOpensOnlyForFriends() {
+        Activity up = profile(BELA);
+        up.findViewById(R.id._chat).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Can't chat Untill Bela"));
+        assertNull(shadowOf(up).getNextStartedActivity());
+
+        app.getSharedPreferences("loginDetail", 0).edit().putString("yourStringName", BELA + ",").commit();
+        up.findViewById(R.id._chat).performClick();
+        Intent chat = shadowOf(up).getNextStartedActivity();
+        assertEquals("com.pridalin.MessageActivity", chat.getComponent().getClassName());
+        assertEquals(BELA, chat.getStringExtra("id"));
+    }
+
+    @Test
+    public void likePostsChatImagesStarsMuteAndHiding() throws Exception {
+        Db.write("users/" + BELA + "/post/1700000100/p1", "image");
+        File photo = new File(app.getFilesDir(), "chat.jpg");
+        photo.createNewFile();
+        new ChatList(app, "c" + BELA.replace("+", "")).insert("", "Image", "", BELA, photo.getPath(), "", "", "", "", "", "k1", "k1");
+        app.getSharedPreferences(BELA + "stared", 0).edit().putString("staredMsg", "k1,").commit();
+        Activity up = profile(BELA);
+
+        ((LikeButton) up.findViewById(R.id.button1)).performClick();
+        host.rest();
+        assertNotNull(Db.value("profile/pic1/likes/" + ME));
+        assertNotNull(Db.value("users/" + BELA + "/for_myself/real_time/" + ME));
+
+        Rows.tap((RecyclerView) up.findViewById(R.id.recv), 0);
+        Intent post = shadowOf(up).getNextStartedActivity();
+        assertEquals(Comments.class.getName(), post.getComponent().getClassName());
+        assertEquals("p1", post.getStringExtra("id"));
+        assertEquals("image", post.getStringExtra("topic"));
+
+        Rows.tap((RecyclerView) up.findViewById(R.id.card_recycler_view), 0);
+        Intent image = shadowOf(up).getNextStartedActivity();
+        assertEquals(MI.class.getName(), image.getComponent().getClassName());
+        assertEquals(BELA, image.getStringExtra("subject"));
+
+        up.findViewById(R.id._star).performClick();
+        assertEquals(StaredM.class.getName(), shadowOf(up).getNextStartedActivity().getComponent().getClassName());
+
+        up.findViewById(R.id.toggleButton).performClick();
+        assertTrue(app.getSharedPreferences("setting", 0).getString("mute", "").contains(BELA + ","));
+        up.findViewById(R.id.toggleButton1).performClick();
+        host.rest();
+        assertNotNull(Db.value("users/" + ME + "/for_others/offline/" + BELA));
+    }
+}
