@@ -119,4 +119,28 @@ public class ProfileTest {
         host.rest();
         assertNotNull(Db.value("users/" + ME + "/for_others/offline/" + BELA));
     }
+
+    @Test
+    public void followerAndLikerListsOpenEachProfile() {
+        String cara = "+1700000000333333";
+        Db.write("users/" + cara + "/for_others/name", "Cara");
+        Db.write("users/" + BELA + "/for_myself/follow/follower/" + cara, 1);
+        Db.write("profile/pic1/likes/" + cara, "1");
+        Activity up = profile(BELA);
+
+        up.findViewById(R.id.follower).performClick();
+        Activity followers = host.rest();
+        assertTrue(followers instanceof Follow);
+        RecyclerView list = followers.findViewById(R.id.my_recycler_view);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(Rows.text(list, 0).contains("Cara"));
+        Rows.tap(list, 0);
+        assertTrue(host.rest() instanceof UP);
+        assertEquals(cara, host.top().getIntent().getStringExtra("id"));
+
+        up.findViewById(R.id.edtxt).performClick();
+        Intent likers = shadowOf(up).getNextStartedActivity();
+        assertEquals("People who likes", likers.getStringExtra("title"));
+        assertEquals(cara + ",", likers.getStringExtra("all_follow"));
+    }
 }
