@@ -9,6 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ImageView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 
@@ -142,5 +147,46 @@ public class ProfileTest {
         Intent likers = shadowOf(up).getNextStartedActivity();
         assertEquals("People who likes", likers.getStringExtra("title"));
         assertEquals(cara + ",", likers.getStringExtra("all_follow"));
+    }
+
+    @Test
+    public void aPictureOpensFullScreenAndPinchZooms() {
+        Bitmap small = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        Activity viewer = host.start(new Intent(app, NewAct.class).putExtra("img", PIC)
+                .putExtra("blur", new SM(app).BitMapToStrg(small)));
+        ImageView img = viewer.findViewById(R.id.img_i);
+        assertNotNull(img.getDrawable());
+        float before = scale(img);
+
+        float y = img.getHeight() / 2f, x = img.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        img.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_DOWN, x - 10, x + 10, y, 1));
+        img.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 10, x + 10, y, 2));
+        for (int i = 1; i <= 5; i++) {
+            img.dispatchTouchEvent(fingers(t + i * 20, MotionEvent.ACTION_MOVE, x - 10 - 20 * i, x + 10 + 20 * i, y, 2));
+        }
+        assertTrue(scale(img) > before * 1.1f);
+    }
+
+    private static float scale(ImageView img) {
+        float[] v = new float[9];
+        img.getImageMatrix().getValues(v);
+        return v[Matrix.MSCALE_X];
+    }
+
+    private static MotionEvent fingers(long t, int action, float x0, float x1, float y, int count) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? x0 : x1;
+            coords[i].y = y;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return MotionEvent.obtain(t, t, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 }
