@@ -1,0 +1,60 @@
+package com.pridalin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.pridalin.CV.SM;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+
+    static final String ME = "+1700000000111111";
+    static final String BELA = "+1700000000222222";
+    static final String CARA = "+1700000000333333";
+
+    private final Host host = new Host();
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void signedIn() {
+        new SM(app).createLoginSession("Asha", ME, "+44", "", "Hi", "", "+447700900123", "heart");
+        user(BELA, "Bela", "+447700900456");
+        user(CARA, "Cara", "+447700900789");
+    }
+
+    private void user(String id, String name, String phone) {
+        Db.write("users/" + id + "/for_others/name", name);
+        Db.write("users/" + id + "/for_others/dp_url", "");
+        Db.write("users/" + id + "/for_others/status", "Hello");
+        Db.write("users/" + id + "/for_others/online", "0");
+        Db.write("users/" + id + "/myNum", phone);
+        Db.write("index/_memberid/" + phone, id);
+    }
+
+    @Test
+    public void onlineFriendsAreListedAndATapOpensTheChat() {
+        app.getSharedPreferences("loginDetail", 0).edit().putString("yourStringName", BELA + "," + CARA + ",").commit();
+        Db.write("users/" + BELA + "/for_others/online", "" + (new SM(app).getTimes() + 60));
+        Activity ol = host.start(new Intent(app, OL.class));
+        RecyclerView list = ol.findViewById(R.id.my_recycler_view);
+
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(Rows.text(list, 0).contains("Bela"));
+        Rows.tap(list, 0);
+        Intent chat = shadowOf(ol).getNextStartedActivity();
+        assertEquals("com.pridalin.MessageActivity", chat.getComponent().getClassName());
+        assertEquals(BELA, chat.getStringExtra("id"));
+    }
+}
