@@ -6,16 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.EditText;
 import android.support.v7.widget.RecyclerView;
 
 import com.pridalin.CV.SM;
+import com.pridalin.frag.CF_frag;
+import com.pridalin.frag.Searchphone_frag;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
@@ -56,5 +66,46 @@ public class FriendsTest {
         Intent chat = shadowOf(ol).getNextStartedActivity();
         assertEquals("com.pridalin.MessageActivity", chat.getComponent().getClassName());
         assertEquals(BELA, chat.getStringExtra("id"));
+    }
+
+    private View page(Activity host, Class<?> fragment) {
+        for (Fragment f : ((AppCompatActivity) host).getSupportFragmentManager().getFragments()) {
+            if (fragment.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError(fragment + " not shown");
+    }
+
+    @Test
+    public void extrasFindAUserByNumberAndKeepTheContactBackup() {
+        Db.write("users/" + ME + "/Contacts/+447700900456", "Bela");
+        Db.write("users/" + ME + "/Contacts/+447700900789", "Cara");
+        Activity extras = host.start(new Intent(app, Extras.class).putExtra("subject", "contact"));
+
+        View search = page(extras, Searchphone_frag.class);
+        ((EditText) search.findViewById(R.id.search)).setText("+447700900456");
+        search.findViewById(R.id.refresh).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView found = search.findViewById(R.id.my_recycler_view);
+        assertEquals(1, found.getAdapter().getItemCount());
+        assertTrue(Rows.text(found, 0).contains("Bela"));
+        Rows.tap(found, 0);
+        Intent profile = shadowOf(extras).getNextStartedActivity();
+        assertEquals(UP.class.getName(), profile.getComponent().getClassName());
+        assertEquals(BELA, profile.getStringExtra("id"));
+
+        View backup = page(extras, CF_frag.class);
+        RecyclerView contacts = backup.findViewById(R.id.my_recycler_view);
+        assertEquals(2, contacts.getAdapter().getItemCount());
+        ((EditText) backup.findViewById(R.id.search)).setText("car");
+        assertEquals(1, contacts.getAdapter().getItemCount());
+        Rows.tap(contacts, 0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent dial = shadowOf(extras).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+447700900789", dial.getDataString());
     }
 }

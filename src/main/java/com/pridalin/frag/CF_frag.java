@@ -249,9 +249,9 @@ public class CF_frag extends Fragment {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent("android.intent.action.DIAL");
-                            // Opens the dialer with the clicked row's getExtra() under the tel:
+                            // Opens the dialer with the clicked row's key, the number, under the tel:
                             // scheme. ACTION_DIAL fills in the number without placing the call.
-                            intent.setData(Uri.parse("tel:" + CF_frag.this.messages.get(position).getExtra()));
+                            intent.setData(Uri.parse("tel:" + CF_frag.this.messages.get(position).getTime()));
                             CF_frag.this.startActivity(intent);
                         }
                     });

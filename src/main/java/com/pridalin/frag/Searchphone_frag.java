@@ -87,16 +87,16 @@ public class Searchphone_frag extends Fragment{
                         // Compares the row's getTime() value with the stored "email" param to tell
                         // whether the tapped row is the signed-in user; LP receives the value as
                         // "userid" and UP as "id".
-                        if(messages.get(position).getTime().equals(session.geParams("email")))
+                        if(messages.get(position).getSubject().equals(session.geParams("email")))
                         {
                             Intent intent = new Intent(getActivity(), LP.class);
-                            intent.putExtra("userid",messages.get(position).getTime());
+                            intent.putExtra("userid",messages.get(position).getSubject());
                             startActivity(intent);
                         }
                         else
                         {
                             Intent intent = new Intent(getActivity(), UP.class);
-                            intent.putExtra("id",messages.get(position).getTime());
+                            intent.putExtra("id",messages.get(position).getSubject());
                             startActivity(intent);
                         }
 
