@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -18,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.pridalin.CV.SM;
 import com.pridalin.frag.CF_frag;
+import com.pridalin.frag.FL;
 import com.pridalin.frag.Searchphone_frag;
 
 import org.junit.Before;
@@ -107,5 +109,41 @@ public class FriendsTest {
         Intent dial = shadowOf(extras).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+447700900789", dial.getDataString());
+    }
+
+    @Test
+    public void friendsTabListsSearchesRefreshesFollowersAndSuggests() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Contacts.install(new String[]{"Bela", "07700 900456"}, new String[]{"Cara", "+44 7700 900789"});
+        new SM(app).offlineUserData(CARA, Db.read("users/" + CARA));
+        app.getSharedPreferences("loginDetail", 0).edit().putString("yourStringName", CARA + ",").commit();
+        app.getSharedPreferences(SM.PREF_NAME, 0).edit().putString("follower", BELA + ",").commit();
+        Db.write("suggest/" + BELA, 1);
+        Activity sa = host.start(new Intent(app, SA.class));
+        View tab = page(sa, FL.class);
+        RecyclerView list = tab.findViewById(R.id.my_recycler_view);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        tab.findViewById(R.id.refresh).performClick();
+        host.rest();
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(Rows.text(list, 0).contains("Bela"));
+        assertTrue(Rows.text(list, 1).contains("Cara"));
+        ((EditText) tab.findViewById(R.id.search)).setText("car");
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(Rows.text(list, 0).contains("Cara"));
+
+        tab.findViewById(R.id.showFollower).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(Rows.text(list, 0).contains("Bela"));
+
+        RecyclerView suggested = tab.findViewById(R.id.card_recycler_view);
+        int last = suggested.getAdapter().getItemCount() - 1;
+        assertTrue(Rows.text(suggested, last).contains("Bela"));
+        Rows.tap(suggested, last);
+        Intent profile = shadowOf(sa).getNextStartedActivity();
+        assertEquals(UP.class.getName(), profile.getComponent().getClassName());
+        assertEquals(BELA, profile.getStringExtra("id"));
     }
 }
