@@ -947,7 +947,6 @@ public class LP extends AppCompatActivity {
                     SharedPreferences.Editor myNewEditor = getSharedPreferences(SM.PREF_NAME, 0).edit();
                     myNewEditor.putString("image_url", myPicPath);
                     myNewEditor.apply();
-                    String[] f_out = Uri.parse(Link).getLastPathSegment().replace(".jpg", "").replace(".png", "").split("/");
                     likeButton.setLiked(false);
                     File f = new File(Uri.parse(Link).getPath());
                     // The outgoing picture is moved into the history before Link is switched to

@@ -8,7 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.SystemClock;
@@ -27,9 +35,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -188,5 +199,68 @@ public class ProfileTest {
             coords[i].size = 1;
         }
         return MotionEvent.obtain(t, t, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void myPictureIsPickedEditedUploadedAndDeleted() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        Db.write("users/" + ME + "/profile/1700000100", "old1");
+        Db.write("users/" + ME + "/profile/1700000200", "cur");
+        Db.write("profile/old1/likes/" + BELA, "1");
+        Activity lp = host.start(new Intent(app, LP.class).putExtra("userid", ME));
+        RecyclerView history = lp.findViewById(R.id.card_recycler_view1);
+        assertEquals(1, history.getAdapter().getItemCount());
+        Rows.tap(history, 0);
+        Intent old = shadowOf(lp).getNextStartedActivity();
+        assertEquals("profile", old.getStringExtra("topic"));
+        assertEquals("old1", old.getStringExtra("id"));
+
+        File picked = new File(app.getFilesDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        lp.findViewById(R.id.button1).performClick();
+        Intent chooser = shadowOf(lp).getNextStartedActivity();
+        shadowOf(lp).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Activity ps = host.rest();
+        assertTrue(ps instanceof PS);
+        ((EditText) ps.findViewById(R.id.editText)).setText("Me");
+        ps.findViewById(R.id.imageButton3).performClick();
+        assertEquals("Me", ((TextView) ps.findViewById(R.id.text)).getText().toString());
+        button(ps.getWindow().getDecorView(), "Rotate").performClick();
+        button(ps.getWindow().getDecorView(), "Save").performClick();
+        assertTrue(host.rest() instanceof LP);
+        host.rest();
+
+        String url = (String) Db.value("users/" + ME + "/for_others/dp_url");
+        assertTrue(url, url.contains("profilepic.jpg"));
+        assertEquals(url, new SM(app).geParams("image_url"));
+        assertEquals(3, Db.read("users/" + ME + "/profile").getChildrenCount());
+        String key = Uri.parse(url).getLastPathSegment().replace(ME + "/profile/", "").replace(".jpg", "");
+        assertEquals(ME, Db.value("profile/" + key + "/owner"));
+
+        lp.findViewById(R.id.button3).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.rest();
+        assertEquals("", Db.value("users/" + ME + "/for_others/dp_url"));
+        assertEquals("", new SM(app).geParams("image_url"));
+    }
+
+    /** The view showing this text, as a finger finds it. */
+    private static View button(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = button(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
