@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 
+import com.google.firebase.database.DataSnapshot;
 import com.pridalin.CV.MI;
 import com.pridalin.CV.SM;
 import com.pridalin.database.ChatList;
@@ -246,6 +247,42 @@ public class ProfileTest {
         host.rest();
         assertEquals("", Db.value("users/" + ME + "/for_others/dp_url"));
         assertEquals("", new SM(app).geParams("image_url"));
+    }
+
+    @Test
+    public void anExtraPictureIsSetForChosenFriendsAndDeleted() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        app.getSharedPreferences("loginDetail", 0).edit().putString("yourStringName", BELA + ",").commit();
+        app.getSharedPreferences(BELA + "info", 0).edit().putString("name", "Bela").commit();
+        Activity lp = host.start(new Intent(app, LP.class).putExtra("userid", ME));
+        File picked = new File(app.getFilesDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Rows.tap((RecyclerView) lp.findViewById(R.id.card_recycler_view), 0);
+        shadowOf(lp).receiveResult(shadowOf(lp).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Activity ps = host.rest();
+        button(ps.getWindow().getDecorView(), "Save").performClick();
+        Activity vf = host.rest();
+        assertEquals("select_4dp", vf.getIntent().getStringExtra("subject"));
+        Rows.tap((RecyclerView) vf.findViewById(R.id.my_recycler_view), 0);
+        shadowOf(vf).clickMenuItem(3);
+        assertTrue(host.rest() instanceof LP);
+
+        DataSnapshot extra = Db.read("users/" + ME + "/multiple_dp").getChildren().iterator().next();
+        assertNotNull(extra.child(BELA).getValue());
+        String url = (String) Db.value("users/" + BELA + "/for_myself/u_dp/" + ME);
+        assertTrue(url, url.contains(extra.getKey() + ".jpg"));
+
+        lp = host.start(new Intent(app, LP.class).putExtra("userid", ME));
+        Rows.tap((RecyclerView) lp.findViewById(R.id.card_recycler_view), 1);
+        vf = host.rest();
+        assertEquals(extra.getKey(), vf.getIntent().getStringExtra("urls"));
+        shadowOf(vf).clickMenuItem(4);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(host.rest() instanceof LP);
+        assertNull(Db.value("users/" + ME + "/multiple_dp/" + extra.getKey()));
     }
 
     /** The view showing this text, as a finger finds it. */
