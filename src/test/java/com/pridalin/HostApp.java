@@ -15,11 +15,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * The app as Robolectric hosts it (robolectric.properties). Robolectric creates no ContentProvider
  * from the manifest and keeps library statics from one test to the next, so this does the
  * host's part that Android does before AppController.onCreate: it starts ProcessLifecycleOwner
- * afresh (its provider's work) and clears Glide.
+ * afresh (its provider's work) and clears Glide. Picture loads stay off the network (Offline).
  */
 public class HostApp extends AppController {
     @Override
     public void onCreate() {
+        Offline.install();
         try {
             Glide.tearDown();
             Class<?> dispatcher = Class.forName("android.arch.lifecycle.LifecycleDispatcher");
