@@ -84,7 +84,7 @@ public class Searchphone_frag extends Fragment{
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerView,
                 new RecyclerItemClickListener.OnItemClickListener() {
                     @Override public void onItemClick(View view, final int position) {
-                        // Compares the row's getTime() value with the stored "email" param to tell
+                        // Compares the row's getSubject() value (the user key) with the stored "email" param to tell
                         // whether the tapped row is the signed-in user; LP receives the value as
                         // "userid" and UP as "id".
                         if(messages.get(position).getSubject().equals(session.geParams("email")))
