@@ -1,0 +1,149 @@
+package com.pridalin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.support.v7.widget.RecyclerView;
+
+import com.pridalin.CV.SM;
+import com.pridalin.frag.CF_frag;
+import com.pridalin.frag.FL;
+import com.pridalin.frag.Searchphone_frag;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+
+    static final String ME = "+1700000000111111";
+    static final String BELA = "+1700000000222222";
+    static final String CARA = "+1700000000333333";
+
+    private final Host host = new Host();
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void signedIn() {
+        new SM(app).createLoginSession("Asha", ME, "+44", "", "Hi", "", "+447700900123", "heart");
+        user(BELA, "Bela", "+447700900456");
+        user(CARA, "Cara", "+447700900789");
+    }
+
+    private void user(String id, String name, String phone) {
+        Db.write("users/" + id + "/for_others/name", name);
+        Db.write("users/" + id + "/for_others/dp_url", "");
+        Db.write("users/" + id + "/for_others/status", "Hello");
+        Db.write("users/" + id + "/for_others/online", "0");
+        Db.write("users/" + id + "/myNum", phone);
+        Db.write("index/_memberid/" + phone, id);
+    }
+
+    @Test
+    public void onlineFriendsAreListedAndATapOpensTheChat() {
+        app.getSharedPreferences("loginDetail", 0).edit().putString("yourStringName", BELA + "," + CARA + ",").commit();
+        Db.write("users/" + BELA + "/for_others/online", "" + (new SM(app).getTimes() + 60));
+        Activity ol = host.start(new Intent(app, OL.class));
+        RecyclerView list = ol.findViewById(R.id.my_recycler_view);
+
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(Rows.text(list, 0).contains("Bela"));
+        Rows.tap(list, 0);
+        Intent chat = shadowOf(ol).getNextStartedActivity();
+        assertEquals("com.pridalin.MessageActivity", chat.getComponent().getClassName());
+        assertEquals(BELA, chat.getStringExtra("id"));
+    }
+
+    private View page(Activity host, Class<?> fragment) {
+        for (Fragment f : ((AppCompatActivity) host).getSupportFragmentManager().getFragments()) {
+            if (fragment.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError(fragment + " not shown");
+    }
+
+    @Test
+    public void extrasFindAUserByNumberAndKeepTheContactBackup() {
+        Db.write("users/" + ME + "/Contacts/+447700900456", "Bela");
+        Db.write("users/" + ME + "/Contacts/+447700900789", "Cara");
+        Activity extras = host.start(new Intent(app, Extras.class).putExtra("subject", "contact"));
+
+        View search = page(extras, Searchphone_frag.class);
+        ((EditText) search.findViewById(R.id.search)).setText("+447700900456");
+        search.findViewById(R.id.refresh).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView found = search.findViewById(R.id.my_recycler_view);
+        assertEquals(1, found.getAdapter().getItemCount());
+        assertTrue(Rows.text(found, 0).contains("Bela"));
+        Rows.tap(found, 0);
+        Intent profile = shadowOf(extras).getNextStartedActivity();
+        assertEquals(UP.class.getName(), profile.getComponent().getClassName());
+        assertEquals(BELA, profile.getStringExtra("id"));
+
+        View backup = page(extras, CF_frag.class);
+        RecyclerView contacts = backup.findViewById(R.id.my_recycler_view);
+        assertEquals(2, contacts.getAdapter().getItemCount());
+        ((EditText) backup.findViewById(R.id.search)).setText("car");
+        assertEquals(1, contacts.getAdapter().getItemCount());
+        Rows.tap(contacts, 0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent dial = shadowOf(extras).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+447700900789", dial.getDataString());
+    }
+
+    @Test
+    public void friendsTabListsSearchesRefreshesFollowersAndSuggests() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Contacts.install(new String[]{"Bela", "07700 900456"}, new String[]{"Cara", "+44 7700 900789"});
+        new SM(app).offlineUserData(CARA, Db.read("users/" + CARA));
+        app.getSharedPreferences("loginDetail", 0).edit().putString("yourStringName", CARA + ",").commit();
+        app.getSharedPreferences(SM.PREF_NAME, 0).edit().putString("follower", BELA + ",").commit();
+        Db.write("suggest/" + BELA, 1);
+        Activity sa = host.start(new Intent(app, SA.class));
+        View tab = page(sa, FL.class);
+        RecyclerView list = tab.findViewById(R.id.my_recycler_view);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        tab.findViewById(R.id.refresh).performClick();
+        host.rest();
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(Rows.text(list, 0).contains("Bela"));
+        assertTrue(Rows.text(list, 1).contains("Cara"));
+        ((EditText) tab.findViewById(R.id.search)).setText("car");
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(Rows.text(list, 0).contains("Cara"));
+
+        tab.findViewById(R.id.showFollower).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(Rows.text(list, 0).contains("Bela"));
+
+        RecyclerView suggested = tab.findViewById(R.id.card_recycler_view);
+        int last = suggested.getAdapter().getItemCount() - 1;
+        assertTrue(Rows.text(suggested, last).contains("Bela"));
+        Rows.tap(suggested, last);
+        Intent profile = shadowOf(sa).getNextStartedActivity();
+        assertEquals(UP.class.getName(), profile.getComponent().getClassName());
+        assertEquals(BELA, profile.getStringExtra("id"));
+    }
+}
