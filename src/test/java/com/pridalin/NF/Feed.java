@@ -12,25 +12,12 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.Priority;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.Options;
-import com.bumptech.glide.load.data.DataFetcher;
-import com.bumptech.glide.load.model.GlideUrl;
-import com.bumptech.glide.load.model.ModelLoader;
-import com.bumptech.glide.load.model.ModelLoaderFactory;
-import com.bumptech.glide.load.model.MultiModelLoaderFactory;
-import com.bumptech.glide.signature.ObjectKey;
 import com.pridalin.CV.Constants;
 import com.pridalin.CV.SM;
 import com.pridalin.Db;
 import com.pridalin.R;
 
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.IOException;
-import java.io.InputStream;
 
 /** Two users and their posts on the Firebase stand-in, and the Viral Web tab's views. */
 class Feed {
@@ -43,7 +30,7 @@ class Feed {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Both users exist; the given one is signed in on this phone. Images from URLs fail to load: no network here. */
+    /** Both users exist; the given one is signed in on this phone. */
     static void users(String signedIn) {
         // a fresh process: what screens hand each other through statics starts empty
         Constants.coments_count = null;
@@ -63,40 +50,6 @@ class Feed {
         Db.write("users/" + FRIEND + "/for_others/name", "Bela");
         Db.write("users/" + FRIEND + "/for_others/dp_url", "");
         signIn(signedIn);
-        Glide.get(app()).getRegistry().replace(GlideUrl.class, InputStream.class, new ModelLoaderFactory<GlideUrl, InputStream>() {
-            @Override
-            public ModelLoader<GlideUrl, InputStream> build(MultiModelLoaderFactory multiFactory) {
-                return new ModelLoader<GlideUrl, InputStream>() {
-                    @Override
-                    public LoadData<InputStream> buildLoadData(GlideUrl url, int width, int height, Options options) {
-                        return new LoadData<>(new ObjectKey(url), new DataFetcher<InputStream>() {
-                            public void loadData(Priority priority, DataCallback<? super InputStream> callback) {
-                                callback.onLoadFailed(new IOException("offline"));
-                            }
-                            public void cleanup() {
-                            }
-                            public void cancel() {
-                            }
-                            public Class<InputStream> getDataClass() {
-                                return InputStream.class;
-                            }
-                            public DataSource getDataSource() {
-                                return DataSource.REMOTE;
-                            }
-                        });
-                    }
-
-                    @Override
-                    public boolean handles(GlideUrl url) {
-                        return true;
-                    }
-                };
-            }
-
-            @Override
-            public void teardown() {
-            }
-        });
     }
 
     static void signIn(String id) {
