@@ -49,7 +49,7 @@ public class BlockListTest {
 
         RecyclerView list = bk.findViewById(R.id.my_recycler_view);
         assertEquals("Bela", ((TextView) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.tvName)).getText().toString());
-        Rows.tap(list, 0);
+        Views.tapRow(list, 0);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Activity again = host.rest();

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -29,21 +27,6 @@ public class ChangeNumberTest {
 
     private static final String ME = "+1700000000111111";
 
-    private static Button button(View view, String text) {
-        if (view instanceof Button && ((Button) view).getText().toString().equals(text)) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = button(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theAccountAndItsIndexMoveToTheNewNumber() {
         Application app = RuntimeEnvironment.getApplication();
@@ -60,7 +43,7 @@ public class ChangeNumberTest {
             }
         }
         number.setText("7700900999");
-        button(ev.getWindow().getDecorView(), "Continue").performClick();
+        Views.find(ev.getWindow().getDecorView(), Button.class, "Continue").performClick();
 
         assertEquals("Number Changed", ShadowToast.getTextOfLatestToast());
         assertEquals("+447700900999", Db.value("users/" + ME + "/myNumber"));

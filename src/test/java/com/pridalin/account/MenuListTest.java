@@ -42,7 +42,7 @@ public class MenuListTest {
     }
 
     private Activity tap(int row) {
-        Rows.tap((RecyclerView) menu.findViewById(R.id.my_recycler_view), row);
+        Views.tapRow((RecyclerView) menu.findViewById(R.id.my_recycler_view), row);
         return host.rest();
     }
 
@@ -68,7 +68,7 @@ public class MenuListTest {
         assertTrue(about.getText().toString().contains("Team Pridalin"));
 
         for (int row : new int[]{5, 6}) {
-            Rows.tap((RecyclerView) menu.findViewById(R.id.my_recycler_view), row);
+            Views.tapRow((RecyclerView) menu.findViewById(R.id.my_recycler_view), row);
             Intent web = shadowOf(menu).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, web.getAction());
             assertEquals(SM.urls, web.getDataString());
