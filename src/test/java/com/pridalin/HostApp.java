@@ -6,6 +6,7 @@ import android.arch.lifecycle.ProcessLifecycleOwner;
 import android.content.Context;
 
 import com.bumptech.glide.Glide;
+import com.pridalin.FileTransfer.TrebleShot.config.AppConfig;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -15,11 +16,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * The app as Robolectric hosts it (robolectric.properties). Robolectric creates no ContentProvider
  * from the manifest and keeps library statics from one test to the next, so this does the
  * host's part that Android does before AppController.onCreate: it starts ProcessLifecycleOwner
- * afresh (its provider's work) and clears Glide.
+ * afresh (its provider's work) and clears Glide. The file-transfer scan is pointed at this
+ * machine's loopback only, so no run or test probes any other address.
  */
 public class HostApp extends AppController {
     @Override
     public void onCreate() {
+        AppConfig.SCAN_INTERFACES = new String[]{"lo"};
         try {
             Glide.tearDown();
             Class<?> dispatcher = Class.forName("android.arch.lifecycle.LifecycleDispatcher");

@@ -19,4 +19,10 @@ public class AppConfig {
      * Name prefixes of interfaces that are never scanned (mobile data).
      */
     public static final String[] DEFAULT_DISABLED_INTERFACES = {"rmnet"};
+
+    /**
+     * Names of the interfaces to scan, loopback included when named; null scans every interface
+     * that is up, as on a phone.
+     */
+    public static String[] SCAN_INTERFACES = null;
 }

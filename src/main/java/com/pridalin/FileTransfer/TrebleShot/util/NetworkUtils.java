@@ -1,10 +1,13 @@
 package com.pridalin.FileTransfer.TrebleShot.util;
 
+import com.pridalin.FileTransfer.TrebleShot.config.AppConfig;
+
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
 
@@ -12,7 +15,8 @@ public class NetworkUtils {
 
     /**
      * Lists the addresses of the device's interfaces that are up, leaving out loopback and the
-     * interfaces whose name starts with one of the disabled prefixes.
+     * interfaces whose name starts with one of the disabled prefixes. When AppConfig.SCAN_INTERFACES
+     * is set, only the interfaces it names are listed, loopback too.
      */
     public static ArrayList<AddressedInterface> getInterfaces(boolean ipV4Only, String[] disabledInterfaces) {
         ArrayList<AddressedInterface> result = new ArrayList<>();
@@ -22,12 +26,14 @@ public class NetworkUtils {
                 return result;
 
             for (NetworkInterface networkInterface : Collections.list(interfaces)) {
-                if (!networkInterface.isUp() || networkInterface.isLoopback()
+                boolean named = AppConfig.SCAN_INTERFACES != null
+                        && Arrays.asList(AppConfig.SCAN_INTERFACES).contains(networkInterface.getName());
+                if (!networkInterface.isUp() || (AppConfig.SCAN_INTERFACES == null ? networkInterface.isLoopback() : !named)
                         || isDisabled(networkInterface.getDisplayName(), disabledInterfaces))
                     continue;
 
                 for (InetAddress address : Collections.list(networkInterface.getInetAddresses())) {
-                    if (address.isLoopbackAddress() || (ipV4Only && !(address instanceof Inet4Address)))
+                    if ((address.isLoopbackAddress() && !named) || (ipV4Only && !(address instanceof Inet4Address)))
                         continue;
                     result.add(new AddressedInterface(networkInterface, address.getHostAddress()));
                 }
