@@ -17,12 +17,17 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * from the manifest and keeps library statics from one test to the next, so this does the
  * host's part that Android does before AppController.onCreate: it starts ProcessLifecycleOwner
  * afresh (its provider's work) and clears Glide. The file-transfer scan is pointed at this
- * machine's loopback only, so no run or test probes any other address.
+ * machine's loopback only, so no run or test probes any other address, and web requests (Glide's
+ * image loads) go through a closed port on loopback instead of out to the network.
  */
 public class HostApp extends AppController {
     @Override
     public void onCreate() {
         AppConfig.SCAN_INTERFACES = new String[]{"lo"};
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", "9");
+        }
         try {
             Glide.tearDown();
             Class<?> dispatcher = Class.forName("android.arch.lifecycle.LifecycleDispatcher");

@@ -161,7 +161,7 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
         // Filled here, before onCreateView, because the Sticker adapter and the grid click handler
         // both read this list.
         AllLink = new ArrayList<String>();
-        AllLink.add("https;//www.google.com");
+        AllLink.add("https://www.google.com");
         AllLink.add("https://www.facebook.com");
         AllLink.add("https://www.yahoo.com");
 
@@ -293,9 +293,8 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
                             case R.id.history_menu:
                                 // Start History Activity
                                 Intent intent = new Intent(getActivity(), BrowserHistoryActivity.class);
-                                // Launched through the activity, so the result is delivered to the
-                                // activity's onActivityResult with request code 0.
-                                getActivity().startActivityForResult(intent, REQUEST_CODE_CLEAR);
+                                // Launched through the fragment, so its onActivityResult gets the result.
+                                startActivityForResult(intent, REQUEST_CODE_CLEAR);
                                 return true;
 
                             case R.id.new_tab_menu:
@@ -598,7 +597,7 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
             mWebView.setVisibility(View.INVISIBLE);
 
 
-            mGridView.setVisibility(View.VISIBLE);
+            grdv.setVisibility(View.VISIBLE);
         } else if (!search.isEmpty()) {
 
             mWebView.setVisibility(View.VISIBLE);
@@ -649,9 +648,8 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
 
         if(goBack)
         {
-            mGridView.setAdapter(mCustomGridAdapter);
             mWebView.setVisibility(View.GONE);
-            mGridView.setVisibility(View.VISIBLE);
+            grdv.setVisibility(View.VISIBLE);
             goBack=false;
         }
         else
