@@ -4,6 +4,7 @@ import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.LifecycleRegistry;
 import android.arch.lifecycle.ProcessLifecycleOwner;
 import android.content.Context;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.bumptech.glide.Glide;
 import com.pridalin.FileTransfer.TrebleShot.config.AppConfig;
@@ -16,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * The app as Robolectric hosts it (robolectric.properties). Robolectric creates no ContentProvider
  * from the manifest and keeps library statics from one test to the next, so this does the
  * host's part that Android does before AppController.onCreate: it starts ProcessLifecycleOwner
- * afresh (its provider's work) and clears Glide. The file-transfer scan is pointed at this
+ * afresh (its provider's work) and clears Glide and LocalBroadcastManager. The file-transfer scan is pointed at this
  * machine's loopback only, so no run or test probes any other address, and web requests (Glide's
  * image loads) go through a closed port on loopback instead of out to the network.
  */
@@ -30,6 +31,9 @@ public class HostApp extends AppController {
         }
         try {
             Glide.tearDown();
+            Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
             Class<?> dispatcher = Class.forName("android.arch.lifecycle.LifecycleDispatcher");
             Field initialized = dispatcher.getDeclaredField("sInitialized");
             initialized.setAccessible(true);

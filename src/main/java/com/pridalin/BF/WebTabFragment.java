@@ -732,7 +732,7 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
                 .setAllowedOverRoaming(false).setTitle("Downloading Image")
                 .setDescription("Downloading " + uRl.substring(uRl.lastIndexOf('/') + 1))
-                .setDestinationInExternalPublicDir("/pridalin", uRl.substring(uRl.lastIndexOf('/') + 1));
+                .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, "pridalin/" + uRl.substring(uRl.lastIndexOf('/') + 1));
         mgr.enqueue(request);
         Toast.makeText(getActivity(), uRl.substring(uRl.lastIndexOf('/') + 1) + " downloaded to pridalin", Toast.LENGTH_LONG).show();
     }
