@@ -18,18 +18,16 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pridalin.CV.SM;
 import com.pridalin.Host;
+import com.pridalin.Popup;
 import com.pridalin.R;
 import com.pridalin.SA;
 
@@ -223,14 +221,7 @@ public class BrowserTest {
     /** Opens the tab's options and picks the item. */
     static void choose(View tab, int itemId) {
         tab.findViewById(R.id.options_image_view).performClick();
-        ListView items = find(shadowOf((android.app.Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) {
-                items.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no such option");
+        Popup.choose(itemId);
     }
 
     /** The tab the pager shows. */
@@ -248,20 +239,5 @@ public class BrowserTest {
         float x = row.getLeft() + 1, y = row.getTop() + 1;
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -276,6 +276,7 @@ public class Pin extends AppCompatActivity implements View.OnClickListener {
                                 pass = Base64.encodeToString(keyBytes, Base64.NO_WRAP);
                                 editor.putString("password", pass);
                                 editor.commit();
+                                pinDialog.dismiss();
                             } else {
                                 Toast.makeText(Pin.this, "Passwords don't match", Toast.LENGTH_LONG).show();
                                 dialog();
