@@ -621,7 +621,7 @@ public class CameraActivity extends AppCompatActivity implements ControlView.Cal
     private void captureVideo() {
         mAudioPlayer.play((int) songpos);
 
-        camera.startCapturingVideo(null, 31 * 1000);
+        camera.startCapturingVideo(new File(getFilesDir(), "part_" + System.currentTimeMillis() + ".mp4"), 31 * 1000);
     }
 
     private void toggleCamera() {
