@@ -17,9 +17,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * The app as Robolectric hosts it (robolectric.properties). Robolectric creates no ContentProvider
  * from the manifest and keeps library statics from one test to the next, so this does the
  * host's part that Android does before AppController.onCreate: it starts ProcessLifecycleOwner
- * afresh (its provider's work) and clears Glide and LocalBroadcastManager. The file-transfer scan is pointed at this
- * machine's loopback only, so no run or test probes any other address, and web requests (Glide's
- * image loads) go through a closed port on loopback instead of out to the network.
+ * afresh (its provider's work) and clears Glide and LocalBroadcastManager. It also keeps every run
+ * on this machine: the file-transfer scan is pointed at loopback only, and web requests (Glide's
+ * image loads) go to a closed port on loopback instead of out to the network.
  */
 public class HostApp extends AppController {
     @Override
