@@ -125,8 +125,7 @@ public class FriendsTest {
         assertEquals(1, list.getAdapter().getItemCount());
 
         tab.findViewById(R.id.refresh).performClick();
-        host.rest();
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(Host.until(() -> list.getAdapter().getItemCount() == 2));
         assertTrue(Rows.text(list, 0).contains("Bela"));
         assertTrue(Rows.text(list, 1).contains("Cara"));
         ((EditText) tab.findViewById(R.id.search)).setText("car");

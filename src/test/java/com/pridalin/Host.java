@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 /**
  * Robolectric as the app's host: starts an activity, and whenever the app starts another one,
@@ -65,6 +66,25 @@ public class Host {
 
     public Activity rest() {
         return rest(Duration.ofSeconds(1));
+    }
+
+    /**
+     * Runs the main thread while the app's background work (AsyncTask, Glide, ffmpeg, sockets)
+     * goes on, until done holds; false after 10 s.
+     */
+    public static boolean until(BooleanSupplier done) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return false;
     }
 
     public Activity top() {

@@ -4,8 +4,10 @@ import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.LifecycleRegistry;
 import android.arch.lifecycle.ProcessLifecycleOwner;
 import android.content.Context;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.bumptech.glide.Glide;
+import com.pridalin.FileTransfer.TrebleShot.config.AppConfig;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -15,14 +17,20 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * The app as Robolectric hosts it (robolectric.properties). Robolectric creates no ContentProvider
  * from the manifest and keeps library statics from one test to the next, so this does the
  * host's part that Android does before AppController.onCreate: it starts ProcessLifecycleOwner
- * afresh (its provider's work) and clears Glide. Picture loads stay off the network (Offline).
+ * afresh (its provider's work) and clears Glide and LocalBroadcastManager. It also keeps every run
+ * on this machine: the file-transfer scan is pointed at loopback only, and web requests (Glide's
+ * image loads) go to a closed port on loopback instead of out to the network (Offline).
  */
 public class HostApp extends AppController {
     @Override
     public void onCreate() {
+        AppConfig.SCAN_INTERFACES = new String[]{"lo"};
         Offline.install();
         try {
             Glide.tearDown();
+            Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
             Class<?> dispatcher = Class.forName("android.arch.lifecycle.LifecycleDispatcher");
             Field initialized = dispatcher.getDeclaredField("sInitialized");
             initialized.setAccessible(true);

@@ -32,6 +32,7 @@ public class Rows {
     }
 
     public static void tap(RecyclerView list, int position) {
+        list.scrollToPosition(position);
         layout(list);
         View row = list.getLayoutManager().findViewByPosition(position);
         float x = row.getLeft() + 1, y = row.getTop() + row.getHeight() / 2f;

@@ -4,16 +4,11 @@ import static com.pridalin.NF.Feed.FRIEND;
 import static com.pridalin.NF.Feed.ME;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -23,6 +18,7 @@ import com.pridalin.Db;
 import com.pridalin.DuetImages;
 import com.pridalin.Host;
 import com.pridalin.R;
+import com.pridalin.Rows;
 import com.pridalin.SA;
 import com.pridalin.VF;
 
@@ -50,7 +46,7 @@ public class ChallengeTest {
         ts.findViewById(R.id.ts_done).performClick();
         host.rest();
         Dialog sheet = ShadowDialog.getLatestDialog();
-        assertTrue(Feed.until(() -> sheet.findViewById(R.id.challenge).isEnabled()));
+        assertTrue(Host.until(() -> sheet.findViewById(R.id.challenge).isEnabled()));
 
         sheet.findViewById(R.id.challenge).performClick();
         Activity am = host.rest();
@@ -71,11 +67,7 @@ public class ChallengeTest {
         assertTrue(pending instanceof VF);
         RecyclerView list = pending.findViewById(R.id.my_recycler_view);
         assertEquals(1, list.getAdapter().getItemCount());
-        View row = list.getChildAt(0);
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, row.getLeft() + 5, row.getTop() + 5, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, row.getLeft() + 5, row.getTop() + 5, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        Rows.tap(list, 0);
 
         Activity duet = host.rest();
         assertTrue(duet instanceof DuetImages);

@@ -36,13 +36,6 @@ class Feed {
         Constants.coments_count = null;
         Constants.likes = null;
         Constants.delete = false;
-        try {
-            java.lang.reflect.Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-            broadcasts.setAccessible(true);
-            broadcasts.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         Db.write("users/" + ME + "/for_others/name", "Asha");
@@ -97,21 +90,5 @@ class Feed {
             }
         }
         return null;
-    }
-
-    /** Runs the main thread until done holds, while background work (Glide, AsyncTask, ffmpeg) goes on; false after 10 s. */
-    static boolean until(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            if (done.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        return false;
     }
 }

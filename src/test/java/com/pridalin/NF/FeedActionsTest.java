@@ -44,7 +44,7 @@ public class FeedActionsTest {
         TextView count = page.findViewById(R.id.like_count);
 
         page.findViewById(R.id.star_button).performClick();
-        Feed.until(() -> true);
+        Host.until(() -> true);
         assertEquals("1 like", count.getText().toString());
         assertTrue(Db.read("image/p1/likes/" + ME).exists());
         DataSnapshot note = Db.read("users/" + FRIEND + "/for_myself/notification").getChildren().iterator().next();
@@ -63,7 +63,7 @@ public class FeedActionsTest {
         host.rest();
 
         page.findViewById(R.id.star_button).performClick();
-        Feed.until(() -> true);
+        Host.until(() -> true);
         assertEquals(View.GONE, count.getVisibility());
         assertNull(Db.value("image/p1/likes"));
     }
@@ -77,12 +77,12 @@ public class FeedActionsTest {
         TextView right = page.findViewById(R.id.right_count);
 
         page.findViewById(R.id.left).performClick();
-        Feed.until(() -> true);
+        Host.until(() -> true);
         assertEquals("1", left.getText().toString());
         assertTrue(Db.read("compare/c1/left/" + ME).exists());
 
         page.findViewById(R.id.right).performClick();
-        Feed.until(() -> true);
+        Host.until(() -> true);
         assertEquals("0", left.getText().toString());
         assertEquals("1", right.getText().toString());
         assertTrue(Db.read("compare/c1/right/" + ME).exists());

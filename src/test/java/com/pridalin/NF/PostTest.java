@@ -58,10 +58,10 @@ public class PostTest {
         assertTrue(host.rest() instanceof SA);
 
         Dialog sheet = ShadowDialog.getLatestDialog();
-        assertTrue(Feed.until(() -> sheet.findViewById(R.id.postStatus).isEnabled()));
+        assertTrue(Host.until(() -> sheet.findViewById(R.id.postStatus).isEnabled()));
         ((EditText) sheet.findViewById(R.id.status)).setText("My first post");
         sheet.findViewById(R.id.postStatus).performClick();
-        assertTrue(Feed.until(() -> "Successfully Posted!!!".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Host.until(() -> "Successfully Posted!!!".equals(ShadowToast.getTextOfLatestToast())));
 
         DataSnapshot index = Db.read("users/" + ME + "/post").getChildren().iterator().next();
         DataSnapshot entry = index.getChildren().iterator().next();
@@ -121,7 +121,7 @@ public class PostTest {
         assertTrue(host.rest() instanceof SA);
 
         Dialog sheet = ShadowDialog.getLatestDialog();
-        assertTrue(Feed.until(() -> sheet.findViewById(R.id.postStatus).isEnabled()));
+        assertTrue(Host.until(() -> sheet.findViewById(R.id.postStatus).isEnabled()));
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.challenge).getVisibility());
     }
 
@@ -140,9 +140,9 @@ public class PostTest {
         assertTrue(host.rest() instanceof SA);
 
         Dialog sheet = ShadowDialog.getLatestDialog();
-        assertTrue(Feed.until(() -> sheet.findViewById(R.id.postStatus).isEnabled()));
+        assertTrue(Host.until(() -> sheet.findViewById(R.id.postStatus).isEnabled()));
         sheet.findViewById(R.id.postStatus).performClick();
-        assertTrue(Feed.until(() -> "Successfully Posted!!!".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Host.until(() -> "Successfully Posted!!!".equals(ShadowToast.getTextOfLatestToast())));
         DataSnapshot post = Db.read("compare").getChildren().iterator().next();
         assertEquals(ME, post.child("owner").getValue());
     }

@@ -58,19 +58,19 @@ public class VideoTest {
         page.findViewById(R.id.setting).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.two));
-        assertTrue(Feed.until(() -> "File saved".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Host.until(() -> "File saved".equals(ShadowToast.getTextOfLatestToast())));
         File[] saved = videos(); // the download and the watermarked copy
         assertEquals(2, saved.length);
         assertTrue(saved[0].length() > 0 && saved[1].length() > 0);
 
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.three));
-        assertTrue(Feed.until(() -> videos().length == 3 && ShadowMediaScannerConnection.getSavedPaths().size() > 0));
+        assertTrue(Host.until(() -> videos().length == 3 && ShadowMediaScannerConnection.getSavedPaths().size() > 0));
     }
 
     @Test
     public void aDuetTakesThePostsSoundToTheCamera() {
         page.findViewById(R.id.duetvid).performClick();
-        assertTrue(Feed.until(() -> shadowOf((android.app.Application) Feed.app()).peekNextStartedActivity() != null));
+        assertTrue(Host.until(() -> shadowOf((android.app.Application) Feed.app()).peekNextStartedActivity() != null));
         Activity camera = host.rest();
         assertTrue(camera instanceof CameraActivity);
         File sound = new File(camera.getIntent().getStringExtra("audio"));

@@ -21,6 +21,7 @@ import com.pridalin.Bk;
 import com.pridalin.Db;
 import com.pridalin.Host;
 import com.pridalin.R;
+import com.pridalin.Rows;
 import com.pridalin.CV.SM;
 import com.pridalin.database.ChatList;
 
@@ -49,7 +50,7 @@ public class BlockListTest {
 
         RecyclerView list = bk.findViewById(R.id.my_recycler_view);
         assertEquals("Bela", ((TextView) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.tvName)).getText().toString());
-        Views.tapRow(list, 0);
+        Rows.tap(list, 0);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Activity again = host.rest();

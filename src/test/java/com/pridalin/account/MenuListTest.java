@@ -17,6 +17,7 @@ import com.pridalin.EV;
 import com.pridalin.Host;
 import com.pridalin.MenuList;
 import com.pridalin.R;
+import com.pridalin.Rows;
 import com.pridalin.Setting;
 import com.pridalin.TAC;
 import com.pridalin.CV.SM;
@@ -42,7 +43,7 @@ public class MenuListTest {
     }
 
     private Activity tap(int row) {
-        Views.tapRow((RecyclerView) menu.findViewById(R.id.my_recycler_view), row);
+        Rows.tap((RecyclerView) menu.findViewById(R.id.my_recycler_view), row);
         return host.rest();
     }
 
@@ -68,7 +69,7 @@ public class MenuListTest {
         assertTrue(about.getText().toString().contains("Team Pridalin"));
 
         for (int row : new int[]{5, 6}) {
-            Views.tapRow((RecyclerView) menu.findViewById(R.id.my_recycler_view), row);
+            Rows.tap((RecyclerView) menu.findViewById(R.id.my_recycler_view), row);
             Intent web = shadowOf(menu).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, web.getAction());
             assertEquals(SM.urls, web.getDataString());

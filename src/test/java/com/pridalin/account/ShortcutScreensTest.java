@@ -22,6 +22,7 @@ import com.pridalin.GL;
 import com.pridalin.Host;
 import com.pridalin.MessageActivity;
 import com.pridalin.R;
+import com.pridalin.Rows;
 import com.pridalin.TC;
 import com.pridalin.CV.SM;
 import com.pridalin.frag.WI;
@@ -84,7 +85,7 @@ public class ShortcutScreensTest {
 
         RecyclerView list = gl.findViewById(R.id.my_recycler_view);
         assertEquals(1, list.getAdapter().getItemCount());
-        Views.tapRow(list, 0);
+        Rows.tap(list, 0);
         assertEquals("Hikers", ((TextView) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.tvName)).getText().toString());
         Activity chat = host.rest();
 
@@ -101,7 +102,7 @@ public class ShortcutScreensTest {
         app.getSharedPreferences("loginDetail", Context.MODE_PRIVATE).edit().putString("uninvited", "+447700900777,").commit();
         Activity wi = open(new Host(), WI.class);
 
-        Views.tapRow((RecyclerView) wi.findViewById(R.id.my_recycler_view), 0);
+        Rows.tap((RecyclerView) wi.findViewById(R.id.my_recycler_view), 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
