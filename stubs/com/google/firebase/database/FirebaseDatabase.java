@@ -2,6 +2,9 @@
 // shared by every reference. Leaves are String, Long, Double or Boolean; nodes are HashMaps.
 // Value listeners get the current data at once and again after each change that alters it,
 // always on the main thread. ".info/connected" reads true.
+// It also does the one part of the app's backend the app relies on: a JSON message written to
+// users/<me>/send_activity {id, message} or to group_key/<gid>/gMember/<me>/msg is put into each
+// recipient's users/<r>/for_myself/real_time/<sender>/<id_no> as {id, message}.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -84,6 +87,47 @@ public class FirebaseDatabase {
         }
         for (Registration r : affected) {
             post(r);
+        }
+        java.util.Set<String> sent = new java.util.LinkedHashSet<>();
+        for (String p : converted.keySet()) {
+            String[] s = segments(p);
+            if (s.length >= 3 && s.length <= 4 && s[0].equals("users") && s[2].equals("send_activity")
+                    && sent.add(s[1])) {
+                Object id = read("users/" + s[1] + "/send_activity/id");
+                deliver(String.valueOf(id).split(","), s[1], read("users/" + s[1] + "/send_activity/message"));
+            } else if (s.length >= 4 && s.length <= 5 && s[0].equals("group_key") && s[2].equals("gMember")
+                    && (s.length == 4 || s[4].equals("msg")) && sent.add(s[1] + "/" + s[3])) {
+                Object members = read("group_key/" + s[1] + "/gMember");
+                List<String> to = new ArrayList<>();
+                for (Object m : members instanceof Map ? ((Map<?, ?>) members).keySet() : Collections.emptySet()) {
+                    if (!m.equals(s[3])) {
+                        to.add((String) m);
+                    }
+                }
+                deliver(to.toArray(new String[0]), s[1], read("group_key/" + s[1] + "/gMember/" + s[3] + "/msg"));
+            }
+        }
+    }
+
+    // The backend's delivery: a JSON message goes to each recipient's real_time/<sender>/<id_no>.
+    private void deliver(String[] recipients, String sender, Object message) {
+        org.json.JSONObject json;
+        try {
+            json = new org.json.JSONObject(String.valueOf(message));
+        } catch (org.json.JSONException | RuntimeException e) {
+            return;
+        }
+        String idNo = json.optString("id_no", "");
+        if (idNo.isEmpty()) {
+            idNo = String.valueOf(System.currentTimeMillis());
+        }
+        for (String r : recipients) {
+            if (!r.isEmpty() && !r.equals("null")) {
+                Map<String, Object> wire = new HashMap<>();
+                wire.put("id", r);
+                wire.put("message", message);
+                update("users/" + r + "/for_myself/real_time/" + sender + "/" + idNo, Collections.singletonMap("", (Object) wire));
+            }
         }
     }
 

@@ -1,0 +1,130 @@
+package com.pridalin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.pridalin.CV.SM;
+import com.pridalin.database.ChatList;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** One-to-one chat between two signed-in users, each on their own phone (session). */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    static final String ME = "+1700000000111111";
+    static final String FRIEND = "+1700000000456789";
+
+    final Host host = new Host();
+    final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void signedIn() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        registered(ME, "Asha");
+        registered(FRIEND, "Bela");
+        signIn(ME, "Asha");
+    }
+
+    /** The user's public node as registration writes it. */
+    static void registered(String id, String name) {
+        java.util.Map<String, Object> others = new java.util.HashMap<>();
+        others.put("name", name);
+        others.put("online", "0");
+        others.put("event", "0");
+        others.put("sender", "");
+        Db.write("users/" + id + "/for_others", others);
+    }
+
+    void signIn(String id, String name) {
+        new SM(app).createLoginSession(name, id, "+44", "", "Hi", "", "+447700900" + id.substring(id.length() - 3), "heart");
+        app.getSharedPreferences((id.equals(ME) ? FRIEND : ME) + "info", Context.MODE_PRIVATE).edit()
+                .putString("name", id.equals(ME) ? "Bela" : "Asha").commit();
+    }
+
+    MessageActivity chat(String with) {
+        return (MessageActivity) host.start(new Intent(app, MessageActivity.class).putExtra("id", with).putExtra("tabNo", "3"));
+    }
+
+    static void send(Activity chat, String text) {
+        ((EditText) chat.findViewById(R.id.text)).setText(text);
+        chat.findViewById(R.id.sends).performClick();
+    }
+
+    static String[] row(Context c, String peer, int column) {
+        Cursor cursor = new ChatList(c, "c" + peer.replace("+", "")).getAllData();
+        String[] values = new String[cursor.getCount()];
+        for (int i = 0; cursor.moveToNext(); i++) {
+            values[i] = cursor.getString(column);
+        }
+        cursor.close();
+        return values;
+    }
+
+    @Test
+    public void aTextIsShownStoredAndLandsInThePeersQueue() throws Exception {
+        MessageActivity chat = chat(FRIEND);
+        send(chat, "Hello Bela");
+        host.rest();
+
+        assertEquals("Hello Bela", row(app, FRIEND, 0)[0]);
+        assertTrue(chat.user_list.get(0).getTime().contains("<img src='rights'>"));
+        DataSnapshot queue = Db.read("users/" + FRIEND + "/for_myself/real_time/" + ME);
+        assertEquals(1, queue.getChildrenCount());
+        JSONObject wire = new JSONObject((String) queue.getChildren().iterator().next().child("message").getValue());
+        assertEquals("Hello Bela", wire.getString("complete_mess"));
+        assertEquals("Text", wire.getString("subject"));
+
+        send(chat, "   ");
+        host.rest();
+        assertEquals(1, row(app, FRIEND, 0).length);
+    }
+
+    @Test
+    public void aMessageFromThePeerIsStoredShownAndReadTicksGoBack() throws Exception {
+        signIn(FRIEND, "Bela");
+        MessageActivity theirs = chat(ME);
+        send(theirs, "Hi Asha");
+        theirs.finish();
+        host.rest();
+        String id = row(app, ME, 10)[0];
+
+        signIn(ME, "Asha");
+        AppController.getInstance().StartApp();
+        host.rest();
+        assertEquals("Hi Asha", row(app, FRIEND, 0)[0]);
+        assertEquals("reciever", row(app, FRIEND, 3)[0]);
+        assertNull(Db.value("users/" + ME + "/for_myself/real_time"));
+        assertTrue(app.getSharedPreferences("recenet_chat", Context.MODE_PRIVATE).getString("username", "").startsWith(FRIEND + ","));
+        assertEquals(1, shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+
+        MessageActivity mine = chat(FRIEND);
+        assertEquals("Hi Asha", mine.user_list.get(mine.user_list.size() - 1).getMessage());
+        mine.finish();
+        host.rest();
+
+        signIn(FRIEND, "Bela");
+        AppController.getInstance().realTimeChat();
+        host.rest();
+        assertEquals("read", row(app, ME, 5)[0]);
+        assertEquals(id, row(app, ME, 10)[0]);
+    }
+}
