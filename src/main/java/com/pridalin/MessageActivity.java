@@ -3508,6 +3508,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
                                     mFirebaseDatabase.child(myAcc).child("for_others").child("sender").setValue(FixedName);
                                 }
                                 call_message_send(text1, "Text");
+                                SM.delayTime = "";
                             }
                         } else {
                             Toast.makeText(MessageActivity.this, "Cannot set Past time", Toast.LENGTH_SHORT).show();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** One-to-one chat between two signed-in users, each on their own phone (session). */
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +128,48 @@ public class ChatTest {
         host.rest();
         assertEquals("read", row(app, ME, 5)[0]);
         assertEquals(id, row(app, ME, 10)[0]);
+    }
+
+    static JSONObject queued(String to, String from, int i) throws Exception {
+        java.util.Iterator<DataSnapshot> it = Db.read("users/" + to + "/for_myself/real_time/" + from).getChildren().iterator();
+        DataSnapshot d = it.next();
+        for (; i > 0; i--) {
+            d = it.next();
+        }
+        return new JSONObject((String) d.child("message").getValue());
+    }
+
+    @Test
+    public void aScheduledMessageComesThroughTheAlarmAndTheNextIsSentNow() throws Exception {
+        MessageActivity chat = chat(FRIEND);
+        ((EditText) chat.findViewById(R.id.text)).setText("Wake up");
+        chat.findViewById(R.id.more).performClick();
+        android.app.DatePickerDialog date = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        java.util.Calendar tomorrow = java.util.Calendar.getInstance();
+        tomorrow.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        date.updateDate(tomorrow.get(java.util.Calendar.YEAR), tomorrow.get(java.util.Calendar.MONTH), tomorrow.get(java.util.Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.TimePickerDialog time = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        send(chat, "Now");
+        host.rest();
+
+        JSONObject scheduled = queued(FRIEND, ME, 0);
+        assertEquals("Wake up", scheduled.getString("complete_mess"));
+        assertTrue(Long.parseLong(scheduled.getString("a")) > System.currentTimeMillis());
+        assertEquals("", queued(FRIEND, ME, 1).getString("a"));
+        chat.finish();
+        host.rest();
+
+        signIn(FRIEND, "Bela");
+        AppController.getInstance().StartApp();
+        host.rest();
+        assertEquals("Now", row(app, ME, 0)[0]);
+        android.app.AlarmManager alarms = (android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Notification alarm = shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(5);
+        assertTrue(shadowOf(alarm).getContentText().toString().contains("Wake up"));
     }
 }
