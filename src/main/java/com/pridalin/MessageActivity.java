@@ -637,6 +637,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
             hashMap.put("id", FixedName);
             hashMap.put("message", send_message.toString());
             refData = mFirebaseInstance.getReference("users").child(FixedName).child("for_myself").child("real_time").child(session.geParams("email"));
+            result.put(unique_number(), hashMap);
             HashMap<String, String> sendActivity = new HashMap<>();
             sendActivity.put("id", FixedName);
             sendActivity.put("message", "");

@@ -172,4 +172,42 @@ public class ChatTest {
         android.app.Notification alarm = shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(5);
         assertTrue(shadowOf(alarm).getContentText().toString().contains("Wake up"));
     }
+
+    /** The peer's phone sends texts to me; then my phone starts and takes them in. */
+    void fromFriend(String... texts) {
+        signIn(FRIEND, "Bela");
+        MessageActivity theirs = chat(ME);
+        for (String t : texts) {
+            send(theirs, t);
+        }
+        theirs.finish();
+        host.rest();
+        signIn(ME, "Asha");
+        AppController.getInstance().StartApp();
+        host.rest();
+    }
+
+    static android.view.View bubble(MessageActivity chat, int pos) {
+        RecyclerView list = chat.findViewById(R.id.recycler_view);
+        return list.findViewHolderForAdapterPosition(pos).itemView.findViewById(R.id.wrap_me);
+    }
+
+    @Test
+    public void aReactionIsStoredAndShownToThePeer() {
+        fromFriend("Hi Asha");
+        MessageActivity mine = chat(FRIEND);
+        bubble(mine, 0).performClick();
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((android.view.ViewGroup) ((android.view.ViewGroup) popup.getContentView()).getChildAt(0)).getChildAt(1).performClick();
+        host.rest();
+        assertEquals("e_love", row(app, FRIEND, 9)[0]);
+        mine.finish();
+        host.rest();
+
+        signIn(FRIEND, "Bela");
+        AppController.getInstance().realTimeChat();
+        host.rest();
+        MessageActivity theirs = chat(ME);
+        assertEquals("e_love", theirs.user_list.get(0).getEmotion());
+    }
 }
