@@ -201,12 +201,11 @@ public class StaredM extends AppCompatActivity {
         // An empty cursor skips the loop and the adapter refresh entirely.
         if (allData.moveToFirst()) {
             do {
-                // The starred preference is read again on every row. When it is empty, each row is
-                // skipped, so no message is built at all.
+                // The starred preference is read again on every row; only starred rows are built.
                 SharedPreferences pr = getSharedPreferences(FixedName + "stared", Context.MODE_PRIVATE);
                 staredList=pr.getString("staredMsg", "");
                 session.showLog(staredList);
-                if (!staredList.equals("")) {
+                if (staredList.contains(allData.getString(10) + ",")) {
 
                 String checks = allData.getString(5);
                 String col1 = allData.getString(2);
@@ -236,10 +235,9 @@ public class StaredM extends AppCompatActivity {
                     col2 = col1 + " <img src='rights'>";
                 }
                     CS model = new CS(allData.getString(3), allData.getString(1), allData.getString(4), allData.getString(0), col2, allData.getString(9), allData.getString(6),  allData.getString(10));
-                    copy_message.add(model);
+                    user_list.add(model);
                 }
             } while (allData.moveToNext());
-            // Rows go into copy_message, while the adapter was built on user_list.
             AWA.notifyDataSetChanged();
         }
     }

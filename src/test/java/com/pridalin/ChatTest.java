@@ -210,4 +210,43 @@ public class ChatTest {
         MessageActivity theirs = chat(ME);
         assertEquals("e_love", theirs.user_list.get(0).getEmotion());
     }
+
+    static android.app.Dialog sheet(MessageActivity chat, int pos) {
+        RecyclerView list = chat.findViewById(R.id.recycler_view);
+        chat.onSwiped(list.findViewHolderForAdapterPosition(pos), android.support.v7.widget.helper.ItemTouchHelper.LEFT, pos);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void theSheetStarsRemindsAndDeletes() throws Exception {
+        MessageActivity chat = chat(FRIEND);
+        send(chat, "One");
+        send(chat, "Two");
+        host.rest();
+        sheet(chat, 1).findViewById(R.id.star_click).performClick();
+        StaredM starred = (StaredM) host.start(new Intent(app, StaredM.class).putExtra("id", FRIEND).putExtra("tabNo", "4"));
+        assertEquals(1, starred.user_list.size());
+        assertEquals("Two", starred.user_list.get(0).getMessage());
+        starred.finish();
+        host.rest();
+
+        sheet(chat, 0).findViewById(R.id.reminder).performClick();
+        android.app.DatePickerDialog date = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2099, 0, 1);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((android.app.TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        android.app.AlarmManager alarms = (android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Notification alarm = shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(5);
+        assertEquals("Bela:-  One", shadowOf(alarm).getContentText().toString());
+
+        sheet(chat, 0).findViewById(R.id.bottom_sheet).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.rest();
+        assertEquals(1, chat.user_list.size());
+        assertEquals("Two", row(app, FRIEND, 0)[0]);
+        assertEquals(1, row(app, FRIEND, 0).length);
+    }
 }
