@@ -249,4 +249,21 @@ public class ChatTest {
         assertEquals("Two", row(app, FRIEND, 0)[0]);
         assertEquals(1, row(app, FRIEND, 0).length);
     }
+
+    @Test
+    public void aDoubleTapOnAnEmptyDraftKicksThePeer() throws Exception {
+        MessageActivity chat = chat(FRIEND);
+        chat.findViewById(R.id.sends).performClick();
+        chat.findViewById(R.id.sends).performClick();
+        host.rest();
+        assertEquals("Kick", queued(FRIEND, ME, 0).getString("subject"));
+        assertEquals(0, row(app, FRIEND, 0).length);
+        chat.finish();
+        host.rest();
+
+        signIn(FRIEND, "Bela");
+        AppController.getInstance().StartApp();
+        host.rest();
+        assertEquals(1, shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+    }
 }
