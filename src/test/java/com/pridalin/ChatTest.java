@@ -266,4 +266,56 @@ public class ChatTest {
         host.rest();
         assertEquals(1, shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
+
+    static android.support.v7.app.AlertDialog dialog() {
+        return (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static <T extends android.view.View> T find(android.view.View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    void press(int button) {
+        dialog().getButton(button).performClick();
+        host.rest();
+    }
+
+    @Test
+    public void theDraftIsKeptAndTemplatesAreAddedSentAndRemoved() throws Exception {
+        MessageActivity chat = chat(FRIEND);
+        ((EditText) chat.findViewById(R.id.text)).setText("Half written");
+        chat.finish();
+        host.rest();
+        chat = chat(FRIEND);
+        assertEquals("Half written", ((EditText) chat.findViewById(R.id.text)).getText().toString().trim());
+
+        chat.findViewById(R.id.img6).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        find(dialog().getWindow().getDecorView(), EditText.class).setText("On my way");
+        press(DialogInterface.BUTTON_POSITIVE);
+        chat.findViewById(R.id.img6).performClick();
+        android.widget.ListView items = dialog().getListView();
+        assertEquals("On my way", items.getAdapter().getItem(0));
+        items.performItemClick(null, 0, 0);
+        host.rest();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("On my way", queued(FRIEND, ME, 0).getString("complete_mess"));
+
+        chat.findViewById(R.id.img6).performClick();
+        dialog().getListView().performItemClick(null, 0, 0);
+        host.rest();
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("", app.getSharedPreferences("loginDetail", Context.MODE_PRIVATE).getString("templates", ""));
+    }
 }
