@@ -318,4 +318,44 @@ public class ChatTest {
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("", app.getSharedPreferences("loginDetail", Context.MODE_PRIVATE).getString("templates", ""));
     }
+
+    static void menu(MessageActivity chat, int id) {
+        chat.findViewById(R.id.img8).performClick();
+        android.widget.ListView items = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), android.widget.ListView.class);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((android.view.MenuItem) items.getAdapter().getItem(i)).getItemId() == id) {
+                items.performItemClick(null, i, 0);
+            }
+        }
+    }
+
+    @Test
+    public void theChatMenuMutesTakesAScreenshotClearsAndBlocks() throws Exception {
+        MessageActivity chat = chat(FRIEND);
+        send(chat, "Hello");
+        host.rest();
+        menu(chat, 5);
+        assertEquals(FRIEND + ",", app.getSharedPreferences("favourite", Context.MODE_PRIVATE).getString("chat_list", ""));
+        menu(chat, 7);
+        android.app.NotificationManager notes = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 50 && shadowOf(notes).getNotification(10) == null; i++) {
+            Thread.sleep(100);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertTrue(shadowOf(notes).getNotification(10) != null);
+
+        menu(chat, R.id.delte_con);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, chat.user_list.size());
+        assertEquals(0, row(app, FRIEND, 0).length);
+
+        menu(chat, 6);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(Db.read("users/" + FRIEND + "/for_myself/blocked_by/" + ME).exists());
+        assertTrue(Db.read("users/" + ME + "/for_others/blocked_by/" + FRIEND).exists());
+        chat.finish();
+        host.rest();
+        fromFriend("Are you there?");
+        assertEquals(0, row(app, FRIEND, 0).length);
+    }
 }
