@@ -358,4 +358,25 @@ public class ChatTest {
         fromFriend("Are you there?");
         assertEquals(0, row(app, FRIEND, 0).length);
     }
+
+    @Test
+    public void thePeersPresenceAndTypingShowAndMyHeartbeatRuns() throws Exception {
+        MessageActivity chat = chat(FRIEND);
+        long now = System.currentTimeMillis() / 1000;
+        Db.write("users/" + FRIEND + "/for_others/online", (now + 5) + "");
+        host.rest();
+        TextView status = chat.findViewById(R.id.Button02);
+        assertEquals("online", status.getText().toString());
+        Db.write("users/" + FRIEND + "/for_others/sender", ME);
+        Db.write("users/" + FRIEND + "/for_others/event", (now + 4) + "");
+        assertTrue(status.getText().toString().startsWith("is typing"));
+        Db.write("users/" + FRIEND + "/for_others/online", (now - 7200) + "");
+        Db.write("users/" + FRIEND + "/for_others/event", "0");
+        assertEquals("2 hours ago", status.getText().toString());
+
+        for (int i = 0; i < 50 && "0".equals(Db.value("users/" + ME + "/for_others/online")); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(Long.parseLong((String) Db.value("users/" + ME + "/for_others/online")) >= now);
+    }
 }
