@@ -379,4 +379,36 @@ public class ChatTest {
         }
         assertTrue(Long.parseLong((String) Db.value("users/" + ME + "/for_others/online")) >= now);
     }
+
+    static void online(boolean on) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED) : null);
+    }
+
+    @Test
+    public void textsSentOfflineGoOutWhenTheConnectionComesBack() throws Exception {
+        MessageActivity chat = chat(FRIEND);
+        online(false);
+        send(chat, "First");
+        host.rest();
+        assertEquals(1, new ChatList(app, "offline").getAllData().getCount());
+        assertNull(Db.value("users/" + FRIEND + "/for_myself/real_time"));
+
+        online(true);
+        AppController.getInstance().StartApp();
+        host.rest();
+        assertEquals("First", queued(FRIEND, ME, 0).getString("complete_mess"));
+        assertEquals(0, new ChatList(app, "offline").getAllData().getCount());
+
+        online(false);
+        send(chat, "Second");
+        online(true);
+        host.rest(java.time.Duration.ofSeconds(11));
+        Intent resend = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        org.robolectric.Robolectric.buildService(com.pridalin.Service.SendMess.class, resend).create().startCommand(0, 1);
+        host.rest();
+        assertEquals("Second", queued(FRIEND, ME, 1).getString("complete_mess"));
+        assertTrue(row(app, FRIEND, 5)[1].endsWith("first_check"));
+    }
 }
