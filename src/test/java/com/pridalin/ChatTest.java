@@ -411,4 +411,51 @@ public class ChatTest {
         assertEquals("Second", queued(FRIEND, ME, 1).getString("complete_mess"));
         assertTrue(row(app, FRIEND, 5)[1].endsWith("first_check"));
     }
+
+    static RecyclerView recents(Activity sa) {
+        for (android.support.v4.app.Fragment f : ((android.support.v7.app.AppCompatActivity) sa).getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.pridalin.frag.RC) {
+                return f.getView().findViewById(R.id.my_recycler_view);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theChatListShowsOpensAddsAndDeletesChats() throws Exception {
+        Db.write("index/_memberid/+447700900777", "+1700000000777777");
+        registered("+1700000000777777", "Cara");
+        MessageActivity chat = chat(FRIEND);
+        send(chat, "See you at six");
+        chat.finish();
+        Activity sa = host.start(new Intent(app, SA.class));
+        RecyclerView list = recents(sa);
+        android.view.View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(((TextView) row.findViewById(R.id.tvName)).getText().toString().contains("Bela"));
+        row.findViewById(R.id.topUp).performClick();
+        Activity opened = host.rest();
+        assertEquals(FRIEND, opened.getIntent().getStringExtra("id"));
+        opened.finish();
+        host.rest();
+
+        sa.findViewById(R.id.creategroup).performClick();
+        find(dialog().getWindow().getDecorView(), EditText.class).setText("+447700900000");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("No Users Found With this Number", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        sa.findViewById(R.id.creategroup).performClick();
+        find(dialog().getWindow().getDecorView(), EditText.class).setText("+447700900777");
+        press(DialogInterface.BUTTON_POSITIVE);
+        opened = host.top();
+        assertEquals("+1700000000777777", opened.getIntent().getStringExtra("id"));
+        opened.finish();
+        host.rest();
+
+        recents(sa).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.topUp).performLongClick();
+        host.rest();
+        dialog().getListView().performItemClick(null, 1, 0);
+        host.rest();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, recents(sa).getAdapter().getItemCount());
+        assertEquals(0, row(app, FRIEND, 0).length);
+    }
 }
