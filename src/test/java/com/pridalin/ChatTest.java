@@ -458,4 +458,25 @@ public class ChatTest {
         assertEquals(0, recents(sa).getAdapter().getItemCount());
         assertEquals(0, row(app, FRIEND, 0).length);
     }
+
+    @Test
+    public void anIncognitoInviteOpensTheSecretChatOnBothSides() throws Exception {
+        MessageActivity chat = chat(FRIEND);
+        chat.findViewById(R.id.img7).performClick();
+        Activity mine = host.rest();
+        assertTrue(mine instanceof com.pridalin.incognitoChat.activity.ChatActivity);
+        assertEquals(FRIEND, mine.getIntent().getStringExtra("user_id"));
+        assertEquals(1L, Db.value("users/" + FRIEND + "/for_myself/incognito/" + ME));
+
+        signIn(FRIEND, "Bela");
+        AppController.getInstance().StartApp();
+        host.rest();
+        assertNull(Db.value("users/" + FRIEND + "/for_myself/incognito"));
+        android.app.NotificationManager notes = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        android.app.Notification invite = shadowOf(notes).getAllNotifications().get(0);
+        invite.actions[0].actionIntent.send();
+        Activity theirs = host.rest();
+        assertTrue(theirs instanceof com.pridalin.incognitoChat.activity.ChatActivity);
+        assertEquals(ME, theirs.getIntent().getStringExtra("user_id"));
+    }
 }
