@@ -479,4 +479,21 @@ public class ChatTest {
         assertTrue(theirs instanceof com.pridalin.incognitoChat.activity.ChatActivity);
         assertEquals(ME, theirs.getIntent().getStringExtra("user_id"));
     }
+
+    @Test
+    public void aMessageIsSpokenAndTranslated() {
+        MessageActivity chat = chat(FRIEND);
+        send(chat, "Good morning");
+        host.rest();
+        RecyclerView list = chat.findViewById(R.id.recycler_view);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.message).performClick();
+        host.rest();
+        TextView panel = chat.findViewById(R.id.textMess);
+        assertEquals("Good morning", panel.getText().toString());
+        android.view.ViewGroup buttons = (android.view.ViewGroup) panel.getParent();
+        buttons.getChildAt(1).performClick();
+        assertEquals("Good morning", shadowOf(org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+        buttons.getChildAt(2).performClick();
+        assertTrue(shadowOf((android.webkit.WebView) chat.findViewById(R.id.weBView)).getLastLoadedUrl().endsWith("#auto/hi/Good morning"));
+    }
 }
