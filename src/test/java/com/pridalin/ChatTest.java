@@ -496,4 +496,53 @@ public class ChatTest {
         buttons.getChildAt(2).performClick();
         assertTrue(shadowOf((android.webkit.WebView) chat.findViewById(R.id.weBView)).getLastLoadedUrl().endsWith("#auto/hi/Good morning"));
     }
+
+    static String texts(android.view.View v) {
+        String all = v instanceof TextView ? ((TextView) v).getText() + "\n" : "";
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                all += texts(((android.view.ViewGroup) v).getChildAt(i));
+            }
+        }
+        return all;
+    }
+
+    static void select(MessageActivity chat, int pos, int action) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RecyclerView list = chat.findViewById(R.id.recycler_view);
+        list.findViewHolderForAdapterPosition(pos).itemView.findViewById(R.id.message).performLongClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        chat.context_menu.performIdentifierAction(action, 0);
+    }
+
+    @Test
+    public void selectedMessagesAreForwardedCopiedShownAndDeleted() throws Exception {
+        String cara = "+1700000000777777";
+        registered(cara, "Cara");
+        app.getSharedPreferences("loginDetail", Context.MODE_PRIVATE).edit().putString("yourStringName", FRIEND + "," + cara + ",").commit();
+        MessageActivity chat = chat(FRIEND);
+        send(chat, "Ticket 42");
+        host.rest();
+
+        select(chat, 0, R.id.delete3);
+        Activity am = host.rest();
+        android.widget.ListView friends = am.findViewById(R.id.am_list);
+        friends.setItemChecked(1, true);
+        am.findViewById(R.id.am_send).performClick();
+        host.rest();
+        assertEquals("Ticket 42", queued(cara, ME, 0).getString("complete_mess"));
+
+        select(chat, 0, R.id.delete1);
+        android.content.ClipboardManager clip = (android.content.ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Ticket 42", clip.getPrimaryClip().getItemAt(0).getText().toString());
+
+        select(chat, 0, R.id.delete);
+        assertTrue(texts(dialog().getWindow().getDecorView()).contains("Read message at"));
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        chat.context_menu.performIdentifierAction(R.id.delete2, 0);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, row(app, FRIEND, 0).length);
+        assertEquals(0, chat.user_list.size());
+    }
 }
