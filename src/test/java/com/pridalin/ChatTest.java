@@ -519,7 +519,9 @@ public class ChatTest {
     public void selectedMessagesAreForwardedCopiedShownAndDeleted() throws Exception {
         String cara = "+1700000000777777";
         registered(cara, "Cara");
-        app.getSharedPreferences("loginDetail", Context.MODE_PRIVATE).edit().putString("yourStringName", FRIEND + "," + cara + ",").commit();
+        app.getSharedPreferences("loginDetail", Context.MODE_PRIVATE).edit().putString("yourStringName", FRIEND + "," + cara + ",grp1,").commit();
+        Db.write("group_key/grp1/gMember/" + ME + "/time", "1");
+        Db.write("group_key/grp1/gMember/" + FRIEND + "/time", "1");
         MessageActivity chat = chat(FRIEND);
         send(chat, "Ticket 42");
         host.rest();
@@ -528,9 +530,12 @@ public class ChatTest {
         Activity am = host.rest();
         android.widget.ListView friends = am.findViewById(R.id.am_list);
         friends.setItemChecked(1, true);
+        friends.setItemChecked(2, true);
         am.findViewById(R.id.am_send).performClick();
         host.rest();
         assertEquals("Ticket 42", queued(cara, ME, 0).getString("complete_mess"));
+        assertEquals("Ticket 42", queued(FRIEND, "grp1", 0).getString("complete_mess"));
+        assertNull(Db.value("users/" + ME + "/for_myself/real_time"));
 
         select(chat, 0, R.id.delete1);
         android.content.ClipboardManager clip = (android.content.ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.firebase.database.DataSnapshot;
 import com.pridalin.CV.SM;
 
 import org.json.JSONObject;
@@ -62,6 +63,8 @@ public class FirstRunTest {
         assertEquals(FRIEND, Db.value("users/" + ME + "/send_activity/id"));
         assertEquals("inform", sent.getString("subject"));
         assertEquals(ME, sent.getString("sender_id"));
+        DataSnapshot delivered = Db.read("users/" + FRIEND + "/for_myself/real_time/" + ME).getChildren().iterator().next();
+        assertEquals(sent.toString(), new JSONObject((String) delivered.child("message").getValue()).toString());
         assertTrue(next instanceof SA);
     }
 
