@@ -550,4 +550,22 @@ public class ChatTest {
         assertEquals(0, row(app, FRIEND, 0).length);
         assertEquals(0, chat.user_list.size());
     }
+
+    @Test
+    public void aChatIsHiddenBehindAPassword() {
+        MessageActivity chat = chat(FRIEND);
+        send(chat, "Secret plans");
+        chat.finish();
+        Activity sa = host.start(new Intent(app, SA.class));
+        recents(sa).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.topUp).performLongClick();
+        host.rest();
+        dialog().getListView().performItemClick(null, 3, 0);
+        host.rest();
+        find(dialog().getWindow().getDecorView(), EditText.class).setText("1234");
+        press(DialogInterface.BUTTON_POSITIVE);
+        android.content.SharedPreferences setting = app.getSharedPreferences("setting", Context.MODE_PRIVATE);
+        assertEquals("1234", setting.getString("hidePassword", ""));
+        assertEquals(FRIEND + ",", setting.getString("hideList", ""));
+        assertEquals(0, recents(sa).getAdapter().getItemCount());
+    }
 }

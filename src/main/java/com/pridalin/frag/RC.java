@@ -701,6 +701,7 @@ public class RC extends Fragment {
                     Newmessages.clear();
 
                     message_pref = getActivity().getSharedPreferences("setting", Context.MODE_PRIVATE);
+                    hideList = message_pref.getString("hideList", "");
 
                     for (String aFrlist : frlist) {
                         userId = aFrlist;
