@@ -227,7 +227,6 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
         bottomSheet = findViewById(R.id.bottom_sheet1);
         mBottomSheetBehavior1 = BottomSheetBehavior.from(bottomSheet);
         webViews1 = (WebView) findViewById(R.id.weBView);
-        t1 = new TextToSpeech(this, this);
         session = new SM(this);
         clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         listview = findViewById(R.id.recycler_view);
@@ -2891,6 +2890,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
     @Override
     protected void onResume() {
         super.onResume();
+        t1 = new TextToSpeech(this, this);
         Current_text = "";
         // A chat id in the comma-terminated "block_number" list sends the user to SA.
         if ((block.getString("block_number", "").contains(FixedName + ","))) {

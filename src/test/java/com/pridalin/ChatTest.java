@@ -1,6 +1,7 @@
 package com.pridalin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -490,9 +491,13 @@ public class ChatTest {
         host.rest();
         TextView panel = chat.findViewById(R.id.textMess);
         assertEquals("Good morning", panel.getText().toString());
+        host.start(new Intent(app, StaredM.class).putExtra("id", FRIEND)).finish();
+        host.rest();
         android.view.ViewGroup buttons = (android.view.ViewGroup) panel.getParent();
         buttons.getChildAt(1).performClick();
-        assertEquals("Good morning", shadowOf(org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+        org.robolectric.shadows.ShadowTextToSpeech speaker = shadowOf(org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertFalse(speaker.isShutdown());
+        assertEquals("Good morning", speaker.getLastSpokenText());
         buttons.getChildAt(2).performClick();
         assertTrue(shadowOf((android.webkit.WebView) chat.findViewById(R.id.weBView)).getLastLoadedUrl().endsWith("#auto/hi/Good morning"));
     }
