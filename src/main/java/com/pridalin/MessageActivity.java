@@ -29,6 +29,7 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.media.MediaRecorder;
+import android.media.MediaScannerConnection;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -226,7 +227,6 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
         bottomSheet = findViewById(R.id.bottom_sheet1);
         mBottomSheetBehavior1 = BottomSheetBehavior.from(bottomSheet);
         webViews1 = (WebView) findViewById(R.id.weBView);
-        t1 = new TextToSpeech(this, this);
         session = new SM(this);
         clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         listview = findViewById(R.id.recycler_view);
@@ -637,6 +637,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
             hashMap.put("id", FixedName);
             hashMap.put("message", send_message.toString());
             refData = mFirebaseInstance.getReference("users").child(FixedName).child("for_myself").child("real_time").child(session.geParams("email"));
+            result.put(unique_number(), hashMap);
             HashMap<String, String> sendActivity = new HashMap<>();
             sendActivity.put("id", FixedName);
             sendActivity.put("message", "");
@@ -2478,10 +2479,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
             pic.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
             fos.close();
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, imagePath.getPath());
-            values.put(MediaStore.Images.Media.DATE_TAKEN, imagePath.lastModified());
-            getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            MediaScannerConnection.scanFile(this, new String[]{imagePath.getPath()}, null, null);
             getContentResolver().notifyChange(Uri.parse("file://" + imagePath.getPath()), null);
             String res = "Saved to pridalin folder !!!";
             final NotificationManager mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -2892,6 +2890,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
     @Override
     protected void onResume() {
         super.onResume();
+        t1 = new TextToSpeech(this, this);
         Current_text = "";
         // A chat id in the comma-terminated "block_number" list sends the user to SA.
         if ((block.getString("block_number", "").contains(FixedName + ","))) {
@@ -3508,6 +3507,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
                                     mFirebaseDatabase.child(myAcc).child("for_others").child("sender").setValue(FixedName);
                                 }
                                 call_message_send(text1, "Text");
+                                SM.delayTime = "";
                             }
                         } else {
                             Toast.makeText(MessageActivity.this, "Cannot set Past time", Toast.LENGTH_SHORT).show();
