@@ -24,6 +24,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class HostApp extends AppController {
     @Override
     public void onCreate() {
+        Thread.interrupted(); // the test thread is the main thread of each run: start it uninterrupted
         AppConfig.SCAN_INTERFACES = new String[]{"lo"};
         Offline.install();
         try {

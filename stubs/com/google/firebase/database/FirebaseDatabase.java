@@ -12,14 +12,19 @@ import android.os.Looper;
 
 import com.google.firebase.FirebaseApp;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 
 public class FirebaseDatabase {
     private static FirebaseDatabase instance;
@@ -88,7 +93,7 @@ public class FirebaseDatabase {
         for (Registration r : affected) {
             post(r);
         }
-        java.util.Set<String> sent = new java.util.LinkedHashSet<>();
+        Set<String> sent = new LinkedHashSet<>();
         for (String p : converted.keySet()) {
             String[] s = segments(p);
             if (s.length >= 3 && s.length <= 4 && s[0].equals("users") && s[2].equals("send_activity")
@@ -111,10 +116,10 @@ public class FirebaseDatabase {
 
     // The backend's delivery: a JSON message goes to each recipient's real_time/<sender>/<id_no>.
     private void deliver(String[] recipients, String sender, Object message) {
-        org.json.JSONObject json;
+        JSONObject json;
         try {
-            json = new org.json.JSONObject(String.valueOf(message));
-        } catch (org.json.JSONException | RuntimeException e) {
+            json = new JSONObject(String.valueOf(message));
+        } catch (JSONException | RuntimeException e) {
             return;
         }
         String idNo = json.optString("id_no", "");

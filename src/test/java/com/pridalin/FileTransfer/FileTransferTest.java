@@ -65,9 +65,7 @@ public class FileTransferTest {
             host.rest(Duration.ofSeconds(10));
             assertTrue(answered.await(10, TimeUnit.SECONDS));
         }
-        for (int i = 0; i < 50 && new AccessDatabase(app).getDevices().size() < 2; i++) {
-            Thread.sleep(100);
-        }
+        assertTrue(Host.until(() -> new AccessDatabase(app).getDevices().size() == 2));
         host.rest(Duration.ofSeconds(10));
 
         ListView list = home.findViewById(R.id.ft_device_list);

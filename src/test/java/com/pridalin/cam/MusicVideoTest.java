@@ -16,7 +16,6 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
@@ -111,10 +110,7 @@ public class MusicVideoTest {
         cam.findViewById(R.id.nextbutton).performClick();
         host.rest();
         assertEquals(Arrays.asList("Normal", "Slow"), MainActivity.videoParts.values().stream().sorted().toList());
-        for (int i = 0; i < 300 && handedOn[0] == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        assertTrue(Host.until(() -> handedOn[0] != null));
         host.rest();
         assertTrue(new File(handedOn[0]).length() > 0);
         assertTrue(cam.isFinishing());
