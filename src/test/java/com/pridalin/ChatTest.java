@@ -339,11 +339,7 @@ public class ChatTest {
         assertEquals(FRIEND + ",", app.getSharedPreferences("favourite", Context.MODE_PRIVATE).getString("chat_list", ""));
         menu(chat, 7);
         android.app.NotificationManager notes = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 50 && shadowOf(notes).getNotification(10) == null; i++) {
-            Thread.sleep(100);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
-        assertTrue(shadowOf(notes).getNotification(10) != null);
+        assertTrue(Host.until(() -> shadowOf(notes).getNotification(10) != null));
 
         menu(chat, R.id.delte_con);
         press(DialogInterface.BUTTON_POSITIVE);
@@ -375,9 +371,7 @@ public class ChatTest {
         Db.write("users/" + FRIEND + "/for_others/event", "0");
         assertEquals("2 hours ago", status.getText().toString());
 
-        for (int i = 0; i < 50 && "0".equals(Db.value("users/" + ME + "/for_others/online")); i++) {
-            Thread.sleep(100);
-        }
+        Host.until(() -> !"0".equals(Db.value("users/" + ME + "/for_others/online")));
         assertTrue(Long.parseLong((String) Db.value("users/" + ME + "/for_others/online")) >= now);
     }
 

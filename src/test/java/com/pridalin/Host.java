@@ -46,11 +46,13 @@ public class Host {
 
     /**
      * Runs the main thread for the given time, then starts what the app started, until it rests.
-     * An intent for another app (the home screen, a browser) leaves the app as it is.
+     * An intent for another app (the home screen, a browser) leaves the app as it is. The main
+     * thread's interrupt flag, which Android's looper ignores, is cleared after each run.
      */
     public Activity rest(Duration time) {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(time);
+            Thread.interrupted();
             popFinished();
             startJobs();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -29,7 +29,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileTransferTest {
@@ -63,7 +62,7 @@ public class FileTransferTest {
             }).start();
 
             host.rest(Duration.ofSeconds(10));
-            assertTrue(answered.await(10, TimeUnit.SECONDS));
+            assertTrue(Host.until(() -> answered.getCount() == 0));
         }
         assertTrue(Host.until(() -> new AccessDatabase(app).getDevices().size() == 2));
         host.rest(Duration.ofSeconds(10));

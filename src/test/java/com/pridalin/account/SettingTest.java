@@ -54,10 +54,8 @@ public class SettingTest {
     }
 
     /** users/me/for_others/online once the heartbeat's own thread wrote other than before, or after 2 s. */
-    private Object onlineOtherThan(Object before) throws InterruptedException {
-        for (int i = 0; i < 40 && Objects.equals(before, Db.value(ONLINE)); i++) {
-            Thread.sleep(50);
-        }
+    private Object onlineOtherThan(Object before) {
+        Host.until(() -> !Objects.equals(before, Db.value(ONLINE)));
         return Db.value(ONLINE);
     }
 
