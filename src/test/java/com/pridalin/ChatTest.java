@@ -567,4 +567,59 @@ public class ChatTest {
         assertEquals(FRIEND + ",", setting.getString("hideList", ""));
         assertEquals(0, recents(sa).getAdapter().getItemCount());
     }
+
+    @Test
+    public void aWallpaperIsPickedSetAndKeptForTheChat() throws Exception {
+        java.io.File picture = new java.io.File(app.getFilesDir(), "wall.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Gallery.install(picture);
+        MessageActivity chat = chat(FRIEND);
+        menu(chat, R.id.Wallpaper);
+        press(DialogInterface.BUTTON_POSITIVE);
+        Intent picker = shadowOf(chat).peekNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("content://media/external/images/media/1")));
+        Activity sw = host.rest();
+        assertTrue(sw instanceof SW);
+
+        sw.findViewById(R.id.sw_set).performClick();
+        host.rest();
+        assertEquals(picture.getPath(), app.getSharedPreferences(FRIEND + "info", Context.MODE_PRIVATE).getString("Backgroundz", ""));
+    }
+
+    @Test
+    public void aChatsLongPressMakesAShortcutOpensItsInfoAndClearsAll() {
+        MessageActivity chat = chat(FRIEND);
+        send(chat, "Hi");
+        chat.finish();
+        Activity sa = host.start(new Intent(app, SA.class));
+
+        recents(sa).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.topUp).performLongClick();
+        host.rest();
+        dialog().getListView().performItemClick(null, 0, 0);
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", install.getAction());
+        Intent shortcut = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        assertEquals(TC.class.getName(), shortcut.getComponent().getClassName());
+        assertEquals(FRIEND, shortcut.getStringExtra("id"));
+
+        recents(sa).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.topUp).performLongClick();
+        host.rest();
+        dialog().getListView().performItemClick(null, 2, 0);
+        Activity info = host.rest();
+        assertTrue(info instanceof UP);
+        assertEquals(FRIEND, info.getIntent().getStringExtra("id"));
+        info.finish();
+        host.rest();
+
+        recents(sa).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.topUp).performLongClick();
+        host.rest();
+        dialog().getListView().performItemClick(null, 4, 0);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, recents(sa).getAdapter().getItemCount());
+        assertEquals("", app.getSharedPreferences("recenet_chat", Context.MODE_PRIVATE).getString("username", "x"));
+    }
 }

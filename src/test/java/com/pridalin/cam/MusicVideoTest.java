@@ -7,14 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
@@ -24,6 +20,7 @@ import android.widget.TextView;
 
 import com.otaliastudios.cameraview.CameraListener;
 import com.otaliastudios.cameraview.CameraView;
+import com.pridalin.Gallery;
 import com.pridalin.Host;
 import com.pridalin.Media.LaunchCamera.PicturePreviewActivity;
 import com.pridalin.Media.activity.MainActivity;
@@ -33,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -55,7 +51,7 @@ public class MusicVideoTest {
         ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:duration=20", song.getPath());
         ffmpeg("-f", "lavfi", "-i", "testsrc=size=64x64:rate=10", "-t", "1", "-c:v", "mpeg4", clip.getPath());
         Uri picked = Uri.parse("content://media/external/audio/media/7");
-        ShadowContentResolver.registerProviderInternal("media", new MediaStoreStandIn(song));
+        Gallery.install(song);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, picked), new ShadowMediaPlayer.MediaInfo(20000, 0));
         String[] handedOn = new String[1];
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
@@ -124,46 +120,5 @@ public class MusicVideoTest {
         cmd[3] = "error";
         System.arraycopy(args, 0, cmd, 4, args.length);
         assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
-    }
-
-    /** The media store's part: a picked song's row names its file. */
-    private static class MediaStoreStandIn extends ContentProvider {
-        private final File song;
-
-        MediaStoreStandIn(File song) {
-            this.song = song;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.Audio.Media.DATA});
-            rows.addRow(new Object[]{song.getPath()});
-            return rows;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "audio/wav";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }
