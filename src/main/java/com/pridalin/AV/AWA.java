@@ -112,7 +112,7 @@ public class AWA extends RecyclerView.Adapter<AWA.MyViewHolder> {
         ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int deviceWidth = displayMetrics.widthPixels;
         width = deviceWidth;
-        String FixedName = "c" + AppController.getInstance().getUserNames();
+        String FixedName = "c" + AppController.getInstance().getUserNames().replace("+", "");
         chatList = new ChatList(this.mContext, FixedName);
         requestOptions = new RequestOptions();
         requestOptions.placeholder(R.drawable.square);

@@ -1,0 +1,122 @@
+package com.pridalin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+
+import com.pridalin.CV.MI;
+import com.pridalin.CV.SM;
+import com.pridalin.Service.DownloadService;
+import com.pridalin.Service.ForegroundService;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Attachments sent in a one-to-one chat, from the picker to the peer's row. */
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@RunWith(RobolectricTestRunner.class)
+public class AttachTest {
+    static final String ME = ChatTest.ME;
+    static final String FRIEND = ChatTest.FRIEND;
+
+    final Host host = new Host();
+    final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void signedIn() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ChatTest.registered(ME, "Asha");
+        ChatTest.registered(FRIEND, "Bela");
+        signIn(ME);
+    }
+
+    void signIn(String id) {
+        boolean me = id.equals(ME);
+        new SM(app).createLoginSession(me ? "Asha" : "Bela", id, "+44", "", "Hi", "", "+447700900" + id.substring(id.length() - 3), "heart");
+        app.getSharedPreferences((me ? FRIEND : ME) + "info", Context.MODE_PRIVATE).edit().putString("name", me ? "Bela" : "Asha").commit();
+    }
+
+    MessageActivity chat(String with) {
+        return (MessageActivity) host.start(new Intent(app, MessageActivity.class).putExtra("id", with).putExtra("tabNo", "3"));
+    }
+
+    /** Runs the services the app started, as Android would. */
+    static void services() {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends android.app.Service> cls = Class.forName(started.getComponent().getClassName()).asSubclass(android.app.Service.class);
+                Robolectric.buildService(cls, started).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    static File picture(String name) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        return file;
+    }
+
+    /** The peer's phone takes in what is queued for it. */
+    void peerStarts() {
+        host.top().finish();
+        host.rest();
+        signIn(FRIEND);
+        AppController.getInstance().StartApp();
+        host.rest();
+    }
+
+    @Test
+    public void aGalleryImageIsUploadedDeliveredDownloadedAndOpened() throws Exception {
+        Gallery.install(picture("DCIM/beach.jpg").getPath());
+        MessageActivity chat = chat(FRIEND);
+        chat.findViewById(R.id.camera).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallery_attach).performClick();
+        SI si = (SI) host.rest();
+        Rows.tap((RecyclerView) si.findViewById(R.id.card_recycler_view), 0);
+        shadowOf(si).clickMenuItem(2);
+        MI mi = (MI) host.rest();
+        mi.findViewById(R.id.mi_send).performClick();
+        host.rest();
+        services();
+
+        JSONObject wire = ChatTest.queued(FRIEND, ME, 0);
+        assertEquals("Image", wire.getString("subject"));
+        assertTrue(wire.getString("complete_mess").startsWith(ME + "/Image/"));
+        assertTrue(wire.getString("bmpstring").length() > 0);
+
+        peerStarts();
+        services();
+        String[] path = ChatTest.row(app, ME, 4);
+        assertEquals("Image", ChatTest.row(app, ME, 1)[0]);
+        assertTrue(new File(path[0]).exists());
+        MessageActivity theirs = chat(ME);
+        RecyclerView list = theirs.findViewById(R.id.recycler_view);
+        Rows.text(list, 0);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgicon).performClick();
+        assertTrue(host.rest() instanceof MI);
+    }
+}
