@@ -958,7 +958,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
                         startActivityForResult(intz, 78);
                         break;
                     case 7:
-                        session.showToast("Coming soon...");
+                        startActivityForResult(new Intent(activity, PC.class), 121);
                         break;
                 }
             }

@@ -119,4 +119,24 @@ public class AttachTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgicon).performClick();
         assertTrue(host.rest() instanceof MI);
     }
+
+    @Test
+    public void aGreetingCardMadeInPcIsKeptInTheChat() throws Exception {
+        File photo = picture("DCIM/card.jpg");
+        MessageActivity chat = chat(FRIEND);
+        Rows.tap((RecyclerView) chat.findViewById(R.id.card_recycler_view), 7);
+        PC pc = (PC) host.rest();
+        pc.findViewById(R.id.Add_im).performClick();
+        shadowOf(pc).receiveResult(shadowOf(pc).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        ((android.widget.EditText) pc.findViewById(R.id.editText)).setText("Happy birthday");
+        ((android.widget.EditText) pc.findViewById(R.id.desc)).setText("From Asha");
+        java.util.ArrayList<android.view.View> send = new java.util.ArrayList<>();
+        pc.getWindow().getDecorView().findViewsWithText(send, "Send card", android.view.View.FIND_VIEWS_WITH_TEXT);
+        send.get(0).performClick();
+        host.rest();
+
+        assertEquals("post_card", ChatTest.row(app, FRIEND, 1)[0]);
+        assertTrue(ChatTest.row(app, FRIEND, 0)[0].contains("Happy birthday"));
+        assertTrue(ChatTest.row(app, FRIEND, 4)[0].length() > 0);
+    }
 }
