@@ -139,4 +139,50 @@ public class AttachTest {
         assertTrue(ChatTest.row(app, FRIEND, 0)[0].contains("Happy birthday"));
         assertTrue(ChatTest.row(app, FRIEND, 4)[0].length() > 0);
     }
+
+    void attach(MessageActivity chat, int item) {
+        chat.findViewById(R.id.camera).performClick();
+        ShadowDialog.getLatestDialog().findViewById(item).performClick();
+    }
+
+    void picked(MessageActivity chat, android.net.Uri uri) {
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(uri));
+        host.rest();
+    }
+
+    @Test
+    public void aContactAnAudioFileAndALocationArriveAsTheirOwnRows() throws Exception {
+        Contacts.install(new String[]{"Cara", "+447700900777"});
+        Gallery.install(picture("Music/song.mp3").getPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.LocationManager gps = (android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(51.5);
+        here.setLongitude(-0.12);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(gps).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
+
+        MessageActivity chat = chat(FRIEND);
+        attach(chat, R.id.contact_attach);
+        picked(chat, android.net.Uri.parse("content://com.android.contacts/data/phones/1"));
+        attach(chat, R.id.audio_attach);
+        picked(chat, android.net.Uri.parse("content://media/external/audio/media/0"));
+        attach(chat, R.id.location);
+        host.rest().findViewById(R.id.loc_send).performClick();
+        host.rest();
+        services();
+        peerStarts();
+        services();
+
+        assertEquals(java.util.Arrays.asList("Contact", "Audio", "Location"), java.util.Arrays.asList(ChatTest.row(app, ME, 1)));
+        assertEquals("Cara`+447700900777", ChatTest.row(app, ME, 0)[0]);
+        assertTrue(new File(ChatTest.row(app, ME, 4)[1]).exists());
+        assertTrue(ChatTest.row(app, ME, 0)[2].endsWith("51.5`-0.12"));
+        MessageActivity theirs = chat(ME);
+        RecyclerView list = theirs.findViewById(R.id.recycler_view);
+        Rows.text(list, 0);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgicon).performClick();
+        assertEquals(Intent.ACTION_INSERT_OR_EDIT, shadowOf(theirs).getNextStartedActivity().getAction());
+    }
 }
