@@ -185,4 +185,33 @@ public class AttachTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgicon).performClick();
         assertEquals(Intent.ACTION_INSERT_OR_EDIT, shadowOf(theirs).getNextStartedActivity().getAction());
     }
+
+    static RecyclerView stickers(MessageActivity chat, int tab) {
+        ((android.support.v4.view.ViewPager) chat.findViewById(R.id.pager)).setCurrentItem(tab);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (android.support.v4.app.Fragment f : chat.getSupportFragmentManager().getFragments()) {
+            if (f.getArguments() != null && f.getArguments().getInt("tab", -1) == tab) {
+                return f.getView().findViewById(R.id.card_recycler_view);
+            }
+        }
+        throw new AssertionError("no tab " + tab);
+    }
+
+    @Test
+    public void aStickerFromTheSheetIsSentAndKeptAmongTheRecent() throws Exception {
+        MessageActivity chat = chat(FRIEND);
+        chat.findViewById(R.id.more).performClick();
+        host.rest();
+        Rows.tap(stickers(chat, 1), 2);
+        host.rest();
+
+        String sticker = ChatTest.queued(FRIEND, ME, 0).getString("complete_mess");
+        assertEquals("Sticker", ChatTest.queued(FRIEND, ME, 0).getString("subject"));
+        assertTrue(sticker.contains("sticker3.png"));
+        assertEquals(sticker + ",", app.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("stickerList", ""));
+        chat.findViewById(R.id.more).performClick();
+        chat.findViewById(R.id.more).performClick();
+        host.rest();
+        assertEquals(1, stickers(chat, 0).getAdapter().getItemCount());
+    }
 }
