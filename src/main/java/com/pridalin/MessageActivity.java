@@ -112,6 +112,7 @@ import com.pridalin.CV.Sticker;
 import com.pridalin.Media.features.trim.VideoTrimmerActivity;
 import com.pridalin.Noti.NotificationHelper;
 import com.pridalin.Service.ForegroundService;
+import com.pridalin.Service.SendMess;
 import com.pridalin.database.ChatList;
 import com.pridalin.database.ChatModel;
 import com.pridalin.frag.Frag;
@@ -2678,7 +2679,8 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
                 HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put("id", FixedName);
                 hashMap.put("message", send_message.toString());
-                refData.setValue(hashMap);
+                if (!FixedName.startsWith("+")) SendMess.deliver(this, FixedName, subject_id, text, uniqueNum, "", "", "");
+                else refData.setValue(hashMap);
                 HashMap<String, String> sendActivity = new HashMap<>();
                 sendActivity.put("id", FixedName);
                 sendActivity.put("message", System.currentTimeMillis() + "");

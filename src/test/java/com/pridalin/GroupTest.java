@@ -1,0 +1,76 @@
+package com.pridalin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.pridalin.CV.SM;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A group made by one user, its messages reaching every member, and its info screen. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupTest {
+    static final String ME = ChatTest.ME;
+    static final String FRIEND = ChatTest.FRIEND;
+    static final String CARA = "+1700000000777777";
+
+    final Host host = new Host();
+    final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void signedIn() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ChatTest.registered(ME, "Asha");
+        ChatTest.registered(FRIEND, "Bela");
+        ChatTest.registered(CARA, "Cara");
+        signIn(ME, "Asha");
+    }
+
+    void signIn(String id, String name) {
+        new SM(app).createLoginSession(name, id, "+44", "", "Hi", "", "+447700900" + id.substring(id.length() - 3), "heart");
+        app.getSharedPreferences("loginDetail", Context.MODE_PRIVATE).edit().putString("yourStringName", FRIEND + "," + CARA + ",").commit();
+    }
+
+    /** Asha makes a group with Bela and Cara; its id. */
+    String makeGroup() {
+        CG cg = (CG) host.start(new Intent(app, CG.class).putExtra("userid", "newgroup"));
+        RecyclerView friends = cg.findViewById(R.id.my_recycler_view);
+        Rows.tap(friends, 0);
+        Rows.tap(friends, 1);
+        ((EditText) cg.findViewById(R.id.text)).setText("Hikers");
+        cg.findViewById(R.id.btnShow).performClick();
+        host.rest();
+        return app.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("groups_id", "").split(",")[0];
+    }
+
+    @Test
+    public void aGroupMessageReachesEveryMember() throws Exception {
+        String group = makeGroup();
+        MessageActivity chat = (MessageActivity) host.top();
+        assertEquals(3, Db.read("group_key/" + group + "/gMember").getChildrenCount());
+        ChatTest.send(chat, "Trail at nine");
+        chat.finish();
+        host.rest();
+
+        for (String member : new String[]{FRIEND, CARA}) {
+            signIn(member, "Member");
+            AppController.getInstance().StartApp();
+            host.rest();
+            assertEquals("Trail at nine", ChatTest.row(app, group, 0)[0]);
+        }
+        MessageActivity theirs = (MessageActivity) host.start(new Intent(app, MessageActivity.class).putExtra("id", group).putExtra("tabNo", "3"));
+        assertEquals("Trail at nine", theirs.user_list.get(0).getMessage());
+    }
+}
