@@ -44,11 +44,12 @@ public class GroupTest {
     }
 
     /** Asha makes a group with Bela and Cara; its id. */
-    String makeGroup() {
+    String makeGroup(int... friends) {
         CG cg = (CG) host.start(new Intent(app, CG.class).putExtra("userid", "newgroup"));
-        RecyclerView friends = cg.findViewById(R.id.my_recycler_view);
-        Rows.tap(friends, 0);
-        Rows.tap(friends, 1);
+        RecyclerView list = cg.findViewById(R.id.my_recycler_view);
+        for (int f : friends) {
+            Rows.tap(list, f);
+        }
         ((EditText) cg.findViewById(R.id.text)).setText("Hikers");
         cg.findViewById(R.id.btnShow).performClick();
         host.rest();
@@ -57,7 +58,7 @@ public class GroupTest {
 
     @Test
     public void aGroupMessageReachesEveryMember() throws Exception {
-        String group = makeGroup();
+        String group = makeGroup(0, 1);
         MessageActivity chat = (MessageActivity) host.top();
         assertEquals(3, Db.read("group_key/" + group + "/gMember").getChildrenCount());
         ChatTest.send(chat, "Trail at nine");
@@ -72,5 +73,58 @@ public class GroupTest {
         }
         MessageActivity theirs = (MessageActivity) host.start(new Intent(app, MessageActivity.class).putExtra("id", group).putExtra("tabNo", "3"));
         assertEquals("Trail at nine", theirs.user_list.get(0).getMessage());
+    }
+
+    static void yes() {
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    GI info(String group) {
+        host.rest();
+        return (GI) host.start(new Intent(app, GI.class).putExtra("id", group));
+    }
+
+    @Test
+    public void theOwnerAddsChangesAndRemovesAndAMemberLeaves() throws Exception {
+        String group = makeGroup(0);
+        String members = "group_key/" + group + "/gMember";
+        GI gi = info(group);
+        assertEquals(2, ((RecyclerView) gi.findViewById(R.id.my_recycler_view)).getAdapter().getItemCount());
+        ((EditText) gi.findViewById(R.id.topic)).setText("Sunday walks");
+        gi.sendDesc(null);
+        assertEquals("Sunday walks", Db.value("group_key/" + group + "/gTopics"));
+
+        gi.addMem(null);
+        AM am = (AM) host.rest();
+        android.widget.ListView people = am.findViewById(R.id.am_list);
+        assertEquals(1, people.getAdapter().getCount());
+        people.setItemChecked(0, true);
+        am.findViewById(R.id.am_send).performClick();
+        host.rest();
+        assertTrue(Db.read(members).hasChild(CARA));
+
+        gi = info(group);
+        RecyclerView list = gi.findViewById(R.id.my_recycler_view);
+        assertEquals(3, list.getAdapter().getItemCount());
+        int cara = 0;
+        while (!gi.messages.get(cara).getSubject().equals(CARA)) {
+            cara++;
+        }
+        Rows.tap(list, cara);
+        yes();
+        assertTrue(!Db.read(members).hasChild(CARA));
+
+        signIn(FRIEND, "Bela");
+        gi = info(group);
+        gi.findViewById(R.id.btnShow).performClick();
+        yes();
+        assertEquals(1, Db.read(members).getChildrenCount());
+
+        signIn(ME, "Asha");
+        gi = info(group);
+        gi.findViewById(R.id.btnShow).performClick();
+        yes();
+        assertTrue(!Db.read("group_key/" + group).exists());
     }
 }
