@@ -214,4 +214,32 @@ public class AttachTest {
         host.rest();
         assertEquals(1, stickers(chat, 0).getAdapter().getItemCount());
     }
+
+    @Test
+    public void aCameraShotAndAPickedFileAreUploadedAndSent() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        new File(dcim, "Camera").mkdirs();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(dcim.getParentFile().toPath()); // one storage, as on a phone
+        File notes = new File(Environment.getExternalStorageDirectory(), "minutes");
+        java.nio.file.Files.write(notes.toPath(), "minutes".getBytes());
+
+        MessageActivity chat = chat(FRIEND);
+        attach(chat, R.id.attach_cam);
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("data", android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)));
+        host.rest();
+        attach(chat, R.id.file_attach);
+        picked(chat, android.net.Uri.fromFile(notes));
+        services();
+
+        assertEquals("Image", ChatTest.queued(FRIEND, ME, 0).getString("subject"));
+        assertEquals("File", ChatTest.queued(FRIEND, ME, 1).getString("subject"));
+        assertEquals(ME + "/File/minutes", ChatTest.queued(FRIEND, ME, 1).getString("complete_mess"));
+    }
 }
