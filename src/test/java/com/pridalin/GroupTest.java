@@ -127,4 +127,18 @@ public class GroupTest {
         yes();
         assertTrue(!Db.read("group_key/" + group).exists());
     }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theOwnerChangesTheGroupPhotoThroughPs() throws Exception {
+        String group = makeGroup(0);
+        GI gi = info(group);
+        gi.changePics(null);
+        shadowOf(gi).receiveResult(shadowOf(gi).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(AttachTest.picture("DCIM/group.jpg"))));
+        PS ps = (PS) host.rest();
+        ps.SaveImage(null);
+        host.rest();
+        assertTrue(Host.until(() -> Db.value("group_key/" + group + "/gPhoto").toString().contains(group + "%2Fprofile%2F")));
+    }
 }
