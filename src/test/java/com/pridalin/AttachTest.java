@@ -242,4 +242,19 @@ public class AttachTest {
         assertEquals("File", ChatTest.queued(FRIEND, ME, 1).getString("subject"));
         assertEquals(ME + "/File/minutes", ChatTest.queued(FRIEND, ME, 1).getString("complete_mess"));
     }
+
+    /** The web image search itself needs the search site; the image it returns is what is sent. */
+    @Test
+    public void anImageFoundBySearchArrivesAsAPhotosRow() throws Exception {
+        MessageActivity chat = chat(FRIEND);
+        attach(chat, R.id.imageSearch);
+        SI search = (SI) host.rest();
+        search.setResult(Activity.RESULT_OK, new Intent().putExtra("imageName", "http://127.0.0.1:9/cat.jpg"));
+        search.finish();
+        host.rest();
+        peerStarts();
+
+        assertEquals("Photos", ChatTest.row(app, ME, 1)[0]);
+        assertEquals("http://127.0.0.1:9/cat.jpg", ChatTest.row(app, ME, 0)[0]);
+    }
 }
