@@ -285,4 +285,39 @@ public class AttachTest {
 
         assertEquals("Video", ChatTest.queued(FRIEND, ME, 0).getString("subject"));
     }
+
+    static android.widget.ImageView mic(android.view.View v) {
+        if (v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() != null
+                && shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.mic) {
+            return (android.widget.ImageView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.ImageView found = mic(((android.view.ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aRecordingMadeByHoldingTheMicIsSent() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MessageActivity chat = chat(FRIEND);
+        chat.findViewById(R.id.records).performClick();
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        android.widget.ImageView mic = mic(dialog.getWindow().getDecorView());
+        long t = android.os.SystemClock.uptimeMillis();
+        mic.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        mic.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 900, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        java.nio.file.Files.write(new File(chat.outputFile).toPath(), new byte[64]); // the host has no microphone
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        host.rest();
+        services();
+
+        assertEquals("Audio", ChatTest.queued(FRIEND, ME, 0).getString("subject"));
+        assertTrue(ChatTest.queued(FRIEND, ME, 0).getString("complete_mess").endsWith(new File(chat.outputFile).getName()));
+    }
 }
