@@ -178,12 +178,19 @@ public class AttachTest {
         assertEquals(java.util.Arrays.asList("Contact", "Audio", "Location"), java.util.Arrays.asList(ChatTest.row(app, ME, 1)));
         assertEquals("Cara`+447700900777", ChatTest.row(app, ME, 0)[0]);
         assertTrue(new File(ChatTest.row(app, ME, 4)[1]).exists());
-        assertTrue(ChatTest.row(app, ME, 0)[2].endsWith("51.5`-0.12"));
+        assertEquals("51.5`-0.12", ChatTest.row(app, ME, 0)[2]);
+        android.content.pm.ResolveInfo maps = new android.content.pm.ResolveInfo();
+        maps.activityInfo = new android.content.pm.ActivityInfo();
+        maps.activityInfo.packageName = "com.google.android.apps.maps";
+        maps.activityInfo.name = "Maps";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("geo:51.5,-0.12")).setPackage(maps.activityInfo.packageName), maps);
         MessageActivity theirs = chat(ME);
         RecyclerView list = theirs.findViewById(R.id.recycler_view);
         Rows.text(list, 0);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgicon).performClick();
         assertEquals(Intent.ACTION_INSERT_OR_EDIT, shadowOf(theirs).getNextStartedActivity().getAction());
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.imgicon).performClick();
+        assertEquals("geo:51.5,-0.12", shadowOf(theirs).getNextStartedActivity().getDataString());
     }
 
     static RecyclerView stickers(MessageActivity chat, int tab) {

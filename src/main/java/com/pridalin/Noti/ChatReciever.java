@@ -459,7 +459,7 @@ public class ChatReciever extends BroadcastReceiver {
     }
 
     private void run_method(String messageArea, String subject, String sender_id, String messageRec, String complete_mess, String time, String extraStr, String msg3l, String msg2, String twoid) {
-        if (subject.equals("Image") || subject.equals("Audio") || subject.equals("Video") || subject.equals("File")) {
+        if (subject.equals("Image") || subject.equals("Audio") || subject.equals("Video") || subject.equals("File") || subject.equals("Location")) {
             messageRec = complete_mess;
         }
         String timei = time + msg3l;
