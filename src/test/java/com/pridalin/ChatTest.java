@@ -575,13 +575,13 @@ public class ChatTest {
             android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
                     .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
-        Gallery.install(picture);
+        Gallery.install(picture.getPath());
         MessageActivity chat = chat(FRIEND);
         menu(chat, R.id.Wallpaper);
         press(DialogInterface.BUTTON_POSITIVE);
         Intent picker = shadowOf(chat).peekNextStartedActivityForResult().intent;
         shadowOf(chat).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().setData(android.net.Uri.parse("content://media/external/images/media/1")));
+                new Intent().setData(android.net.Uri.parse("content://media/external/images/media/0")));
         Activity sw = host.rest();
         assertTrue(sw instanceof SW);
 

@@ -2,38 +2,46 @@ package com.pridalin;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.Robolectric;
 
-import java.io.File;
-
-/** The media store's part, which Robolectric lacks: a picked item's row names its file. */
+/** The phone's media store, which Robolectric lacks: every query answers the given files (column DATA, _ID). */
 public class Gallery extends ContentProvider {
-    private final File file;
+    private static String[] files = new String[0];
 
-    private Gallery(File file) {
-        this.file = file;
-    }
-
-    /** Every content://media item answers the given file as its DATA column. */
-    public static void install(File file) {
-        ShadowContentResolver.registerProviderInternal("media", new Gallery(file));
-    }
-
-    @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-        MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-        rows.addRow(new Object[]{file.getPath()});
-        return rows;
+    public static void install(String... paths) {
+        files = paths;
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaStore.AUTHORITY;
+        Robolectric.buildContentProvider(Gallery.class).create(info);
     }
 
     @Override
     public boolean onCreate() {
         return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        String[] columns = projection != null ? projection : new String[]{MediaStore.MediaColumns.DATA};
+        MatrixCursor cursor = new MatrixCursor(columns);
+        String last = uri.getLastPathSegment();
+        for (int n = 0; n < files.length; n++) {
+            if (last.matches("\\d+") && Integer.parseInt(last) != n) {
+                continue;
+            }
+            Object[] row = new Object[columns.length];
+            for (int i = 0; i < columns.length; i++) {
+                row[i] = columns[i].equals(MediaStore.MediaColumns._ID) ? (Object) n : files[n];
+            }
+            cursor.addRow(row);
+        }
+        return cursor;
     }
 
     @Override
@@ -47,12 +55,12 @@ public class Gallery extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String selection, String[] args) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
     @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return 0;
     }
 }

@@ -50,8 +50,8 @@ public class MusicVideoTest {
         File clip = new File(app.getCacheDir(), "clip.mp4");
         ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:duration=20", song.getPath());
         ffmpeg("-f", "lavfi", "-i", "testsrc=size=64x64:rate=10", "-t", "1", "-c:v", "mpeg4", clip.getPath());
-        Uri picked = Uri.parse("content://media/external/audio/media/7");
-        Gallery.install(song);
+        Uri picked = Uri.parse("content://media/external/audio/media/0");
+        Gallery.install(song.getPath());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, picked), new ShadowMediaPlayer.MediaInfo(20000, 0));
         String[] handedOn = new String[1];
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {

@@ -1,0 +1,302 @@
+package com.pridalin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+
+import com.pridalin.CV.MI;
+import com.pridalin.CV.SM;
+import com.pridalin.Service.DownloadService;
+import com.pridalin.Service.ForegroundService;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Attachments sent in a one-to-one chat, from the picker to the peer's row. */
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@RunWith(RobolectricTestRunner.class)
+public class AttachTest {
+    static final String ME = ChatTest.ME;
+    static final String FRIEND = ChatTest.FRIEND;
+
+    final Host host = new Host();
+    final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void signedIn() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ChatTest.registered(ME, "Asha");
+        ChatTest.registered(FRIEND, "Bela");
+        signIn(ME);
+    }
+
+    void signIn(String id) {
+        boolean me = id.equals(ME);
+        new SM(app).createLoginSession(me ? "Asha" : "Bela", id, "+44", "", "Hi", "", "+447700900" + id.substring(id.length() - 3), "heart");
+        app.getSharedPreferences((me ? FRIEND : ME) + "info", Context.MODE_PRIVATE).edit().putString("name", me ? "Bela" : "Asha").commit();
+    }
+
+    MessageActivity chat(String with) {
+        return (MessageActivity) host.start(new Intent(app, MessageActivity.class).putExtra("id", with).putExtra("tabNo", "3"));
+    }
+
+    /** Runs the services the app started, as Android would. */
+    static void services() {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends android.app.Service> cls = Class.forName(started.getComponent().getClassName()).asSubclass(android.app.Service.class);
+                Robolectric.buildService(cls, started).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    static File picture(String name) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        return file;
+    }
+
+    /** The peer's phone takes in what is queued for it. */
+    void peerStarts() {
+        host.top().finish();
+        host.rest();
+        signIn(FRIEND);
+        AppController.getInstance().StartApp();
+        host.rest();
+    }
+
+    @Test
+    public void aGalleryImageIsUploadedDeliveredDownloadedAndOpened() throws Exception {
+        Gallery.install(picture("DCIM/beach.jpg").getPath());
+        MessageActivity chat = chat(FRIEND);
+        chat.findViewById(R.id.camera).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallery_attach).performClick();
+        SI si = (SI) host.rest();
+        Rows.tap((RecyclerView) si.findViewById(R.id.card_recycler_view), 0);
+        shadowOf(si).clickMenuItem(2);
+        MI mi = (MI) host.rest();
+        mi.findViewById(R.id.mi_send).performClick();
+        host.rest();
+        services();
+
+        JSONObject wire = ChatTest.queued(FRIEND, ME, 0);
+        assertEquals("Image", wire.getString("subject"));
+        assertTrue(wire.getString("complete_mess").startsWith(ME + "/Image/"));
+        assertTrue(wire.getString("bmpstring").length() > 0);
+
+        peerStarts();
+        services();
+        String[] path = ChatTest.row(app, ME, 4);
+        assertEquals("Image", ChatTest.row(app, ME, 1)[0]);
+        assertTrue(new File(path[0]).exists());
+        MessageActivity theirs = chat(ME);
+        RecyclerView list = theirs.findViewById(R.id.recycler_view);
+        Rows.text(list, 0);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgicon).performClick();
+        assertTrue(host.rest() instanceof MI);
+    }
+
+    @Test
+    public void aGreetingCardMadeInPcIsKeptInTheChat() throws Exception {
+        File photo = picture("DCIM/card.jpg");
+        MessageActivity chat = chat(FRIEND);
+        Rows.tap((RecyclerView) chat.findViewById(R.id.card_recycler_view), 7);
+        PC pc = (PC) host.rest();
+        pc.findViewById(R.id.Add_im).performClick();
+        shadowOf(pc).receiveResult(shadowOf(pc).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        ((android.widget.EditText) pc.findViewById(R.id.editText)).setText("Happy birthday");
+        ((android.widget.EditText) pc.findViewById(R.id.desc)).setText("From Asha");
+        java.util.ArrayList<android.view.View> send = new java.util.ArrayList<>();
+        pc.getWindow().getDecorView().findViewsWithText(send, "Send card", android.view.View.FIND_VIEWS_WITH_TEXT);
+        send.get(0).performClick();
+        host.rest();
+
+        assertEquals("post_card", ChatTest.row(app, FRIEND, 1)[0]);
+        assertTrue(ChatTest.row(app, FRIEND, 0)[0].contains("Happy birthday"));
+        assertTrue(ChatTest.row(app, FRIEND, 4)[0].length() > 0);
+    }
+
+    void attach(MessageActivity chat, int item) {
+        chat.findViewById(R.id.camera).performClick();
+        ShadowDialog.getLatestDialog().findViewById(item).performClick();
+    }
+
+    void picked(MessageActivity chat, android.net.Uri uri) {
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(uri));
+        host.rest();
+    }
+
+    @Test
+    public void aContactAnAudioFileAndALocationArriveAsTheirOwnRows() throws Exception {
+        Contacts.install(new String[]{"Cara", "+447700900777"});
+        Gallery.install(picture("Music/song.mp3").getPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.LocationManager gps = (android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(51.5);
+        here.setLongitude(-0.12);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(gps).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
+
+        MessageActivity chat = chat(FRIEND);
+        attach(chat, R.id.contact_attach);
+        picked(chat, android.net.Uri.parse("content://com.android.contacts/data/phones/1"));
+        attach(chat, R.id.audio_attach);
+        picked(chat, android.net.Uri.parse("content://media/external/audio/media/0"));
+        attach(chat, R.id.location);
+        host.rest().findViewById(R.id.loc_send).performClick();
+        host.rest();
+        services();
+        peerStarts();
+        services();
+
+        assertEquals(java.util.Arrays.asList("Contact", "Audio", "Location"), java.util.Arrays.asList(ChatTest.row(app, ME, 1)));
+        assertEquals("Cara`+447700900777", ChatTest.row(app, ME, 0)[0]);
+        assertTrue(new File(ChatTest.row(app, ME, 4)[1]).exists());
+        assertEquals("51.5`-0.12", ChatTest.row(app, ME, 0)[2]);
+        android.content.pm.ResolveInfo maps = new android.content.pm.ResolveInfo();
+        maps.activityInfo = new android.content.pm.ActivityInfo();
+        maps.activityInfo.packageName = "com.google.android.apps.maps";
+        maps.activityInfo.name = "Maps";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("geo:51.5,-0.12")).setPackage(maps.activityInfo.packageName), maps);
+        MessageActivity theirs = chat(ME);
+        RecyclerView list = theirs.findViewById(R.id.recycler_view);
+        Rows.text(list, 0);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgicon).performClick();
+        assertEquals(Intent.ACTION_INSERT_OR_EDIT, shadowOf(theirs).getNextStartedActivity().getAction());
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.imgicon).performClick();
+        assertEquals("geo:51.5,-0.12", shadowOf(theirs).getNextStartedActivity().getDataString());
+    }
+
+    static RecyclerView stickers(MessageActivity chat, int tab) {
+        ((android.support.v4.view.ViewPager) chat.findViewById(R.id.pager)).setCurrentItem(tab);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (android.support.v4.app.Fragment f : chat.getSupportFragmentManager().getFragments()) {
+            if (f.getArguments() != null && f.getArguments().getInt("tab", -1) == tab) {
+                return f.getView().findViewById(R.id.card_recycler_view);
+            }
+        }
+        throw new AssertionError("no tab " + tab);
+    }
+
+    @Test
+    public void aStickerFromTheSheetIsSentAndKeptAmongTheRecent() throws Exception {
+        MessageActivity chat = chat(FRIEND);
+        chat.findViewById(R.id.more).performClick();
+        host.rest();
+        Rows.tap(stickers(chat, 1), 2);
+        host.rest();
+
+        String sticker = ChatTest.queued(FRIEND, ME, 0).getString("complete_mess");
+        assertEquals("Sticker", ChatTest.queued(FRIEND, ME, 0).getString("subject"));
+        assertTrue(sticker.contains("sticker3.png"));
+        assertEquals(sticker + ",", app.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("stickerList", ""));
+        chat.findViewById(R.id.more).performClick();
+        chat.findViewById(R.id.more).performClick();
+        host.rest();
+        assertEquals(1, stickers(chat, 0).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aCameraShotAndAPickedFileAreUploadedAndSent() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        new File(dcim, "Camera").mkdirs();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(dcim.getParentFile().toPath()); // one storage, as on a phone
+        File notes = new File(Environment.getExternalStorageDirectory(), "minutes");
+        java.nio.file.Files.write(notes.toPath(), "minutes".getBytes());
+
+        MessageActivity chat = chat(FRIEND);
+        attach(chat, R.id.attach_cam);
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("data", android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)));
+        host.rest();
+        attach(chat, R.id.file_attach);
+        picked(chat, android.net.Uri.fromFile(notes));
+        services();
+
+        assertEquals("Image", ChatTest.queued(FRIEND, ME, 0).getString("subject"));
+        assertEquals("File", ChatTest.queued(FRIEND, ME, 1).getString("subject"));
+        assertEquals(ME + "/File/minutes", ChatTest.queued(FRIEND, ME, 1).getString("complete_mess"));
+    }
+
+    /** The web image search itself needs the search site; the image it returns is what is sent. */
+    @Test
+    public void anImageFoundBySearchArrivesAsAPhotosRow() throws Exception {
+        MessageActivity chat = chat(FRIEND);
+        attach(chat, R.id.imageSearch);
+        SI search = (SI) host.rest();
+        search.setResult(Activity.RESULT_OK, new Intent().putExtra("imageName", "http://127.0.0.1:9/cat.jpg"));
+        search.finish();
+        host.rest();
+        peerStarts();
+
+        assertEquals("Photos", ChatTest.row(app, ME, 1)[0]);
+        assertEquals("http://127.0.0.1:9/cat.jpg", ChatTest.row(app, ME, 0)[0]);
+    }
+
+    static android.widget.ImageView mic(android.view.View v) {
+        if (v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() != null
+                && shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.mic) {
+            return (android.widget.ImageView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.ImageView found = mic(((android.view.ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aRecordingMadeByHoldingTheMicIsSent() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MessageActivity chat = chat(FRIEND);
+        chat.findViewById(R.id.records).performClick();
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        android.widget.ImageView mic = mic(dialog.getWindow().getDecorView());
+        long t = android.os.SystemClock.uptimeMillis();
+        mic.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        mic.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 900, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        java.nio.file.Files.write(new File(chat.outputFile).toPath(), new byte[64]); // the host has no microphone
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        host.rest();
+        services();
+
+        assertEquals("Audio", ChatTest.queued(FRIEND, ME, 0).getString("subject"));
+        assertTrue(ChatTest.queued(FRIEND, ME, 0).getString("complete_mess").endsWith(new File(chat.outputFile).getName()));
+    }
+}
