@@ -3,6 +3,7 @@ package com.pridalin.CV;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -75,5 +76,26 @@ public class ImageCompressionUtils {
             }
         }
         return outFile.getAbsolutePath();
+    }
+
+    /**
+     * Writes a picture the media tools made as a JPEG named prefix + time into the app's pictures
+     * folder; null when it cannot be written.
+     */
+    public static File saveJpeg(Context context, Bitmap bitmap, String prefix) {
+        File dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        if (dir == null) {
+            dir = context.getFilesDir();
+        }
+        dir.mkdirs();
+        File out = new File(dir, prefix + System.currentTimeMillis() + ".jpg");
+        try {
+            FileOutputStream os = new FileOutputStream(out);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
+            os.close();
+        } catch (IOException e) {
+            return null;
+        }
+        return out;
     }
 }

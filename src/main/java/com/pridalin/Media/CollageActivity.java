@@ -15,17 +15,16 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.pridalin.CV.ImageCompressionUtils;
 import com.pridalin.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -150,17 +149,8 @@ public class CollageActivity extends AppCompatActivity {
             Toast.makeText(this, "Choose at least two images", Toast.LENGTH_LONG).show();
             return;
         }
-        File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        if (dir == null) {
-            dir = getFilesDir();
-        }
-        dir.mkdirs();
-        File out = new File(dir, "COLLAGE_" + System.currentTimeMillis() + ".jpg");
-        try {
-            FileOutputStream os = new FileOutputStream(out);
-            collage.compress(Bitmap.CompressFormat.JPEG, 90, os);
-            os.close();
-        } catch (Exception e) {
+        File out = ImageCompressionUtils.saveJpeg(this, collage, "COLLAGE_");
+        if (out == null) {
             Toast.makeText(this, "Could not save the collage", Toast.LENGTH_LONG).show();
             return;
         }

@@ -12,7 +12,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
@@ -22,10 +21,10 @@ import android.widget.Toast;
 
 import com.otaliastudios.cameraview.CameraListener;
 import com.otaliastudios.cameraview.CameraView;
+import com.pridalin.CV.ImageCompressionUtils;
 import com.pridalin.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 public class CustomCamera extends AppCompatActivity {
 
@@ -106,17 +105,8 @@ public class CustomCamera extends AppCompatActivity {
         canvas.drawBitmap(first, null, new Rect(0, 0, WIDTH, first.getHeight()), null);
         canvas.drawBitmap(photo, null, new Rect(0, first.getHeight(), WIDTH, both.getHeight()), null);
 
-        File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        if (dir == null) {
-            dir = getFilesDir();
-        }
-        dir.mkdirs();
-        File out = new File(dir, "DUAL_" + System.currentTimeMillis() + ".jpg");
-        try {
-            FileOutputStream os = new FileOutputStream(out);
-            both.compress(Bitmap.CompressFormat.JPEG, 90, os);
-            os.close();
-        } catch (Exception e) {
+        File out = ImageCompressionUtils.saveJpeg(this, both, "DUAL_");
+        if (out == null) {
             Toast.makeText(this, "Could not save the photo", Toast.LENGTH_LONG).show();
             return;
         }

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Layout;
 import android.text.StaticLayout;
@@ -19,10 +18,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.pridalin.CV.ImageCompressionUtils;
 import com.pridalin.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 public class TS_MainActivity extends AppCompatActivity {
 
@@ -75,17 +74,8 @@ public class TS_MainActivity extends AppCompatActivity {
         canvas.translate(margin, Math.max(margin, (SIZE - layout.getHeight()) / 2));
         layout.draw(canvas);
 
-        File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        if (dir == null) {
-            dir = getFilesDir();
-        }
-        dir.mkdirs();
-        File out = new File(dir, "STATUS_" + System.currentTimeMillis() + ".jpg");
-        try {
-            FileOutputStream os = new FileOutputStream(out);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
-            os.close();
-        } catch (Exception e) {
+        File out = ImageCompressionUtils.saveJpeg(this, bitmap, "STATUS_");
+        if (out == null) {
             Toast.makeText(this, "Could not save the status", Toast.LENGTH_LONG).show();
             return;
         }

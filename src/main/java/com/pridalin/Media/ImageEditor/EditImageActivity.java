@@ -15,16 +15,15 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.pridalin.CV.ImageCompressionUtils;
 import com.pridalin.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 
 public class EditImageActivity extends AppCompatActivity {
@@ -131,17 +130,8 @@ public class EditImageActivity extends AppCompatActivity {
         if (image == null) {
             return;
         }
-        File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        if (dir == null) {
-            dir = getFilesDir();
-        }
-        dir.mkdirs();
-        File out = new File(dir, "EDIT_" + System.currentTimeMillis() + ".jpg");
-        try {
-            FileOutputStream os = new FileOutputStream(out);
-            image.compress(Bitmap.CompressFormat.JPEG, 90, os);
-            os.close();
-        } catch (Exception e) {
+        File out = ImageCompressionUtils.saveJpeg(this, image, "EDIT_");
+        if (out == null) {
             Toast.makeText(this, "Could not save the image", Toast.LENGTH_LONG).show();
             return;
         }
