@@ -265,6 +265,34 @@ public class AttachTest {
         assertEquals("http://127.0.0.1:9/cat.jpg", ChatTest.row(app, ME, 0)[0]);
     }
 
+    @Test
+    public void aPickedVideoIsTrimmedAndSent() throws Exception {
+        File video = new File(Environment.getExternalStorageDirectory(), "Movies/v.mp4");
+        video.getParentFile().mkdirs();
+        Process make = new ProcessBuilder("ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=duration=1:size=64x48:rate=5",
+                "-pix_fmt", "yuv420p", video.getPath()).redirectErrorStream(true).start();
+        make.getInputStream().readAllBytes();
+        make.waitFor();
+        Gallery.install(video.getPath());
+        MessageActivity chat = chat(FRIEND);
+        attach(chat, R.id.video_attach);
+        picked(chat, android.net.Uri.parse("content://media/external/video/media/0"));
+        Activity trimmer = host.top();
+        trimmer.findViewById(R.id.trim_save).performClick();
+        assertTrue(Host.until(trimmer::isFinishing));
+        String trimmed = shadowOf(trimmer).getResultIntent().getStringExtra("myFilename");
+        // Robolectric has no video decoder: the trimmed file's size, length and middle frame stand in for it
+        org.robolectric.shadows.util.DataSource source = org.robolectric.shadows.util.DataSource.toDataSource(trimmed);
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(source, 500000, android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888));
+        host.rest();
+        services();
+
+        assertEquals("Video", ChatTest.queued(FRIEND, ME, 0).getString("subject"));
+    }
+
     static android.widget.ImageView mic(android.view.View v) {
         if (v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() != null
                 && shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.mic) {

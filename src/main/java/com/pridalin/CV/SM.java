@@ -201,9 +201,14 @@ public class SM {
         return System.currentTimeMillis() / 1000;
     }
 
-    /** Current time in ms, the form the chat code parses back. */
+    private static long lastCtime;
+
+    /** Current time in ms, the form the chat code parses back; never the same twice, as newTime() needs. */
     public String Ctime() {
-        return String.valueOf(System.currentTimeMillis());
+        synchronized (SM.class) {
+            lastCtime = Math.max(System.currentTimeMillis(), lastCtime + 1);
+            return String.valueOf(lastCtime);
+        }
     }
 
     /** "5 minutes ago" and the like, for a time in epoch seconds. */
