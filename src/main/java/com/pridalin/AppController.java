@@ -442,7 +442,7 @@ public class AppController extends Application implements LifecycleObserver {
                                     String s = innerdata.child("message").getValue().toString();
                                     JSONObject jsonObject = new JSONObject(s);
                                     if (!jsonObject.getString("a").equals("")) {
-                                        NotificationHelper.scheduleRepeatingRTCNotification1(AppController.this, Long.parseLong(jsonObject.getString("a")), s);
+                                        NotificationHelper.scheduleRepeatingRTCNotification1(AppController.this, Long.parseLong(jsonObject.getString("a")), jsonObject.getString("complete_mess"));
                                         NotificationHelper.enableBootReceiver(AppController.this);
                                     } else {
                                         TempFile(s);

@@ -171,7 +171,7 @@ public class ChatTest {
         shadowOf(alarms).getNextScheduledAlarm().operation.send();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         android.app.Notification alarm = shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(5);
-        assertTrue(shadowOf(alarm).getContentText().toString().contains("Wake up"));
+        assertEquals("Wake up", shadowOf(alarm).getContentText().toString());
     }
 
     /** The peer's phone sends texts to me; then my phone starts and takes them in. */
@@ -566,6 +566,26 @@ public class ChatTest {
         assertEquals("1234", setting.getString("hidePassword", ""));
         assertEquals(FRIEND + ",", setting.getString("hideList", ""));
         assertEquals(0, recents(sa).getAdapter().getItemCount());
+
+        android.view.View list = recents(sa);
+        while (list.findViewById(R.id.search) == null) {
+            list = (android.view.View) list.getParent();
+        }
+        EditText password = list.findViewById(R.id.search);
+        password.setText("123");
+        host.rest();
+        assertEquals(0, recents(sa).getAdapter().getItemCount());
+        password.setText("1234");
+        assertTrue(Host.until(() -> recents(sa).getAdapter().getItemCount() == 1));
+        host.rest();
+        recents(sa).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.topUp).performLongClick();
+        host.rest();
+        dialog().getListView().performItemClick(null, 3, 0);
+        host.rest();
+        password.setText("");
+        host.rest();
+        assertEquals("", setting.getString("hideList", ""));
+        assertEquals(1, recents(sa).getAdapter().getItemCount());
     }
 
     @Test

@@ -19,8 +19,10 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
 import android.text.InputType;
 import android.text.Spanned;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -387,6 +389,31 @@ public class RC extends Fragment {
             number = session.getBackData("mynumber");
 
             Etext = rootView.findViewById(R.id.search);
+            // The hide password typed here shows the hidden chats, for unhiding, until it is cleared.
+            rootView.findViewById(R.id.searchBar).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.refresh).setVisibility(View.GONE);
+            Etext.setHint("Hidden chats password");
+            Etext.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    String pass = getActivity().getSharedPreferences("setting", Context.MODE_PRIVATE).getString("hidePassword", "");
+                    boolean show = !pass.equals("") && pass.equals(s.toString());
+                    if (show != AppController.getInstance().getisChat()) {
+                        AppController.getInstance().setisChat(show);
+                        messages.clear();
+                        myNumbs.clear();
+                        new Recent_chats().execute();
+                    }
+                }
+            });
 
 
             messages = new ArrayList<>();
