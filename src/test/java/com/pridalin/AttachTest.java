@@ -291,6 +291,15 @@ public class AttachTest {
         services();
 
         assertEquals("Video", ChatTest.queued(FRIEND, ME, 0).getString("subject"));
+        peerStarts();
+        services();
+        assertEquals("Video", ChatTest.row(app, ME, 1)[0]);
+        assertTrue(new File(ChatTest.row(app, ME, 4)[0]).exists());
+        MessageActivity theirs = chat(ME);
+        RecyclerView list = theirs.findViewById(R.id.recycler_view);
+        Rows.text(list, 0);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgicon).performClick();
+        assertEquals("video/mp4", shadowOf(theirs).getNextStartedActivity().getType());
     }
 
     static android.widget.ImageView mic(android.view.View v) {
