@@ -583,9 +583,8 @@ public class ChatTest {
         dialog().getListView().performItemClick(null, 3, 0);
         host.rest();
         password.setText("");
-        host.rest();
         assertEquals("", setting.getString("hideList", ""));
-        assertEquals(1, recents(sa).getAdapter().getItemCount());
+        assertTrue(Host.until(() -> recents(sa).getAdapter().getItemCount() == 1));
     }
 
     @Test
