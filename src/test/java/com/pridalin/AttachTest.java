@@ -12,7 +12,6 @@ import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 
 import com.pridalin.CV.MI;
-import com.pridalin.CV.SM;
 import com.pridalin.Service.DownloadService;
 import com.pridalin.Service.ForegroundService;
 
@@ -40,17 +39,8 @@ public class AttachTest {
 
     @Before
     public void signedIn() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ChatTest.registered(ME, "Asha");
-        ChatTest.registered(FRIEND, "Bela");
-        signIn(ME);
-    }
-
-    void signIn(String id) {
-        boolean me = id.equals(ME);
-        new SM(app).createLoginSession(me ? "Asha" : "Bela", id, "+44", "", "Hi", "", "+447700900" + id.substring(id.length() - 3), "heart");
-        app.getSharedPreferences((me ? FRIEND : ME) + "info", Context.MODE_PRIVATE).edit().putString("name", me ? "Bela" : "Asha").commit();
+        ChatTest.twoUsers();
+        ChatTest.signIn(ME, "Asha");
     }
 
     MessageActivity chat(String with) {
@@ -84,7 +74,7 @@ public class AttachTest {
     void peerStarts() {
         host.top().finish();
         host.rest();
-        signIn(FRIEND);
+        ChatTest.signIn(FRIEND, "Bela");
         AppController.getInstance().StartApp();
         host.rest();
     }

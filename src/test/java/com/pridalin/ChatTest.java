@@ -40,11 +40,16 @@ public class ChatTest {
 
     @Before
     public void signedIn() {
+        twoUsers();
+        signIn(ME, "Asha");
+    }
+
+    /** Asha and Bela registered, and the permissions the chat asks for granted. */
+    static void twoUsers() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         registered(ME, "Asha");
         registered(FRIEND, "Bela");
-        signIn(ME, "Asha");
     }
 
     /** The user's public node as registration writes it. */
@@ -57,7 +62,8 @@ public class ChatTest {
         Db.write("users/" + id + "/for_others", others);
     }
 
-    void signIn(String id, String name) {
+    static void signIn(String id, String name) {
+        Context app = RuntimeEnvironment.getApplication();
         new SM(app).createLoginSession(name, id, "+44", "", "Hi", "", "+447700900" + id.substring(id.length() - 3), "heart");
         app.getSharedPreferences((id.equals(ME) ? FRIEND : ME) + "info", Context.MODE_PRIVATE).edit()
                 .putString("name", id.equals(ME) ? "Bela" : "Asha").commit();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -30,10 +29,7 @@ public class GroupTest {
 
     @Before
     public void signedIn() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ChatTest.registered(ME, "Asha");
-        ChatTest.registered(FRIEND, "Bela");
+        ChatTest.twoUsers();
         ChatTest.registered(CARA, "Cara");
         signIn(ME, "Asha");
     }
