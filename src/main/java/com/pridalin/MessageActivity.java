@@ -1793,8 +1793,8 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
     }
 
     /**
-     * A type that cannot be resolved ("x") is sent as a plain file. An image or video is sent with
-     * a preview. Any other known type is not sent.
+     * An image or video is sent with a preview. Any other type, known or not ("x"), is sent as a
+     * plain file.
      */
     private void SendFiles(String str) {
         String pathss = getMimeType(str);
@@ -1806,6 +1806,8 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
                 deployImage(file);
             } else if (pathss.contains("video" + "/")) {
                 deployVideo(str);
+            } else {
+                deployFiles(str);
             }
         }
 

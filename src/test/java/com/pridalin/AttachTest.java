@@ -213,7 +213,7 @@ public class AttachTest {
     }
 
     @Test
-    public void aCameraShotAndAPickedFileAreUploadedAndSent() throws Exception {
+    public void aCameraShotAndPickedFilesAreUploadedAndSent() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
         camera.activityInfo = new android.content.pm.ActivityInfo();
@@ -225,6 +225,8 @@ public class AttachTest {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(dcim.getParentFile().toPath()); // one storage, as on a phone
         File notes = new File(Environment.getExternalStorageDirectory(), "minutes");
         java.nio.file.Files.write(notes.toPath(), "minutes".getBytes());
+        File report = new File(Environment.getExternalStorageDirectory(), "report.pdf");
+        java.nio.file.Files.write(report.toPath(), "%PDF-1.4".getBytes());
 
         MessageActivity chat = chat(FRIEND);
         attach(chat, R.id.attach_cam);
@@ -233,11 +235,14 @@ public class AttachTest {
         host.rest();
         attach(chat, R.id.file_attach);
         picked(chat, android.net.Uri.fromFile(notes));
+        attach(chat, R.id.file_attach);
+        picked(chat, android.net.Uri.fromFile(report));
         services();
 
         assertEquals("Image", ChatTest.queued(FRIEND, ME, 0).getString("subject"));
         assertEquals("File", ChatTest.queued(FRIEND, ME, 1).getString("subject"));
         assertEquals(ME + "/File/minutes", ChatTest.queued(FRIEND, ME, 1).getString("complete_mess"));
+        assertEquals(ME + "/File/report.pdf", ChatTest.queued(FRIEND, ME, 2).getString("complete_mess"));
     }
 
     /** The web image search itself needs the search site; the image it returns is what is sent. */
