@@ -96,6 +96,8 @@ public class ChatTest {
 
         assertEquals("Hello Bela", row(app, FRIEND, 0)[0]);
         assertTrue(chat.user_list.get(0).getTime().contains("<img src='rights'>"));
+        android.view.View first = ((RecyclerView) chat.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(((TextView) first.findViewById(R.id.dates)).getText().toString().startsWith("Today "));
         DataSnapshot queue = Db.read("users/" + FRIEND + "/for_myself/real_time/" + ME);
         assertEquals(1, queue.getChildrenCount());
         JSONObject wire = new JSONObject((String) queue.getChildren().iterator().next().child("message").getValue());

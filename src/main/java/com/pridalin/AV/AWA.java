@@ -171,7 +171,7 @@ public class AWA extends RecyclerView.Adapter<AWA.MyViewHolder> {
                 monthArray.put(monthName, usersList.size() - position - 1);
 
             }
-            holder.dates.setText(getFormattedDate(Long.parseLong(timeSpan.replaceAll("[^\\d.]", ""))));
+            holder.dates.setText(getFormattedDate(date.getTime()));
 
             // change the row color based on selected or not
             if (selected_usersList.contains(usersList.get(position))) {
