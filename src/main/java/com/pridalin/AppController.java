@@ -280,7 +280,7 @@ public class AppController extends Application implements LifecycleObserver {
                                                     jsonObject.put("bmpstring", "");
                                                     jsonObject.put("viral_name", session.geParams("name"));
                                                     jsonObject.put("a", "");
-                                                    jsonObject.put("sender_id", session.geParams("name"));
+                                                    jsonObject.put("sender_id", session.geParams("email"));
                                                     refData = FirebaseDatabase.getInstance().getReference("users").child(temp).child("for_myself").child("real_time").child(session.geParams("email")).child(str);
                                                     HashMap<String, String> postValues = new HashMap<>();
                                                     postValues.put("id", temp);

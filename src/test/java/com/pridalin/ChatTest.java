@@ -415,6 +415,29 @@ public class ChatTest {
         assertTrue(row(app, FRIEND, 5)[1].endsWith("first_check"));
     }
 
+    @Test
+    public void aReadTickHeldOfflineGoesBackWhenTheAppConnects() throws Exception {
+        signIn(FRIEND, "Bela");
+        MessageActivity theirs = chat(ME);
+        send(theirs, "Hi Asha");
+        theirs.finish();
+        host.rest();
+        signIn(ME, "Asha");
+        AppController.getInstance().realTimeChat();
+        host.rest();
+        online(false);
+        chat(FRIEND).finish();
+        host.rest();
+        online(true);
+        AppController.getInstance().StartApp();
+        host.rest();
+
+        signIn(FRIEND, "Bela");
+        AppController.getInstance().realTimeChat();
+        host.rest();
+        assertEquals("read", row(app, ME, 5)[0]);
+    }
+
     static RecyclerView recents(Activity sa) {
         for (android.support.v4.app.Fragment f : ((android.support.v7.app.AppCompatActivity) sa).getSupportFragmentManager().getFragments()) {
             if (f instanceof com.pridalin.frag.RC) {
