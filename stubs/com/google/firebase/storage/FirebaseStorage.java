@@ -1,6 +1,7 @@
 // Stand-in for Firebase Storage: objects are kept as files under the app's files dir
-// ("firebase-storage/<url-encoded object path>"). getReferenceFromUrl turns the app's download
-// URLs (".../o/<encoded path>?alt=media...", any bucket) and "gs://bucket/path" back into paths.
+// ("firebase-storage/<url-encoded object path>", cut into folders every 255 characters).
+// getReferenceFromUrl turns the app's download URLs (".../o/<encoded path>?alt=media...", any
+// bucket) and "gs://bucket/path" back into paths.
 package com.google.firebase.storage;
 
 import android.content.Context;
@@ -66,7 +67,12 @@ public class FirebaseStorage {
 
     File fileFor(String path) {
         File dir = new File(context().getFilesDir(), "firebase-storage");
+        String name = Uri.encode(path);
+        // An object name may run to 1024 bytes, a file name to 255: a longer one is cut into folders
+        for (; name.length() > 255; name = name.substring(255)) {
+            dir = new File(dir, name.substring(0, 255));
+        }
         dir.mkdirs();
-        return new File(dir, Uri.encode(path));
+        return new File(dir, name);
     }
 }
