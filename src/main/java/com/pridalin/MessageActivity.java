@@ -1660,12 +1660,16 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
                     }
                     break;
 
-                // A post card is sent with the Base64 "bmp" as both text and preview. olpic is set
-                // first, as sending_message() requires.
+                // A post card is stored with the Base64 "bmp" as both text and preview, then its
+                // picture (the last field of "imageName") is uploaded and sent as a file is. olpic
+                // is set first, as sending_message() and call_for_photo() require.
                 case 121:
                     olpic = session.geParams("email") + "/Post_card/" + data.getStringExtra("imageName");
                     String bmp = data.getStringExtra("bmp");
-                    sending_message(bmp, "post_card", unique_number(), bmp, session.Ctime());
+                    String cardNum = unique_number();
+                    String[] card = data.getStringExtra("imageName").split(Constants.constanttxt);
+                    sending_message(bmp, "post_card", cardNum, bmp, session.Ctime());
+                    call_for_photo(bmp, "post_card", card[card.length - 1], cardNum);
                     break;
             }
         }

@@ -111,7 +111,7 @@ public class AttachTest {
     }
 
     @Test
-    public void aGreetingCardMadeInPcIsKeptInTheChat() throws Exception {
+    public void aGreetingCardMadeInPcIsSentAndShownInThePeersChat() throws Exception {
         File photo = picture("DCIM/card.jpg");
         MessageActivity chat = chat(FRIEND);
         Rows.tap((RecyclerView) chat.findViewById(R.id.card_recycler_view), 7);
@@ -128,6 +128,15 @@ public class AttachTest {
         assertEquals("post_card", ChatTest.row(app, FRIEND, 1)[0]);
         assertTrue(ChatTest.row(app, FRIEND, 0)[0].contains("Happy birthday"));
         assertTrue(ChatTest.row(app, FRIEND, 4)[0].length() > 0);
+
+        services();
+        peerStarts();
+        services();
+        assertEquals("post_card", ChatTest.row(app, ME, 1)[0]);
+        assertTrue(new File(ChatTest.row(app, ME, 4)[0]).exists());
+        RecyclerView list = chat(ME).findViewById(R.id.recycler_view);
+        android.widget.ImageView card = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgicon);
+        assertTrue(((android.graphics.drawable.BitmapDrawable) card.getDrawable()).getBitmap() != null);
     }
 
     void attach(MessageActivity chat, int item) {

@@ -247,7 +247,7 @@ public class AWA extends RecyclerView.Adapter<AWA.MyViewHolder> {
                     session.hideView(holder.download);
                     session.hideView(holder.play);
                     session.hideView(holder.ProgressBar);
-                    Bitmap mybitmap1 = session.StringToBitMap(Allsample.getImage_url());
+                    Bitmap mybitmap1 = session.StringToBitMap(Allsample.getTemp());
                     holder.imgicon.setImageBitmap(mybitmap1);
                     holder.imgicon.setOnClickListener(new View.OnClickListener() {
                         @Override
