@@ -145,7 +145,7 @@ import org.json.JSONObject;
 public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
     View Rootview;
     TextView creategroup, imageedit, settings, showfriends, impsz, Worldwide;
-    String topic = "image";
+    String topic = "Video";
     private DatabaseReference postData, Allusers;
     ArrayList<FeedList> messages;
     ArrayList<FeedList> messagesx;

@@ -62,8 +62,8 @@ public class FollowingFeedTest {
     }
 
     @Test
-    public void worldWideShowsEveryPostOfTheNodePostsAreWrittenTo() {
-        Feed.post(FRIEND, "image", "p1", 1000, "from a stranger", "a.jpg");
+    public void worldWideShowsEveryPostOfTheVideoNode() {
+        Feed.post(FRIEND, "Video", "p1", 1000, "from a stranger", "a.mp4");
         Activity sa = host.start(new Intent(Feed.app(), SA.class));
 
         Feed.newsF(sa).getView().findViewById(R.id.changeSet).performClick();
