@@ -356,6 +356,21 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                     messages.add(new FeedList(session.fromHtml(text), owner, time, subject, img_url, likes, topic, dsp1.getKey(), "" + dsp1.child("comment").getChildrenCount(), dsp1.child("image_url").getValue().toString(), left, right));
                     myViewPagerAdapter.notifyDataSetChanged();
 
+                    // The pages take the owner's name and picture from the "<owner>info" cache, so
+                    // it is filled as in the following feed and the pages are built again.
+                    Allusers.child(owner).addListenerForSingleValueEvent(new ValueEventListener() {
+                        @Override
+                        public void onDataChange(DataSnapshot dataSnapshot) {
+                            session.offlineUserData(dataSnapshot.getKey(), dataSnapshot);
+                            plys = new HashMap<>();
+                            myViewPagerAdapter = new MyViewPagerAdapter();
+                            viewPager.setAdapter(myViewPagerAdapter);
+                        }
+
+                        @Override
+                        public void onCancelled(DatabaseError databaseError) {
+                        }
+                    });
                 }
             }
 

@@ -68,7 +68,9 @@ public class FollowingFeedTest {
 
         Feed.newsF(sa).getView().findViewById(R.id.changeSet).performClick();
 
-        assertEquals("from a stranger", ((TextView) Feed.page(sa, 0).findViewById(R.id.text)).getText().toString().trim());
+        View page = Feed.page(sa, 0);
+        assertEquals("from a stranger", ((TextView) page.findViewById(R.id.text)).getText().toString().trim());
+        assertTrue(((TextView) page.findViewById(R.id.name)).getText().toString().startsWith("Bela\n"));
         assertEquals(1, Feed.pager(sa).getAdapter().getCount());
     }
 }
