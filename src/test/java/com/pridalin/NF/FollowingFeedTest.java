@@ -73,4 +73,23 @@ public class FollowingFeedTest {
         assertTrue(((TextView) page.findViewById(R.id.name)).getText().toString().startsWith("Bela\n"));
         assertEquals(1, Feed.pager(sa).getAdapter().getCount());
     }
+
+    @Test
+    public void worldWideShowsAFollowersPostOnlyToItsOwnerAndTheirFollowers() {
+        Feed.post(FRIEND, "Video", "p1", 1000, "for followers", "a.mp4");
+        Feed.post(ME, "Video", "m1", 2000, "mine", "m.mp4");
+        Db.write("Video/p1/privacy", "Followers");
+        Db.write("Video/m1/privacy", "Followers");
+        Activity sa = host.start(new Intent(Feed.app(), SA.class));
+        View worldWide = Feed.newsF(sa).getView().findViewById(R.id.changeSet);
+
+        worldWide.performClick();
+        assertEquals("mine", ((TextView) Feed.page(sa, 0).findViewById(R.id.text)).getText().toString().trim());
+        assertEquals(1, Feed.pager(sa).getAdapter().getCount());
+
+        Feed.follow(FRIEND);
+        worldWide.performClick();
+        Feed.page(sa, 0);
+        assertEquals(2, Feed.pager(sa).getAdapter().getCount());
+    }
 }
