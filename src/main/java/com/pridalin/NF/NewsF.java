@@ -1941,7 +1941,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 
     /**
      * Saves the collected keys to the "feed" preference, then loads each referenced post from its
-     * topic node. An empty key list only stops the refresh spinner.
+     * topic node. An empty key list stops the refresh spinner and shows the empty-state view.
      */
     private void setDisplayList(final ArrayList<BigInteger> y) {
         SharedPreferences.Editor edt = newsFeed.edit();
@@ -1950,6 +1950,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
         edt.apply();
         if (y.size() == 0) {
             swipeView.setRefreshing(false);
+            Rootview.findViewById(R.id.emptiness).setVisibility(View.VISIBLE);
         } else {
 
             // The keys are post times in seconds (see RaImgNo at upload). Sorting ascending and

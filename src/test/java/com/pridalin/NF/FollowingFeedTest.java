@@ -62,6 +62,15 @@ public class FollowingFeedTest {
     }
 
     @Test
+    public void whenTheFollowedHaveNoPostsItSaysThereIsNothingToShow() {
+        Feed.follow(FRIEND);
+        Activity sa = host.start(new Intent(Feed.app(), SA.class));
+
+        assertEquals(0, Feed.pager(sa).getAdapter().getCount());
+        assertEquals(View.VISIBLE, Feed.newsF(sa).getView().findViewById(R.id.emptiness).getVisibility());
+    }
+
+    @Test
     public void worldWideShowsEveryPostOfTheVideoNode() {
         Feed.post(FRIEND, "Video", "p1", 1000, "from a stranger", "a.mp4");
         Activity sa = host.start(new Intent(Feed.app(), SA.class));
