@@ -145,7 +145,7 @@ public class Comments extends AppCompatActivity {
                                 // load.
                                 ad6.show();}else {timespan_id.remove(pos);messages.remove(pos);adapter.notifyDataSetChanged();}
 
-                        }else if(which==1){((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("label", messages.get(pos).getTime()));}
+                        }else if(which==1){((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("label", session.fromHtml(messages.get(pos).getTime().split(" <font")[0]).toString()));}
                     }});
                 ad.show();
             }

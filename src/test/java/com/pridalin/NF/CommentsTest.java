@@ -116,7 +116,7 @@ public class CommentsTest {
     public void aLongPressDeletesMyCommentHidesAnothersAndCopies() {
         Feed.post(FRIEND, "image", "p1", 1000, "look", "a.jpg");
         comment("image/p1", 2000, ME, "mine");
-        comment("image/p1", 2001, FRIEND, "theirs");
+        comment("image/p1", 2001, FRIEND, "theirs & more");
         Activity comments = host.start(new Intent(Feed.app(), Comments.class).putExtra("topic", "image").putExtra("id", "p1"));
         RecyclerView list = comments.findViewById(R.id.my_recycler_view);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -124,7 +124,7 @@ public class CommentsTest {
         AlertDialog menu = longPress(list, 1);
         menu.getListView().performItemClick(null, 1, 1);
         ClipboardManager clip = (ClipboardManager) Feed.app().getSystemService(Context.CLIPBOARD_SERVICE);
-        assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().startsWith("theirs"));
+        assertEquals("theirs & more", clip.getPrimaryClip().getItemAt(0).getText().toString());
 
         longPress(list, 1).getListView().performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
