@@ -126,6 +126,28 @@ public class MainScreenTest {
         assertEquals(BELA, host.top().getIntent().getStringExtra("id"));
     }
 
+    @Test
+    public void backFromAPostTheNotificationsOpenedTheEmptyFeedStaysAsItIs() {
+        Db.write("users/" + BELA + "/for_others/name", "Bela");
+        Db.write("users/" + BELA + "/for_others/dp_url", "");
+        Db.write("users/" + ME + "/for_others/dp_url", "");
+        Db.write("image/p1/owner", ME);
+        Db.write("image/p1/time", "1700000000");
+        Db.write("image/p1/image_url", "");
+        Db.write("image/p1/text", "mine");
+        Db.write("image/p1/blur", "");
+        note("1700000100", BELA, "Liked your post", "image", "p1");
+        Activity sa = host.start(new Intent(app, SA.class));
+
+        sa.findViewById(R.id.noti).performClick();
+        Rows.tap((RecyclerView) host.rest().findViewById(R.id.my_recycler_view), 0);
+        assertTrue(host.rest() instanceof Comments);
+        host.top().onBackPressed();
+        host.rest().onBackPressed();
+        assertTrue(host.rest() instanceof SA);
+        assertEquals(View.VISIBLE, sa.findViewById(R.id.emptiness).getVisibility());
+    }
+
     private void note(String secs, String from, String status, String topic, String post) {
         String at = "users/" + ME + "/for_myself/notification/" + secs + "/";
         Db.write(at + "number", from);

@@ -591,8 +591,14 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
     public void onResume() {
         super.onResume();
 
-        // Applies changes left by other screens to the page at Pos, and each apply method clears
-        // its flag afterwards.
+        // Applies what the post the feed opened left in Constants to the page at Pos, and each
+        // apply method clears its flag afterwards. A post opened elsewhere (Pos -1) is no page
+        // here, so what it left is dropped.
+        if (myViewPagerAdapter.Pos < 0) {
+            Constants.coments_count = null;
+            Constants.likes = null;
+            Constants.delete = false;
+        }
         if (Constants.coments_count != null) {
             myViewPagerAdapter.changeComment(Constants.coments_count);
         }
@@ -604,6 +610,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
         if (Constants.delete) {
             myViewPagerAdapter.deletePost();
         }
+        myViewPagerAdapter.Pos = -1;
 
 
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, new IntentFilter("ViralWeb"));
@@ -861,12 +868,12 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 
     public class MyViewPagerAdapter extends PagerAdapter {
         private LayoutInflater layoutInflater;
-        int Pos = 0;
+        int Pos = -1;
         Boolean play;
         String mynumber = session.geParams("email");
 
         /**
-         * Pos is the page whose comment button was last tapped, so these updates target that post.
+         * Pos is the page whose comment button was tapped, so these updates target that post.
          */
         public void changeComment(String comment) {
             messages.get(Pos).setComment(comment);
