@@ -321,6 +321,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
             public void onDataChange(DataSnapshot dataSnapshot) {
                 postData.keepSynced(true);
                 String following = myNumber + "," + getActivity().getSharedPreferences(SM.PREF_NAME, 0).getString("following", "");
+                String owners = "";
 
                 for (DataSnapshot dsp1 : dataSnapshot.getChildren()) {
                     String owner = dsp1.child("owner").getValue().toString();
@@ -362,7 +363,12 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                     myViewPagerAdapter.notifyDataSetChanged();
 
                     // The pages take the owner's name and picture from the "<owner>info" cache, so
-                    // it is filled as in the following feed and the pages are built again.
+                    // it is filled once per owner, as in the following feed, and the pages are
+                    // built again.
+                    if (owners.contains(owner + ",")) {
+                        continue;
+                    }
+                    owners = owner + "," + owners;
                     Allusers.child(owner).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
