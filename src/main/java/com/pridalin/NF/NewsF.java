@@ -320,13 +320,13 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 postData.keepSynced(true);
-                String following = myNumber + "," + getActivity().getSharedPreferences(SM.PREF_NAME, 0).getString("following", "");
+                String following = "," + myNumber + "," + getActivity().getSharedPreferences(SM.PREF_NAME, 0).getString("following", "");
                 String owners = "";
 
                 for (DataSnapshot dsp1 : dataSnapshot.getChildren()) {
                     String owner = dsp1.child("owner").getValue().toString();
                     // A "Followers" post is listed only to its owner and the people who follow them.
-                    if ("Followers".equals(dsp1.child("privacy").getValue()) && !following.contains(owner + ",")) {
+                    if ("Followers".equals(dsp1.child("privacy").getValue()) && !following.contains("," + owner + ",")) {
                         continue;
                     }
                     String time = dsp1.child("time").getValue().toString();
