@@ -145,7 +145,7 @@ import org.json.JSONObject;
 public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
     View Rootview;
     TextView creategroup, imageedit, settings, showfriends, impsz, Worldwide;
-    String topic = "image";
+    String topic = "Video";
     private DatabaseReference postData, Allusers;
     ArrayList<FeedList> messages;
     ArrayList<FeedList> messagesx;
@@ -320,9 +320,15 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 postData.keepSynced(true);
+                String following = "," + myNumber + "," + getActivity().getSharedPreferences(SM.PREF_NAME, 0).getString("following", "");
+                String owners = "";
 
                 for (DataSnapshot dsp1 : dataSnapshot.getChildren()) {
                     String owner = dsp1.child("owner").getValue().toString();
+                    // A "Followers" post is listed only to its owner and the people who follow them.
+                    if ("Followers".equals(dsp1.child("privacy").getValue()) && !following.contains("," + owner + ",")) {
+                        continue;
+                    }
                     String time = dsp1.child("time").getValue().toString();
                     String img_url = dsp1.child("image_url").getValue().toString();
                     String text = dsp1.child("text").getValue().toString();
@@ -356,6 +362,26 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                     messages.add(new FeedList(session.fromHtml(text), owner, time, subject, img_url, likes, topic, dsp1.getKey(), "" + dsp1.child("comment").getChildrenCount(), dsp1.child("image_url").getValue().toString(), left, right));
                     myViewPagerAdapter.notifyDataSetChanged();
 
+                    // The pages take the owner's name and picture from the "<owner>info" cache, so
+                    // it is filled once per owner, as in the following feed, and the pages are
+                    // built again.
+                    if (owners.contains(owner + ",")) {
+                        continue;
+                    }
+                    owners = owner + "," + owners;
+                    Allusers.child(owner).addListenerForSingleValueEvent(new ValueEventListener() {
+                        @Override
+                        public void onDataChange(DataSnapshot dataSnapshot) {
+                            session.offlineUserData(dataSnapshot.getKey(), dataSnapshot);
+                            plys = new HashMap<>();
+                            myViewPagerAdapter = new MyViewPagerAdapter();
+                            viewPager.setAdapter(myViewPagerAdapter);
+                        }
+
+                        @Override
+                        public void onCancelled(DatabaseError databaseError) {
+                        }
+                    });
                 }
             }
 
@@ -571,8 +597,14 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
     public void onResume() {
         super.onResume();
 
-        // Applies changes left by other screens to the page at Pos, and each apply method clears
-        // its flag afterwards.
+        // Applies what the post the feed opened left in Constants to the page at Pos, and each
+        // apply method clears its flag afterwards. A post opened elsewhere (Pos -1) is no page
+        // here, so what it left is dropped.
+        if (myViewPagerAdapter.Pos < 0) {
+            Constants.coments_count = null;
+            Constants.likes = null;
+            Constants.delete = false;
+        }
         if (Constants.coments_count != null) {
             myViewPagerAdapter.changeComment(Constants.coments_count);
         }
@@ -584,6 +616,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
         if (Constants.delete) {
             myViewPagerAdapter.deletePost();
         }
+        myViewPagerAdapter.Pos = -1;
 
 
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, new IntentFilter("ViralWeb"));
@@ -841,12 +874,12 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 
     public class MyViewPagerAdapter extends PagerAdapter {
         private LayoutInflater layoutInflater;
-        int Pos = 0;
+        int Pos = -1;
         Boolean play;
         String mynumber = session.geParams("email");
 
         /**
-         * Pos is the page whose comment button was last tapped, so these updates target that post.
+         * Pos is the page whose comment button was tapped, so these updates target that post.
          */
         public void changeComment(String comment) {
             messages.get(Pos).setComment(comment);
@@ -1921,7 +1954,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 
     /**
      * Saves the collected keys to the "feed" preference, then loads each referenced post from its
-     * topic node. An empty key list only stops the refresh spinner.
+     * topic node. An empty key list stops the refresh spinner and shows the empty-state view.
      */
     private void setDisplayList(final ArrayList<BigInteger> y) {
         SharedPreferences.Editor edt = newsFeed.edit();
@@ -1930,6 +1963,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
         edt.apply();
         if (y.size() == 0) {
             swipeView.setRefreshing(false);
+            Rootview.findViewById(R.id.emptiness).setVisibility(View.VISIBLE);
         } else {
 
             // The keys are post times in seconds (see RaImgNo at upload). Sorting ascending and

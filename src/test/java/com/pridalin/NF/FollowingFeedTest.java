@@ -62,13 +62,43 @@ public class FollowingFeedTest {
     }
 
     @Test
-    public void worldWideShowsEveryPostOfTheNodePostsAreWrittenTo() {
-        Feed.post(FRIEND, "image", "p1", 1000, "from a stranger", "a.jpg");
+    public void whenTheFollowedHaveNoPostsItSaysThereIsNothingToShow() {
+        Feed.follow(FRIEND);
+        Activity sa = host.start(new Intent(Feed.app(), SA.class));
+
+        assertEquals(0, Feed.pager(sa).getAdapter().getCount());
+        assertEquals(View.VISIBLE, Feed.newsF(sa).getView().findViewById(R.id.emptiness).getVisibility());
+    }
+
+    @Test
+    public void worldWideShowsEveryPostOfTheVideoNode() {
+        Feed.post(FRIEND, "Video", "p1", 1000, "from a stranger", "a.mp4");
         Activity sa = host.start(new Intent(Feed.app(), SA.class));
 
         Feed.newsF(sa).getView().findViewById(R.id.changeSet).performClick();
 
-        assertEquals("from a stranger", ((TextView) Feed.page(sa, 0).findViewById(R.id.text)).getText().toString().trim());
+        View page = Feed.page(sa, 0);
+        assertEquals("from a stranger", ((TextView) page.findViewById(R.id.text)).getText().toString().trim());
+        assertTrue(((TextView) page.findViewById(R.id.name)).getText().toString().startsWith("Bela\n"));
         assertEquals(1, Feed.pager(sa).getAdapter().getCount());
+    }
+
+    @Test
+    public void worldWideShowsAFollowersPostOnlyToItsOwnerAndTheirFollowers() {
+        Feed.post(FRIEND, "Video", "p1", 1000, "for followers", "a.mp4");
+        Feed.post(ME, "Video", "m1", 2000, "mine", "m.mp4");
+        Db.write("Video/p1/privacy", "Followers");
+        Db.write("Video/m1/privacy", "Followers");
+        Activity sa = host.start(new Intent(Feed.app(), SA.class));
+        View worldWide = Feed.newsF(sa).getView().findViewById(R.id.changeSet);
+
+        worldWide.performClick();
+        assertEquals("mine", ((TextView) Feed.page(sa, 0).findViewById(R.id.text)).getText().toString().trim());
+        assertEquals(1, Feed.pager(sa).getAdapter().getCount());
+
+        Feed.follow(FRIEND);
+        worldWide.performClick();
+        Feed.page(sa, 0);
+        assertEquals(2, Feed.pager(sa).getAdapter().getCount());
     }
 }
