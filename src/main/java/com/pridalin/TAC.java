@@ -131,11 +131,7 @@ public class TAC extends AppCompatActivity {
                 bt2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        SharedPreferences sharedPreferences1 = getSharedPreferences("loginDetail", Context.MODE_PRIVATE);
-                        String letzt_tokn = sharedPreferences1.getString("yourStringName", "");
-                        if (!letzt_tokn.equals("")) {
-                            String numbers[] = letzt_tokn.split(",");
-                        }
+                        moveTaskToBack(true);
                     }
                 });
                 break;

@@ -94,6 +94,14 @@ public class RegisterTest {
     }
 
     @Test
+    public void cancelSendsTheAppToTheBackground() {
+        Activity tac = host.launch();
+        tac.findViewById(R.id.button2).performClick();
+
+        assertTrue(shadowOf(tac).isTaskMovedToBack());
+    }
+
+    @Test
     public void anEmptyNameIsRefused() {
         Activity ra = register("", "7700900123");
 
