@@ -149,9 +149,8 @@ public class OL extends AppCompatActivity {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // A friend counts as online only when their "for_others/online" value is above
-                    // session.getTimes(); a missing value becomes "null" here, and parseInt then
-                    // throws.
-                    if(session.getTimes() < Integer.parseInt(""+dataSnapshot.child("for_others").child("online").getValue())) {
+                    // session.getTimes(); one without that value counts as offline.
+                    if(dataSnapshot.child("for_others").child("online").exists() && session.getTimes() < Integer.parseInt(""+dataSnapshot.child("for_others").child("online").getValue())) {
                         session.offlineUserData(dataSnapshot.getKey(), dataSnapshot);
                         String pos = (String) dataSnapshot.child("for_others").child(Constants.dp_url).getValue();
                         String status = (String) dataSnapshot.child("for_others").child(Constants.status).getValue();

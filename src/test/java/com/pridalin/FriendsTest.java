@@ -57,7 +57,9 @@ public class FriendsTest {
 
     @Test
     public void onlineFriendsAreListedAndATapOpensTheChat() {
-        app.getSharedPreferences("loginDetail", 0).edit().putString("yourStringName", BELA + "," + CARA + ",").commit();
+        String dina = "+1700000000444444";
+        Db.write("users/" + dina + "/for_others/name", "Dina");
+        app.getSharedPreferences("loginDetail", 0).edit().putString("yourStringName", BELA + "," + CARA + "," + dina + ",").commit();
         Db.write("users/" + BELA + "/for_others/online", "" + (new SM(app).getTimes() + 60));
         Activity ol = host.start(new Intent(app, OL.class));
         RecyclerView list = ol.findViewById(R.id.my_recycler_view);
