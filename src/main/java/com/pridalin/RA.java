@@ -247,7 +247,7 @@ public class RA
             if (checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 // ask for permission
 
-                requestPermissions(new String[]{Manifest.permission.READ_CONTACTS},
+                requestPermissions(new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS},
                         PERMISSIONS_REQUEST_READ_CONTACTS);
 
             } else {

@@ -44,6 +44,8 @@ public class FirstRunTest {
 
         assertEquals(FRIEND + ",", app.getSharedPreferences("loginDetail", Context.MODE_PRIVATE).getString("yourStringName", ""));
         assertEquals("Bela", app.getSharedPreferences(FRIEND + "info", Context.MODE_PRIVATE).getString("name", ""));
+        assertEquals("Bela", Db.value("users/" + ME + "/Contacts/+447700900456"));
+        assertEquals("Cara", Db.value("users/" + ME + "/Contacts/+447700900999"));
 
         tac.findViewById(R.id.button2).performClick();
         Activity next = host.rest();

@@ -67,7 +67,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
+import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Random;
 
@@ -862,19 +862,21 @@ public class SM {
     /**
      * Finds which phone contacts are registered (index/_memberid/<number>), keeps them as the
      * friend list (loginDetail "yourStringName", their "<id>info" files) and the others as
-     * "uninvited", then closes the dialog and sends "SB" (with "counts") and "flist".
+     * "uninvited", then closes the dialog and sends "SB" (with "counts") and "flist". Every contact
+     * is also backed up to users/<me>/Contacts (key the number, value the name), which the contact
+     * backup screens read.
      */
     public void makeJsonObjectRequest(final ProgressDialog dialog) {
-        final LinkedHashSet<String> numbers = new LinkedHashSet<>();
+        final LinkedHashMap<String, Object> numbers = new LinkedHashMap<>();
         String countryCode = geParams("country_code");
         try {
             Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-                    new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null);
+                    new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME}, null, null, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     String number = fullNumber(cursor.getString(0), countryCode);
                     if (number != null) {
-                        numbers.add(number);
+                        numbers.put(number, cursor.getString(1));
                     }
                 }
                 cursor.close();
@@ -890,10 +892,11 @@ public class SM {
             return;
         }
         final String me = geParams("email");
+        FirebaseDatabase.getInstance().getReference("users").child(me).child("Contacts").updateChildren(numbers);
         final String blocked = context.getSharedPreferences("loginDetail", Context.MODE_PRIVATE).getString("phone_number", "");
         final int[] answers = {0};
         DatabaseReference index = FirebaseDatabase.getInstance().getReference("index").child("_memberid");
-        for (final String number : numbers) {
+        for (final String number : numbers.keySet()) {
             index.child(number).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {

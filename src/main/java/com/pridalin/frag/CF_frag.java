@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.ContactsContract;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -243,6 +244,7 @@ public class CF_frag extends Fragment {
                             contentValues.put("data1", CF_frag.this.messages.get(position).getTime());
                             contentValues.put("data2", 0);
                             contentValues.put("data3", CF_frag.this.messages.get(position).getExtra());
+                            CF_frag.this.getActivity().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, contentValues);
                         }
                     });
                     alertManager.setNegativeButton("Call", new DialogInterface.OnClickListener() {
