@@ -15,9 +15,10 @@ import com.pridalin.CV.SM;
 /**
  * App settings, kept where the chat code reads them. In the "settings" preferences each value is
  * the string "on" or "off": "Offline" on stops the online heartbeat, "auto" on stops media
- * downloading by itself, "delivery" on stops the "Message Delivered" notices, "Notification" off
- * stops message notifications. In the "setting" preferences "letmein" (boolean) lets hidden chats
- * notify, and "mute" is the comma-terminated list of muted chats.
+ * downloading by itself, "delivery" on stops the "Message Delivered" notices, "Notification" on
+ * gives message notifications a sound (a Kick's own sound for a Kick). In the "setting" preferences
+ * "letmein" (boolean) lets hidden chats notify, and "mute" is the comma-terminated list of muted
+ * chats.
  */
 public class Setting extends AppCompatActivity {
 

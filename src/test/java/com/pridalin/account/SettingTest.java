@@ -93,6 +93,8 @@ public class SettingTest {
         Activity screen = host.start(new Intent(app, Setting.class));
         flip(screen, R.id.set_auto);
         flip(screen, R.id.set_delivery);
+        flip(screen, R.id.set_notification);
+        assertEquals("Message notification sound", ((SwitchCompat) screen.findViewById(R.id.set_notification)).getText().toString());
         screen.finish();
         host.rest();
         AppController.getInstance().StartApp();
@@ -109,6 +111,7 @@ public class SettingTest {
             assertFalse(started.getComponent().getClassName().equals(DownloadService.class.getName()));
         }
         assertEquals("Image", shadowOf(notifications).getNotification(456789).extras.getString(Notification.EXTRA_TEXT));
+        assertNull(shadowOf(notifications).getNotification(456789).sound);
         assertNull(shadowOf(notifications).getNotification(101 + 456789));
         assertNull(shadowOf(notifications).getNotification(222222));
         Notification secret = shadowOf(notifications).getNotification(333333);
