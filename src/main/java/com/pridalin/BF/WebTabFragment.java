@@ -84,7 +84,7 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
      */
     private int mTabNumber;
     /**
-     * Set true by every updatePage call and cleared by the first doBack after it, so the first
+     * Set true by every load in updatePage and cleared by the first doBack after it, so the first
      * Back press after a load is handled inside the fragment and the next one leaves the activity.
      */
     private boolean goBack;
@@ -598,6 +598,7 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
 
 
             grdv.setVisibility(View.VISIBLE);
+            return;
         } else if (!search.isEmpty()) {
 
             mWebView.setVisibility(View.VISIBLE);

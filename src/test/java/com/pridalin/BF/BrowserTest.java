@@ -94,6 +94,8 @@ public class BrowserTest {
         tap(tab.findViewById(R.id.card_recycler_view), 0);
         assertEquals("https://www.google.com", shadowOf(web).getLastLoadedUrl());
         go(tab, "");
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.card_recycler_view).getVisibility());
+        assertEquals("https://www.google.com", shadowOf(web).getLastLoadedUrl());
 
         pager.onBackPressed();
         assertEquals(View.GONE, web.getVisibility());
