@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,6 +56,10 @@ public class VaultTest {
         Activity pin = host.rest();
 
         Dialog set = ShadowDialog.getLatestDialog();
+        ((EditText) set.findViewById(R.id.enter1)).setText("2580");
+        ((EditText) set.findViewById(R.id.enter2)).setText("2581");
+        set.findViewById(R.id.pin_ok).performClick();
+        assertEquals("Passwords don't match", ShadowToast.getTextOfLatestToast());
         ((EditText) set.findViewById(R.id.enter1)).setText("2580");
         ((EditText) set.findViewById(R.id.enter2)).setText("2580");
         set.findViewById(R.id.pin_ok).performClick();

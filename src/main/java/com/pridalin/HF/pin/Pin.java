@@ -295,38 +295,6 @@ public class Pin extends AppCompatActivity implements View.OnClickListener {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                try {
-                    String pass = enterPassword.getText().toString();
-                    String repass;
-                    if (pass.length() == 4) {
-                        repass = reEnterPassword.getText().toString();
-                        if (repass.length() == 4) {
-                            if (repass.equals(pass)) {
-                                byte[] bytesOfMessage = pass.getBytes("UTF-8");
-                                MessageDigest messageDigest = null;
-                                messageDigest = MessageDigest.getInstance("SHA-1");
-                                byte[] thedigest = messageDigest.digest(bytesOfMessage);
-                                byte[] keyBytes = Arrays.copyOf(thedigest, 16);
-                                pass = Base64.encodeToString(keyBytes, Base64.NO_WRAP);
-                                editor.putString("password", pass);
-                                editor.commit();
-                            } else {
-                                Toast.makeText(Pin.this, "Passwords don't match", Toast.LENGTH_LONG).show();
-                                dialog();
-                            }
-                        }
-                    } else {
-                        repass = reEnterPassword.getText().toString();
-                        if (pass.length() != 4 || repass.length() != 4) {
-                            Toast.makeText(Pin.this, "Please enter a 4 digit pin", Toast.LENGTH_LONG).show();
-                        }
-                        dialog();
-                    }
-                } catch (NoSuchAlgorithmException e) {
-                    e.printStackTrace();
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
-                }
             }
         });
         cancelBtn.setOnClickListener(new View.OnClickListener() {
