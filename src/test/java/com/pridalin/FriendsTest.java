@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +59,9 @@ public class FriendsTest {
 
     @Test
     public void onlineFriendsAreListedAndATapOpensTheChat() {
-        app.getSharedPreferences("loginDetail", 0).edit().putString("yourStringName", BELA + "," + CARA + ",").commit();
+        String dina = "+1700000000444444";
+        Db.write("users/" + dina + "/for_others/name", "Dina");
+        app.getSharedPreferences("loginDetail", 0).edit().putString("yourStringName", BELA + "," + CARA + "," + dina + ",").commit();
         Db.write("users/" + BELA + "/for_others/online", "" + (new SM(app).getTimes() + 60));
         Activity ol = host.start(new Intent(app, OL.class));
         RecyclerView list = ol.findViewById(R.id.my_recycler_view);
@@ -109,6 +113,14 @@ public class FriendsTest {
         Intent dial = shadowOf(extras).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+447700900789", dial.getDataString());
+
+        Rows.tap(contacts, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowContentResolver.InsertStatement saved = shadowOf(app.getContentResolver()).getInsertStatements().get(0);
+        assertEquals(ContactsContract.Data.CONTENT_URI, saved.getUri());
+        assertEquals("+447700900789", saved.getContentValues().getAsString("data1"));
+        assertEquals("Cara", saved.getContentValues().getAsString("data3"));
     }
 
     @Test
