@@ -4,7 +4,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Bundle;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -33,27 +32,7 @@ public class HostPendingIntent extends ShadowPendingIntent {
     }
 
     @Implementation
-    protected static PendingIntent getActivity(Context context, int requestCode, Intent intent, int flags, Bundle options) {
-        return ShadowPendingIntent.getActivity(context, requestCode, intent, checked(context, flags), options);
-    }
-
-    @Implementation
-    protected static PendingIntent getActivities(Context context, int requestCode, Intent[] intents, int flags) {
-        return ShadowPendingIntent.getActivities(context, requestCode, intents, checked(context, flags));
-    }
-
-    @Implementation
-    protected static PendingIntent getActivities(Context context, int requestCode, Intent[] intents, int flags, Bundle options) {
-        return ShadowPendingIntent.getActivities(context, requestCode, intents, checked(context, flags), options);
-    }
-
-    @Implementation
     protected static PendingIntent getBroadcast(Context context, int requestCode, Intent intent, int flags) {
         return ShadowPendingIntent.getBroadcast(context, requestCode, intent, checked(context, flags));
-    }
-
-    @Implementation
-    protected static PendingIntent getService(Context context, int requestCode, Intent intent, int flags) {
-        return ShadowPendingIntent.getService(context, requestCode, intent, checked(context, flags));
     }
 }

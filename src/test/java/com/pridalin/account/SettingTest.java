@@ -78,6 +78,7 @@ public class SettingTest {
 
         Db.write(ONLINE, "0");
         AppController.getInstance().VersionUpdate("test");
+        Thread.interrupted();
         Thread.sleep(300);
         assertEquals("0", Db.value(ONLINE));
 
