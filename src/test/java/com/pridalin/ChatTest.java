@@ -111,11 +111,7 @@ public class ChatTest {
 
     @Test
     public void aMessageFromThePeerIsStoredShownAndReadTicksGoBack() throws Exception {
-        signIn(FRIEND, "Bela");
-        MessageActivity theirs = chat(ME);
-        send(theirs, "Hi Asha");
-        theirs.finish();
-        host.rest();
+        friendSends("Hi Asha");
         String id = row(app, ME, 10)[0];
 
         signIn(ME, "Asha");
@@ -182,8 +178,8 @@ public class ChatTest {
         assertEquals("Wake up", shadowOf(alarm).getContentText().toString());
     }
 
-    /** The peer's phone sends texts to me; then my phone starts and takes them in. */
-    void fromFriend(String... texts) {
+    /** The peer's phone sends texts to me. */
+    void friendSends(String... texts) {
         signIn(FRIEND, "Bela");
         MessageActivity theirs = chat(ME);
         for (String t : texts) {
@@ -191,6 +187,11 @@ public class ChatTest {
         }
         theirs.finish();
         host.rest();
+    }
+
+    /** The peer's phone sends texts to me; then my phone starts and takes them in. */
+    void fromFriend(String... texts) {
+        friendSends(texts);
         signIn(ME, "Asha");
         AppController.getInstance().StartApp();
         host.rest();
@@ -417,11 +418,7 @@ public class ChatTest {
 
     @Test
     public void aReadTickHeldOfflineGoesBackWhenTheAppConnects() throws Exception {
-        signIn(FRIEND, "Bela");
-        MessageActivity theirs = chat(ME);
-        send(theirs, "Hi Asha");
-        theirs.finish();
-        host.rest();
+        friendSends("Hi Asha");
         signIn(ME, "Asha");
         AppController.getInstance().realTimeChat();
         host.rest();
