@@ -138,6 +138,7 @@ import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -321,7 +322,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
             public void onDataChange(DataSnapshot dataSnapshot) {
                 postData.keepSynced(true);
                 String following = "," + myNumber + "," + getActivity().getSharedPreferences(SM.PREF_NAME, 0).getString("following", "");
-                String owners = "";
+                HashSet<String> owners = new HashSet<>();
 
                 for (DataSnapshot dsp1 : dataSnapshot.getChildren()) {
                     String owner = dsp1.child("owner").getValue().toString();
@@ -365,10 +366,9 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                     // The pages take the owner's name and picture from the "<owner>info" cache, so
                     // it is filled once per owner, as in the following feed, and the pages are
                     // built again.
-                    if (owners.contains(owner + ",")) {
+                    if (!owners.add(owner)) {
                         continue;
                     }
-                    owners = owner + "," + owners;
                     Allusers.child(owner).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
