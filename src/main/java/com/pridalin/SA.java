@@ -300,9 +300,8 @@ public class SA extends AppCompatActivity implements NavigationView.OnNavigation
                 editor.putInt("noti", count);
                 editor.apply();
 
-                // The bell drawable is loaded fresh and started, but it is never attached to any
-                // view.
                 Drawable d = context.getResources().getDrawable(R.drawable.avd_anim_bell);
+                ((ImageView) ((View) SA.txts.getParent()).findViewById(R.id.noti)).setImageDrawable(d);
                 if(d instanceof AnimatedVectorDrawableCompat)
                 {
                     AnimatedVectorDrawableCompat bell = (AnimatedVectorDrawableCompat)d;

@@ -157,16 +157,17 @@ public class TAC extends AppCompatActivity {
                     getSupportActionBar().setDisplayShowHomeEnabled(true);
                 }
 
-                // Below M no runtime check is done, so setViews never runs on those versions. The
-                // check asks about WRITE while the request asks for READ; the result callback
-                // calls setViews only on grant.
+                // Below M the permission is granted at install; the result callback calls setViews
+                // only on grant.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int permissionCheck = PackageManager.PERMISSION_GRANTED;
                     if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == permissionCheck) {
                         setViews();
                     } else {
-                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     }
+                } else {
+                    setViews();
                 }
                 mFirebaseInstance = FirebaseDatabase.getInstance();
                 AddCont();
@@ -181,9 +182,8 @@ public class TAC extends AppCompatActivity {
                 addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
                         Intent.ShortcutIconResource.fromContext(this, R.drawable.myicons));
 
-                // The intent is built with the launcher's install-shortcut action, but it is never
-                // sent.
                 addIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
+                sendBroadcast(addIntent);
                 break;
         }
     }

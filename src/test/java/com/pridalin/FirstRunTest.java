@@ -46,11 +46,22 @@ public class FirstRunTest {
         assertEquals("Bela", app.getSharedPreferences(FRIEND + "info", Context.MODE_PRIVATE).getString("name", ""));
         assertEquals("Bela", Db.value("users/" + ME + "/Contacts/+447700900456"));
         assertEquals("Cara", Db.value("users/" + ME + "/Contacts/+447700900999"));
+        Intent shortcut = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
+        assertEquals(SA.class.getName(), ((Intent) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getComponent().getClassName());
 
         tac.findViewById(R.id.button2).performClick();
         Activity next = host.rest();
         assertTrue(next instanceof VF);
         assertEquals("select", next.getIntent().getStringExtra("subject"));
+    }
+
+    @Test
+    public void theRestoreScreenAsksForTheStoragePermissionItChecks() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity tac = host.start(new Intent(app, TAC.class).putExtra("subject", "initialization").putExtra("groups_id", ""));
+
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(tac).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test

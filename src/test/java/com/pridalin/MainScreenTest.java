@@ -8,10 +8,12 @@ import android.app.Activity;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.AnimatedVectorDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.design.widget.NavigationView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pridalin.BF.WebListActivity;
@@ -124,6 +126,18 @@ public class MainScreenTest {
         Rows.tap(list, 1);
         assertTrue(host.rest() instanceof UP);
         assertEquals(BELA, host.top().getIntent().getStringExtra("id"));
+    }
+
+    @Test
+    public void aNewNotificationShowsItsCountAndRingsTheBell() {
+        note("1700000100", BELA, "Followed you", "", "");
+        Activity sa = host.start(new Intent(app, SA.class));
+        AppController.getInstance().setLogedFunc();
+        shadowOf(Looper.getMainLooper()).idle();
+        app.getSystemService(JobScheduler.class).cancelAll();
+
+        assertEquals("1", text(sa.getWindow().getDecorView(), R.id.noti_counts));
+        assertTrue(((ImageView) sa.findViewById(R.id.noti)).getDrawable() instanceof AnimatedVectorDrawable);
     }
 
     @Test
