@@ -2928,6 +2928,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
             builder1.setIcon(R.drawable.war);
             builder1.setPositiveButton("Unblock", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
+                    BlockUser("unblock");
                 }
             });
             builder1.setOnKeyListener(new DialogInterface.OnKeyListener() {

@@ -363,6 +363,13 @@ public class ChatTest {
         host.rest();
         fromFriend("Are you there?");
         assertEquals(0, row(app, FRIEND, 0).length);
+
+        chat(FRIEND);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertNull(Db.value("users/" + FRIEND + "/for_myself/blocked_by"));
+        assertNull(Db.value("users/" + ME + "/for_others/blocked_by"));
+        fromFriend("Back again");
+        assertEquals("Back again", chat(FRIEND).user_list.get(0).getMessage());
     }
 
     @Test
