@@ -106,6 +106,7 @@ public class AttachTest {
         MessageActivity theirs = chat(ME);
         RecyclerView list = theirs.findViewById(R.id.recycler_view);
         Rows.text(list, 0);
+        assertTrue(((android.widget.TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.dates)).getText().toString().startsWith("Today "));
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgicon).performClick();
         assertTrue(host.rest() instanceof MI);
     }

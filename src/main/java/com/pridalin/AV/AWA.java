@@ -149,7 +149,7 @@ public class AWA extends RecyclerView.Adapter<AWA.MyViewHolder> {
                 holder.imageView8.setImageDrawable(null);
                 holder.imageView8.setVisibility(View.GONE);
             }
-            timeSpan = Allsample.getTime().replace("!", "");
+            timeSpan = Allsample.getTime().split("!")[0];
             if (timeSpan.contains("."))
                 timeSpan = timeSpan.replace(".", "---").split("---")[0];
             Date date = new Date();
