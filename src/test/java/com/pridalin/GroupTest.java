@@ -39,9 +39,14 @@ public class GroupTest {
         app.getSharedPreferences("loginDetail", Context.MODE_PRIVATE).edit().putString("yourStringName", FRIEND + "," + CARA + ",").commit();
     }
 
-    /** Asha makes a group with Bela and Cara; its id. */
+    /** Asha makes a group with Bela and Cara from the Chats tab; its id. */
     String makeGroup(int... friends) {
-        CG cg = (CG) host.start(new Intent(app, CG.class).putExtra("userid", "newgroup"));
+        SA sa = (SA) host.start(new Intent(app, SA.class));
+        for (android.support.v4.app.Fragment chats : sa.getSupportFragmentManager().getFragments()) {
+            if (chats instanceof com.pridalin.frag.RC) chats.getView().findViewById(R.id.creategroup).performClick();
+        }
+        ChatTest.dialog().getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        CG cg = (CG) host.rest();
         RecyclerView list = cg.findViewById(R.id.my_recycler_view);
         for (int f : friends) {
             Rows.tap(list, f);

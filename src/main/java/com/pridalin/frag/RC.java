@@ -522,6 +522,12 @@ public class RC extends Fragment {
                 dialog.cancel();
             }
         });
+        builder.setNeutralButton("New group", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                showFrags();
+            }
+        });
 
 
         builder.show();
