@@ -701,7 +701,7 @@ public class AppController extends Application implements LifecycleObserver {
     /* Run method to add message to chat box */
     private void run_method(String messageArea, String subject, String sender, String complete_mess, String imagesUrl, String timeStamp, String extraStr, String filSIze, String bmpString, String id) {
         String messageRec;
-        if (subject.equals("Image") || subject.equals("Audio") || subject.equals("Video") || subject.equals("File") || subject.equals("Location")) {
+        if (subject.equals("Image") || subject.equals("Audio") || subject.equals("Video") || subject.equals("File") || subject.equals("Location") || subject.equals("post_card")) {
             messageRec = imagesUrl;
         } else {
             messageRec = complete_mess;

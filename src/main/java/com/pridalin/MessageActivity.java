@@ -1660,15 +1660,15 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
                     }
                     break;
 
-                // A post card is stored with the Base64 "bmp" as both text and preview, then its
-                // picture (the last field of "imageName") is uploaded and sent as a file is. olpic
-                // is set first, as sending_message() and call_for_photo() require.
+                // A post card is stored with its picture (the last field of "imageName") as text
+                // and the Base64 "bmp" as preview, then the picture is uploaded and sent as a file
+                // is. olpic is set first, as sending_message() and call_for_photo() require.
                 case 121:
                     olpic = session.geParams("email") + "/Post_card/" + data.getStringExtra("imageName");
                     String bmp = data.getStringExtra("bmp");
                     String cardNum = unique_number();
                     String[] card = data.getStringExtra("imageName").split(Constants.constanttxt);
-                    sending_message(bmp, "post_card", cardNum, bmp, session.Ctime());
+                    sending_message(card[card.length - 1], "post_card", cardNum, bmp, session.Ctime());
                     call_for_photo(bmp, "post_card", card[card.length - 1], cardNum);
                     break;
             }

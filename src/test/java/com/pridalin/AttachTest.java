@@ -120,14 +120,15 @@ public class AttachTest {
         shadowOf(pc).receiveResult(shadowOf(pc).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
         ((android.widget.EditText) pc.findViewById(R.id.editText)).setText("Happy birthday");
         ((android.widget.EditText) pc.findViewById(R.id.desc)).setText("From Asha");
-        java.util.ArrayList<android.view.View> send = new java.util.ArrayList<>();
-        pc.getWindow().getDecorView().findViewsWithText(send, "Send card", android.view.View.FIND_VIEWS_WITH_TEXT);
-        send.get(0).performClick();
+        press(pc, "Font");
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        press(pc, "Send card");
         host.rest();
 
         assertEquals("post_card", ChatTest.row(app, FRIEND, 1)[0]);
         assertTrue(ChatTest.row(app, FRIEND, 0)[0].contains("Happy birthday"));
         assertTrue(ChatTest.row(app, FRIEND, 4)[0].length() > 0);
+        shownCard(chat(FRIEND).findViewById(R.id.recycler_view));
 
         services();
         peerStarts();
@@ -137,6 +138,25 @@ public class AttachTest {
         RecyclerView list = chat(ME).findViewById(R.id.recycler_view);
         android.widget.ImageView card = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgicon);
         assertTrue(((android.graphics.drawable.BitmapDrawable) card.getDrawable()).getBitmap() != null);
+        shownCard(list);
+    }
+
+    /** Taps the card row: its dialog shows the picture, the title in the picked font and the text. */
+    void shownCard(RecyclerView list) {
+        Rows.text(list, 0);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgicon).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        android.widget.TextView title = dialog.findViewById(R.id.card_title);
+        assertEquals("Happy birthday", title.getText().toString());
+        assertTrue(title.getTypeface() != null && title.getTypeface() != android.graphics.Typeface.DEFAULT);
+        assertEquals("From Asha", ((android.widget.TextView) dialog.findViewById(R.id.card_text)).getText().toString());
+        assertTrue(Host.until(() -> ((android.widget.ImageView) dialog.findViewById(R.id.card_image)).getDrawable() != null));
+    }
+
+    static void press(Activity screen, String text) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
     }
 
     void attach(MessageActivity chat, int item) {

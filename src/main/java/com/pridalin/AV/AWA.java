@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -443,6 +444,16 @@ public class AWA extends RecyclerView.Adapter<AWA.MyViewHolder> {
     }
 
     private void PopupCard(String message, final String imageUrl) {
+        String[] card = message.split(Constants.constanttxt);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.card_popup, null);
+        TextView title = (TextView) view.findViewById(R.id.card_title);
+        title.setText(card[1]);
+        String font = card[0].split("/Post_card/")[1];
+        if (!font.equals("null"))
+            title.setTypeface(Typeface.createFromAsset(mContext.getAssets(), font));
+        ((TextView) view.findViewById(R.id.card_text)).setText(card[2]);
+        Glide.with(mContext).load(imageUrl).into((ImageView) view.findViewById(R.id.card_image));
+        new AlertDialog.Builder(mContext).setView(view).create().show();
     }
 
     private void LongClick(View view, final int position) {
