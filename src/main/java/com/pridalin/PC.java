@@ -174,12 +174,11 @@ public class PC extends AppCompatActivity {
     }
 
     public void sendCard(View view){
-        if (desc.getText().toString().length() > 0 && editText.getText().toString().length() > 0) {
+        if (desc.getText().toString().length() > 0 && editText.getText().toString().length() > 0 && largeIcon != null) {
             // The fields are joined with Constants.constanttxt in the order font, title,
             // description, image path; the receiver must split them in the same order. fontsFam is
             // null until a font is picked.
             String txt = fontsFam + Constants.constanttxt + editText.getText().toString() + Constants.constanttxt + desc.getText().toString()+Constants.constanttxt+imgPath;
-            // largeIcon is null if no picture was picked, and resize would then fail.
             largeIcon = resize(largeIcon);
             Intent intent = new Intent();
             intent.putExtra("imageName", txt);

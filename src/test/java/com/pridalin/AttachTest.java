@@ -159,6 +159,17 @@ public class AttachTest {
         found.get(0).performClick();
     }
 
+    @Test
+    public void aCardWithoutAPictureIsNotSent() throws Exception {
+        Rows.tap((RecyclerView) chat(FRIEND).findViewById(R.id.card_recycler_view), 7);
+        PC pc = (PC) host.rest();
+        ((android.widget.EditText) pc.findViewById(R.id.editText)).setText("Happy birthday");
+        ((android.widget.EditText) pc.findViewById(R.id.desc)).setText("From Asha");
+        press(pc, "Send card");
+        assertEquals("All fields are required..", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!pc.isFinishing());
+    }
+
     void attach(MessageActivity chat, int item) {
         chat.findViewById(R.id.camera).performClick();
         ShadowDialog.getLatestDialog().findViewById(item).performClick();
