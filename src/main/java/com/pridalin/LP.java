@@ -596,9 +596,9 @@ public class LP extends AppCompatActivity {
                             cmnt.setText(" comment");
                             likeButton.setLiked(false);
                             File f_out = new File(Uri.parse(Link).getPath());
-                            // The removed picture's file name is put at the front of the history,
-                            // the same as after an upload.
-                            picList.add(0, f_out.getName());
+                            // The removed picture's id is put at the front of the history, the
+                            // same as after an upload.
+                            picList.add(0, f_out.getName().replace(".jpg", "").replace(".png", ""));
                             adapters1.notifyDataSetChanged();
                             session.showToast("Profile pic removed");
 
@@ -951,7 +951,7 @@ public class LP extends AppCompatActivity {
                     File f = new File(Uri.parse(Link).getPath());
                     // The outgoing picture is moved into the history before Link is switched to
                     // the new URL.
-                    picList.add(0, f.getName());
+                    picList.add(0, f.getName().replace(".jpg", "").replace(".png", ""));
                     adapters1.notifyDataSetChanged();
                     Link = myPicPath;
                     _likes = 0;

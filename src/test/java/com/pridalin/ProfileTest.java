@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -210,13 +211,13 @@ public class ProfileTest {
         Db.write("users/" + ME + "/profile/1700000100", "old1");
         Db.write("users/" + ME + "/profile/1700000200", "cur");
         Db.write("profile/old1/likes/" + BELA, "1");
+        app.getSharedPreferences(SM.PREF_NAME, 0).edit().putString("image_url",
+                "https://firebasestorage.googleapis.com/v0/b/YOUR_FIREBASE_BUCKET/o/%2B1700000000111111%2Fprofile%2Fcur.jpg?alt=media").commit();
         Activity lp = host.start(new Intent(app, LP.class).putExtra("userid", ME));
         RecyclerView history = lp.findViewById(R.id.card_recycler_view1);
         assertEquals(1, history.getAdapter().getItemCount());
-        Rows.tap(history, 0);
-        Intent old = shadowOf(lp).getNextStartedActivity();
-        assertEquals("profile", old.getStringExtra("topic"));
-        assertEquals("old1", old.getStringExtra("id"));
+        Rows.text(history, 0);
+        assertTrue(ShadowLog.getLogsForTag("SM").stream().anyMatch(l -> l.msg.contains("/o/%2B1700000000111111%2Fprofile%2Fold1.jpg")));
 
         File picked = new File(app.getFilesDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picked)) {
@@ -241,12 +242,20 @@ public class ProfileTest {
         assertEquals(3, Db.read("users/" + ME + "/profile").getChildrenCount());
         String key = Uri.parse(url).getLastPathSegment().replace(ME + "/profile/", "").replace(".jpg", "");
         assertEquals(ME, Db.value("profile/" + key + "/owner"));
+        Rows.tap(history, 0);
+        assertEquals("cur", shadowOf(lp).getNextStartedActivity().getStringExtra("id"));
 
         lp.findViewById(R.id.button3).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.rest();
         assertEquals("", Db.value("users/" + ME + "/for_others/dp_url"));
         assertEquals("", new SM(app).geParams("image_url"));
+        Rows.tap(history, 0);
+        assertEquals(key, shadowOf(lp).getNextStartedActivity().getStringExtra("id"));
+        Rows.tap(history, 2);
+        Intent old = shadowOf(lp).getNextStartedActivity();
+        assertEquals("profile", old.getStringExtra("topic"));
+        assertEquals("old1", old.getStringExtra("id"));
     }
 
     @Test

@@ -221,7 +221,7 @@ public class Sticker extends RecyclerView.Adapter<Sticker.ViewHolder> {
 
                 // The list entry is inserted into the storage object path and given a ".jpg"
                 // suffix. The entry is not URL-encoded.
-                final String uri = "https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/%2B1524742827826%2Fprofile%2F" + mobileValues.get(position) + ".jpg?alt=media";
+                final String uri = "https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/" + session.geParams("email").replace("+", "%2B") + "%2Fprofile%2F" + mobileValues.get(position) + ".jpg?alt=media";
                 session.showLog(uri);
                 Glide.with(context).setDefaultRequestOptions(requestOptions)
                         .asBitmap()

@@ -120,6 +120,7 @@ public class Searchphone_frag extends Fragment{
         // Old results are dropped before each query, so a search shows only its own match rather
         // than adding to earlier ones.
         messages.clear();
+        adapter.notifyDataSetChanged();
         // A single-value listener reads once and then detaches, so later database changes do not
         // update the list.
         mFirebaseDatabase.child("_memberid").child(fullNumber).addListenerForSingleValueEvent(
