@@ -236,7 +236,7 @@ public class Comments extends AppCompatActivity {
                         images.setImageBitmap(resource);}
                 });
                 images.setOnClickListener(new View.OnClickListener() {  @Override public void onClick(View v) {
-                    if (img_id.equals("youtube")) {String snaps=img_id.split("/")[4]; Intent photo1 = new Intent(Comments.this, VideoViewActivity.class);  photo1.putExtra("url", snaps);  startActivity(photo1);
+                    if (img_id.contains("youtube")) {String snaps=img_id.split("/")[4]; Intent photo1 = new Intent(Comments.this, VideoViewActivity.class);  photo1.putExtra("url", snaps);  startActivity(photo1);
                            } else {
                         Intent photo1 = new Intent(Comments.this, NewAct.class);
                         photo1.putExtra("img", img_id); photo1.putExtra("blur", blur);

@@ -200,12 +200,12 @@ public class SI extends AppCompatActivity {
                                                 String xx = x.replace("}", "");
                                                 String xx1 = xx.replace("{", "");
                                                 String xx2[] = xx1.split("=");
-                                                // uniqueId and imgId get a new entry at index 0
-                                                // together, so one index refers to the same post in
-                                                // both, and the click handler reads both by grid
-                                                // position.
-                                                uniqueId.add(0, xx2[0]);
-                                                imgId.add(0, xx2[1]);
+                                                // uniqueId and imgId are appended, as addViews
+                                                // appends the url, so one index refers to the same
+                                                // post in the grid and both lists, and the click
+                                                // handler reads both by grid position.
+                                                uniqueId.add(xx2[0]);
+                                                imgId.add(xx2[1]);
                                                 // For user key "+91x" and post key "abc" this builds
                                                 // SM.urls + "post_image/91x/abc.jpg".
                                                 String url = SM.urls + "post_image/" + value.replace("+", "") + "/" + xx2[0] + ".jpg";
@@ -370,17 +370,17 @@ public class SI extends AppCompatActivity {
                                         uniqueId.add(0, uI);
                                         imgId.add(0, subj);
                                         listofId.add(0, v);
+                                    }
                                         // yx counts completed reads across all bookmark callbacks.
                                         // The grid is built on the callback where yx, before it is
                                         // incremented, equals AllData.length-1; with three
                                         // bookmarks that is the one that sees yx == 2. A read
-                                        // whose record does not exist does not advance yx.
+                                        // whose record does not exist advances yx too.
                                         if (yx == (AllData.length - 1)) {
                                             postGrid();
                                             progressBar.setVisibility(View.GONE);
                                         }
                                         yx++;
-                                    }
 
                                 }
 
@@ -516,8 +516,8 @@ public class SI extends AppCompatActivity {
                         String xx = x.replace("}", "");
                         String xx1 = xx.replace("{", "");
                         String xx2[] = xx1.split("=");
-                        uniqueId.add(0, xx2[0]);
-                        imgId.add(0, xx2[1]);
+                        uniqueId.add(xx2[0]);
+                        imgId.add(xx2[1]);
                         // Same URL scheme as the search mode: SM.urls, "post_image/", the name
                         // without '+', then the post key and ".jpg".
                         String url = SM.urls + "post_image/" + name.replace("+", "") + "/" + xx2[0] + ".jpg";
@@ -638,14 +638,16 @@ public class SI extends AppCompatActivity {
         }));
     }
 
+    ValueEventListener dpListener;
     /**
-     * Uses addValueEventListener, which keeps listening, so every change to
-     * users/<reciever>/<Constants.dp_list> rebuilds the grid and rewrites the "moreImage" cache.
+     * Uses addValueEventListener, which keeps listening until onDestroy removes it, so every
+     * change to users/<reciever>/<Constants.dp_list> rebuilds the grid and rewrites the
+     * "moreImage" cache.
      */
     public void GetMoreImages() {
 
         progressBar.setVisibility(View.VISIBLE);
-        FirebaseDatabase.getInstance().getReference("users").child(reciever).child(Constants.dp_list).addValueEventListener(new ValueEventListener() {
+        dpListener = FirebaseDatabase.getInstance().getReference("users").child(reciever).child(Constants.dp_list).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -831,10 +833,9 @@ public class SI extends AppCompatActivity {
 
                                                             request.allowScanningByMediaScanner();
                                                             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
-                                                            // The first argument is used as the directory type
-                                                            // and the second as the file name from
+                                                            // The file goes into that folder, named by
                                                             // downloadFileName.
-                                                            request.setDestinationInExternalPublicDir(session.fileCheckor() + "/Pridalin/Download", downloadFileName(imageUrl));
+                                                            request.setDestinationUri(Uri.fromFile(new File(astral_pathS, downloadFileName(imageUrl))));
                                                             DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                                                             downloadManager.enqueue(request);
                                                             break;
@@ -910,5 +911,7 @@ public class SI extends AppCompatActivity {
         super.onDestroy();
         // session.clearMemory runs whenever the activity is destroyed.
         session.clearMemory();
+        if (dpListener != null)
+            oldBase.child(reciever).child(Constants.dp_list).removeEventListener(dpListener);
     }
 }

@@ -6,10 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.webkit.WebView;
 
 import com.pridalin.CV.MI;
 import com.pridalin.Service.DownloadService;
@@ -23,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -299,6 +306,25 @@ public class AttachTest {
 
         assertEquals("Photos", ChatTest.row(app, ME, 1)[0]);
         assertEquals("http://127.0.0.1:9/cat.jpg", ChatTest.row(app, ME, 0)[0]);
+    }
+
+    /** The search site's page: a result picture, opened, is tapped and saved. */
+    @Test
+    public void aSavedSearchImageGoesIntoTheDownloadFolder() {
+        SI search = (SI) host.start(new Intent(app, SI.class).putExtra("subject", "lsearch").putExtra("userid", FRIEND));
+        ((android.widget.EditText) search.findViewById(R.id.text)).setText("cat");
+        search.sendMessage(null);
+        WebView web = search.findViewById(R.id.webView1);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.google.co.in/search?q=cat&tbm=isch#imgrc=x1");
+        shadowOf(web).getWebViewClient().onPageStarted(web, web.getUrl(), null);
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "http://127.0.0.1:9/cat.jpg"));
+        web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+
+        Cursor queued = ((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query());
+        assertTrue(queued.moveToFirst());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "Pridalin/Download/cat.jpg").getPath(),
+                Uri.parse(queued.getString(queued.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath());
     }
 
     @Test

@@ -309,4 +309,17 @@ public class ProfileTest {
         }
         return null;
     }
+
+    @Test
+    public void morePicturesStopListeningOnceLeft() {
+        Db.write("users/" + BELA + "/dp_list", PIC);
+        Activity pictures = host.start(new Intent(app, SI.class).putExtra("subject", "moreImage").putExtra("userid", BELA));
+        assertEquals(1, ((RecyclerView) pictures.findViewById(R.id.card_recycler_view)).getAdapter().getItemCount());
+        pictures.finish();
+        host.rest();
+        int toasts = ShadowToast.shownToastCount();
+        Db.write("users/" + BELA + "/dp_list", "");
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals(PIC, app.getSharedPreferences(BELA + "info", 0).getString("moreImage", ""));
+    }
 }

@@ -408,7 +408,7 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
             }
         });
 
-        if(!message.getComment().trim().equals("") || !message.getComment().trim().equals("0"))
+        if(!message.getComment().trim().equals("") && !message.getComment().trim().equals("0"))
                 holder.getComment.setText("View "+message.getComment()+" Comment");
         checkText(message.getComment(),holder.getComment);
 
@@ -573,11 +573,9 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
                             // The row is removed locally before the storage delete finishes, so
                             // the list updates immediately.
                             mMessages.remove(post_position);
-                            // reduce the download URL to the storage object path
-                            delete_url = delete_url.replace("https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/", "").replace("%2B", "+").replace("%2F", "/").replace("?alt=media&token", "").split("=")[0];
+                            // the post's download URL names its file in storage
                             FirebaseStorage storage = FirebaseStorage.getInstance();
-                            StorageReference storageRef = storage.getReference();
-                            StorageReference desertRef = storageRef.child(delete_url);
+                            StorageReference desertRef = storage.getReferenceFromUrl(delete_url);
                             // Both the success and the failure paths remove the database entries.
                             // A post is therefore removed from the feed even when its stored file
                             // cannot be deleted.
@@ -627,7 +625,7 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
                             .setAllowedOverRoaming(false)
                             .setTitle(notifyTitle)
                             .setDescription(notifyDescription)
-                            .setDestinationInExternalPublicDir(destinationDir, fullname+"1.jpg");
+                            .setDestinationUri(Uri.fromFile(new File(destinationDir, fullname+"1.jpg")));
                     mgr.enqueue(request);
                     // Returning false leaves the click unconsumed, unlike Delete, which returns
                     // true.

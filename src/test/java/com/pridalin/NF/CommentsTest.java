@@ -31,6 +31,7 @@ import com.pridalin.Host;
 import com.pridalin.R;
 import com.pridalin.SA;
 import com.pridalin.UP;
+import com.pridalin.VP.VideoViewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -136,6 +137,17 @@ public class CommentsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, list.getAdapter().getItemCount());
         assertFalse(Db.read("image/p1/comment/2000").exists());
+    }
+
+    @Test
+    public void aVideoLinkOpensThePlayer() {
+        Feed.post(FRIEND, "image", "v1", 1000, "watch", "v.jpg");
+        Db.write("image/v1/yt_url", "https://www.youtube.com/embed/abc");
+        Activity comments = host.start(new Intent(Feed.app(), Comments.class).putExtra("topic", "image").putExtra("id", "v1"));
+        comments.findViewById(R.id.images).performClick();
+        Intent player = shadowOf(comments).getNextStartedActivity();
+        assertEquals(VideoViewActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("abc", player.getStringExtra("url"));
     }
 
     @Test
