@@ -55,9 +55,11 @@ public class PS extends AppCompatActivity implements View.OnTouchListener {
         imagepath = inz.getStringExtra("imageName");
         imgView = (ImageView) findViewById(R.id.imageView);
         try {
-            // decodeFile returns null rather than throwing when the file can't be read, so this
-            // catch rarely closes the screen.
+            // decodeFile returns null rather than throwing when the file can't be read; that too
+            // closes the screen, as there is no picture to edit.
             imgMess = BitmapFactory.decodeFile(imagepath);
+            if (imgMess == null)
+                throw new IOException("cannot read " + imagepath);
         } catch (Exception e) {
             Intent returnIntent = new Intent();
             setResult(RESULT_CANCELED, returnIntent);
@@ -163,10 +165,9 @@ public class PS extends AppCompatActivity implements View.OnTouchListener {
         ByteArrayOutputStream blob = new ByteArrayOutputStream();
         imgMess.compress(Bitmap.CompressFormat.PNG, 100,
                 blob);
-        // The source file is deleted before the new one is written, so a failed write loses the
-        // image.
+        // The source file is deleted once the new one is written; a failed write keeps it and
+        // the screen.
         File oldFile=new File(imagepath);
-        oldFile.delete();
         // An "imageName" extra of "39" saves to the fixed profilepic.png path; any other value
         // gets a time-prefixed file name.
         if(inz.getStringExtra("imageName").equals("39")) {
@@ -182,9 +183,12 @@ public class PS extends AppCompatActivity implements View.OnTouchListener {
                     Image_Path);
             fos.write(blob.toByteArray());
             fos.close();
+            oldFile.delete();
         } catch (IOException e) {
             session.showToast("something  went wrong image not saved");
             e.printStackTrace();
+            imagepath = oldFile.getPath();
+            return;
         }
         Intent returnIntent = new Intent();
         returnIntent.putExtra("imageName",imagepath);

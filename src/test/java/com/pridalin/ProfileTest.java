@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -232,6 +233,13 @@ public class ProfileTest {
         ps.findViewById(R.id.imageButton3).performClick();
         assertEquals("Me", ((TextView) ps.findViewById(R.id.text)).getText().toString());
         button(ps.getWindow().getDecorView(), "Rotate").performClick();
+        // A save that can't write keeps the picture and the screen.
+        File folder = new File(Environment.getExternalStorageDirectory(), "Pridalin"), aside = new File(folder + ".aside");
+        assertTrue(folder.renameTo(aside) && folder.createNewFile());
+        button(ps.getWindow().getDecorView(), "Save").performClick();
+        assertTrue(host.rest() instanceof PS);
+        assertTrue(new File(ps.getIntent().getStringExtra("imageName")).exists());
+        assertTrue(folder.delete() && aside.renameTo(folder));
         button(ps.getWindow().getDecorView(), "Save").performClick();
         assertTrue(host.rest() instanceof LP);
         host.rest();
@@ -256,6 +264,14 @@ public class ProfileTest {
         Intent old = shadowOf(lp).getNextStartedActivity();
         assertEquals("profile", old.getStringExtra("topic"));
         assertEquals("old1", old.getStringExtra("id"));
+    }
+
+    /** Native graphics, as on a phone, decode no bitmap from a missing file. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aPictureThatCantBeReadClosesTheEditor() {
+        Intent gone = new Intent(app, PS.class).putExtra("imageName", new File(app.getFilesDir(), "gone.png").getPath());
+        assertTrue(org.robolectric.Robolectric.buildActivity(PS.class, gone).create().get().isFinishing());
     }
 
     @Test

@@ -45,6 +45,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -720,6 +721,11 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
 
 
     public void file_download(String uRl) {
+        // DownloadManager fetches only http and https addresses, not an inline data or blob image.
+        if (!URLUtil.isNetworkUrl(uRl)) {
+            Toast.makeText(getActivity(), "This image can't be saved", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // Makes sure the pridalin folder exists in external storage before DownloadManager writes
         // into it.
         File direct = new File(Environment.getExternalStorageDirectory() + "/pridalin");

@@ -254,6 +254,7 @@ public class FullScreenImage extends AppCompatActivity {
 @SuppressLint("StaticFieldLeak")
 public class DecryptFile1 extends AsyncTask<File,File,Void>{
     File actual,destinationFile;
+    boolean decrypted;
     ProgressDialog progressDialog;
 
     @Override
@@ -273,7 +274,7 @@ public class DecryptFile1 extends AsyncTask<File,File,Void>{
 
         try {
             decryptFile(encryptedFile, destinationFile);
-
+            decrypted = true;
         } catch (IOException | NoSuchPaddingException | NoSuchAlgorithmException | InvalidKeyException e) {
             e.printStackTrace();
         }
@@ -289,7 +290,11 @@ public class DecryptFile1 extends AsyncTask<File,File,Void>{
 
         progressDialog.dismiss();
 
-        deleteAll(actual);
+        // The hidden original goes only once the file is restored in full.
+        if (decrypted)
+            deleteAll(actual);
+        else
+            unhideFailed(destinationFile);
         FullScreenImage fullScreenImage= FullScreenImage.this;
         fullScreenImage.finish();
         startActivity(new Intent(fullScreenImage,HF_MAinActivity.class));
@@ -321,6 +326,7 @@ public class DecryptFile1 extends AsyncTask<File,File,Void>{
 
     public class Decryptvideo extends AsyncTask<File,File,Void>{
         File actual,destinationFile;
+        boolean decrypted;
         ProgressDialog progressDialog;
 
         @Override
@@ -340,7 +346,7 @@ public class DecryptFile1 extends AsyncTask<File,File,Void>{
 
             try {
                 decryptVideo(encryptedFile, destinationFile);
-
+                decrypted = true;
             } catch (IOException | NoSuchPaddingException | NoSuchAlgorithmException | InvalidKeyException e) {
                 e.printStackTrace();
             }
@@ -355,13 +361,22 @@ public class DecryptFile1 extends AsyncTask<File,File,Void>{
             Log.d(TAG, "on post exec called");
             progressDialog.dismiss();
 
-            deleteAll(actual);
+            if (decrypted)
+                deleteAll(actual);
+            else
+                unhideFailed(destinationFile);
 
             FullScreenImage fullScreenImage= FullScreenImage.this;
             fullScreenImage.finish();
             startActivity(new Intent(fullScreenImage,HF_MAinActivity.class));
 
         }
+    }
+
+    /** Removes what an unhide that failed wrote and says so; the hidden file stays. */
+    private void unhideFailed(File destinationFile) {
+        destinationFile.delete();
+        Toast.makeText(this, "Could not unhide the file", Toast.LENGTH_SHORT).show();
     }
 
     public boolean isImageFile(String path) {

@@ -190,6 +190,11 @@ public class BrowserTest {
         Activity pager = host.start(new Intent(app, WebListActivity.class));
         WebView web = tab(pager).findViewById(R.id.fragment_web_view);
         go(tab(pager), "one.example");
+        // An inline image has no web address to download from.
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "data:image/png;base64,iVBORw0KGgo="));
+        web.showContextMenu();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertEquals("This image can't be saved", ShadowToast.getTextOfLatestToast());
         shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "http://www.one.example/cat.png"));
 
         web.showContextMenu();

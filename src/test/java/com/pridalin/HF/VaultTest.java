@@ -21,6 +21,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -101,17 +102,31 @@ public class VaultTest {
         fab(viewer, R.id.delete_full);
         assertEquals(1, item.getParentFile().getParentFile().listFiles().length);
 
-        vault = host.rest();
-        rows = vault.findViewById(R.id.hf_recycler_view);
-        row(rows, 0).findViewById(R.id.iv_thumbnail).performClick();
-        host.rest();
-        row(rows, 0).findViewById(R.id.iv_file_thumbnail).performClick();
-        viewer = host.rest();
-        fab(viewer, R.id.decrypt);
-        File out = new File(Environment.getExternalStorageDirectory(), "Decrypted/cat.png");
+        // An item without its thumbnail still lists; an unhide that can't write keeps the item.
+        new File(item.getParentFile(), "thumbnail.txt").delete();
+        File decrypted = new File(Environment.getExternalStorageDirectory(), "Decrypted");
+        assertTrue(decrypted.delete() && decrypted.createNewFile());
+        fab(firstFile(host.rest()), R.id.decrypt);
+        assertTrue(Host.until(() -> "Could not unhide the file".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(item.exists() && decrypted.delete());
+        fab(firstFile(host.rest()), R.id.decrypt);
+        File out = new File(decrypted, "cat.png");
         assertTrue(Host.until(() -> !item.exists()));
         assertArrayEquals(image, Files.readAllBytes(out.toPath()));
         assertEquals(0, item.getParentFile().getParentFile().listFiles().length);
+    }
+
+    @Test
+    public void thePinIsSetFromTheKeyboard() {
+        host.start(new Intent(app, com.pridalin.HF.pin.Pin.class).putExtra("sub_pin", "SA"));
+        Dialog set = ShadowDialog.getLatestDialog();
+        ((EditText) set.findViewById(R.id.enter1)).setText("2580");
+        EditText again = set.findViewById(R.id.enter2);
+        again.setText("2580");
+        again.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        assertTrue(set.isShowing());
+        again.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertFalse(set.isShowing());
     }
 
     /** Picks a file for the first folder through its menu, as the file picker hands it back. */
@@ -123,6 +138,15 @@ public class VaultTest {
         host.rest();
         shadowOf(vault).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
         assertTrue(Host.until(() -> "File hidden".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** Opens the first folder's first file from the vault's folder list. */
+    private Activity firstFile(Activity vault) {
+        RecyclerView rows = vault.findViewById(R.id.hf_recycler_view);
+        row(rows, 0).findViewById(R.id.iv_thumbnail).performClick();
+        host.rest();
+        row(rows, 0).findViewById(R.id.iv_file_thumbnail).performClick();
+        return host.rest();
     }
 
     /** Opens the viewer's menu, picks the item and says Yes. */

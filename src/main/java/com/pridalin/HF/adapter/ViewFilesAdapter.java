@@ -77,10 +77,12 @@ public class ViewFilesAdapter extends RecyclerView.Adapter<ViewFilesAdapter.View
 
         String fileName = getFileName(mFile);
 
-        InputStream fExStream = new ByteArrayInputStream(Base64.decode(fileName.getBytes(),Base64.NO_WRAP));
+        // An entry without a readable thumbnail loads no bytes, and Glide shows the error image.
+        InputStream fExStream = new ByteArrayInputStream(fileName == null ? new byte[0] : Base64.decode(fileName.getBytes(),Base64.NO_WRAP));
         Bitmap mBitmap = BitmapFactory.decodeStream(fExStream);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        mBitmap.compress(Bitmap.CompressFormat.PNG,100,bos);
+        if (mBitmap != null)
+            mBitmap.compress(Bitmap.CompressFormat.PNG,100,bos);
 
         Log.d(TAG, "thumbnail path="+mFile.getAbsolutePath());
         viewHolder.mTextView.setText("");

@@ -217,7 +217,7 @@ public class Pin extends AppCompatActivity implements View.OnClickListener {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
-                if (actionId == EditorInfo.IME_ACTION_DONE || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                if (actionId == EditorInfo.IME_ACTION_DONE || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 
                     try {
                         String pass = enterPassword.getText().toString();
@@ -234,6 +234,7 @@ public class Pin extends AppCompatActivity implements View.OnClickListener {
                                     pass = Base64.encodeToString(keyBytes, Base64.NO_WRAP);
                                     editor.putString("password", pass);
                                     editor.apply();
+                                    pinDialog.dismiss();
 
                                 } else {
                                     Toast.makeText(Pin.this, "Passwords don't match", Toast.LENGTH_LONG).show();
