@@ -159,6 +159,8 @@ public class Bk extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError firebaseError) {
+                Bk.this.pDialog.dismiss();
+                Bk.this.session.showToast(firebaseError.getMessage());
             }
         });
     }

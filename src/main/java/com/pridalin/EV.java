@@ -104,6 +104,10 @@ public void continueto(View v){
 	Cntcodes=String.valueOf(spinner1.getSelectedItem());
 	Cntcodes = Cntcodes.split(" ")[0];
 	NewNumber = Cntcodes + phoneNumber.getText().toString();
+	if (phoneNumber.getText().toString().trim().length() <= 5 || (Cntcodes.equals("+91") && phoneNumber.getText().length() != 10)) {
+		phoneNumber.setError("Complete Phone number required!!");
+		return;
+	}
 
 	mFirebaseInstance.getReference("users").child(session.geParams("email")).child("myNumber").setValue(NewNumber);
 	mFirebaseInstance.getReference("index").child("_memberid").child(session.geParams("phone_number")).removeValue();

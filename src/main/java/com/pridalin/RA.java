@@ -406,16 +406,16 @@ public class RA
                                                 newValue = 1 + mutableData.getValue(Integer.class);
                                                 mutableData.setValue(newValue);
                                             }
-                                            mFirebaseDatabase.child(uniqueId).child("unique_id").setValue(newValue);
-                                            sm.createLoginSession(_fullName, uniqueId, Cntcodes, "", status, "", fullNumber,
-                                                    "heart");
-                                            offToSet(group_ids);
                                             return Transaction.success(mutableData);
                                         }
 
                                         @Override
                                         public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
-
+                                            if (b)
+                                                mFirebaseDatabase.child(uniqueId).child("unique_id").setValue(dataSnapshot.getValue());
+                                            sm.createLoginSession(_fullName, uniqueId, Cntcodes, "", status, "", fullNumber,
+                                                    "heart");
+                                            offToSet(group_ids);
                                         }
                                     });
                         }

@@ -62,6 +62,7 @@ public class TAC extends AppCompatActivity {
     ProgressDialog pDialog;
     SM session;
     String gr_id = "";
+    int gr_done = 0;
     Boolean registerbroad = true;
     String group_ids = "";
     String subject;
@@ -209,7 +210,6 @@ public class TAC extends AppCompatActivity {
                         int last_id = 0;
                         for (String grls : grid) {
                             final String pNumber = grid[last_id];
-                            final int finalLast_id = last_id;
                             mFirebaseDatabase.child(pNumber).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -219,11 +219,10 @@ public class TAC extends AppCompatActivity {
                                         // A trailing comma remains.
                                         group_ids = pNumber + "," + group_ids;
                                     }
-                                    // Completion is detected when the callback for the last index
-                                    // runs. Callbacks can arrive in any order, so earlier groups
-                                    // may not have been added yet, and a cancelled last lookup
-                                    // never finishes.
-                                    if (finalLast_id == grid.length - 1) {
+                                    // Completion is detected when every lookup has answered, in
+                                    // whatever order. A cancelled lookup that answers last never
+                                    // finishes.
+                                    if (++gr_done == grid.length) {
                                         userBase = mFirebaseInstance.getReference("users");
                                         // The collected list is written to the remote users node
                                         // and to two local preference files.
@@ -251,7 +250,7 @@ public class TAC extends AppCompatActivity {
 
                                 @Override
                                 public void onCancelled(DatabaseError databaseError) {
-
+                                    gr_done++;
                                 }
                             });
                             last_id++;

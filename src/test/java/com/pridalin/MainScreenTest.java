@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimatedVectorDrawable;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.design.widget.NavigationView;
 import android.view.View;
@@ -160,6 +161,19 @@ public class MainScreenTest {
         host.rest().onBackPressed();
         assertTrue(host.rest() instanceof SA);
         assertEquals(View.VISIBLE, sa.findViewById(R.id.emptiness).getVisibility());
+    }
+
+    @Test
+    public void aClosedMainScreenNoLongerTakesItsBroadcasts() {
+        Activity sa = host.start(new Intent(app, SA.class));
+        TextView net = ((NavigationView) sa.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.istatus);
+        String shown = net.getText().toString();
+        sa.finish();
+        host.rest();
+
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("SA_Activity").putExtra("net", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, net.getText().toString());
     }
 
     private void note(String secs, String from, String status, String topic, String post) {

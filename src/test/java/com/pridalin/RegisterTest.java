@@ -73,6 +73,7 @@ public class RegisterTest {
         assertNotNull(user.child("for_others/feel").getValue());
         assertEquals("android", user.child("for_others/os").getValue());
         assertEquals("+447700900123", user.child("myNumber").getValue());
+        assertEquals(1L, user.child("unique_id").getValue());
         assertEquals(Settings.Secure.getString(next.getContentResolver(), Settings.Secure.ANDROID_ID),
                 user.child("for_myself/device_id").getValue());
         assertEquals(FirebaseInstanceId.getInstance().getToken(), user.child("regId").getValue());

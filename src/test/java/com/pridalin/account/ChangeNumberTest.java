@@ -1,6 +1,7 @@
 package com.pridalin.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
@@ -42,6 +43,12 @@ public class ChangeNumberTest {
                 countries.setSelection(i);
             }
         }
+        number.setText("");
+        Views.find(ev.getWindow().getDecorView(), Button.class, "Continue").performClick();
+        assertNotNull(number.getError());
+        assertEquals(ME, Db.value("index/_memberid/+447700900123"));
+        assertNull(Db.value("users/" + ME + "/myNumber"));
+
         number.setText("7700900999");
         Views.find(ev.getWindow().getDecorView(), Button.class, "Continue").performClick();
 
