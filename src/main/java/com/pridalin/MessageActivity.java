@@ -40,6 +40,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.speech.tts.TextToSpeech;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.BottomSheetDialog;
@@ -125,6 +126,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -158,6 +160,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
     public static String receiver = "5550100199";
     Runnable m_handlerTask;
     Handler m_handler;
+    ValueEventListener presence;
     Toolbar toolbar;
     String CurrentMonth, FixedName, olpic;
     Uri fileUri;
@@ -439,6 +442,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
                         if (user_list.size() > 0) {
 
                             new AsyncTask<String, Void, Bitmap>() {
+                                Bitmap shot;
 
                                 @Override
                                 protected void onPreExecute() {
@@ -448,11 +452,13 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
                                     pDialog.setIndeterminate(false);
                                     pDialog.setCancelable(false);
                                     pDialog.show();
+                                    // Views may only be drawn on the main thread.
+                                    shot = getBitmapFromView(listview);
                                 }
 
                                 @Override
                                 protected Bitmap doInBackground(String... params) {
-                                    return getBitmapFromView(listview);
+                                    return shot;
 
                                 }
 
@@ -695,7 +701,8 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
 
     /**
      * One-to-one ids start with "+". They use the "users" tree, and onlineDb gates every presence
-     * read and write. Anything else is a group under Constants.group_key.
+     * read and write. Anything else is a group under Constants.group_key; blocking a group also
+     * writes under "users".
      */
     private void setFireBase() {
         if (FixedName.startsWith("+")) {
@@ -703,6 +710,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
             mFirebaseDatabase = mFirebaseInstance.getReference("users");
             session.saveUserInfo(FixedName, mFirebaseDatabase);
         } else {
+            mFirebaseDatabase = mFirebaseInstance.getReference("users");
             DatabaseReference group_history = mFirebaseInstance.getReference(Constants.group_key);
             setHeader();
             session.saveGroupInfo(FixedName, group_history);
@@ -1089,14 +1097,14 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
 
     /**
      * Outside multi-select, tapping a message received from the other party opens the reaction
-     * popup. Own messages get no popup.
+     * popup, which only one-to-one chats have. Own messages get no popup.
      */
     public void SIngleClick(int pos, View view) {
         if (isMultiSelect) {
             mActionMode.invalidate();
             multi_select(pos);
         } else {
-            if (!user_list.get(pos).getNumber().trim().equals(session.geParams("email"))) {
+            if (quickAction != null && !user_list.get(pos).getNumber().trim().equals(session.geParams("email"))) {
                 actionPostion = pos;
                 quickAction.show(view, pos);
             }
@@ -1536,10 +1544,12 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
                     break;
 
                 case 68:
-                    // The file URI's raw path is used as a file path.
+                    // The file URI's raw path is used as a file path. A content URI (a document
+                    // provider's) has no file path, so its content is copied to a file first.
                     Uri fileNamepath = data == null ? fileUri : data.getData();
                     String str = fileNamepath.getPath();
-                    SendFiles(str);
+                    if ("content".equals(fileNamepath.getScheme())) str = copyToFile(fileNamepath);
+                    if (str != null) SendFiles(str);
                     break;
                 case 76:
                     String file_size = data.getStringExtra("myFilename");
@@ -1608,7 +1618,10 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
 
                 case 34:
                     Uri selectedFileUri = data.getData();
-                    outputFile = getRealPathFromURI(selectedFileUri);
+                    // Only the media store has a file path column, so a document provider's file
+                    // is copied.
+                    outputFile = MediaStore.AUTHORITY.equals(selectedFileUri.getAuthority()) ? getRealPathFromURI(selectedFileUri) : copyToFile(selectedFileUri);
+                    if (outputFile == null) break;
                     String uniqueNum1 = unique_number();
                     String time1 = session.Ctime();
                     CurrentMonth = newTime();
@@ -1882,6 +1895,28 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
         AWA.hideViews();
     }
 
+    /**
+     * Copies a picked content URI into the Pridalin folder under its display name; the copy's
+     * path, or null (with a toast) when it cannot be read.
+     */
+    private String copyToFile(Uri uri) {
+        String name = uri.getLastPathSegment();
+        Cursor cursor = getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst() && cursor.getString(0) != null) name = cursor.getString(0);
+            cursor.close();
+        }
+        File file = new File(session.fileCheckor() + "/Pridalin", new File(name).getName());
+        try (InputStream in = getContentResolver().openInputStream(uri); FileOutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
+            return file.getPath();
+        } catch (IOException e) {
+            session.showToast("The file could not be read");
+            return null;
+        }
+    }
+
     public String getPath(Uri contentUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
@@ -2003,7 +2038,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
 
     /**
      * Replaces any earlier refresher before posting a new one, so only one 6-second loop updates
-     * txt2 at a time. The loop reposts itself until replaced.
+     * txt2 at a time. The loop reposts itself until replaced, or until onDestroy removes it.
      */
     private void wait5sec() {
         if (m_handler != null) {
@@ -2029,7 +2064,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
      */
     private void addUserChangeListener() {
         userOnline = 0;
-        mFirebaseDatabase.child(FixedName).child("for_others").addValueEventListener(new ValueEventListener() {
+        presence = mFirebaseDatabase.child(FixedName).child("for_others").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 user_status = "<font color='#34a596'>online</font>";
@@ -2909,6 +2944,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
         // activity.
         if (!(block.getString("phone_number", "").contains(FixedName + ","))) {
             user_list.clear();
+            copy_message.clear();
             AWA.notifyDataSetChanged();
             if (Constants.unreadMessList > 20) last_load = Constants.unreadMessList;
             CurrentMonth = "";
@@ -3409,6 +3445,14 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
         ((AppController) getApplication()).setUserTym("", 0);
         session.clearMemory();
         AppController.getInstance().registerScreenshotObserver();
+    }
+
+    /** The presence listener and its 6-second refresh, started in onCreate, end with the screen. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (presence != null) mFirebaseDatabase.child(FixedName).child("for_others").removeEventListener(presence);
+        if (m_handler != null) m_handler.removeCallbacks(m_handlerTask);
     }
 
     /**

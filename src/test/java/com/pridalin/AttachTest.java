@@ -268,6 +268,8 @@ public class AttachTest {
         java.nio.file.Files.write(notes.toPath(), "minutes".getBytes());
         File report = new File(Environment.getExternalStorageDirectory(), "report.pdf");
         java.nio.file.Files.write(report.toPath(), "%PDF-1.4".getBytes());
+        File memo = new File(Environment.getExternalStorageDirectory(), "memo.mp3");
+        java.nio.file.Files.write(memo.toPath(), new byte[64]);
 
         MessageActivity chat = chat(FRIEND);
         attach(chat, R.id.attach_cam);
@@ -278,12 +280,18 @@ public class AttachTest {
         picked(chat, android.net.Uri.fromFile(notes));
         attach(chat, R.id.file_attach);
         picked(chat, android.net.Uri.fromFile(report));
+        attach(chat, R.id.file_attach);
+        picked(chat, android.support.v4.content.FileProvider.getUriForFile(app, "com.pridalin.provider", notes));
+        attach(chat, R.id.audio_attach);
+        picked(chat, android.support.v4.content.FileProvider.getUriForFile(app, "com.pridalin.provider", memo));
         services();
 
         assertEquals("Image", ChatTest.queued(FRIEND, ME, 0).getString("subject"));
         assertEquals("File", ChatTest.queued(FRIEND, ME, 1).getString("subject"));
         assertEquals(ME + "/File/minutes", ChatTest.queued(FRIEND, ME, 1).getString("complete_mess"));
         assertEquals(ME + "/File/report.pdf", ChatTest.queued(FRIEND, ME, 2).getString("complete_mess"));
+        assertEquals(ME + "/File/minutes", ChatTest.queued(FRIEND, ME, 3).getString("complete_mess"));
+        assertEquals(ME + "/Audio/memo.mp3", ChatTest.queued(FRIEND, ME, 4).getString("complete_mess"));
     }
 
     /** The web image search itself needs the search site; the image it returns is what is sent. */

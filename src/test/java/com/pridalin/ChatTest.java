@@ -389,6 +389,26 @@ public class ChatTest {
 
         Host.until(() -> !"0".equals(Db.value("users/" + ME + "/for_others/online")));
         assertTrue(Long.parseLong((String) Db.value("users/" + ME + "/for_others/online")) >= now);
+
+        chat.finish();
+        host.rest();
+        Db.write("users/" + FRIEND + "/for_others/online", (now + 5) + "");
+        assertEquals(0, (int) AppController.getInstance().getUserTym().second);
+    }
+
+    @Test
+    public void aReturnToTheChatShowsEachMessageOnce() {
+        MessageActivity chat = chat(FRIEND);
+        for (int i = 0; i < 20; i++) {
+            send(chat, "Note " + i);
+        }
+        for (int i = 0; i < 2; i++) {
+            host.start(new Intent(app, StaredM.class).putExtra("id", FRIEND)).finish();
+            host.rest();
+        }
+        chat.loadMore(null);
+        chat.loadMore(null);
+        assertEquals(20, chat.user_list.size());
     }
 
     static void online(boolean on) {

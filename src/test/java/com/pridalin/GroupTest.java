@@ -74,6 +74,15 @@ public class GroupTest {
         }
         MessageActivity theirs = (MessageActivity) host.start(new Intent(app, MessageActivity.class).putExtra("id", group).putExtra("tabNo", "3"));
         assertEquals("Trail at nine", theirs.user_list.get(0).getMessage());
+        ChatTest.bubble(theirs, 0).performClick();
+    }
+
+    @Test
+    public void aGroupIsBlockedFromItsMenu() {
+        String group = makeGroup(0);
+        ChatTest.menu((MessageActivity) host.top(), 6);
+        yes();
+        assertTrue(app.getSharedPreferences("loginDetail", Context.MODE_PRIVATE).getString("phone_number", "").startsWith(group + ","));
     }
 
     static void yes() {
