@@ -241,7 +241,7 @@ public class LP extends AppCompatActivity {
                                     == PackageManager.PERMISSION_GRANTED) {
                                 pickImage(LP.this, 46);
                             } else {
-                                ActivityCompat.requestPermissions(LP.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 56);
+                                ActivityCompat.requestPermissions(LP.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 57);
                             }
                         } else {
                             pickImage(LP.this, 46);
@@ -341,7 +341,9 @@ public class LP extends AppCompatActivity {
                 findViewById(R.id.button3).setVisibility(View.GONE);
             }
 
-            findViewById(R.id.button3).setVisibility(View.VISIBLE);
+            if (!Link.equals("")) {
+                findViewById(R.id.button3).setVisibility(View.VISIBLE);
+            }
             findViewById(R.id.button1).setVisibility(View.VISIBLE);
 
             textView13.setText("You");

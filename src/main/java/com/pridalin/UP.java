@@ -84,6 +84,7 @@ public class UP extends AppCompatActivity {
 	TextView _txts;
 	MenuItem item = null;
 	DataSnapshot dspt;
+	ValueEventListener followListener;
 	String number;
 	ProgressBar progressBar1;
 	ChatList chatList;
@@ -108,6 +109,7 @@ public class UP extends AppCompatActivity {
 
 
 		session = new SM(this);
+		number = session.getBackData("mynumber");
 
 
 		if (getIntent().getExtras() == null) {
@@ -196,7 +198,7 @@ public class UP extends AppCompatActivity {
 		follower_ = prefs.getString("follower", "");
 
 
-		mFirebaseDatabase.child(user_id).child("for_myself").addValueEventListener(new ValueEventListener() {
+		mFirebaseDatabase.child(user_id).child("for_myself").addValueEventListener(followListener = new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -950,6 +952,7 @@ public class UP extends AppCompatActivity {
 	protected void onDestroy() {
 
 		super.onDestroy();
+		mFirebaseDatabase.child(user_id).child("for_myself").removeEventListener(followListener);
 		// Session resources are released when the activity is destroyed.
 		session.clearMemory();
 

@@ -125,7 +125,7 @@ public class VF extends AppCompatActivity {
     ArrayList<Message> messages, messages1;
     /**
      * x counts children walked in the notification or challenge loop. f counts challenge sender
-     * lookups that came back with data. Both start at zero per instance and are never reset.
+     * lookups that came back. Both start at zero per instance and are never reset.
      */
     int x = 0, f = 0;
     /**
@@ -134,8 +134,8 @@ public class VF extends AppCompatActivity {
     Boolean isFirst = true;
     SM session;
     /**
-     * Shown by SendData. It is cancelled only from the completion callback of the last sendNotif
-     * write.
+     * Shown by SendData. It is cancelled from the completion callback of the last sendNotif write,
+     * or at once when no friend is selected.
      */
     ProgressDialog pDialog;
 
@@ -463,7 +463,7 @@ public class VF extends AppCompatActivity {
                                         Intent intent = new Intent(Intent.ACTION_DIAL);
                                         // ACTION_DIAL only opens the dialer prefilled with the
                                         // number. The user still places the call.
-                                        intent.setData(Uri.parse("tel:" + messages.get(pos).getExtra()));
+                                        intent.setData(Uri.parse("tel:" + messages.get(pos).getTime()));
                                         startActivity(intent);
 
                                     }
@@ -659,22 +659,25 @@ public class VF extends AppCompatActivity {
                                             // value goes in the time field and the sender's
                                             // for_others picture in the last field.
                                             messages.add(0, new Message(htmlData, "Challenged you", status, snapshot.getKey(), (snapshot.child("for_others").child(Constants.dp_url).getValue()).toString()));
-                                            // The spinner hides when every sender lookup has
-                                            // returned data. With 3 challenges it hides on the
-                                            // third. A sender with no user node never increments
-                                            // f, so the spinner stays.
-                                            f++;
-                                            if (f == total) {
-                                                findViewById(R.id.progressBar1).setVisibility(View.GONE);
+                                        }
+                                        // The spinner hides when every sender lookup has
+                                        // returned. With 3 challenges it hides on the third. A
+                                        // sender with no user node adds no row but still counts.
+                                        f++;
+                                        if (f == total) {
+                                            findViewById(R.id.progressBar1).setVisibility(View.GONE);
 
-                                                adapter.notifyDataSetChanged();
-                                            }
+                                            adapter.notifyDataSetChanged();
                                         }
                                     }
 
                                     @Override
                                     public void onCancelled(DatabaseError firebaseError) {
-
+                                        f++;
+                                        if (f == total) {
+                                            findViewById(R.id.progressBar1).setVisibility(View.GONE);
+                                            adapter.notifyDataSetChanged();
+                                        }
                                     }
                                 });
 
@@ -729,8 +732,8 @@ public class VF extends AppCompatActivity {
         if (urls.contains(".jpg") || urls.contains(".jpeg") || urls.contains(".png")) {
             final String paths = session.fileCheckor() + "/Pridalin/" + fileName + ".jpg";
             File localfile = new File(paths);
-            // An existing file is reused without a network call. A partly written file left by a
-            // failed download would also count as existing.
+            // An existing file is reused without a network call. A failed download removes what
+            // it wrote, so a partial file never counts as existing.
             if (!localfile.exists()) {
                 StorageReference islandRef = FirebaseStorage.getInstance().getReferenceFromUrl(urls);
                 final ProgressDialog dialog = new ProgressDialog(this);
@@ -757,6 +760,7 @@ public class VF extends AppCompatActivity {
 
                         session.showToast("Error Cannot download the File");
                         Log.e("onFailure: ", exception.getMessage());
+                        new File(paths).delete();
 
                         dialog.cancel();
                     }
@@ -795,7 +799,7 @@ public class VF extends AppCompatActivity {
                     @Override
                     public void onFailure(@android.support.annotation.NonNull Exception exception) {
                         session.showToast("Error Cannot download the File");
-
+                        new File(paths).delete();
 
                         dialog.cancel();
                     }
@@ -823,6 +827,10 @@ public class VF extends AppCompatActivity {
         for (int i = 0; i < selectedfriends.size(); i++) {
 
             sendNotif(selectedfriends.get(i), i);
+        }
+        if (selectedfriends.isEmpty()) {
+            pDialog.cancel();
+            inz();
         }
 
     }

@@ -651,8 +651,12 @@ public class ChatTest {
         chat.finish();
         Activity sa = host.start(new Intent(app, SA.class));
 
-        recents(sa).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.topUp).performLongClick();
-        host.rest();
+        android.view.View row = recents(sa).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.topUp);
+        long t = android.os.SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        assertTrue(host.rest() == sa);
         dialog().getListView().performItemClick(null, 0, 0);
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", install.getAction());

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.pridalin.CV.SM;
@@ -79,6 +80,18 @@ public class FirstRunTest {
         DataSnapshot delivered = Db.read("users/" + FRIEND + "/for_myself/real_time/" + ME).getChildren().iterator().next();
         assertEquals(sent.toString(), new JSONObject((String) delivered.child("message").getValue()).toString());
         assertTrue(next instanceof SA);
+    }
+
+    @Test
+    public void informingWithEveryFriendUncheckedOpensTheMainScreen() {
+        app.getSharedPreferences("loginDetail", Context.MODE_PRIVATE).edit().putString("yourStringName", FRIEND + ",").commit();
+        Activity vf = host.start(new Intent(app, VF.class).putExtra("subject", "select"));
+        Rows.tap((RecyclerView) vf.findViewById(R.id.my_recycler_view), 0);
+
+        vf.findViewById(R.id.btnShow).performClick();
+
+        assertTrue(host.rest() instanceof SA);
+        assertEquals(null, Db.value("users/" + ME + "/send_activity"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -87,6 +89,18 @@ public class ProfileTest {
         assertNull(Db.value("users/" + BELA + "/for_myself/follow/follower/" + ME));
         assertNull(Db.value("users/" + ME + "/for_myself/follow/following/" + BELA));
         assertEquals("follow", follow.getText().toString());
+    }
+
+    @Test
+    public void withoutAnIdMyOwnProfileOpensAndStopsListeningWhenClosed() {
+        Db.write("users/" + ME + "/for_myself/follow/follower/" + BELA, 1);
+        Activity up = host.start(new Intent(app, UP.class));
+        assertEquals(BELA + ",", app.getSharedPreferences(ME + "info", 0).getString("follower", ""));
+        up.finish();
+        host.rest();
+        Db.write("users/" + ME + "/for_myself/follow/follower/+1700000000333333", 1);
+        host.rest();
+        assertEquals(BELA + ",", app.getSharedPreferences(ME + "info", 0).getString("follower", ""));
     }
 
     @Test
@@ -256,6 +270,17 @@ public class ProfileTest {
         Intent old = shadowOf(lp).getNextStartedActivity();
         assertEquals("profile", old.getStringExtra("topic"));
         assertEquals("old1", old.getStringExtra("id"));
+    }
+
+    @Test
+    public void withoutAPictureNoDeleteShowsAndTheGridPickAsksForPermissionFirst() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Activity lp = host.start(new Intent(app, LP.class).putExtra("userid", ME));
+        assertEquals(View.GONE, lp.findViewById(R.id.button3).getVisibility());
+        Rows.tap((RecyclerView) lp.findViewById(R.id.card_recycler_view), 0);
+        ShadowActivity.PermissionsRequest ask = shadowOf(lp).getLastRequestedPermission();
+        lp.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(46, shadowOf(lp).getNextStartedActivityForResult().requestCode);
     }
 
     @Test

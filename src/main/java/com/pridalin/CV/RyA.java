@@ -188,7 +188,7 @@ public class RyA extends RecyclerView.Adapter<RyA.ViewHolder> implements Html.Im
 				} catch (Exception e) {
 					extraName ="";
 				}
-			} else {holder.last_times.setText(""); num="0";}
+			} else {holder.last_times.setText(""); num="0"; extraName="";}
 
 			//$$$$$$$$$$$$$$$$$$$$$$$$ Lock List $$$$$$$$$$$$$$$$$$$$$$$$$$$$$$
 			SharedPreferences sharedPreferences=mContext.getSharedPreferences("setting", 0);
@@ -403,9 +403,9 @@ public class RyA extends RecyclerView.Adapter<RyA.ViewHolder> implements Html.Im
 						intent.putExtra("pos",position);
 						LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 						LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
-						// Returning false leaves the long click unconsumed, so a normal click may
-						// also be handled.
-						return false;
+						// Returning true consumes the long click, so lifting the finger does not
+						// also open the chat.
+						return true;
 					}
 				});
 

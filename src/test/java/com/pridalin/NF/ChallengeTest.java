@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -59,6 +60,9 @@ public class ChallengeTest {
         DataSnapshot challenge = Db.read("users/" + FRIEND + "/for_myself/challenge").getChildren().iterator().next();
         assertEquals(ME, challenge.child("sender").getValue());
 
+        for (String field : new String[]{"url", "topic", "sender", "blur"}) {
+            Db.write("users/" + FRIEND + "/for_myself/challenge/gone/" + field, "+1700000000999999");
+        }
         Feed.signIn(FRIEND);
         host = new Host();
         sa = host.start(new Intent(Feed.app(), SA.class));
@@ -67,6 +71,7 @@ public class ChallengeTest {
         assertTrue(pending instanceof VF);
         RecyclerView list = pending.findViewById(R.id.my_recycler_view);
         assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, pending.findViewById(R.id.progressBar1).getVisibility());
         Rows.tap(list, 0);
 
         Activity duet = host.rest();

@@ -10,7 +10,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +22,8 @@ import com.pridalin.EV;
 import com.pridalin.Host;
 import com.pridalin.IE;
 import com.pridalin.MessageActivity;
+import com.pridalin.R;
+import com.pridalin.Rows;
 import com.pridalin.TC;
 import com.pridalin.CV.SM;
 
@@ -85,12 +89,18 @@ public class ShortcutTest {
 
     @Test
     public void backupOpensOnceItsPasswordIsSet() {
+        Db.write("users/" + ME + "/Contacts/+447700900456", "Bela");
         Activity ev = shortcut(".BKS");
         assertTrue(ev instanceof EV);
         assertEquals("backup", ev.getIntent().getStringExtra("sub"));
 
         app.getSharedPreferences("loginDetail", Context.MODE_PRIVATE).edit().putString("contactPassword", "x").commit();
-        assertTrue(new Host().start(new Intent(app, TC.class).putExtra("id", ".BKS")) instanceof BKS);
+        Activity bks = new Host().start(new Intent(app, TC.class).putExtra("id", ".BKS"));
+        assertTrue(bks instanceof BKS);
+        Rows.tap((RecyclerView) bks.findViewById(R.id.my_recycler_view), 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("tel:+447700900456", shadowOf(bks).getNextStartedActivity().getDataString());
     }
 
     @Test
