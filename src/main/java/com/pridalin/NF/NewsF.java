@@ -619,6 +619,9 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
         myViewPagerAdapter.Pos = -1;
 
 
+        // The receiver stays registered while other screens are on top, since they send to it;
+        // it is registered once, and is let go when the feed is destroyed.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, new IntentFilter("ViralWeb"));
     }
 
@@ -735,8 +738,17 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        for (SimpleExoPlayer player : plys.values()) {
+            player.release();
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
     }
 
     /**
@@ -754,9 +766,9 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
         for (int i = 0; i < data.length; i++) {
             final String id = data[i];
             if (id.equals(myNumber)) {
-                // The own user's posts use a persistent listener, not a single read, so this
-                // callback fires again on every later change under that node.
-                Allusers.child(data[i]).child(Constants.post).addValueEventListener(new ValueEventListener() {
+                // The own user's posts are read once, as the others' are: a listener left on the
+                // node would outlive this load and count each later change as one of its answers.
+                Allusers.child(data[i]).child(Constants.post).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (dataSnapshot.exists()) {
@@ -919,7 +931,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
             layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final FeedList message = getItem(position);
             view = layoutInflater.inflate(R.layout.welcome_slide1, container, false);
-            imgV = (ImageView) view.findViewById(R.id.imgs);
+            final ImageView imgV = (ImageView) view.findViewById(R.id.imgs);
             ImageView prof = (ImageView) view.findViewById(R.id.prof);
             ImageView bm = (ImageView) view.findViewById(R.id.bm);
             ImageView setting = (ImageView) view.findViewById(R.id.setting);
@@ -953,12 +965,10 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
             mediaDataSourceFactory = new DefaultDataSourceFactory(getActivity(), Util.getUserAgent(getActivity(), "mediaPlayerSample"), (TransferListener<? super DataSource>) bandwidthMeter);
 
             player = ExoPlayerFactory.newSimpleInstance(getActivity(), trackSelector);
-            // A player is stored only when the map size equals the position. This works when pages
-            // are created in order 0, 1, 2 from an empty map, which is why the map is reset when
-            // the feed source changes.
-            if (plys.size() == position) {
-                plys.put("" + position, player);
-            }
+            // The map holds the player of the page last built at each position, which the page
+            // change listener plays and pauses. The page keeps its own, which destroyItem releases.
+            plys.put("" + position, player);
+            view.setTag(player);
 
             SharedPreferences shd = getActivity().getSharedPreferences(owner + "info", 0);
             String imgs = shd.getString("photo", "");
@@ -1541,7 +1551,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
         public void destroyItem(ViewGroup container, int position, Object object) {
 
             View view = (View) object;
-
+            ((SimpleExoPlayer) view.getTag()).release();
             container.removeView(view);
         }
 
@@ -1658,7 +1668,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
             public void onClick(View v) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (getActivity().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                            && getActivity().checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                            || getActivity().checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA}, 156);
                     } else {
                         session.clearMemory();
@@ -1807,9 +1817,9 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                     Allusers.child(myNumber).child(Constants.post).child(RaImgNo).child(uniqueId).keepSynced(true);
                     postData.child(uniqueId).keepSynced(true);
                     // The compressed upload copy is deleted after success, and the media scanner
-                    // is told the file is gone.
+                    // is told the file is gone. A video is uploaded as it is, so it is kept.
                     File fdelete = new File(filePath);
-                    if (fdelete.exists()) {
+                    if (fdelete.exists() && !filePath.equals(oldPath)) {
                         fdelete.delete();
                     }
 

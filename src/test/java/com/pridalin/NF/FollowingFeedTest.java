@@ -51,6 +51,11 @@ public class FollowingFeedTest {
         Feed.newsF(sa).onRefresh();
         assertEquals("newest", ((TextView) Feed.page(sa, 0).findViewById(R.id.text)).getText().toString().trim());
         assertEquals(3, Feed.pager(sa).getAdapter().getCount());
+
+        // the loads leave no listener on my posts: a post of mine counts as no answer to them
+        int answers = Feed.newsF(sa).z;
+        Feed.post(ME, "image", "m1", 4000, "mine", "d.jpg");
+        assertEquals(answers, Feed.newsF(sa).z);
     }
 
     @Test

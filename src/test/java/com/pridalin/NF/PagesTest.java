@@ -4,6 +4,7 @@ import static com.pridalin.NF.Feed.FRIEND;
 import static com.pridalin.NF.Feed.ME;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -62,6 +63,14 @@ public class PagesTest {
         Feed.page(sa, 0);
         assertTrue(first.getPlayWhenReady());
         assertFalse(second.getPlayWhenReady());
+
+        // a refresh builds the pages again: their new players play, and the old ones are released
+        Feed.newsF(sa).onRefresh();
+        host.rest();
+        Player again = player(sa, 1);
+        assertNotSame(second, again);
+        assertTrue(again.getPlayWhenReady());
+        assertEquals(Player.STATE_IDLE, second.getPlaybackState());
     }
 
     @Test

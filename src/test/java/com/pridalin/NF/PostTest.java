@@ -6,13 +6,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
@@ -32,10 +40,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostTest {
@@ -103,11 +115,73 @@ public class PostTest {
     }
 
     private static File picture() throws Exception {
-        File picture = new File(Feed.app().getCacheDir(), "pic.jpg");
+        return picture("pic.jpg", 40, 30);
+    }
+
+    private static File picture(String name, int width, int height) throws Exception {
+        File picture = new File(Feed.app().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return picture;
+    }
+
+    /** A screen hands the feed a file to post, as the editors do: it opens one post sheet, and the sheet posts it. */
+    private static void post(File file, String topic) {
+        int shown = ShadowDialog.getShownDialogs().size();
+        LocalBroadcastManager.getInstance(Feed.app()).sendBroadcast(new Intent("ViralWeb").putExtra("subject", topic).putExtra("path", file.getPath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(Host.until(() -> sheet.findViewById(R.id.postStatus).isEnabled()));
+        long posts = Db.read(topic).getChildrenCount();
+        sheet.findViewById(R.id.postStatus).performClick();
+        assertTrue(Host.until(() -> Db.read(topic).getChildrenCount() == posts + 1));
+    }
+
+    private static Bitmap shown(Activity sa, int position) {
+        Drawable picture = ((ImageView) Feed.page(sa, position).findViewById(R.id.imgs)).getDrawable();
+        return picture instanceof BitmapDrawable ? ((BitmapDrawable) picture).getBitmap() : null;
+    }
+
+    /** Each page keeps its own picture while the page before it is still loading. */
+    @Test
+    public void twoPicturesPostedInARowShowOnTheirOwnPages() throws Exception {
+        Activity sa = host.start(new Intent(Feed.app(), SA.class));
+        post(picture("tall.jpg", 30, 40), "image");
+        assertTrue(Host.until(() -> shown(sa, 0) != null));
+        post(picture("wide.jpg", 40, 30), "image");
+
+        assertTrue(Host.until(() -> shown(sa, 0) != null && shown(sa, 0).getWidth() > shown(sa, 0).getHeight()));
+        assertTrue(shown(sa, 1).getHeight() > shown(sa, 1).getWidth());
+    }
+
+    @Test
+    public void aPostedVideoKeepsTheRecordedFile() throws Exception {
+        File video = new File(Feed.app().getCacheDir(), "clip.mp4"); // as the camera left it
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        // Robolectric has no video decoder: the clip's size, length and middle frame stand in for it
+        DataSource source = DataSource.toDataSource(video.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        ShadowMediaMetadataRetriever.addFrame(source, 500000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        host.start(new Intent(Feed.app(), SA.class));
+
+        post(video, "Video");
+        assertTrue(video.isFile());
+    }
+
+    /** The music-video camera needs the camera as well as the microphone. */
+    @Test
+    public void theVideoCameraAsksForTheCameraWhenOnlyTheMicrophoneIsAllowed() {
+        shadowOf((Application) Feed.app()).denyPermissions(Manifest.permission.CAMERA);
+        Activity sa = host.start(new Intent(Feed.app(), SA.class));
+        Feed.newsF(sa).getView().findViewById(R.id.imageedit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.camVideo).performClick();
+
+        assertTrue(host.rest() instanceof SA);
+        assertTrue(Arrays.asList(shadowOf(sa).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.CAMERA));
     }
 
     @Test
