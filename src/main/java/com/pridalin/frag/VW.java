@@ -342,9 +342,8 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
             @Override
             public void onClick(View v) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    // The combined request runs only when both permissions are missing. When only
-                    // CAMERA is missing the else path runs and asks for audio alone.
-                    if (getActivity().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && getActivity().checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                    // The combined request runs when either permission is missing.
+                    if (getActivity().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || getActivity().checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO
                                 , Manifest.permission.CAMERA}, 156);
                     } else {
@@ -493,10 +492,9 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
         final ArrayList<BigInteger> arrayList = new ArrayList<>();
         for (int mint = 0; mint < username.length; mint++) {
         if (username[mint].equals(myNumber)) {
-                // Only the user's own post list gets a persistent listener. A new post by this
-                // user fires it again, which appends the same keys again and can rerun
-                // setDisplayList.
-                Allusers.child(username[mint]).child(Constants.post).addValueEventListener(new ValueEventListener() {
+                // The user's own post list is read once, as the others' are: a listener left on it
+                // would outlive this load and count each later change as one of its answers.
+                Allusers.child(username[mint]).child(Constants.post).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (dataSnapshot.exists()) {
@@ -578,7 +576,7 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
     public void onResume() {
         super.onResume();
         // Values left in Constants by other screens are applied to the post at Pos. The adapter
-        // methods reset the comment and like values to null afterwards.
+        // methods reset the comment and like values to null, and the delete flag, afterwards.
         if(Constants.coments_count!=null){
             adapter.changeComment(Constants.coments_count);
         }
@@ -586,12 +584,12 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
             adapter.changeLikes(Constants.likes);
             Constants.likes = null;
         }
-        // Constants.delete is not reset here, so the post at Pos is removed again on every resume
-        // while the flag stays true.
         if (Constants.delete) {
             adapter.deletePost();
         }
-        // The receiver is registered on every resume, and this file has no matching unregister.
+        // The receiver stays registered while other screens are on top, since they send to it;
+        // it is registered once, and is let go when the fragment is destroyed.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver((mMessageReceiver),
                 new IntentFilter("ViralWeb"));
         // When the application holds a message list, it replaces this fragment's list, which the
@@ -600,6 +598,12 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
         {
             messages = ((AppController)getActivity().getApplication()).getMessages();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
     }
 
     /**
@@ -618,8 +622,9 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
             // newest posts first
             Collections.sort(arrayList);
             Collections.reverse(arrayList);
-            // tempArray keeps every sorted key. DisplayFeeds later pages through it past the first
-            // 10.
+            // tempArray keeps every sorted key of this load, not those of an earlier one.
+            // DisplayFeeds later pages through it past the first 10.
+            tempArray.clear();
             tempArray.addAll(arrayList);
             // At most 10 posts are requested up front, so 25 keys give fx = 10 and 4 keys give fx
             // = 4.
@@ -913,9 +918,10 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
                     adapter.notifyDataSetChanged();
                     session.showToast("Successfully Posted!!!");
                     // The compressed upload file is deleted after a successful upload. The media
-                    // scan then updates the store for that path.
+                    // scan then updates the store for that path. A video is uploaded as it is, so
+                    // it is kept.
                     File file = new File(filePath);
-                    if (file.exists()) {
+                    if (file.exists() && !filePath.equals(oldPath)) {
                         file.delete();
                     }
                     MediaScannerConnection.scanFile(getActivity(), new String[]{file.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -980,6 +986,7 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
         public void deletePost() {
           messages.remove(Pos);
           notifyDataSetChanged();
+          Constants.delete=false;
         }
 
         @Override
@@ -1450,13 +1457,14 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
      * repeat calls until this page finishes.
      */
     private void DisplayFeeds() {
-        // The round trip through a HashSet removes duplicate keys, such as those re-added by the
-        // persistent own-post listener. Afterwards tempArray follows the set's iteration order,
-        // not the sorted order.
+        // The round trip through a HashSet removes duplicate keys. tempArray is then sorted newest
+        // first again, as setDisplayList sorts it, so it lines up with messages.
         hashArray.addAll(tempArray);
         tempArray.clear();
         tempArray.addAll(hashArray);
         hashArray.clear();
+        Collections.sort(tempArray);
+        Collections.reverse(tempArray);
         // Once every key already has a message, nothing is fetched and the progress bar is hidden.
         if (tempArray.size() == messages.size()) {
             pgs2.setVisibility(View.GONE);
