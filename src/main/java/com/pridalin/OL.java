@@ -143,6 +143,7 @@ public class OL extends AppCompatActivity {
         Myfriendlist = restoredText.split(",");
         // Cleared before the reads start so a second resume does not add every friend twice.
         messages.clear();
+        adapter.notifyDataSetChanged();
         for (int j = 0; j < Myfriendlist.length; j++) {
             final int position = j;
             mFirebaseDatabase.child(Myfriendlist[j]).addListenerForSingleValueEvent(new ValueEventListener() {

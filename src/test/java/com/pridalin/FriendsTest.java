@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
@@ -29,11 +30,18 @@ import com.pridalin.frag.Searchphone_frag;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
@@ -168,5 +176,104 @@ public class FriendsTest {
         Intent profile = shadowOf(sa).getNextStartedActivity();
         assertEquals(UP.class.getName(), profile.getComponent().getClassName());
         assertEquals(BELA, profile.getStringExtra("id"));
+    }
+
+    @Test
+    public void onlineFriendsAreReadAfreshOnResume() {
+        app.getSharedPreferences("loginDetail", 0).edit().putString("yourStringName", BELA + ",").commit();
+        Db.write("users/" + BELA + "/for_others/online", "" + (new SM(app).getTimes() + 60));
+        ActivityController<OL> ol = Robolectric.buildActivity(OL.class).setup();
+        RecyclerView list = ol.get().findViewById(R.id.my_recycler_view);
+        assertTrue(Rows.text(list, 0).contains("Bela"));
+
+        Db.write("users/" + BELA + "/for_others/online", "0");
+        ol.pause().resume();
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertNull(shadowOf(ol.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void numberSearchShowsAUserWithoutPictureAndNoOneForAnEmptyNumber() {
+        Db.write("users/+1700000000444444/for_others/name", "Dina");
+        Db.write("index/_memberid/+447700900111", "+1700000000444444");
+        Activity extras = host.start(new Intent(app, Extras.class).putExtra("subject", "contact"));
+        View search = page(extras, Searchphone_frag.class);
+        RecyclerView found = search.findViewById(R.id.my_recycler_view);
+        ((EditText) search.findViewById(R.id.search)).setText("+447700900111");
+        search.findViewById(R.id.refresh).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Rows.text(found, 0).contains("Dina"));
+
+        ((EditText) search.findViewById(R.id.search)).setText("");
+        search.findViewById(R.id.refresh).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("No user found", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, found.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void notificationsShowOnceEveryOwnerHasAnswered() {
+        Db.write("users/" + ME + "/for_myself/notification/1700000000", Map.of("number", BELA, "post_id", "", "post_img", "", "status", "Followed you", "topic", "follow"));
+        Db.write("users/" + ME + "/for_myself/notification/1700000001", Map.of("number", "+1700000000999999", "post_id", "", "post_img", "", "status", "Followed you", "topic", "follow"));
+        Activity extras = host.start(new Intent(app, Extras.class).putExtra("subject", "notification"));
+        View page = page(extras, CF_frag.class);
+        assertEquals(View.GONE, page.findViewById(R.id.progressBar1).getVisibility());
+        RecyclerView list = page.findViewById(R.id.my_recycler_view);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(Rows.text(list, 0).contains("Bela"));
+    }
+
+    @Test
+    public void followersTabEndsItsSpinnerWithNoFollowerOrAMissingOne() {
+        Activity sa = host.start(new Intent(app, SA.class));
+        View tab = page(sa, FL.class);
+        View spinner = tab.findViewById(R.id.progressBar1);
+        tab.findViewById(R.id.showFollower).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, spinner.getVisibility());
+
+        app.getSharedPreferences(SM.PREF_NAME, 0).edit().putString("follower", BELA + ",+1700000000999999,").commit();
+        tab.findViewById(R.id.showFollower).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, spinner.getVisibility());
+        RecyclerView list = tab.findViewById(R.id.my_recycler_view);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(Rows.text(list, 0).contains("Bela"));
+    }
+
+    @Test
+    public void friendsFoundAfterAnEmptyStartAreAllShown() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Db.write("users/" + CARA + "/for_others/name", "Bela");
+        Activity sa = host.start(new Intent(app, SA.class));
+        View tab = page(sa, FL.class);
+        RecyclerView list = tab.findViewById(R.id.my_recycler_view);
+        assertEquals(View.GONE, list.getVisibility());
+
+        Contacts.install(new String[]{"Bela", "07700 900456"}, new String[]{"Cara", "+44 7700 900789"});
+        tab.findViewById(R.id.refresh).performClick();
+        assertTrue(Host.until(() -> list.getAdapter().getItemCount() == 2));
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.post).getVisibility());
+        assertEquals("", ((EditText) tab.findViewById(R.id.search)).getText().toString());
+    }
+
+    @Test
+    public void aClosedMainScreenLeavesLateFriendAndFollowerLoadsAlone() {
+        app.getSharedPreferences(SM.PREF_NAME, 0).edit().putString("follower", BELA + ",").commit();
+        ActivityController<SA> sa = Robolectric.buildActivity(SA.class).setup();
+        View tab = page(sa.get(), FL.class);
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("flist"));
+        tab.findViewById(R.id.showFollower).performClick();
+        sa.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("flist"));
+        assertEquals(1, tasks.size());
+        tasks.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

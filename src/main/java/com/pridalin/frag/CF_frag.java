@@ -105,8 +105,8 @@ public class CF_frag extends Fragment {
      */
     int x = 0;
     /**
-     * Counts notification rows added so far. When it equals the child count, the progress bar is
-     * hidden and the adapter refreshed.
+     * Counts notifications handled so far, with a row or without one. When it equals the child
+     * count, the progress bar is hidden and the adapter refreshed.
      */
     int f = 0;
 
@@ -347,14 +347,14 @@ public class CF_frag extends Fragment {
                                 }
                             } else {
                                 // Nested read of the owner's record. It also passes the snapshot
-                                // to offlineUserData and takes the avatar from the dp_url child.
+                                // to offlineUserData and takes the avatar from for_others/dp_url.
                                 CF_frag.this.mFirebaseInstance.getReference("users").child(owner).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot22) {
                                         if (dataSnapshot22.exists()) {
                                             CF_frag.this.session.offlineUserData(owner, dataSnapshot22);
                                             if (owner.equals(CF_frag.this.session.getNames(owner))) {
-                                                CF_frag.this.Nusers = dataSnapshot22.child(Constants.name).getValue().toString();
+                                                CF_frag.this.Nusers = dataSnapshot22.child("for_others").child(Constants.name).getValue().toString();
                                             } else {
                                                 CF_frag.this.Nusers = owner;
                                             }
@@ -362,17 +362,24 @@ public class CF_frag extends Fragment {
                                             cF_frag2.htmlData = cF_frag2.session.fromHtml(CF_frag.this.session.getNames(CF_frag.this.Nusers));
                                             CF_frag.this.timespan_id.add(0, imageId);
                                             CF_frag.this.sub_id.add(0, topic);
-                                            CF_frag.this.messages.add(0, new Message(CF_frag.this.htmlData, "<font color='#288679'>" + status + "<font> <font color='#cccccc'> <small>" + SM.parseDate(key) + "</font></small>", postImg, owner, dataSnapshot22.child(Constants.dp_url).getValue().toString()));
-                                            CF_frag.this.f++;
-                                            if (CF_frag.this.f == childrenCount) {
-                                                CF_frag.rootView.findViewById(R.id.progressBar1).setVisibility(8);
-                                                CF_frag.this.adapter.notifyDataSetChanged();
-                                            }
+                                            CF_frag.this.messages.add(0, new Message(CF_frag.this.htmlData, "<font color='#288679'>" + status + "<font> <font color='#cccccc'> <small>" + SM.parseDate(key) + "</font></small>", postImg, owner, dataSnapshot22.child("for_others").child(Constants.dp_url).getValue().toString()));
+                                        }
+                                        // A notification whose owner is gone is counted too, so the
+                                        // list still shows once every read has answered.
+                                        CF_frag.this.f++;
+                                        if (CF_frag.this.f == childrenCount) {
+                                            CF_frag.rootView.findViewById(R.id.progressBar1).setVisibility(8);
+                                            CF_frag.this.adapter.notifyDataSetChanged();
                                         }
                                     }
 
                                     @Override
                                     public void onCancelled(DatabaseError databaseError) {
+                                        CF_frag.this.f++;
+                                        if (CF_frag.this.f == childrenCount) {
+                                            CF_frag.rootView.findViewById(R.id.progressBar1).setVisibility(8);
+                                            CF_frag.this.adapter.notifyDataSetChanged();
+                                        }
                                     }
                                 });
                             }
@@ -424,7 +431,7 @@ public class CF_frag extends Fragment {
 
     public void SendData(View view) {
         // A non-cancelable dialog that stays up until the completion callback for the last index
-        // runs.
+        // runs, or closes at once when no friend is checked.
         this.pDialog = new ProgressDialog(getActivity());
         this.pDialog.setMessage("Checking");
         this.pDialog.setIndeterminate(false);
@@ -433,6 +440,11 @@ public class CF_frag extends Fragment {
         for (int i = 0; i < this.selectedfriends.size(); i++) {
             // The index is passed so the completion callback can tell which write is the last one.
             sendNotif(this.selectedfriends.get(i), i);
+        }
+        // With no friend checked there is no write to wait for.
+        if (this.selectedfriends.isEmpty()) {
+            this.pDialog.cancel();
+            inz();
         }
     }
 

@@ -372,9 +372,9 @@ public class FL extends Fragment {
                 mFirebaseInstance.getReference("users").child(key).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        // m counts every reply, even for users that do not exist. The list is
-                        // built only when the last reply is for an existing user. If the last one
-                        // is missing, nothing is shown and the spinner keeps going.
+                        // m counts every reply, even for users that do not exist, and the list
+                        // is built from the existing ones when the last reply arrives, unless the
+                        // fragment was detached meanwhile.
                         m++;
                         if (dataSnapshot.exists()) {
                             session.showLog(dataSnapshot.getKey());
@@ -382,42 +382,46 @@ public class FL extends Fragment {
                             // A HashSet drops duplicate keys, so each follower appears once, in no
                             // fixed order.
                             showfollow.add(dataSnapshot.getKey());
-                            if (m == user_list.length) {
-                                pDialog.cancel();
-                                messages.clear();
-                                messages1.clear();
-                                for (Iterator iterator = showfollow.iterator(); iterator.hasNext(); ) {
-                                    String key = (String) iterator.next();
-                                    SharedPreferences p = getActivity().getSharedPreferences(key + "info", Context.MODE_PRIVATE);
-                                    String photo = p.getString("photo", "");
-                                    String name = session.getNames(key);
-                                    messages.add(new Message(
-                                            session.htmlformString(name),
-                                            "",
-                                            "Click to View Profile",
-                                            key,
-                                            photo));
-                                }
-                                rootView.findViewById(R.id.progressBar1).setVisibility(View.GONE);
-                                // followerList keeps the loaded followers, so later tab switches
-                                // skip the spinner.
-                                followerList.clear();
-                                followerList.addAll(messages);
-                                messages1.addAll(messages);
-                                adapter.notifyDataSetChanged();
+                        }
+                        if (m == user_list.length && getActivity() != null) {
+                            pDialog.cancel();
+                            messages.clear();
+                            messages1.clear();
+                            for (Iterator iterator = showfollow.iterator(); iterator.hasNext(); ) {
+                                String key = (String) iterator.next();
+                                SharedPreferences p = getActivity().getSharedPreferences(key + "info", Context.MODE_PRIVATE);
+                                String photo = p.getString("photo", "");
+                                String name = session.getNames(key);
+                                messages.add(new Message(
+                                        session.htmlformString(name),
+                                        "",
+                                        "Click to View Profile",
+                                        key,
+                                        photo));
                             }
+                            rootView.findViewById(R.id.progressBar1).setVisibility(View.GONE);
+                            // Shown also when no contact friend hid the list.
+                            list.setVisibility(View.VISIBLE);
+                            // followerList keeps the loaded followers, so later tab switches
+                            // skip the spinner.
+                            followerList.clear();
+                            followerList.addAll(messages);
+                            messages1.addAll(messages);
+                            adapter.notifyDataSetChanged();
                         }
                     }
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
                         pDialog.cancel();
+                        rootView.findViewById(R.id.progressBar1).setVisibility(View.GONE);
                     }
                 });
 
 
             }
-        }
+        } else
+            rootView.findViewById(R.id.progressBar1).setVisibility(View.GONE);
     }
 
     private void DisplayName(final String key) {
@@ -498,6 +502,12 @@ public class FL extends Fragment {
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+    }
+
     /**
      * Inserts the contact s at index p, built from its "<s>info" preferences. Missing values
      * become "". p must be in [0, messages.size()].
@@ -521,7 +531,7 @@ public class FL extends Fragment {
 
     /**
      * The background step does nothing. All work runs in onPostExecute on the UI thread, after
-     * getActivity(). A detached fragment makes getActivity() null.
+     * getActivity(); a fragment detached by then skips it.
      */
     @SuppressLint("StaticFieldLeak")
     private class Recent_chats extends AsyncTask<String, String, String>
@@ -538,6 +548,8 @@ public class FL extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            if (getActivity() == null)
+                return;
             prefs = getActivity().getSharedPreferences("loginDetail", Context.MODE_PRIVATE);
             myNumbs = new ArrayList<>();
             username = prefs.getString("yourStringName", "");
@@ -548,14 +560,13 @@ public class FL extends Fragment {
                 friendList.clear();
                 followerList.clear();
                 messages1.clear();
-                // Keyed by display name, so two contacts with the same name leave only the last.
-                // The count then drops.
+                // Keyed by display name and number, so two contacts with the same name both stay.
                 HashMap hashMap = new HashMap();
                 for (String s : frlist) {
                     String name = session.getNames(s);
-                    hashMap.put(name, s);
+                    hashMap.put(name + s, s);
                 }
-                // Sort the friends by display name
+                // Sort the friends by display name, then number
                 Map map = new TreeMap(hashMap);
                 for (Object key : map.keySet()) {
                     callData((String) map.get(key.toString()), p);
@@ -568,6 +579,9 @@ public class FL extends Fragment {
                 friendList.addAll(messages);
                 adapter.notifyDataSetChanged();
                 Etext.setEnabled(true);
+                Etext.setText("");
+                post.setVisibility(View.GONE);
+                list.setVisibility(View.VISIBLE);
                 impNot.setText(session.htmlformString("<img src='contact_phone_outline'> " + (messages.size()) + " friend(s) found in contact list"));
             } else {
                 Etext.setEnabled(false);

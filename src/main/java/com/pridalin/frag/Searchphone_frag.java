@@ -121,6 +121,11 @@ public class Searchphone_frag extends Fragment{
         // than adding to earlier ones.
         messages.clear();
         adapter.notifyDataSetChanged();
+        // An empty number, or one with a character a database key can't hold, names no user.
+        if (fullNumber.equals("") || fullNumber.matches(".*[./#$\\[\\]].*")) {
+            session.showToast("No user found");
+            return;
+        }
         // A single-value listener reads once and then detaches, so later database changes do not
         // update the list.
         mFirebaseDatabase.child("_memberid").child(fullNumber).addListenerForSingleValueEvent(
@@ -138,8 +143,9 @@ public class Searchphone_frag extends Fragment{
                                         public void onDataChange(DataSnapshot dataSnapshot) {
                                             // Only the "for_others" subnode is read; the nickname
                                             // is passed through session.fromHtml before display.
-                                            String nickname = dataSnapshot.child(Constants.name).getValue().toString();
-                                            String dp_url = dataSnapshot.child("dp_url").getValue().toString();
+                                            // A missing name or picture is shown as empty.
+                                            String nickname = dataSnapshot.child(Constants.name).exists() ? dataSnapshot.child(Constants.name).getValue().toString() : "";
+                                            String dp_url = dataSnapshot.child("dp_url").exists() ? dataSnapshot.child("dp_url").getValue().toString() : "";
                                             // The row is built from the nickname, an empty second
                                             // field, the searched number, the user key and the
                                             // picture URL; uniqueemailid can be used here because
