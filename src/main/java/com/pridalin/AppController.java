@@ -150,6 +150,9 @@ public class AppController extends Application implements LifecycleObserver {
                 else scheduleTaskExecutor.shutdownNow();
             }
         };
+        if (scheduleTaskExecutor != null) {
+            scheduleTaskExecutor.shutdownNow();
+        }
         scheduleTaskExecutor = Executors.newScheduledThreadPool(1);
         scheduleTaskExecutor.scheduleAtFixedRate(runnableCode, 0, timx, TimeUnit.SECONDS);
     }
@@ -864,6 +867,8 @@ public class AppController extends Application implements LifecycleObserver {
                                 strArray = likecmnt + "Contact";
                                 break;
                         }
+                        uris = null;
+                        strDate = sdf.format(Calendar.getInstance().getTime());
                         if (Notif.equals("on")) {
                             if (subject.equals("Kick")) {
                                 uris = Uri.parse("android.resource://com.pridalin/" + R.raw.kick_il);
@@ -1005,7 +1010,7 @@ public class AppController extends Application implements LifecycleObserver {
                 postVal2.put("id", fixedName);
                 postVal2.put("message", jsonObject.toString());
                 postVal1.put(id_no, postVal2);
-                FirebaseDatabase.getInstance().getReference("users").child(fixedName).child("for_myself").child("real_time").child(session.geParams("email")).setValue(postVal1);
+                FirebaseDatabase.getInstance().getReference("users").child(fixedName).child("for_myself").child("real_time").child(session.geParams("email")).updateChildren(postVal1);
             } catch (Exception e) {
                 session.showLog("json error Chatservice line no 672" + e.getMessage());
             }

@@ -62,7 +62,7 @@ public class OreoService extends JobService implements
 
     /**
      * Starts a loop on the main looper: first pass after 10 s, then again every 10 s, whether or
-     * not a network was present. The loop has no stop condition.
+     * not a network was present, until the system stops the job.
      */
     private void startWorkOnNewThread(final JobParameters jobParameters) {
         session = new SM(this);
@@ -74,6 +74,9 @@ public class OreoService extends JobService implements
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (jobCancelled) {
+                    return;
+                }
                 ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
                 if (networkInfo != null) {

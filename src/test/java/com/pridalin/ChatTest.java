@@ -442,6 +442,62 @@ public class ChatTest {
         assertEquals("read", row(app, ME, 5)[0]);
     }
 
+    @Test
+    public void aReadTickLeavesMyMessagesWaitingForThePeer() throws Exception {
+        MessageActivity mine = chat(FRIEND);
+        send(mine, "Hello Bela");
+        mine.finish();
+        friendSends("Hi Asha");
+        signIn(ME, "Asha");
+        Db.write("users/" + FRIEND + "/for_others/online", (System.currentTimeMillis() / 1000 + 60) + "");
+        chat(FRIEND);
+        AppController.getInstance().realTimeChat();
+        host.rest();
+        assertEquals("check_post", queued(FRIEND, ME, 1).getString("subject"));
+        assertEquals("Hello Bela", queued(FRIEND, ME, 0).getString("complete_mess"));
+    }
+
+    @Test
+    public void theChatServiceKeepsItsNoticeInAChannelAndStoresTheMessage() throws Exception {
+        JSONObject json = new JSONObject().put("complete_mess", "Hi Asha").put("image_url", "").put("subject", "Text")
+                .put("id_no", "1700000001").put("time", "10:00 AM").put("extraStr", "").put("file_size", "")
+                .put("bmpstring", "").put("viral_name", "Bela").put("a", "").put("sender_id", FRIEND);
+        android.app.Service service = org.robolectric.Robolectric.buildService(com.pridalin.Service.ChatService.class,
+                new Intent().putExtra("msg", json.toString())).create().startCommand(0, 1).get();
+        String channel = shadowOf(service).getLastForegroundNotification().getChannelId();
+        assertTrue(channel != null && app.getSystemService(android.app.NotificationManager.class).getNotificationChannel(channel) != null);
+        assertEquals("Hi Asha", row(app, FRIEND, 0)[0]);
+    }
+
+    @Test
+    public void theResendJobStopsWhenTheSystemStopsIt() {
+        app.getSharedPreferences("recenet_chat", Context.MODE_PRIVATE).edit().putString("pendingTick", FRIEND).commit();
+        OreoService job = org.robolectric.Robolectric.buildService(OreoService.class).create().get();
+        job.onStartJob(null);
+        job.onStopJob(null);
+        host.rest(java.time.Duration.ofSeconds(11));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void aChatListedAfterAHiddenOneKeepsItsOwnRow() {
+        String hidden = "+1700000000999999", cara = "+1700000000777777";
+        app.getSharedPreferences("recenet_chat", Context.MODE_PRIVATE).edit().putString("username", hidden + "," + FRIEND + "," + cara + ",").commit();
+        app.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("hideList", hidden + ",").commit();
+        registered(cara, "Cara");
+        Activity sa = host.start(new Intent(app, SA.class));
+        for (String change : new String[]{"Update", "AddNew"}) {
+            new SM(app).notifyAllAct(change, FRIEND);
+            host.rest();
+            assertEquals(2, recents(sa).getAdapter().getItemCount());
+            recents(sa).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.topUp).performClick();
+            Activity opened = host.rest();
+            assertEquals(change, cara, opened.getIntent().getStringExtra("id"));
+            opened.finish();
+            host.rest();
+        }
+    }
+
     static RecyclerView recents(Activity sa) {
         for (android.support.v4.app.Fragment f : ((android.support.v7.app.AppCompatActivity) sa).getSupportFragmentManager().getFragments()) {
             if (f instanceof com.pridalin.frag.RC) {

@@ -294,6 +294,27 @@ public class ProfileTest {
         assertNull(Db.value("users/" + ME + "/multiple_dp/" + extra.getKey()));
     }
 
+    /** A tile bound again to a row without a picture before its picture came keeps its own icon. */
+    @Test
+    public void aReboundTileKeepsItsIconWhenTheEarlierPictureComes() throws Exception {
+        File photo = new File(app.getFilesDir(), "dp.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        app.getSharedPreferences(BELA + "info", 0).edit().putString("photo", photo.getPath()).commit();
+        String[][] rows = {{"multiple", "", photo.getPath()}, {"friendlist", ME, BELA}};
+        for (String[] r : rows) {
+            com.pridalin.CV.Sticker grid = new com.pridalin.CV.Sticker(r[0], app, new java.util.ArrayList<>(java.util.Arrays.asList(r[1], r[2])));
+            RecyclerView.ViewHolder tile = grid.onCreateViewHolder(new android.widget.FrameLayout(app), 0);
+            RecyclerView.ViewHolder other = grid.onCreateViewHolder(new android.widget.FrameLayout(app), 0);
+            grid.onBindViewHolder((com.pridalin.CV.Sticker.ViewHolder) tile, 1);
+            grid.onBindViewHolder((com.pridalin.CV.Sticker.ViewHolder) tile, 0);
+            grid.onBindViewHolder((com.pridalin.CV.Sticker.ViewHolder) other, 1);
+            assertTrue(Host.until(() -> ((ImageView) other.itemView.findViewById(R.id.img)).getDrawable() instanceof android.support.v4.graphics.drawable.RoundedBitmapDrawable));
+            assertTrue(r[0], !(((ImageView) tile.itemView.findViewById(R.id.img)).getDrawable() instanceof android.support.v4.graphics.drawable.RoundedBitmapDrawable));
+        }
+    }
+
     /** The view showing this text, as a finger finds it. */
     private static View button(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {

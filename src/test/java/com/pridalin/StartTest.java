@@ -35,4 +35,14 @@ public class StartTest {
         assertEquals("Phone", tabs.getTabAt(1).getText().toString());
         assertEquals("Chats", tabs.getTabAt(2).getText().toString());
     }
+
+    @Test
+    public void aChatIdGivenToTheLaunchOpensThatChat() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        new SM(app).createLoginSession("Asha", "+1000000001", "+91", "", "Hi", "0", "9000000001", "laugh");
+        ChatTest.registered("+1000000002", "Bela");
+        Activity top = new Host().start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).putExtra("Message", "+1000000002"));
+        assertTrue(top instanceof MessageActivity);
+        assertEquals("+1000000002", top.getIntent().getStringExtra("id"));
+    }
 }

@@ -195,6 +195,7 @@ public class Sticker extends RecyclerView.Adapter<Sticker.ViewHolder> {
                 // Position 0 is a fixed "add account" tile. Only entries from index 1 onward are
                 // loaded as URLs.
                 if (position == 0) {
+                    Glide.with(context).clear(holder.item_image);
                     holder.item_image.setImageResource(R.drawable.account_plus);
                 } else {
 
@@ -314,9 +315,10 @@ public class Sticker extends RecyclerView.Adapter<Sticker.ViewHolder> {
                 holder.tv_android.setEllipsize(TextUtils.TruncateAt.END);
                 String photo = prefs.getString("photo", "");
                 // empty or default placeholder photo falls back to the local account icon
-                if (photo.equals("") || photo.equals("http://www.photos.example/images/dl.png"))
+                if (photo.equals("") || photo.equals("http://www.photos.example/images/dl.png")) {
+                    Glide.with(context).clear(holder.item_image);
                     holder.item_image.setImageResource(R.drawable.account);
-                else {
+                } else {
                     requestOptions.override(session.dpToPx(54), session.dpToPx(54));
                     // These calls replace the square placeholder and error image on the shared
                     // options for every later bind of any subject.

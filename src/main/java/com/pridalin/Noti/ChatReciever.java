@@ -436,7 +436,7 @@ public class ChatReciever extends BroadcastReceiver {
                 childUpdates.put("id", userId);
                 childUpdates.put("message", task.toString());
                 myDataS.put(id_no, childUpdates);
-                FirebaseDatabase.getInstance().getReference("users").child(userId).child("for_myself").child("real_time").child(session.geParams("email")).setValue(myDataS);
+                FirebaseDatabase.getInstance().getReference("users").child(userId).child("for_myself").child("real_time").child(session.geParams("email")).updateChildren(myDataS);
             } catch (Exception e) {
                 session.showLog("json error Chatservice line no 672" + e.getMessage());
             }

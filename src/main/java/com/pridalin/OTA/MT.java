@@ -107,7 +107,7 @@ public class MT extends AppCompatActivity implements TextToSpeech.OnInitListener
             int start = error.getSelectionStart();
             int end = error.getSelectionEnd();
 
-            strips=error.getText().toString().substring(start,end);
+            strips=error.getText().toString().substring(Math.min(start,end),Math.max(start,end));
             switch (item.getItemId()) {
                 case R.id.bold:
                     // Each menu id opens a search for the selected text. The ids keep their names
@@ -166,6 +166,12 @@ public class MT extends AppCompatActivity implements TextToSpeech.OnInitListener
             Log.e("TTS", "Initilization Failed!");
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        tts.shutdown();
+        super.onDestroy();
     }
 
     @Override

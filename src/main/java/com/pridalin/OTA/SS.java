@@ -46,8 +46,8 @@ public class SS extends AppCompatActivity {
         editor.apply();
 
         if (session.isLoggedIn()) {
-            // Only an extra flagged true as a boolean leads straight to the message screen.
-            if(getIntent().getExtras()!= null && getIntent().getExtras().getBoolean("Message")){
+            // A "Message" extra holding a chat's id leads straight to that chat.
+            if(getIntent().getExtras()!= null && getIntent().getExtras().getString("Message") != null){
                 String id = getIntent().getStringExtra("Message");
                 Intent intent = new Intent(getApplicationContext(), TC.class);
                 intent.putExtra("id", id);

@@ -82,7 +82,7 @@ public class ChatService extends Service{
     public int onStartCommand(Intent intent, int flags, int startId) {
         session=new SM(this);
        if(Build.VERSION.SDK_INT >= 26) {
-           startForeground(1, new Notification());
+           SendMess.showForeground(this, 1, "Receiving message");
         }
 
         String messages=intent.getStringExtra("msg");
@@ -656,7 +656,7 @@ public class ChatService extends Service{
                         realTimeUsr.put("message",sendpostTable.toString());
                         users.put(message_unique,realTimeUsr);
                         mFirebaseInstance.getReference("users")
-                                    .child(user_ids).child("for_myself").child("real_time").child(session.geParams("email")).setValue(users);
+                                    .child(user_ids).child("for_myself").child("real_time").child(session.geParams("email")).updateChildren(users);
                     }catch (Exception e){
                        session.showLog("json error Chatservice line no 672"+e.getMessage());
                     }

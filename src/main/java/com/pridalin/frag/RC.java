@@ -274,7 +274,7 @@ public class RC extends Fragment {
                     case "Update": {
                         final String userId = intent.getStringExtra("userId");
 
-                        int pos = myNumbs.indexOf(userId);
+                        int pos = rowOf(userId);
                         if (pos > -1) {
                             Message users = messages.get(pos);
                             Spanned message = users.message;
@@ -338,7 +338,7 @@ public class RC extends Fragment {
 
                         userId = intent.getStringExtra("userId");
 
-                        int postemp3 = myNumbs.indexOf(userId);
+                        int postemp3 = rowOf(userId);
                         if (postemp3 > -1) {//remove item
                             messages.remove(postemp3);
                             myNumbs.remove(userId);
@@ -618,6 +618,16 @@ public class RC extends Fragment {
         registerbroad = false;
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
 
+    }
+
+    /** The row of the chat with token in messages, which leaves out hidden chats; -1 if none. */
+    private int rowOf(String token) {
+        for (int i = 0; i < messages.size(); i++) {
+            if (messages.get(i).getSubject().startsWith(token + "-")) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public void callData(final String token, Boolean top) {

@@ -1,6 +1,7 @@
 package com.pridalin.OTA;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,7 +32,8 @@ public class ExploreMessageTest {
     @Test
     public void theTextIsSpokenAndAWordLookedUpAndTranslated() {
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
-        Activity mt = new Host().start(new Intent(RuntimeEnvironment.getApplication(), MT.class).putExtra("sendText", "Meet me in Paris"));
+        Host host = new Host();
+        Activity mt = host.start(new Intent(RuntimeEnvironment.getApplication(), MT.class).putExtra("sendText", "Meet me in Paris"));
         TextView text = mt.findViewById(R.id.error);
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
@@ -48,6 +50,9 @@ public class ExploreMessageTest {
             lookups.onActionItemClicked(mode, mode.getMenu().findItem(items[i]));
             assertEquals(expected[i], shadowOf(web).getLastLoadedUrl());
         }
+        Selection.setSelection((Spannable) text.getText(), 16, 11);
+        text.getCustomSelectionActionModeCallback().onActionItemClicked(null, new org.robolectric.fakes.RoboMenuItem(R.id.bold));
+        assertEquals(expected[0], shadowOf(web).getLastLoadedUrl());
         assertEquals(View.VISIBLE, mt.findViewById(R.id.hidden_panel).getVisibility());
         assertEquals(View.VISIBLE, mt.findViewById(R.id.progressBar2).getVisibility());
         shadowOf(web).getWebViewClient().onPageFinished(web, expected[2]);
@@ -60,5 +65,8 @@ public class ExploreMessageTest {
         shadowOf(tts).clearLastSpokenText();
         ((ViewGroup) mt.findViewById(R.id.mytext).getParent()).getChildAt(0).performClick();
         assertEquals("Meet me in Paris", shadowOf(tts).getLastSpokenText());
+        mt.finish();
+        host.rest();
+        assertTrue(shadowOf(tts).isShutdown());
     }
 }

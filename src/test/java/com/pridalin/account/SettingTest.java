@@ -85,6 +85,13 @@ public class SettingTest {
         flip(screen, R.id.set_online);
         assertNotEquals("0", onlineOtherThan("0"));
         flip(screen, R.id.set_online);
+
+        flip(screen, R.id.set_online);
+        AppController.getInstance().onAppBackgrounded();
+        Db.write(ONLINE, "0");
+        Thread.interrupted();
+        Thread.sleep(6000);
+        assertEquals("0", Db.value(ONLINE));
     }
 
     @Test
