@@ -327,12 +327,9 @@ public class GI extends AppCompatActivity {
         protected void onPostExecute(String re) {
             Uri file = Uri.fromFile(new File(imagepath));
 
-            // Remove the previous group picture from storage
+            // The previous group picture's name in storage
             String[] imgArray = img.split("%2F");
             String removeStr = imgArray[imgArray.length - 1].replace("?alt=media", "");
-            // The delete is started before the upload and does not wait for it. The old picture is
-            // removed even if the upload below fails.
-            storageRef.child(localid).child("profile").child(removeStr).delete();
             // The URL is built by hand to match the path given to putFile. It is written to the
             // database only after the upload succeeds.
             String myPicPath = "https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/" + localid + "%2Fprofile%2F" + file.getLastPathSegment() + "?alt=media";
@@ -342,6 +339,11 @@ public class GI extends AppCompatActivity {
                 @Override
                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                     pDialog.cancel();
+                    // The old picture is removed only once the new one is stored; a group without
+                    // one has nothing to remove.
+                    if (!removeStr.isEmpty()) {
+                        storageRef.child(localid).child("profile").child(removeStr).delete();
+                    }
                     mFirebaseDatabases.child(localid).child("gPhoto").setValue(myPicPath);
                     pic.setImageBitmap(imgMess);
                 }
@@ -596,8 +598,7 @@ public class GI extends AppCompatActivity {
 
     /**
      * Each member's all_groups entry for this group is removed, then the group node itself is
-     * removed. The writes are fire-and-forget. The dialog shown here is not dismissed in this
-     * method.
+     * removed. The writes are fire-and-forget.
      */
     public void Update_delete() {
         pDialog = new ProgressDialog(GI.this);
@@ -617,6 +618,7 @@ public class GI extends AppCompatActivity {
                 delete_server();
             }
         }
+        pDialog.dismiss();
     }
 
     private void delete_server() {

@@ -284,6 +284,19 @@ public class AttachTest {
         assertEquals("File", ChatTest.queued(FRIEND, ME, 1).getString("subject"));
         assertEquals(ME + "/File/minutes", ChatTest.queued(FRIEND, ME, 1).getString("complete_mess"));
         assertEquals(ME + "/File/report.pdf", ChatTest.queued(FRIEND, ME, 2).getString("complete_mess"));
+
+        // Bela downloads by tap: the report first, then the minutes, which then open
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("auto", "on").commit();
+        peerStarts();
+        RecyclerView list = chat(ME).findViewById(R.id.recycler_view);
+        for (int row : new int[]{2, 1, 1}) {
+            Rows.text(list, 0);
+            list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.imgicon).performClick();
+            services();
+        }
+        Intent open = shadowOf(host.top()).getNextStartedActivity();
+        assertTrue(open.getData().toString(), open.getData().toString().matches("content://.*/minutes"));
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, open.getFlags());
     }
 
     /** The web image search itself needs the search site; the image it returns is what is sent. */
@@ -335,7 +348,9 @@ public class AttachTest {
         RecyclerView list = theirs.findViewById(R.id.recycler_view);
         Rows.text(list, 0);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgicon).performClick();
-        assertEquals("video/mp4", shadowOf(theirs).getNextStartedActivity().getType());
+        Intent play = shadowOf(theirs).getNextStartedActivity();
+        assertEquals("video/mp4", play.getType());
+        assertEquals("content", play.getData().getScheme());
     }
 
     static android.widget.ImageView mic(android.view.View v) {

@@ -127,6 +127,7 @@ public class GroupTest {
         gi.findViewById(R.id.btnShow).performClick();
         yes();
         assertTrue(!Db.read("group_key/" + group).exists());
+        assertTrue(!gi.pDialog.isShowing());
     }
 
     @Test

@@ -17,7 +17,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * The app as Robolectric hosts it (robolectric.properties). Robolectric creates no ContentProvider
  * from the manifest and keeps library statics from one test to the next, so this does the
  * host's part that Android does before AppController.onCreate: it starts ProcessLifecycleOwner
- * afresh (its provider's work) and clears Glide and LocalBroadcastManager. It also keeps every run
+ * afresh (its provider's work) and clears Glide, LocalBroadcastManager and the folders FileProvider
+ * keeps from the run before (each run has its own storage). It also keeps every run
  * on this machine: the file-transfer scan is pointed at loopback only, and web requests (Glide's
  * image loads) go to a closed port on loopback instead of out to the network (Offline).
  */
@@ -32,6 +33,9 @@ public class HostApp extends AppController {
             Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
             broadcasts.setAccessible(true);
             broadcasts.set(null, null);
+            Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
             Class<?> dispatcher = Class.forName("android.arch.lifecycle.LifecycleDispatcher");
             Field initialized = dispatcher.getDeclaredField("sInitialized");
             initialized.setAccessible(true);

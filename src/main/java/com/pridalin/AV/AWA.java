@@ -21,6 +21,7 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -89,7 +90,6 @@ public class AWA extends RecyclerView.Adapter<AWA.MyViewHolder> {
     public ArrayList<CS> selected_usersList;
     private RequestOptions requestOptions;
     private String MyAcc;
-    private File checkFile;
     private NotificationManager mNotifyManager;
     private Notification.Builder mBuilder;
     private String imagePath = "";
@@ -479,7 +479,7 @@ public class AWA extends RecyclerView.Adapter<AWA.MyViewHolder> {
     private void RunForDisplay(final MyViewHolder holder, final int position, final CS Allsample) {
         try {
             session.showView(holder.message);
-            checkFile = new File(Allsample.getImage_url());
+            final File checkFile = new File(Allsample.getImage_url());
             if (Allsample.getTime().contains("!")) {
                 String[] aStr = Allsample.getTime().split("!");
                 holder.download.setText(humanReadableByteCount(aStr[1]));
@@ -676,8 +676,9 @@ public class AWA extends RecyclerView.Adapter<AWA.MyViewHolder> {
                 mContext.startActivity(intent);
                 break;
             case "Video":
-                Intent video = new Intent(Intent.ACTION_VIEW, Uri.parse(Allsample.getImage_url()));
-                video.setDataAndType(Uri.parse(Allsample.getImage_url()), "video/mp4");
+                Intent video = new Intent(Intent.ACTION_VIEW);
+                video.setDataAndType(FileProvider.getUriForFile(mContext, "com.pridalin.provider", new File(Allsample.getImage_url())), "video/mp4");
+                video.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 mContext.startActivity(video);
                 break;
             case "Audio":
@@ -705,7 +706,8 @@ public class AWA extends RecyclerView.Adapter<AWA.MyViewHolder> {
                     if (mimeType == null) {
                         mimeType = URLConnection.guessContentTypeFromName(file.getName());
                     }
-                    intent1.setDataAndType(Uri.fromFile(file), mimeType);
+                    intent1.setDataAndType(FileProvider.getUriForFile(mContext, "com.pridalin.provider", file), mimeType);
+                    intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     mContext.startActivity(intent1);
                 } catch (Exception e) {
                     session.showToast("No app found to open this file");

@@ -82,6 +82,9 @@ public class CameraActivity extends AppCompatActivity implements ControlView.Cal
     int maxAudio = 0;
     int speedTime = 1000;
     ArrayList<Integer> allTime = new ArrayList<>();
+    // The song's position where each recorded part began
+    ArrayList<Long> allPos = new ArrayList<>();
+    final Handler handle = new Handler();
 
 
     @Override
@@ -199,7 +202,8 @@ public class CameraActivity extends AppCompatActivity implements ControlView.Cal
                 sbuilder.setMessage("Discard current sound and recording?").setCancelable(false).setPositiveButton("Yes",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                CameraActivity.this.onCreate(new Bundle());
+                                finish();
+                                startActivity(getIntent());
 
                             }
                         });
@@ -367,6 +371,9 @@ public class CameraActivity extends AppCompatActivity implements ControlView.Cal
 
                                     videoPart.remove(VideoList.remove(VideoList.size() - 1));
                                     allTime.remove(allTime.size() - 1);
+                                    songpos = allPos.remove(allPos.size() - 1);
+                                    if (vd != null)
+                                        vd.seekTo((int) songpos);
                                     mx = totalTimes - allTime.get(allTime.size() - 1);
                                     progressbar.setProgress(allTime.get(allTime.size() - 1));
                                     showLog(totalTimes + "----" + mx);
@@ -547,7 +554,8 @@ public class CameraActivity extends AppCompatActivity implements ControlView.Cal
 
 
     public void setProgressTime() {
-        final Handler handle = new Handler();
+        // A tick still pending from the part before is dropped, so one countdown runs at a time
+        handle.removeCallbacksAndMessages(null);
         handle.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -619,6 +627,7 @@ public class CameraActivity extends AppCompatActivity implements ControlView.Cal
 
 
     private void captureVideo() {
+        allPos.add(songpos);
         mAudioPlayer.play((int) songpos);
 
         camera.startCapturingVideo(new File(getFilesDir(), "part_" + System.currentTimeMillis() + ".mp4"), 31 * 1000);
@@ -681,6 +690,7 @@ public class CameraActivity extends AppCompatActivity implements ControlView.Cal
     protected void onDestroy() {
         super.onDestroy();
         camera.destroy();
+        handle.removeCallbacksAndMessages(null);
         if (mAudioPlayer != null) {
             mAudioPlayer.pause();
         }

@@ -62,6 +62,10 @@ public class MusicVideoTest {
         }, new IntentFilter("ViralWeb"));
 
         Activity cam = host.start(new Intent(app, CameraActivity.class));
+        cam.findViewById(R.id.closeVideo).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        cam = host.rest();
+        assertTrue(((CameraView) cam.findViewById(R.id.camera)).isStarted());
         ((CameraView) cam.findViewById(R.id.camera)).addCameraListener(new CameraListener() {
             @Override
             public void onVideoTaken(File video) {
@@ -88,14 +92,23 @@ public class MusicVideoTest {
         cam.findViewById(R.id.btn_record).performClick();
         host.rest();
         cam.findViewById(R.id.normal).performClick();
+        TextView left = cam.findViewById(R.id.timeLeft);
+        int before = Integer.parseInt(left.getText().toString().replace("s", ""));
+        long[] from = new long[2];
         for (int part = 0; part < 2; part++) {
+            from[part] = ((CameraActivity) cam).songpos;
             cam.findViewById(R.id.btn_record).performClick();
             host.rest(Duration.ofSeconds(1));
             cam.findViewById(R.id.btn_record).performClick();
             host.rest(Duration.ofMillis(5));
         }
+        assertEquals((before - 2) + "s", left.getText().toString()); // two one-second parts
         cam.findViewById(R.id.delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // The next part is recorded from where the deleted one began in the song
+        assertTrue(from[1] > from[0]);
+        assertEquals(from[1], ((CameraActivity) cam).songpos);
 
         cam.findViewById(R.id.btn_image_capture).performClick();
         Activity preview = host.rest();
