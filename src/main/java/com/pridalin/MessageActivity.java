@@ -1908,8 +1908,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
         }
         File file = new File(session.fileCheckor() + "/Pridalin", new File(name).getName());
         try (InputStream in = getContentResolver().openInputStream(uri); FileOutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
+            SM.copyFile(in, out);
             return file.getPath();
         } catch (IOException e) {
             session.showToast("The file could not be read");
