@@ -372,11 +372,11 @@ public class FL extends Fragment {
                 mFirebaseInstance.getReference("users").child(key).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        // m counts every reply, even for users that do not exist, and the list
-                        // is built from the existing ones when the last reply arrives, unless the
-                        // fragment was detached meanwhile.
+                        // m counts every reply, even for users that do not exist or a cancelled
+                        // lookup (null), and the list is built from the existing ones when the
+                        // last reply arrives, unless the fragment was detached meanwhile.
                         m++;
-                        if (dataSnapshot.exists()) {
+                        if (dataSnapshot != null && dataSnapshot.exists()) {
                             session.showLog(dataSnapshot.getKey());
                             session.offlineUserData(dataSnapshot.getKey() + "", dataSnapshot);
                             // A HashSet drops duplicate keys, so each follower appears once, in no
@@ -414,7 +414,7 @@ public class FL extends Fragment {
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
                         pDialog.cancel();
-                        rootView.findViewById(R.id.progressBar1).setVisibility(View.GONE);
+                        onDataChange(null);
                     }
                 });
 
