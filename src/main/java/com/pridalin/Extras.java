@@ -24,11 +24,11 @@ public class Extras extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_extras);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		viewPager = (ViewPager) findViewById(R.id.viewpager1);
+		viewPager = findViewById(R.id.viewpager1);
 		setupViewPager(viewPager);
-		TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs1);
+		TabLayout tabLayout = findViewById(R.id.tabs1);
 		tabLayout.setupWithViewPager(viewPager);
 		viewPager.setOffscreenPageLimit(2);
 	}

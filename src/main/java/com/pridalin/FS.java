@@ -48,7 +48,7 @@ public class FS extends AppCompatActivity {
         if (userid == null) {
             userid = session.geParams("email");
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(userid.equals(session.geParams("email")) ? "My Post" : "Posts");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -56,7 +56,7 @@ public class FS extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        RecyclerView grid = (RecyclerView) findViewById(R.id.my_recycler_view);
+        RecyclerView grid = findViewById(R.id.my_recycler_view);
         grid.setLayoutManager(new GridLayoutManager(this, 3));
         grid.addItemDecoration(new GridSpacingItemDecoration(3, session.dpToPx(2), true));
         grid.setItemAnimator(new DefaultItemAnimator());

@@ -48,7 +48,7 @@ public class Follow extends AppCompatActivity {
         String userId = intent.getStringExtra("user_id");
         String allFollow = intent.getStringExtra("all_follow");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(title == null ? "" : title);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -56,7 +56,7 @@ public class Follow extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        RecyclerView list = (RecyclerView) findViewById(R.id.my_recycler_view);
+        RecyclerView list = findViewById(R.id.my_recycler_view);
         list.setLayoutManager(new LinearLayoutManager(this));
         adapter = new RyA(this, this, messages, "follow");
         list.setAdapter(adapter);

@@ -34,14 +34,14 @@ public class NewAct extends AppCompatActivity
 
         setContentView(R.layout.new_act);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         requestOptions = new RequestOptions();
         requestOptions.placeholder(R.drawable.square);
         requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
         requestOptions.error(R.drawable.square);
 
-        img = (TouchImageView) findViewById(R.id.img_i);
+        img = findViewById(R.id.img_i);
         scaleGDetector = new ScaleGestureDetector(this, new ScaleListener());
 
         SM session = new SM(this);

@@ -51,16 +51,16 @@ public class OL extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.commonlist);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         session = new SM(this);
-        Listvs = (ListView) findViewById(android.R.id.list);
+        Listvs = findViewById(android.R.id.list);
         toolbar.setTitle("Online friendList");
 
         messages = new ArrayList<Message>();
         mFirebaseDatabase = FirebaseDatabase.getInstance().getReference("users");
-        textV = (EditText) findViewById(R.id.text);
+        textV = findViewById(R.id.text);
         userId = session.getBackData("mynumber");
-        list = (RecyclerView) findViewById(R.id.my_recycler_view);
+        list = findViewById(R.id.my_recycler_view);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         list.setLayoutManager(mLayoutManager);
         list.setItemAnimator(new DefaultItemAnimator());

@@ -124,7 +124,7 @@ public class UP extends AppCompatActivity {
 
 
 
-		_txts = (TextView) findViewById(R.id.title);
+		_txts = findViewById(R.id.title);
 
 
 		// Profile data is kept in a preferences file named after the user id plus "info". The
@@ -138,19 +138,19 @@ public class UP extends AppCompatActivity {
 		likes = session.geParams("like");
 
 
-		txt = (TextView) findViewById(R.id.textView2);
+		txt = findViewById(R.id.textView2);
 
 
-		textView5 = (TextView) findViewById(R.id.edtxt);
+		textView5 = findViewById(R.id.edtxt);
 
-		textView3 = (LikeButton) findViewById(R.id.button1);
+		textView3 = findViewById(R.id.button1);
 
-		_chat = (ImageView) findViewById(R.id._chat);
+		_chat = findViewById(R.id._chat);
 		// Setting the bounds to zero keeps this drawable at zero size wherever it is drawn.
 		drawable = ContextCompat.getDrawable(this, R.drawable.myicons);
 		drawable.setBounds(0, 0, 0, 0);
 
-		imgs = (ImageView) this.findViewById(R.id.pic);
+		imgs = findViewById(R.id.pic);
 
 
 		// The chat table name is "c" plus the user id with "+" removed. Column 1 holds the message
@@ -181,9 +181,9 @@ public class UP extends AppCompatActivity {
 			session.saveUserInfo(user_id, mFirebaseDatabase);
 		}
 
-		follower = (TextView) findViewById(R.id.follower);
-		following = (TextView) findViewById(R.id.following);
-		followButton = (Button) findViewById(R.id.followButton);
+		follower = findViewById(R.id.follower);
+		following = findViewById(R.id.following);
+		followButton = findViewById(R.id.followButton);
 
 		// The button stays disabled and shows a loading label until setFollows has read the follow
 		// data.
@@ -468,7 +468,7 @@ public class UP extends AppCompatActivity {
 		});
 
 
-		tb = (SwitchCompat) findViewById(R.id.toggleButton1);
+		tb = findViewById(R.id.toggleButton1);
 		mFirebaseDatabase.child(session.geParams("email")).child("for_others").child(Constants.offline).addListenerForSingleValueEvent(new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
@@ -516,10 +516,10 @@ public class UP extends AppCompatActivity {
 			}
 		});
 
-		RecyclerView cardView = (RecyclerView) findViewById(R.id.card_recycler_view);
+		RecyclerView cardView = findViewById(R.id.card_recycler_view);
 
 
-		revr = (RecyclerView) findViewById(R.id.recv);
+		revr = findViewById(R.id.recv);
 		final ArrayList<String> listofId = new ArrayList<>();
 		final ArrayList<String> subject = new ArrayList<>();
 
@@ -539,7 +539,7 @@ public class UP extends AppCompatActivity {
 			@Override
 			public void onItemClick(View view, int position) {
 
-				ImageView feed_image = (ImageView) view.findViewById(R.id.img);
+				ImageView feed_image = view.findViewById(R.id.img);
 
 				Intent intent = new Intent(UP.this, Comments.class);
 				intent.putExtra("topic", subject.get(position));
@@ -583,7 +583,7 @@ public class UP extends AppCompatActivity {
 
 
 		if (session.NetWorkDetect(null) != null) {
-			progressBar1 = (ProgressBar) findViewById(R.id.progressBar1);
+			progressBar1 = findViewById(R.id.progressBar1);
 			progressBar1.setVisibility(View.VISIBLE);
 
 
@@ -707,7 +707,7 @@ public class UP extends AppCompatActivity {
 			imgs.setImageResource(R.drawable.account);
 		}
 
-		SwitchCompat togle = (SwitchCompat) findViewById(R.id.toggleButton);
+		SwitchCompat togle = findViewById(R.id.toggleButton);
 
 		SharedPreferences prefs_mute = getSharedPreferences("setting", Context.MODE_PRIVATE);
 		String muteUnmuteUser = prefs_mute.getString("mute", "");

@@ -388,7 +388,7 @@ public class VF extends AppCompatActivity {
 
                 findViewById(R.id.searchBar).setVisibility(View.VISIBLE);
 
-                Etext = (EditText) findViewById(R.id.search);
+                Etext = findViewById(R.id.search);
 
                 // adding watcher to lsiten when ever the edit text changes.
                 Etext.addTextChangedListener(new TextWatcher() {

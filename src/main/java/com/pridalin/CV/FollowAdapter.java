@@ -59,10 +59,10 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.ViewHolder
 
         public ViewHolder(View itemView) {
             super(itemView);
-            message = (TextView) itemView.findViewById(R.id.tvName);
-            times = (TextView) itemView.findViewById(R.id.tvEmailId);
-            image = (ImageView) itemView.findViewById(R.id.profile);
-            follow = (Button) itemView.findViewById(R.id.follow);
+            message = itemView.findViewById(R.id.tvName);
+            times = itemView.findViewById(R.id.tvEmailId);
+            image = itemView.findViewById(R.id.profile);
+            follow = itemView.findViewById(R.id.follow);
             // "showfollow" makes compact cards of 70dp images inside 90dp cards, without the
             // follower count.
             if (subject.equals("showfollow")) {

@@ -104,21 +104,21 @@ public class RyA extends RecyclerView.Adapter<RyA.ViewHolder> implements Html.Im
 
 		public ViewHolder(View v) {
 			super(v);
-			message = (TextView) v.findViewById(R.id.tvName);
-			cnumber = (TextView) v.findViewById(R.id.cnumber);
-			times = (TextView) v.findViewById(R.id.tvEmailId);
-			image = (ImageView) v.findViewById(R.id.profile);
-			profile2 = (ImageView) v.findViewById(R.id.profile2);
-			feel = (ImageView) v.findViewById(R.id.feel);
-			last_times = (TextView) v.findViewById(R.id.last_times);
-			topUp = (LinearLayout) v.findViewById(R.id.topUp);
-			chx = (CheckBox) v.findViewById(R.id.chkSelected);
+			message = v.findViewById(R.id.tvName);
+			cnumber = v.findViewById(R.id.cnumber);
+			times = v.findViewById(R.id.tvEmailId);
+			image = v.findViewById(R.id.profile);
+			profile2 = v.findViewById(R.id.profile2);
+			feel = v.findViewById(R.id.feel);
+			last_times = v.findViewById(R.id.last_times);
+			topUp = v.findViewById(R.id.topUp);
+			chx = v.findViewById(R.id.chkSelected);
 			// Per-subject view setup runs once per holder, not per bind. Holders are only ever
 			// reused within this adapter's single subject.
 			switch (subject){
 				case "menu":
 					image.setVisibility(View.INVISIBLE);
-					LinearLayout main = (LinearLayout) v.findViewById(R.id.main);
+					LinearLayout main = v.findViewById(R.id.main);
 					// Negative padding pulls the menu text over the space left by the hidden
 					// picture.
 					main.setPadding(-40,-11,0,-11);
@@ -466,9 +466,9 @@ public class RyA extends RecyclerView.Adapter<RyA.ViewHolder> implements Html.Im
 		View view = inflater.inflate(R.layout.profile_popup, null);
 		builder.setView(view);
 
-		final ImageView profpic=(ImageView)view.findViewById(R.id.profpic);
-		ImageView feel=(ImageView)view.findViewById(R.id.feelings);
-		TextView profname=(TextView)view.findViewById(R.id.names);
+		final ImageView profpic=view.findViewById(R.id.profpic);
+		ImageView feel=view.findViewById(R.id.feelings);
+		TextView profname=view.findViewById(R.id.names);
 		profname.setText(names);
 		int placeHolder=R.drawable.account;
 		if(!status.startsWith("+")){placeHolder=R.drawable.group;}

@@ -130,7 +130,7 @@ public class CF_frag extends Fragment {
         // subject.hashCode() below would then throw.
         this.subject = getActivity().getIntent().getStringExtra("subject");
         this.messages = new ArrayList<>();
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
+        RecyclerView recyclerView = rootView.findViewById(R.id.my_recycler_view);
         this.adapter = new RyA(getActivity(), getActivity(), this.messages, this.subject);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(this.adapter);
@@ -195,7 +195,7 @@ public class CF_frag extends Fragment {
                 }
             });
             rootView.findViewById(R.id.searchBar).setVisibility(0);
-            this.Etext = (EditText) rootView.findViewById(R.id.search);
+            this.Etext = rootView.findViewById(R.id.search);
             this.Etext.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -292,7 +292,7 @@ public class CF_frag extends Fragment {
                     // Toggles by the row's current checkbox state. ArrayList.remove(Object)
                     // removes only the first equal entry, so a friend listed twice in the stored
                     // string stays in the list after one uncheck.
-                    CheckBox checkBox = (CheckBox) view.findViewById(R.id.chkSelected);
+                    CheckBox checkBox = view.findViewById(R.id.chkSelected);
                     if (checkBox.isChecked()) {
                         checkBox.setChecked(false);
                         CF_frag.this.selectedfriends.remove(CF_frag.Myfriendlist[position]);

@@ -158,12 +158,12 @@ public class FL extends Fragment {
 
             }
         });
-        impNot = (TextView) rootView.findViewById(R.id.impNot);
+        impNot = rootView.findViewById(R.id.impNot);
         // The whole setup is in one try block. If anything fails, the later steps are skipped, but
         // the follower and suggestion setup below still runs.
         try {
             number = session.getBackData("mynumber");
-            Etext = (EditText) rootView.findViewById(R.id.search);
+            Etext = rootView.findViewById(R.id.search);
             Drawable img = ContextCompat.getDrawable(getActivity(), R.drawable.search);
             // img is sized to 23dp but is never attached to the search field here.
             img.setBounds(0, 0, SM.dipToPixels(23f), SM.dipToPixels(23f));
@@ -229,7 +229,7 @@ public class FL extends Fragment {
             pDialog.setIndeterminate(false);
             pDialog.setCancelable(false);
             rootView.findViewById(R.id.searchBar).setVisibility(View.VISIBLE);
-            newfresh = (ImageView) rootView.findViewById(R.id.refresh);
+            newfresh = rootView.findViewById(R.id.refresh);
             newfresh.setVisibility(View.VISIBLE);
             newfresh.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -246,7 +246,7 @@ public class FL extends Fragment {
                         session.showToast("Check your internet connection and try again");
                 }
             });
-            list = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
+            list = rootView.findViewById(R.id.my_recycler_view);
             ViewCompat.setNestedScrollingEnabled(list, false);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
             list.setLayoutManager(mLayoutManager);
@@ -258,13 +258,13 @@ public class FL extends Fragment {
             new Recent_chats().execute();
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
                     mMessageReceiver, new IntentFilter("flist"));
-            post = (TextView) rootView.findViewById(R.id.post);
+            post = rootView.findViewById(R.id.post);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        final TextView showFollower = (TextView) rootView.findViewById(R.id.showFollower);
-        final TextView showFriends = (TextView) rootView.findViewById(R.id.showFriends);
+        final TextView showFollower = rootView.findViewById(R.id.showFollower);
+        final TextView showFriends = rootView.findViewById(R.id.showFriends);
         rootView.findViewById(R.id.showFriends).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -306,7 +306,7 @@ public class FL extends Fragment {
                 });
             }
         });
-        grid = (RecyclerView) rootView.findViewById(R.id.card_recycler_view);
+        grid = rootView.findViewById(R.id.card_recycler_view);
         gmessages = new ArrayList<>();
         gadapter = new FollowAdapter(getActivity(), getActivity(), gmessages, "showfollow");
         LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);

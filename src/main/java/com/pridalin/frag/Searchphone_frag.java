@@ -57,22 +57,22 @@ public class Searchphone_frag extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.recycle_listview, container, false);
-        search_bar=(LinearLayout)rootView.findViewById(R.id.searchBar);
+        search_bar=rootView.findViewById(R.id.searchBar);
         search_bar.setVisibility(View.VISIBLE);
         session=new SM(getActivity());
-        mSearchField=(EditText)rootView.findViewById(R.id.search);
+        mSearchField=rootView.findViewById(R.id.search);
         mSearchField.setHint("Search Number (Add country code first)");
         // The whole field text is later used unchanged as a database key, which is why the hint
         // asks for the country code first.
         mSearchField.setText(session.geParams("country_code"));
-        refresh=(ImageView)rootView.findViewById(R.id.refresh);
+        refresh=rootView.findViewById(R.id.refresh);
         refresh.setVisibility(View.VISIBLE);
         // The refresh icon is reused as the search button on this screen.
         refresh.setImageResource(R.drawable.search);
         // Searches start from the "index" node; the "users" node is reached through a separate
         // reference inside firebaseUserSearch.
         mFirebaseDatabase = FirebaseDatabase.getInstance().getReference("index");
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
+        RecyclerView recyclerView = rootView.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(llm);
