@@ -10,6 +10,7 @@
 package com.pridalin.frag;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -61,7 +62,7 @@ public class CF_frag extends Fragment {
      */
     static String[] Myfriendlist;
     /**
-     * Static, and every listener reaches views through CF_frag.rootView, so callbacks act on
+     * Static, and every listener reaches views through this field, so callbacks act on
      * whichever instance inflated last.
      */
     static View rootView;
@@ -134,7 +135,6 @@ public class CF_frag extends Fragment {
         this.adapter = new RyA(getActivity(), getActivity(), this.messages, this.subject);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(this.adapter);
-        String subject = this.subject;
         // Dispatches on the hash of subject, and each case confirms with equals because different
         // strings can share a hash. c ends as 0 for contact, 1 for select, 2 for notification, or
         // 65535 for anything else. 65535 matches no branch below, so the view is returned with an
@@ -167,34 +167,33 @@ public class CF_frag extends Fragment {
         }
         if (c == 0) {
             this.messages1 = new ArrayList<>();
-            // 0 is View.VISIBLE; the progress bar stays up until the contacts arrive.
-            rootView.findViewById(R.id.progressBar3).setVisibility(0);
+            // The progress bar stays up until the contacts arrive.
+            rootView.findViewById(R.id.progressBar3).setVisibility(View.VISIBLE);
             // One-shot read of users/<mynumber>/Contacts; each child's key and value become one
             // row.
             this.mFirebaseInstance.getReference("users").child(this.session.getBackData("mynumber")).child("Contacts").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot.exists()) {
-                        for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
+                        for (DataSnapshot contact : dataSnapshot.getChildren()) {
                             // The child's value string is passed three times (once through
                             // htmlformString), the key once, and "!" last.
-                            CF_frag.this.messages.add(new Message(CF_frag.this.session.htmlformString(dataSnapshot1.getValue().toString()), dataSnapshot1.getValue().toString(), dataSnapshot1.getKey(), dataSnapshot1.getValue().toString(), "!"));
+                            messages.add(new Message(session.htmlformString(contact.getValue().toString()), contact.getValue().toString(), contact.getKey(), contact.getValue().toString(), "!"));
                         }
                         // Copies the loaded rows so that later searches can restore rows removed
                         // by filtering.
-                        CF_frag.this.messages1.addAll(CF_frag.this.messages);
-                        CF_frag.this.adapter.notifyDataSetChanged();
-                        // 8 is View.GONE.
-                        CF_frag.rootView.findViewById(R.id.progressBar3).setVisibility(8);
+                        messages1.addAll(messages);
+                        adapter.notifyDataSetChanged();
+                        rootView.findViewById(R.id.progressBar3).setVisibility(View.GONE);
                     }
                 }
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    CF_frag.rootView.findViewById(R.id.progressBar3).setVisibility(8);
+                    rootView.findViewById(R.id.progressBar3).setVisibility(View.GONE);
                 }
             });
-            rootView.findViewById(R.id.searchBar).setVisibility(0);
+            rootView.findViewById(R.id.searchBar).setVisibility(View.VISIBLE);
             this.Etext = rootView.findViewById(R.id.search);
             this.Etext.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -204,25 +203,25 @@ public class CF_frag extends Fragment {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // Every keystroke starts from an empty list and refills it from messages1.
-                    CF_frag.this.messages.clear();
-                    CF_frag.this.adapter.notifyDataSetChanged();
+                    messages.clear();
+                    adapter.notifyDataSetChanged();
                     String query = s.toString().toLowerCase();
                     if (!query.equals("")) {
-                        for (int i = 0; i < CF_frag.this.messages1.size(); i++) {
+                        for (int i = 0; i < messages1.size(); i++) {
                             // Case-insensitive substring match on the HTML text of each row's
                             // message. For example, the query "an" keeps rows whose text contains
                             // "an" or "AN". Before the contacts load, messages1 is empty, so any
                             // query shows no rows.
-                            if (CF_frag.this.session.spannedToHtml(CF_frag.this.messages1.get(i).getMessage()).toLowerCase().contains("" + query)) {
-                                CF_frag.this.messages.add(CF_frag.this.messages1.get(i));
-                                CF_frag.this.adapter.notifyDataSetChanged();
+                            if (session.spannedToHtml(messages1.get(i).getMessage()).toLowerCase().contains("" + query)) {
+                                messages.add(messages1.get(i));
+                                adapter.notifyDataSetChanged();
                             }
                         }
                         return;
                     }
                     // An empty query restores every loaded contact.
-                    CF_frag.this.messages.addAll(CF_frag.this.messages1);
-                    CF_frag.this.adapter.notifyDataSetChanged();
+                    messages.addAll(messages1);
+                    adapter.notifyDataSetChanged();
                 }
 
                 @Override
@@ -234,27 +233,27 @@ public class CF_frag extends Fragment {
             recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, final int position) {
-                    AlertDialog.Builder alertManager = CF_frag.this.session.alertManager(CF_frag.this.getActivity(), "Are you sure you want to Save this to contact?", "");
+                    AlertDialog.Builder alertManager = session.alertManager(getActivity(), "Are you sure you want to Save this to contact?", "");
                     alertManager.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ContentValues contentValues = new ContentValues();
-                            contentValues.put("raw_contact_id", 1);
-                            contentValues.put("mimetype", "vnd.android.cursor.item/phone_v2");
-                            contentValues.put("data1", CF_frag.this.messages.get(position).getTime());
-                            contentValues.put("data2", 0);
-                            contentValues.put("data3", CF_frag.this.messages.get(position).getExtra());
-                            CF_frag.this.getActivity().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, contentValues);
+                            contentValues.put(ContactsContract.Data.RAW_CONTACT_ID, 1);
+                            contentValues.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+                            contentValues.put(ContactsContract.CommonDataKinds.Phone.NUMBER, messages.get(position).getTime());
+                            contentValues.put(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM);
+                            contentValues.put(ContactsContract.CommonDataKinds.Phone.LABEL, messages.get(position).getExtra());
+                            getActivity().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, contentValues);
                         }
                     });
                     alertManager.setNegativeButton("Call", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent intent = new Intent("android.intent.action.DIAL");
+                            Intent intent = new Intent(Intent.ACTION_DIAL);
                             // Opens the dialer with the clicked row's key, the number, under the tel:
                             // scheme. ACTION_DIAL fills in the number without placing the call.
-                            intent.setData(Uri.parse("tel:" + CF_frag.this.messages.get(position).getTime()));
-                            CF_frag.this.startActivity(intent);
+                            intent.setData(Uri.parse("tel:" + messages.get(position).getTime()));
+                            startActivity(intent);
                         }
                     });
                     alertManager.show();
@@ -265,10 +264,10 @@ public class CF_frag extends Fragment {
                 }
             }));
         } else if (c == 1) {
-            rootView.findViewById(R.id.nextbtn).setVisibility(0);
+            rootView.findViewById(R.id.nextbtn).setVisibility(View.VISIBLE);
             // The friend list is stored under key "yourStringName" in the private preferences file
             // "loginDetail"; an empty default skips building rows.
-            this.prefs = getActivity().getSharedPreferences("loginDetail", 0);
+            this.prefs = getActivity().getSharedPreferences("loginDetail", Context.MODE_PRIVATE);
             this.mystring = this.prefs.getString("yourStringName", "");
             if (!this.mystring.equals("")) {
                 // Stored friend list is a comma-separated string
@@ -281,7 +280,7 @@ public class CF_frag extends Fragment {
                     this.selectedfriends.add(friend);
                     // The photo comes from a preferences file named after the friend plus "info",
                     // and is empty when absent.
-                    this.messages.add(new Message(htmlformString, "", "", friend, getActivity().getSharedPreferences(friend + "info", 0).getString("photo", "")));
+                    this.messages.add(new Message(htmlformString, "", "", friend, getActivity().getSharedPreferences(friend + "info", Context.MODE_PRIVATE).getString("photo", "")));
                 }
             }
             // Hands the current selection to the adapter so it can render the checkboxes.
@@ -295,13 +294,13 @@ public class CF_frag extends Fragment {
                     CheckBox checkBox = view.findViewById(R.id.chkSelected);
                     if (checkBox.isChecked()) {
                         checkBox.setChecked(false);
-                        CF_frag.this.selectedfriends.remove(CF_frag.Myfriendlist[position]);
+                        selectedfriends.remove(Myfriendlist[position]);
                     } else {
                         checkBox.setChecked(true);
-                        CF_frag.this.selectedfriends.add(CF_frag.Myfriendlist[position]);
+                        selectedfriends.add(Myfriendlist[position]);
                     }
                     // Re-sent after every toggle so the adapter sees the change.
-                    CF_frag.this.adapter.Add_check(CF_frag.this.selectedfriends);
+                    adapter.Add_check(selectedfriends);
                 }
 
                 @Override
@@ -309,7 +308,7 @@ public class CF_frag extends Fragment {
                 }
             }));
         } else if (c == 2) {
-            rootView.findViewById(R.id.progressBar1).setVisibility(0);
+            rootView.findViewById(R.id.progressBar1).setVisibility(View.VISIBLE);
             this.timespan_id = new ArrayList<>();
             this.sub_id = new ArrayList<>();
             // One-shot read of users/<email>/for_myself/notification. Each child is expected to
@@ -321,86 +320,84 @@ public class CF_frag extends Fragment {
                         // Taken before the loop; both the hide-progress check and the pruning
                         // threshold compare against it.
                         int childrenCount = (int) dataSnapshot.getChildrenCount();
-                        for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
-                            CF_frag.this.x++;
-                            final String key = dataSnapshot1.getKey();
-                            String imageId = dataSnapshot1.child("post_id").getValue().toString();
-                            String topic = dataSnapshot1.child("topic").getValue().toString();
-                            final String owner = dataSnapshot1.child("number").getValue().toString();
-                            String status = dataSnapshot1.child("status").getValue().toString();
-                            String postImg = dataSnapshot1.child("post_img").getValue().toString();
+                        for (DataSnapshot notification : dataSnapshot.getChildren()) {
+                            x++;
+                            final String key = notification.getKey();
+                            String imageId = notification.child("post_id").getValue().toString();
+                            String topic = notification.child("topic").getValue().toString();
+                            final String owner = notification.child("number").getValue().toString();
+                            String status = notification.child("status").getValue().toString();
+                            String postImg = notification.child("post_img").getValue().toString();
                             // The user's own notifications are built at once from local params.
                             // Others need an extra read of users/<owner>, so their rows arrive
                             // later, in whatever order those callbacks return.
-                            if (owner.equals(CF_frag.this.session.geParams("email"))) {
-                                CF_frag cF_frag = CF_frag.this;
-                                cF_frag.htmlData = cF_frag.session.htmlformString(CF_frag.this.session.geParams("name"));
+                            if (owner.equals(session.geParams("email"))) {
+                                htmlData = session.htmlformString(session.geParams("name"));
                                 // Inserting at index 0 keeps the three lists aligned and reverses
                                 // the order, so the last child handled becomes the first row.
-                                CF_frag.this.timespan_id.add(0, imageId);
-                                CF_frag.this.sub_id.add(0, topic);
-                                CF_frag.this.messages.add(0, new Message(CF_frag.this.htmlData, "<font color='#288679'>" + status + "</font> <font color='#cccccc'> <small>" + SM.parseDate(key) + "</small></font>", postImg, owner, CF_frag.this.session.geParams("image_url")));
-                                CF_frag.this.f++;
-                                if (CF_frag.this.f == childrenCount) {
-                                    CF_frag.rootView.findViewById(R.id.progressBar1).setVisibility(8);
-                                    CF_frag.this.adapter.notifyDataSetChanged();
+                                timespan_id.add(0, imageId);
+                                sub_id.add(0, topic);
+                                messages.add(0, new Message(htmlData, "<font color='#288679'>" + status + "</font> <font color='#cccccc'> <small>" + SM.parseDate(key) + "</small></font>", postImg, owner, session.geParams("image_url")));
+                                f++;
+                                if (f == childrenCount) {
+                                    rootView.findViewById(R.id.progressBar1).setVisibility(View.GONE);
+                                    adapter.notifyDataSetChanged();
                                 }
                             } else {
                                 // Nested read of the owner's record. It also passes the snapshot
                                 // to offlineUserData and takes the avatar from for_others/dp_url.
-                                CF_frag.this.mFirebaseInstance.getReference("users").child(owner).addListenerForSingleValueEvent(new ValueEventListener() {
+                                mFirebaseInstance.getReference("users").child(owner).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
-                                    public void onDataChange(DataSnapshot dataSnapshot22) {
-                                        if (dataSnapshot22.exists()) {
-                                            CF_frag.this.session.offlineUserData(owner, dataSnapshot22);
-                                            if (owner.equals(CF_frag.this.session.getNames(owner))) {
-                                                CF_frag.this.Nusers = dataSnapshot22.child("for_others").child(Constants.name).getValue().toString();
+                                    public void onDataChange(DataSnapshot ownerSnapshot) {
+                                        if (ownerSnapshot.exists()) {
+                                            session.offlineUserData(owner, ownerSnapshot);
+                                            if (owner.equals(session.getNames(owner))) {
+                                                Nusers = ownerSnapshot.child("for_others").child(Constants.name).getValue().toString();
                                             } else {
-                                                CF_frag.this.Nusers = owner;
+                                                Nusers = owner;
                                             }
-                                            CF_frag cF_frag2 = CF_frag.this;
-                                            cF_frag2.htmlData = cF_frag2.session.fromHtml(CF_frag.this.session.getNames(CF_frag.this.Nusers));
-                                            CF_frag.this.timespan_id.add(0, imageId);
-                                            CF_frag.this.sub_id.add(0, topic);
-                                            CF_frag.this.messages.add(0, new Message(CF_frag.this.htmlData, "<font color='#288679'>" + status + "<font> <font color='#cccccc'> <small>" + SM.parseDate(key) + "</font></small>", postImg, owner, dataSnapshot22.child("for_others").child(Constants.dp_url).getValue().toString()));
+                                            htmlData = session.fromHtml(session.getNames(Nusers));
+                                            timespan_id.add(0, imageId);
+                                            sub_id.add(0, topic);
+                                            messages.add(0, new Message(htmlData, "<font color='#288679'>" + status + "<font> <font color='#cccccc'> <small>" + SM.parseDate(key) + "</font></small>", postImg, owner, ownerSnapshot.child("for_others").child(Constants.dp_url).getValue().toString()));
                                         }
                                         // A notification whose owner is gone is counted too, so the
                                         // list still shows once every read has answered.
-                                        CF_frag.this.f++;
-                                        if (CF_frag.this.f == childrenCount) {
-                                            CF_frag.rootView.findViewById(R.id.progressBar1).setVisibility(8);
-                                            CF_frag.this.adapter.notifyDataSetChanged();
+                                        f++;
+                                        if (f == childrenCount) {
+                                            rootView.findViewById(R.id.progressBar1).setVisibility(View.GONE);
+                                            adapter.notifyDataSetChanged();
                                         }
                                     }
 
                                     @Override
                                     public void onCancelled(DatabaseError databaseError) {
-                                        CF_frag.this.f++;
-                                        if (CF_frag.this.f == childrenCount) {
-                                            CF_frag.rootView.findViewById(R.id.progressBar1).setVisibility(8);
-                                            CF_frag.this.adapter.notifyDataSetChanged();
+                                        f++;
+                                        if (f == childrenCount) {
+                                            rootView.findViewById(R.id.progressBar1).setVisibility(View.GONE);
+                                            adapter.notifyDataSetChanged();
                                         }
                                     }
                                 });
                             }
                             // Keep only the latest 20 notifications on the server
-                            if (CF_frag.this.x <= childrenCount - 20) {
+                            if (x <= childrenCount - 20) {
                                 // With 25 children, x runs from 1 to 25, and the first 5 children
                                 // visited (x ≤ 5) are removed, leaving 20. Rows for those removed
                                 // children are still built during this pass.
-                                CF_frag.this.mFirebaseInstance.getReference("users").child(CF_frag.this.session.geParams("email")).child("for_myself").child("notification").child(key).removeValue();
+                                mFirebaseInstance.getReference("users").child(session.geParams("email")).child("for_myself").child("notification").child(key).removeValue();
                             }
                         }
                         // Refreshes after the loop. Rows added by nested reads are refreshed by
                         // their own callbacks once f reaches the count.
-                        CF_frag.this.adapter.notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
                     }
                 }
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    CF_frag.rootView.findViewById(R.id.progressBar1).setVisibility(8);
-                    CF_frag.this.session.showToast("Network error");
+                    rootView.findViewById(R.id.progressBar1).setVisibility(View.GONE);
+                    session.showToast("Network error");
                 }
             });
             recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
@@ -409,15 +406,15 @@ public class CF_frag extends Fragment {
                     // Rows whose getExtra contains "Followed you" open UP with the row's
                     // getSubject as id. Other rows open Comments with the topic and post id stored
                     // at the same index in sub_id and timespan_id.
-                    if (CF_frag.this.messages.get(position).getExtra().contains("Followed you")) {
-                        Intent intent = new Intent(CF_frag.this.getActivity(), UP.class);
-                        intent.putExtra("id", CF_frag.this.messages.get(position).getSubject());
-                        CF_frag.this.startActivity(intent);
+                    if (messages.get(position).getExtra().contains("Followed you")) {
+                        Intent intent = new Intent(getActivity(), UP.class);
+                        intent.putExtra("id", messages.get(position).getSubject());
+                        startActivity(intent);
                     } else {
-                        Intent intent2 = new Intent(CF_frag.this.getActivity(), Comments.class);
-                        intent2.putExtra("topic", CF_frag.this.sub_id.get(position));
-                        intent2.putExtra("id", CF_frag.this.timespan_id.get(position));
-                        CF_frag.this.startActivity(intent2);
+                        Intent intent2 = new Intent(getActivity(), Comments.class);
+                        intent2.putExtra("topic", sub_id.get(position));
+                        intent2.putExtra("id", timespan_id.get(position));
+                        startActivity(intent2);
                     }
                 }
 
@@ -485,9 +482,9 @@ public class CF_frag extends Fragment {
                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                     // Only the write for the final index closes the dialog and starts SA;
                     // completions of earlier indices do nothing.
-                    if (f == CF_frag.this.selectedfriends.size() - 1) {
-                        CF_frag.this.pDialog.cancel();
-                        CF_frag.this.inz();
+                    if (f == selectedfriends.size() - 1) {
+                        pDialog.cancel();
+                        inz();
                     }
                 }
             });
