@@ -89,7 +89,7 @@ public class VF extends AppCompatActivity {
      * Root Storage reference. UploadFile puts new photos at <email value>/multiple_dp/<uniq>.jpg
      * beneath it.
      */
-    StorageReference mStoarge = FirebaseStorage.getInstance().getReference();
+    StorageReference mStorage = FirebaseStorage.getInstance().getReference();
     Spanned htmlData;
     Button btnShow;
     ProgressDialog barProgressDialog;
@@ -152,7 +152,7 @@ public class VF extends AppCompatActivity {
 
         // The adapter is built over the still-empty messages list. Each branch below fills that
         // same list instead of replacing it.
-        adapter = new RyA(VF.this, VF.this, messages, subject);
+        adapter = new RyA(this, this, messages, subject);
 
         nextBtn = findViewById(R.id.nextbtn);
         btnShow = findViewById(R.id.btnShow);
@@ -230,11 +230,11 @@ public class VF extends AppCompatActivity {
                         // Each friend has a preferences file named by the friend key plus "info".
                         // Its "photo" entry, defaulting to empty, becomes the row's last Message
                         // field.
-                        localPreferences = getSharedPreferences(s + "info", (int) 0x0000);
+                        localPreferences = getSharedPreferences(s + "info", MODE_PRIVATE);
                         String name = session.getNames(s);
-                        Spanned s1 = session.htmlformString(name);
-                        String c = localPreferences.getString("photo", "");
-                        messages.add(new Message(s1, "", "", s, c));
+                        Spanned htmlName = session.htmlformString(name);
+                        String photo = localPreferences.getString("photo", "");
+                        messages.add(new Message(htmlName, "", "", s, photo));
                     }
                 }
 
@@ -289,7 +289,7 @@ public class VF extends AppCompatActivity {
                 //List to inform friends
                 findViewById(R.id.btnShow).setVisibility(View.VISIBLE);
                 // Uses the plain toolbar layout through setToolBar and reveals btnShow, whose
-                // click is presumably wired to SendData.
+                // click calls SendData.
                 setToolBar("Inform Friends");
                 // reading myfriendlist from prefs and setting it to adapter
                 prefs = getSharedPreferences("loginDetail", MODE_PRIVATE);
@@ -300,15 +300,15 @@ public class VF extends AppCompatActivity {
                     for (String s : Myfriendlist) {
 
                         SharedPreferences localPreferences;
-                        localPreferences = getSharedPreferences(s + "info", (int) 0x0000);
+                        localPreferences = getSharedPreferences(s + "info", MODE_PRIVATE);
                         String name = session.getNames(s);
-                        Spanned s1 = session.htmlformString(name);
+                        Spanned htmlName = session.htmlformString(name);
                         // In this subject every friend starts selected, so SendData informs all
                         // friends unless some are unchecked first.
                         selectedfriends.add(s);
 
-                        String c = localPreferences.getString("photo", "");
-                        messages.add(new Message(s1, "", "", s, c));
+                        String photo = localPreferences.getString("photo", "");
+                        messages.add(new Message(htmlName, "", "", s, photo));
                     }
                 }
                 adapter.Add_check(selectedfriends);
@@ -351,7 +351,7 @@ public class VF extends AppCompatActivity {
                 findViewById(R.id.progressBar1).setVisibility(View.VISIBLE);
                 // Reads the Contacts children under the node named by getBackData("mynumber").
                 // Each child key and value becomes one row.
-                mFirebaseInstance.getReference("users").child((session).getBackData("mynumber")).child("Contacts").addListenerForSingleValueEvent(new ValueEventListener() {
+                mFirebaseInstance.getReference("users").child(session.getBackData("mynumber")).child("Contacts").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (dataSnapshot.exists()) {
@@ -489,7 +489,7 @@ public class VF extends AppCompatActivity {
                 // Reads this user's notification children once. Each child needs post_id, topic,
                 // number, status and post_img, because getValue().toString() on a missing child
                 // throws.
-                mFirebaseInstance.getReference("users").child((session).geParams("email")).child("for_myself").child("notification").addListenerForSingleValueEvent(new ValueEventListener() {
+                mFirebaseInstance.getReference("users").child(session.geParams("email")).child("for_myself").child("notification").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(final DataSnapshot dataSnapshot) {
                         if (dataSnapshot.exists()) {
@@ -547,7 +547,7 @@ public class VF extends AppCompatActivity {
                                                 } else {
                                                     Nusers = phonenumber;
                                                 }
-                                                htmlData = session.fromHtml((session.getNames(Nusers)));
+                                                htmlData = session.fromHtml(session.getNames(Nusers));
                                                 timespan_id.add(0, img_url);
                                                 sub_id.add(0, sub);
                                                 // Same three-list insertion at index 0 as above,
@@ -573,7 +573,7 @@ public class VF extends AppCompatActivity {
 
                                 // keep only the latest 20 notifications
                                 if (x <= (total - 20)) {
-                                    mFirebaseInstance.getReference("users").child((session).geParams("email")).child("for_myself").child("notification").child(keys).removeValue();
+                                    mFirebaseInstance.getReference("users").child(session.geParams("email")).child("for_myself").child("notification").child(keys).removeValue();
                                 }
                             }
                             // Shows any own-user rows added synchronously. Rows from other senders
@@ -625,7 +625,7 @@ public class VF extends AppCompatActivity {
                 sub_id = new ArrayList<>();
                 // Reads pending challenges once. Each child needs url, topic, sender and blur, or
                 // toString throws.
-                mFirebaseInstance.getReference("users").child((session).geParams("email")).child("for_myself").child("challenge").addListenerForSingleValueEvent(new ValueEventListener() {
+                mFirebaseInstance.getReference("users").child(session.geParams("email")).child("for_myself").child("challenge").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (dataSnapshot.exists()) {
@@ -652,13 +652,13 @@ public class VF extends AppCompatActivity {
                                             } else {
                                                 Nusers = snapshot.getKey();
                                             }
-                                            htmlData = session.fromHtml((session.getNames(Nusers)));
+                                            htmlData = session.fromHtml(session.getNames(Nusers));
                                             timespan_id.add(0, img_url);
                                             sub_id.add(0, sub);
                                             // The text is fixed to "Challenged you". The blur
                                             // value goes in the time field and the sender's
                                             // for_others picture in the last field.
-                                            messages.add(0, new Message(htmlData, "Challenged you", status, snapshot.getKey(), (snapshot.child("for_others").child(Constants.dp_url).getValue()).toString()));
+                                            messages.add(0, new Message(htmlData, "Challenged you", status, snapshot.getKey(), snapshot.child("for_others").child(Constants.dp_url).getValue().toString()));
                                         }
                                         // The spinner hides when every sender lookup has
                                         // returned. With 3 challenges it hides on the third. A
@@ -756,7 +756,7 @@ public class VF extends AppCompatActivity {
                     }
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void onFailure(@android.support.annotation.NonNull Exception exception) {
+                    public void onFailure(@NonNull Exception exception) {
 
                         session.showToast("Error Cannot download the File");
                         Log.e("onFailure: ", exception.getMessage());
@@ -771,7 +771,7 @@ public class VF extends AppCompatActivity {
                 // make this call.
                 session.clearMemory();
 
-                Intent intent = new Intent(VF.this, DuetImages.class);
+                Intent intent = new Intent(this, DuetImages.class);
                 intent.putExtra("paths", paths);
                 startActivity(intent);
 
@@ -797,7 +797,7 @@ public class VF extends AppCompatActivity {
                     }
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void onFailure(@android.support.annotation.NonNull Exception exception) {
+                    public void onFailure(@NonNull Exception exception) {
                         session.showToast("Error Cannot download the File");
                         new File(paths).delete();
 
@@ -874,11 +874,11 @@ public class VF extends AppCompatActivity {
                 head.put("sender_id", session.geParams("email"));
                 notificationData.put("id", gkey);
                 notificationData.put("message", head.toString());
-                mdbref = mFirebaseInstance.getReference("users").child((session).geParams("email")).child("send_activity");
+                mdbref = mFirebaseInstance.getReference("users").child(session.geParams("email")).child("send_activity");
             } else {
                 head.put("sender_id", gkey);
                 notificationData.put("msg", head.toString());
-                mdbref = mFirebaseInstance.getReference(Constants.group_key).child(gkey).child(Constants.gMember).child((session).geParams("email"));
+                mdbref = mFirebaseInstance.getReference(Constants.group_key).child(gkey).child(Constants.gMember).child(session.geParams("email"));
             }
             mdbref.updateChildren(notificationData, new DatabaseReference.CompletionListener() {
                 @Override
@@ -906,7 +906,7 @@ public class VF extends AppCompatActivity {
      * it while urls is still a local path.
      */
     public void UploadFile() {
-        barProgressDialog = new ProgressDialog(VF.this);
+        barProgressDialog = new ProgressDialog(this);
 
         barProgressDialog.setMessage("Preparing to upload");
         barProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -922,7 +922,7 @@ public class VF extends AppCompatActivity {
         // written later by endPattern share it.
         uniq = "" + session.getTimes();
 
-        StorageReference uploadRef = mStoarge.child(session.geParams("email") + "/multiple_dp/" + uniq + ".jpg");
+        StorageReference uploadRef = mStorage.child(session.geParams("email") + "/multiple_dp/" + uniq + ".jpg");
         uploadRef.putFile(file)
                 .addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                     @Override
@@ -1069,10 +1069,10 @@ public class VF extends AppCompatActivity {
                 // Friends whose hashMap value differs from urls lose their old multiple_dp entry
                 // and their u_dp entry. Unselected friends are left untouched.
                 if (!hashMap.get(key + "").equals(urls)) {
-                    mFirebaseInstance.getReference("users").child((session).getBackData("mynumber")).child("multiple_dp").child(hashMap.get(key)).child("" + key).removeValue();
+                    mFirebaseInstance.getReference("users").child(session.getBackData("mynumber")).child("multiple_dp").child(hashMap.get(key)).child("" + key).removeValue();
                     // Issued before the setValue below on the same u_dp path. Writes from one
                     // client apply in order, so the new URL is what remains.
-                    mFirebaseInstance.getReference("users").child("" + key).child("for_myself").child("u_dp").child((session).getBackData("mynumber")).removeValue();
+                    mFirebaseInstance.getReference("users").child("" + key).child("for_myself").child("u_dp").child(session.getBackData("mynumber")).removeValue();
                 }
             }
 
@@ -1085,9 +1085,9 @@ public class VF extends AppCompatActivity {
 
 
             //Setting to his node
-            mFirebaseInstance.getReference("users").child((session).getBackData("mynumber")).child("multiple_dp").child(uniq).child(s).setValue("" + currenttime);
+            mFirebaseInstance.getReference("users").child(session.getBackData("mynumber")).child("multiple_dp").child(uniq).child(s).setValue("" + currenttime);
             //setting to his friend node
-            mFirebaseInstance.getReference("users").child(s).child("for_myself").child("u_dp").child((session).getBackData("mynumber")).setValue(urls);
+            mFirebaseInstance.getReference("users").child(s).child("for_myself").child("u_dp").child(session.getBackData("mynumber")).setValue(urls);
         }
         // Finishes without waiting for the writes. Firebase keeps the queued writes and sends them
         // independently of this activity.
