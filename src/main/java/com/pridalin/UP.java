@@ -60,30 +60,30 @@ public class UP extends AppCompatActivity {
 	Button followButton;
 	SM session;
 	TextView follower;
-	Sticker stcks;
-	SwitchCompat tb;
+	Sticker postsAdapter;
+	SwitchCompat hideTimeSwitch;
 	SharedPreferences message_prefs;
 	TextView following;
-	String ListOfFollower;
-	String follower_;
-	TextView textView5;
-	LikeButton textView3;
+	String myFollowing;
+	String myFollowers;
+	TextView likeCount;
+	LikeButton likeButton;
 	String stay;
 	String likes;
 	final Context context = this;
-	TextView txt;
+	TextView statusText;
 	RequestOptions requestOptions;
 	String img_urls = "";
-	String _follower = "";
-	RecyclerView revr;
+	String followers = "";
+	RecyclerView postsList;
 	String dataReturn = "";
 	boolean dataChange = false;
 	boolean off_data_change = false;
-	DataSnapshot dsk = null;
+	DataSnapshot offlineEntry = null;
 	int _likes = 0;
-	TextView _txts;
+	TextView title;
 	MenuItem item = null;
-	DataSnapshot dspt;
+	DataSnapshot followData;
 	ValueEventListener followListener;
 	String number;
 	ProgressBar progressBar1;
@@ -124,26 +124,26 @@ public class UP extends AppCompatActivity {
 
 
 
-		_txts = findViewById(R.id.title);
+		title = findViewById(R.id.title);
 
 
 		// Profile data is kept in a preferences file named after the user id plus "info". The
 		// listeners below reopen the same file by that name.
 		message_prefs = getSharedPreferences(user_id + "info", Context.MODE_PRIVATE);
 
-		_txts.setText(session.getNames(user_id));
+		title.setText(session.getNames(user_id));
 		stay = message_prefs.getString("status", "");
 		stay = session.clear_string(stay);
 		img_urls = message_prefs.getString("photo", "");
 		likes = session.geParams("like");
 
 
-		txt = findViewById(R.id.textView2);
+		statusText = findViewById(R.id.textView2);
 
 
-		textView5 = findViewById(R.id.edtxt);
+		likeCount = findViewById(R.id.edtxt);
 
-		textView3 = findViewById(R.id.button1);
+		likeButton = findViewById(R.id.button1);
 
 		_chat = findViewById(R.id._chat);
 		// Setting the bounds to zero keeps this drawable at zero size wherever it is drawn.
@@ -194,18 +194,18 @@ public class UP extends AppCompatActivity {
 
 
 		SharedPreferences prefs = getSharedPreferences(SM.PREF_NAME, MODE_PRIVATE);
-		ListOfFollower = prefs.getString("following", "");
-		follower_ = prefs.getString("follower", "");
+		myFollowing = prefs.getString("following", "");
+		myFollowers = prefs.getString("follower", "");
 
 
 		mFirebaseDatabase.child(user_id).child("for_myself").addValueEventListener(followListener = new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
 
-				dspt = dataSnapshot.child(Constants.follow);
+				followData = dataSnapshot.child(Constants.follow);
 
 				if (dataSnapshot.child(Constants.verified).exists()) {
-					_txts.setText(session.htmlformString(session.getNames(user_id) + " <img src='verified'>"));
+					title.setText(session.htmlformString(session.getNames(user_id) + " <img src='verified'>"));
 				}
 
 
@@ -220,8 +220,7 @@ public class UP extends AppCompatActivity {
 		});
 
 
-		backgroundTaskManager pub = new backgroundTaskManager();
-		pub.execute();
+		new backgroundTaskManager().execute();
 
 		SharedPreferences pref = getSharedPreferences(user_id + "stared", Context.MODE_PRIVATE);
 		if (!pref.getString("staredMsg", "").equals("")) {
@@ -264,11 +263,11 @@ public class UP extends AppCompatActivity {
 
 					// With no likes, the label shows " like" with no number in front.
 					if (_likes == 0) {
-						textView5.setText(" like");
+						likeCount.setText(" like");
 					} else if (_likes == 1) {
-						textView5.setText(_likes + " like");
+						likeCount.setText(_likes + " like");
 					} else {
-						textView5.setText(_likes + " likes");
+						likeCount.setText(_likes + " likes");
 					}
 
 
@@ -285,8 +284,7 @@ public class UP extends AppCompatActivity {
 
 					// Re-running the task after the fresh like list is saved makes the label and
 					// button reflect it.
-					backgroundTaskManager pub = new backgroundTaskManager();
-					pub.execute();
+					new backgroundTaskManager().execute();
 
 					dataChange = false;
 
@@ -341,10 +339,10 @@ public class UP extends AppCompatActivity {
 			public void onClick(View v) {
 
 
-				// dspt is assigned only in the "for_myself" listener. The button stays disabled
+				// followData is assigned only in the "for_myself" listener. The button stays disabled
 				// until setFollows enables it, so this click cannot run before the first snapshot
 				// arrives.
-				if (!dspt.child(Constants.follower).child(session.geParams("email")).exists()) {
+				if (!followData.child(Constants.follower).child(session.geParams("email")).exists()) {
 					// A follow is written on both sides, as a follower entry under the profile
 					// owner and a following entry under the current user. The unfollow branch
 					// removes both, keeping the two in step.
@@ -400,7 +398,7 @@ public class UP extends AppCompatActivity {
 			}
 		});
 
-		textView3.setOnLikeListener(new OnLikeListener() {
+		likeButton.setOnLikeListener(new OnLikeListener() {
 			@Override
 			public void liked(LikeButton likeButton) {
 
@@ -408,9 +406,9 @@ public class UP extends AppCompatActivity {
 				_likes++;
 
 				if (_likes == 1) {
-					textView5.setText(_likes + " like");
+					likeCount.setText(_likes + " like");
 				} else {
-					textView5.setText(_likes + " likes");
+					likeCount.setText(_likes + " likes");
 				}
 
 				mFirebaseInstance.getReference("profile").child(file.getName().replace(".jpg", "")).child("likes").child(session.geParams("email")).setValue(session.getTimes() + "");
@@ -454,11 +452,11 @@ public class UP extends AppCompatActivity {
 				_likes--;
 
 				if (_likes == 0) {
-					textView5.setText(" like");
+					likeCount.setText(" like");
 				} else if (_likes == 1) {
-					textView5.setText(_likes + " like");
+					likeCount.setText(_likes + " like");
 				} else {
-					textView5.setText(_likes + " likes");
+					likeCount.setText(_likes + " likes");
 				}
 
 				mFirebaseInstance.getReference("profile").child(file.getName().replace(".jpg", "")).child("likes").child(session.geParams("email")).removeValue();
@@ -468,22 +466,22 @@ public class UP extends AppCompatActivity {
 		});
 
 
-		tb = findViewById(R.id.toggleButton1);
+		hideTimeSwitch = findViewById(R.id.toggleButton1);
 		mFirebaseDatabase.child(session.geParams("email")).child("for_others").child(Constants.offline).addListenerForSingleValueEvent(new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
 
-				dsk = dataSnapshot.child(user_id);
+				offlineEntry = dataSnapshot.child(user_id);
 				// This runs once with the stored state. setChecked below fires the switch
 				// listener, but off_data_change is still false at that point, so the initial load
 				// never writes back to the database.
 				if (!off_data_change) {
-					if (!dsk.exists()) {
-						tb.setChecked(false);
+					if (!offlineEntry.exists()) {
+						hideTimeSwitch.setChecked(false);
 						MessageActivity.hideTime = false;
 
 					} else {
-						tb.setChecked(true);
+						hideTimeSwitch.setChecked(true);
 						MessageActivity.hideTime = true;
 					}
 					off_data_change = true;
@@ -495,7 +493,7 @@ public class UP extends AppCompatActivity {
 
 			}
 		});
-		tb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		hideTimeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
@@ -519,33 +517,31 @@ public class UP extends AppCompatActivity {
 		RecyclerView cardView = findViewById(R.id.card_recycler_view);
 
 
-		revr = findViewById(R.id.recv);
+		postsList = findViewById(R.id.recv);
 		final ArrayList<String> listofId = new ArrayList<>();
 		final ArrayList<String> subject = new ArrayList<>();
 
 
-		LinearLayoutManager linearLayout2 = new LinearLayoutManager(UP.this, LinearLayoutManager.HORIZONTAL, false);
-		revr.setLayoutManager(linearLayout2);
-		revr.setItemAnimator(new DefaultItemAnimator());
+		LinearLayoutManager linearLayout2 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+		postsList.setLayoutManager(linearLayout2);
+		postsList.setItemAnimator(new DefaultItemAnimator());
 
-		stcks = new Sticker("http_square", UP.this, listofId);
-		revr.setAdapter(stcks);
+		postsAdapter = new Sticker("http_square", this, listofId);
+		postsList.setAdapter(postsAdapter);
 
 
 		final ArrayList<String> postId = new ArrayList<>();
-		revr.setNestedScrollingEnabled(false);
+		postsList.setNestedScrollingEnabled(false);
 
-		revr.addOnItemTouchListener(new RecyclerItemClickListener(this, revr, new RecyclerItemClickListener.OnItemClickListener() {
+		postsList.addOnItemTouchListener(new RecyclerItemClickListener(this, postsList, new RecyclerItemClickListener.OnItemClickListener() {
 			@Override
 			public void onItemClick(View view, int position) {
-
-				ImageView feed_image = view.findViewById(R.id.img);
 
 				Intent intent = new Intent(UP.this, Comments.class);
 				intent.putExtra("topic", subject.get(position));
 				intent.putExtra("id", postId.get(position));
 
-				UP.this.startActivity(intent);
+				startActivity(intent);
 
 			}
 
@@ -554,9 +550,9 @@ public class UP extends AppCompatActivity {
 			}
 		}));
 
-		cardView.setLayoutManager(new LinearLayoutManager(UP.this, LinearLayoutManager.HORIZONTAL, false));
+		cardView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 		cardView.setNestedScrollingEnabled(false);
-		cardView.setAdapter(new Sticker("GP", UP.this, imageScroll));
+		cardView.setAdapter(new Sticker("GP", this, imageScroll));
 		// With no local images, the strip and its header are hidden and no click listener is
 		// attached.
 		if (imageScroll.size() == 0) {
@@ -628,7 +624,7 @@ public class UP extends AppCompatActivity {
 							}
 
 							progressBar1.setVisibility(View.GONE);
-							stcks.notifyDataSetChanged();
+							postsAdapter.notifyDataSetChanged();
 
 						}
 
@@ -694,9 +690,9 @@ public class UP extends AppCompatActivity {
 
 							// The like button appears only once a photo has loaded. With no photo,
 							// there is nothing to like.
-							textView3.setVisibility(View.VISIBLE);
+							likeButton.setVisibility(View.VISIBLE);
 							RoundedBitmapDrawable circularBitmapDrawable =
-									RoundedBitmapDrawableFactory.create(UP.this.getResources(), session.addBorder(resource, 2));
+									RoundedBitmapDrawableFactory.create(getResources(), session.addBorder(resource, 2));
 							circularBitmapDrawable.setCircular(true);
 							imgs.setImageDrawable(circularBitmapDrawable);
 
@@ -707,20 +703,20 @@ public class UP extends AppCompatActivity {
 			imgs.setImageResource(R.drawable.account);
 		}
 
-		SwitchCompat togle = findViewById(R.id.toggleButton);
+		SwitchCompat muteSwitch = findViewById(R.id.toggleButton);
 
 		SharedPreferences prefs_mute = getSharedPreferences("setting", Context.MODE_PRIVATE);
 		String muteUnmuteUser = prefs_mute.getString("mute", "");
 		// The mute list is a string of comma-terminated user ids. A user counts as muted when
 		// their id followed by "," is present.
 		if (!muteUnmuteUser.contains(user_id + ",")) {
-			togle.setChecked(false);
+			muteSwitch.setChecked(false);
 		} else {
-			togle.setChecked(true);
+			muteSwitch.setChecked(true);
 		}
 
 
-		togle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		muteSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
@@ -740,8 +736,7 @@ public class UP extends AppCompatActivity {
 
 
 		if (session.NetWorkDetect(null) != null) {
-			backgroundTaskManager pub_task = new backgroundTaskManager();
-			pub_task.execute();
+			new backgroundTaskManager().execute();
 		}
 
 
@@ -774,14 +769,14 @@ public class UP extends AppCompatActivity {
 			}
 
 
-			textView5.setText(session.htmlformString("<center>" + nlike + "<center> <br/> <font color='#bbbbbb'><small>Like</small></font>"));
+			likeCount.setText(session.htmlformString("<center>" + nlike + "<center> <br/> <font color='#bbbbbb'><small>Like</small></font>"));
 
 			// Every entry in the like list is followed by a comma, so the current user counts as
 			// having liked only when their email plus "," appears in it.
 			if (likes.contains(session.geParams("email") + ",")) {
-				textView3.setLiked(true);
+				likeButton.setLiked(true);
 			} else {
-				textView3.setLiked(false);
+				likeButton.setLiked(false);
 
 			}
 
@@ -798,15 +793,15 @@ public class UP extends AppCompatActivity {
 	public void setFollows() {
 
 
-		// This requires dspt to be set. It is called only from the value listener, right after the
+		// This requires followData to be set. It is called only from the value listener, right after the
 		// assignment.
-		DataSnapshot dsp = dspt.child(Constants.follower);
-		DataSnapshot dsp_following = dspt.child(Constants.following);
+		DataSnapshot dsp = followData.child(Constants.follower);
+		DataSnapshot dsp_following = followData.child(Constants.following);
 
 		follower.setText(session.htmlformString("<center>" + dsp.getChildrenCount() + "<center> <br/> <font color='#bbbbbb'><small>Follower</small></font>"));
 		following.setText(session.htmlformString("<center>" + dsp_following.getChildrenCount() + "<center><br/><font color='#bbbbbb'><small>Following</small></font>"));
 
-		if (!dspt.child(Constants.follower).child(session.geParams("email")).exists()) {
+		if (!followData.child(Constants.follower).child(session.geParams("email")).exists()) {
 			followButton.setText("follow");
 			followButton.setBackgroundResource(R.drawable.left_chat);
 			followButton.setTextColor(Color.parseColor("#ffffff"));
@@ -822,10 +817,10 @@ public class UP extends AppCompatActivity {
 
 		// The string is reset before rebuilding, because this runs again on every change to
 		// "for_myself". Without the reset, the keys would pile up across updates.
-		_follower = "";
+		followers = "";
 		for (DataSnapshot dsp_ : dsp.getChildren()) {
 
-			_follower = dsp_.getKey() + "," + _follower;
+			followers = dsp_.getKey() + "," + followers;
 		}
 		String follow = "";
 
@@ -838,7 +833,7 @@ public class UP extends AppCompatActivity {
 		// screens read them from there.
 		SharedPreferences.Editor editor = message_prefs.edit();
 		editor.putString(Constants.following, follow);
-		editor.putString(Constants.follower, _follower);
+		editor.putString(Constants.follower, followers);
 
 		editor.apply();
 
@@ -901,7 +896,7 @@ public class UP extends AppCompatActivity {
 
 		// Chat is allowed when the two users follow each other, or when the user id appears in
 		// either of the two stored recent or login lists.
-		if ((_follower.contains(session.geParams("email")) && follower_.contains(user_id)) || (prefes.getString("yourStringName", "").contains(user_id)) || pref.getString("username", "").contains(user_id)) {
+		if ((followers.contains(session.geParams("email")) && myFollowers.contains(user_id)) || (prefes.getString("yourStringName", "").contains(user_id)) || pref.getString("username", "").contains(user_id)) {
 			session.Enter_Chat(user_id, "2");
 		} else {
 			session.showToast("Can't chat Untill " + session.getNames(user_id) + " Follows you back");
@@ -913,9 +908,9 @@ public class UP extends AppCompatActivity {
 	public void call_toset(String value) {
 		// If the HTML conversion throws, the same status is shown as plain text.
 		try {
-			txt.setText(session.htmlformString(session.setStatus(value)));
+			statusText.setText(session.htmlformString(session.setStatus(value)));
 		} catch (Exception e) {
-			txt.setText(session.setStatus(value));
+			statusText.setText(session.setStatus(value));
 		}
 	}
 
