@@ -92,11 +92,11 @@ public class LP extends AppCompatActivity {
     String pid, dataReturn = "";
     File profilePicFile;
     Dialog dialog;
-    TextView textView5, cmnt;
+    TextView likeCount, cmnt;
     HashMap<String, String> maps = new HashMap<>();
     SM session;
     private DatabaseReference mFirebaseDatabase;
-    int ukid = 38, xMx = 0, _likes = 0, _comm = 0;
+    int cropRequestCode = 38, profileIndex = 0, _likes = 0, _comm = 0;
 
 
     @Override
@@ -112,7 +112,7 @@ public class LP extends AppCompatActivity {
         Intent i = getIntent();
         AppController.getInstance().StartApp();
 
-        final TextView textView13 = findViewById(R.id.toolbartxt);
+        final TextView title = findViewById(R.id.toolbartxt);
 
         session = new SM(this);
 
@@ -194,14 +194,14 @@ public class LP extends AppCompatActivity {
                         // Children come in key order, and profile entries are keyed by upload
                         // time. The last child is therefore the current picture and is left out,
                         // so only earlier pictures go into the history.
-                        if (xMx != dataSnapshot.getChildrenCount() - 1) {
+                        if (profileIndex != dataSnapshot.getChildrenCount() - 1) {
                             // Inserting at index 0 reverses the key order, so the list shows
                             // newest first. For keys t1, t2, t3 (t3 current), picList becomes [t2,
                             // t1].
                             picList.add(0, d.getValue() + "");
                         }
 
-                        xMx++;
+                        profileIndex++;
                     }
                     adapters1.notifyDataSetChanged();
                 }
@@ -266,10 +266,10 @@ public class LP extends AppCompatActivity {
 
 
         likeButton = findViewById(R.id.likeButton);
-        textView5 = findViewById(R.id.edtxt);
+        likeCount = findViewById(R.id.edtxt);
         cmnt = findViewById(R.id.cmnt);
 
-        new_pref = getSharedPreferences("settings", 0);
+        new_pref = getSharedPreferences("settings", MODE_PRIVATE);
 
         // user_id must end in at least six digits. A shorter id throws from substring, and
         // non-digits throw from parseInt. For example, an id ending in 123456 gives 123456 * 101 =
@@ -346,11 +346,11 @@ public class LP extends AppCompatActivity {
             }
             findViewById(R.id.button1).setVisibility(View.VISIBLE);
 
-            textView13.setText("You");
+            title.setText("You");
 
         } else {
             findViewById(R.id.progressBar1).setVisibility(View.VISIBLE);
-            SharedPreferences s = getSharedPreferences(user_id + "info", 0);
+            SharedPreferences s = getSharedPreferences(user_id + "info", MODE_PRIVATE);
             Link = s.getString("photo", "");
             // Removing "large" from the stored link requests a different size of the same photo.
             // The same replacement is made on the own-profile path.
@@ -369,7 +369,7 @@ public class LP extends AppCompatActivity {
             });
 
             pid = session.getNames(user_id);
-            textView13.setText(pid + " 's DP");
+            title.setText(pid + " 's DP");
 
         }
 
@@ -397,7 +397,7 @@ public class LP extends AppCompatActivity {
 
                     // The like list is cached per viewed user. setLike and the likers screen read
                     // it back from these preferences, not from the database.
-                    SharedPreferences.Editor editor = getSharedPreferences(user_id + "info", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences(user_id + "info", MODE_PRIVATE).edit();
                     editor.putString("like", dataReturn);
                     editor.apply();
                     setLike();
@@ -434,9 +434,9 @@ public class LP extends AppCompatActivity {
                 // Singular for exactly one like. At zero only " like" is shown, without a number
                 // (see unLiked and setDetails).
                 if (_likes == 1) {
-                    textView5.setText(_likes + " like");
+                    likeCount.setText(_likes + " like");
                 } else {
-                    textView5.setText(_likes + " likes");
+                    likeCount.setText(_likes + " likes");
                 }
 
                 mFirebaseInstance.getReference("profile").child(file.getName().replace(".jpg", "").replace(".png", "")).child("likes").child(session.geParams("email")).setValue(session.getTimes() + "");
@@ -476,11 +476,11 @@ public class LP extends AppCompatActivity {
             public void unLiked(LikeButton likeButton) {
                 _likes = _likes - 1;
                 if (_likes == 0) {
-                    textView5.setText(" like");
+                    likeCount.setText(" like");
                 } else if (_likes == 1) {
-                    textView5.setText(_likes + " like");
+                    likeCount.setText(_likes + " like");
                 } else {
-                    textView5.setText(_likes + " likes");
+                    likeCount.setText(_likes + " likes");
                 }
                 mFirebaseInstance.getReference("profile").child(file.getName().replace(".jpg", "").replace(".png", "")).child("likes").child(session.geParams("email")).removeValue();
             }
@@ -493,10 +493,10 @@ public class LP extends AppCompatActivity {
         }
 
 
-        textView5.setOnClickListener(new View.OnClickListener() {
+        likeCount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences ps = getSharedPreferences(user_id + "info", 0);
+                SharedPreferences ps = getSharedPreferences(user_id + "info", MODE_PRIVATE);
                 // When "showPic" is set for this user, tapping the like count does not open the
                 // list of likers.
                 if (!ps.getBoolean("showPic", false)) {
@@ -525,11 +525,11 @@ public class LP extends AppCompatActivity {
         }
 
         if (_likes == 0) {
-            textView5.setText(" like");
+            likeCount.setText(" like");
         } else if (_likes == 1) {
-            textView5.setText(_likes + " like");
+            likeCount.setText(_likes + " like");
         } else {
-            textView5.setText(_likes + " likes");
+            likeCount.setText(_likes + " likes");
         }
     }
 
@@ -583,7 +583,7 @@ public class LP extends AppCompatActivity {
                             // Clearing dp_url and the saved image_url makes the profile fall back
                             // to the default account image on the next load.
                             mFirebaseDatabase.child(session.geParams("email")).child("for_others").child(Constants.dp_url).setValue("");
-                            SharedPreferences.Editor myNewEditor = getSharedPreferences(SM.PREF_NAME, 0).edit();
+                            SharedPreferences.Editor myNewEditor = getSharedPreferences(SM.PREF_NAME, MODE_PRIVATE).edit();
                             myNewEditor.putString("image_url", "");
                             myNewEditor.apply();
                             File file = new File(session.fileCheckor() + "/Pridalin/profilepic.png");
@@ -594,7 +594,7 @@ public class LP extends AppCompatActivity {
                             _likes = 0;
                             _comm = 0;
 
-                            textView5.setText(" like");
+                            likeCount.setText(" like");
                             cmnt.setText(" comment");
                             likeButton.setLiked(false);
                             File f_out = new File(Uri.parse(Link).getPath());
@@ -635,14 +635,14 @@ public class LP extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
-                pickImage(LP.this, 55);
+                pickImage(this, 55);
             } else {
                 // Only READ is requested under 56, even though WRITE is what was checked. When
                 // granted, onRequestPermissionsResult continues with pick code 55.
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 56);
             }
         } else {
-            pickImage(LP.this, 55);
+            pickImage(this, 55);
         }
     }
 
@@ -659,13 +659,13 @@ public class LP extends AppCompatActivity {
         // from requestAppPermissions, are ignored here.
         if (requestCode == 56) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                pickImage(LP.this, 55);
+                pickImage(this, 55);
             } else {
                 session.showToast("Permssion required compulsory");
             }
         } else if (requestCode == 57) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                pickImage(LP.this, 46);
+                pickImage(this, 46);
             } else {
                 session.showToast("Permssion required compulsory");
             }
@@ -682,9 +682,9 @@ public class LP extends AppCompatActivity {
         if (imageReturnedIntent != null) {
             if (requestCode == 55) {
                 mImageCaptureUri = imageReturnedIntent.getData();
-                // ukid is both the "sub" extra given to PS and the request code PS reports back
-                // with, so it picks the branch that handles the cropped result.
-                ukid = 39;
+                // cropRequestCode is both the "sub" extra given to PS and the request code PS
+                // reports back with, so it picks the branch that handles the cropped result.
+                cropRequestCode = 39;
                 new AsyncTaskRunner().execute();
             }
             if (requestCode == 39) {
@@ -708,13 +708,13 @@ public class LP extends AppCompatActivity {
                     imageName = imageReturnedIntent.getStringExtra("imageName");
                     Intent intent2 = new Intent(this, PS.class);
                     intent2.putExtra("imageName", imageName);
-                    intent2.putExtra("sub", ukid + "");
+                    intent2.putExtra("sub", cropRequestCode + "");
                     startActivityForResult(intent2, 39);
                 }
             } else if (requestCode == 46) {
                 if (resultCode == RESULT_OK) {
                     mImageCaptureUri = imageReturnedIntent.getData();
-                    ukid = 38;
+                    cropRequestCode = 38;
                     new AsyncTaskRunner().execute();
                 }
             }
@@ -756,10 +756,10 @@ public class LP extends AppCompatActivity {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 imgMess.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 Random r = new Random();
-                int i1 = r.nextInt(99999);
+                int randomNumber = r.nextInt(99999);
                 // A random number plus the md5 of the current time keep file names from colliding,
                 // so createNewFile does not find an existing file.
-                imagepath = session.fileCheckor() + "/Kickapp/c36" + i1 + session.md5(session.Ctime()) + ".png";
+                imagepath = session.fileCheckor() + "/Kickapp/c36" + randomNumber + session.md5(session.Ctime()) + ".png";
                 File file = new File(imagepath);
                 try {
                     if (file.createNewFile()) {
@@ -791,8 +791,8 @@ public class LP extends AppCompatActivity {
             if (result.equals("1")) {
                 Intent intent2 = new Intent(LP.this, PS.class);
                 intent2.putExtra("imageName", imagepath);
-                intent2.putExtra("sub", ukid + "");
-                startActivityForResult(intent2, ukid);
+                intent2.putExtra("sub", cropRequestCode + "");
+                startActivityForResult(intent2, cropRequestCode);
             } else {
                 session.showLog(result);
             }
@@ -808,7 +808,7 @@ public class LP extends AppCompatActivity {
      * 1000x1000 box has aspect 2 > 1, so it becomes 1000x500. Smaller images are enlarged the same
      * way, so 500x250 also becomes 1000x500. A non-positive box returns the input unchanged.
      */
-    private Bitmap resizeImageForImageView(Bitmap bitmap, int orignalWidth, int orignalHeight) {
+    private Bitmap resizeImageForImageView(Bitmap bitmap, int maxWidth, int maxHeight) {
         Bitmap resizedBitmap = null;
         int originalWidth = bitmap.getWidth();
         int originalHeight = bitmap.getHeight();
@@ -816,14 +816,14 @@ public class LP extends AppCompatActivity {
         int newHeight;
 
         float aspectRatio = originalWidth / (float) originalHeight;
-        float maxAspectRatio = orignalWidth / (float) orignalHeight;
-        if (orignalHeight > 0 && orignalWidth > 0) {
+        float maxAspectRatio = maxWidth / (float) maxHeight;
+        if (maxHeight > 0 && maxWidth > 0) {
             if (maxAspectRatio > aspectRatio) {
-                newWidth = (int) (orignalHeight * aspectRatio);
-                newHeight = orignalHeight;
+                newWidth = (int) (maxHeight * aspectRatio);
+                newHeight = maxHeight;
             } else {
-                newWidth = orignalWidth;
-                newHeight = (int) (orignalWidth / aspectRatio);
+                newWidth = maxWidth;
+                newHeight = (int) (maxWidth / aspectRatio);
             }
 
             resizedBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
@@ -864,12 +864,12 @@ public class LP extends AppCompatActivity {
 
     @SuppressLint("StaticFieldLeak")
     private class FileUpload extends AsyncTask<Void, Integer, String> {
-        StorageReference mStoarge;
+        StorageReference mStorage;
         Bitmap finalBitmap;
         ProgressDialog barProgressDialog;
 
         public FileUpload() {
-            mStoarge = FirebaseStorage.getInstance().getReference();
+            mStorage = FirebaseStorage.getInstance().getReference();
         }
 
         @Override
@@ -914,7 +914,7 @@ public class LP extends AppCompatActivity {
             // Like the grid URLs, this download URL is assembled by hand and must match the
             // putFile path below. "+" and "/" in the path are encoded as %2B and %2F.
             final String myPicPath = "https://firebasestorage.googleapis.com/v0/b/YOUR_FIREBASE_BUCKET/o/" + session.geParams("email").replace("+", "%2B") + "%2Fprofile%2F" + uri1.getLastPathSegment() + "?alt=media";
-            StorageReference riversRef = mStoarge.child(session.geParams("email") + "/profile/" + uri1.getLastPathSegment());
+            StorageReference riversRef = mStorage.child(session.geParams("email") + "/profile/" + uri1.getLastPathSegment());
             riversRef.putFile(uri1).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                 @Override
                 public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
@@ -946,7 +946,7 @@ public class LP extends AppCompatActivity {
                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                     session.showToast("profile pic changed");
                     findViewById(R.id.button3).setVisibility(View.VISIBLE);
-                    SharedPreferences.Editor myNewEditor = getSharedPreferences(SM.PREF_NAME, 0).edit();
+                    SharedPreferences.Editor myNewEditor = getSharedPreferences(SM.PREF_NAME, MODE_PRIVATE).edit();
                     myNewEditor.putString("image_url", myPicPath);
                     myNewEditor.apply();
                     likeButton.setLiked(false);
@@ -958,7 +958,7 @@ public class LP extends AppCompatActivity {
                     Link = myPicPath;
                     _likes = 0;
                     _comm = 0;
-                    textView5.setText(" like");
+                    likeCount.setText(" like");
                     cmnt.setText(" comment");
                     // dataChange marks that counts were reset locally for a new picture. The
                     // profile listener clears it again after loading.
@@ -1039,7 +1039,7 @@ public class LP extends AppCompatActivity {
         @SuppressLint("SetTextI18n")
         @Override
         protected void onPostExecute(String result) {
-            SharedPreferences s = getSharedPreferences(user_id + "info", 0);
+            SharedPreferences s = getSharedPreferences(user_id + "info", MODE_PRIVATE);
             String like = s.getString("like", "");
             if (!like.equals("")) {
                 // The like list ends with a comma, so splitting with limit -1 yields one empty
