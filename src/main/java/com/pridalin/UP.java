@@ -339,9 +339,9 @@ public class UP extends AppCompatActivity {
 			public void onClick(View v) {
 
 
-				// followData is assigned only in the "for_myself" listener. The button stays disabled
-				// until setFollows enables it, so this click cannot run before the first snapshot
-				// arrives.
+				// followData is assigned only in the "for_myself" listener. The button stays
+				// disabled until setFollows enables it, so this click cannot run before the first
+				// snapshot arrives.
 				if (!followData.child(Constants.follower).child(session.geParams("email")).exists()) {
 					// A follow is written on both sides, as a follower entry under the profile
 					// owner and a following entry under the current user. The unfollow branch
