@@ -88,9 +88,9 @@ public class FL extends Fragment {
     Boolean registerbroad = true;
     EditText Etext;
     String unum = null;
-    int m = 0;
+    int replies = 0;
     ProgressDialog pDialog;
-    ImageView newfresh, account_plus;
+    ImageView refresh, account_plus;
     Animation rotation;
     SM session;
     private RyA adapter;
@@ -101,7 +101,7 @@ public class FL extends Fragment {
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            newfresh.clearAnimation();
+            refresh.clearAnimation();
             messages.clear();
             new Recent_chats().execute();
         }
@@ -131,8 +131,8 @@ public class FL extends Fragment {
         Allusers = mFirebaseInstance.getReference("users");
         // Fixed set of suggested numbers. Each is looked up under "users" and shown only if that
         // user exists with a name.
-        String[] t = {"+15550100001", "+15550100002", "+15550100003", "+15550100004", "+15550100005"};
-        int i, n = t.length;
+        String[] suggested = {"+15550100001", "+15550100002", "+15550100003", "+15550100004", "+15550100005"};
+        int i, n = suggested.length;
         Random random = new Random();
         random.nextInt();
         // Show the suggested users, each picked at random from the remaining range
@@ -140,7 +140,7 @@ public class FL extends Fragment {
             // change is in [i, n-1]. With n = 5 and i = 3 it is 3 or 4. The array is never
             // swapped, so an entry can repeat or be skipped, and suggestions may show twice.
             int change = i + random.nextInt(n - i);
-            DisplayName(t[change]);
+            showSuggestion(suggested[change]);
         }
         mFirebaseInstance.getReference("suggest").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -149,7 +149,7 @@ public class FL extends Fragment {
                 // is shown as a suggestion in addition to the fixed numbers.
                 mFirebaseInstance.getReference("suggest").keepSynced(true);
                 for(DataSnapshot snapshot:dataSnapshot.getChildren()) {
-                    DisplayName(""+snapshot.getKey());
+                    showSuggestion(""+snapshot.getKey());
                 }
             }
 
@@ -229,15 +229,15 @@ public class FL extends Fragment {
             pDialog.setIndeterminate(false);
             pDialog.setCancelable(false);
             rootView.findViewById(R.id.searchBar).setVisibility(View.VISIBLE);
-            newfresh = rootView.findViewById(R.id.refresh);
-            newfresh.setVisibility(View.VISIBLE);
-            newfresh.setOnClickListener(new View.OnClickListener() {
+            refresh = rootView.findViewById(R.id.refresh);
+            refresh.setVisibility(View.VISIBLE);
+            refresh.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (session.NetWorkDetect("No Internet connection") != null) {
                         pDialog.show();
                         rotation = AnimationUtils.loadAnimation(getContext(), R.anim.clockwise_refresh);
-                        newfresh.startAnimation(rotation);
+                        refresh.startAnimation(rotation);
                         // The repeat count is set after the animation starts. The spin is stopped
                         // by the "flist" receiver clearing it.
                         rotation.setRepeatCount(Animation.INFINITE);
@@ -292,7 +292,7 @@ public class FL extends Fragment {
                         showFriends.setTextColor(Color.parseColor("#666666"));
                         messages.clear();
                         // With no followers cached yet, the spinner shows and the list stays empty
-                        // until showFollw finishes loading.
+                        // until showFollowers finishes loading.
                         if (followerList.size() == 0)
                             rootView.findViewById(R.id.progressBar1).setVisibility(View.VISIBLE);
                         else
@@ -301,7 +301,7 @@ public class FL extends Fragment {
                         // followers together. Repeated taps add duplicates.
                         messages1.addAll(messages);
                         adapter.notifyDataSetChanged();
-                        showFollw();
+                        showFollowers();
                     }
                 });
             }
@@ -336,7 +336,7 @@ public class FL extends Fragment {
             public void onItemClick(View view, int pos) {
                 if (pos != 0) {
                     Intent i = new Intent(getActivity(), UP.class);
-                    i = i.putExtra("id", gmessages.get(pos).getID());
+                    i.putExtra("id", gmessages.get(pos).getID());
                     // Strictly above 21, unlike the fab's >= 21 check, so API 21 opens the profile
                     // without the shared transition.
                     if (Build.VERSION.SDK_INT > 21) {
@@ -359,10 +359,10 @@ public class FL extends Fragment {
 
     /**
      * Loads every follower listed in the comma-separated "follower" preference, then replaces the
-     * list with them. m counts replies and is reset per call.
+     * list with them. replies counts the answers and is reset per call.
      */
-    private void showFollw() {
-        m = 0;
+    private void showFollowers() {
+        replies = 0;
         final HashSet showfollow = new HashSet();
         SharedPreferences prefs = getActivity().getSharedPreferences(SM.PREF_NAME, Context.MODE_PRIVATE);
         String follower = prefs.getString("follower", "");
@@ -372,10 +372,10 @@ public class FL extends Fragment {
                 mFirebaseInstance.getReference("users").child(key).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        // m counts every reply, even for users that do not exist or a cancelled
+                        // Every reply counts, even for users that do not exist or a cancelled
                         // lookup (null), and the list is built from the existing ones when the
                         // last reply arrives, unless the fragment was detached meanwhile.
-                        m++;
+                        replies++;
                         if (dataSnapshot != null && dataSnapshot.exists()) {
                             session.showLog(dataSnapshot.getKey());
                             session.offlineUserData(dataSnapshot.getKey() + "", dataSnapshot);
@@ -383,7 +383,7 @@ public class FL extends Fragment {
                             // fixed order.
                             showfollow.add(dataSnapshot.getKey());
                         }
-                        if (m == user_list.length && getActivity() != null) {
+                        if (replies == user_list.length && getActivity() != null) {
                             pDialog.cancel();
                             messages.clear();
                             messages1.clear();
@@ -424,7 +424,7 @@ public class FL extends Fragment {
             rootView.findViewById(R.id.progressBar1).setVisibility(View.GONE);
     }
 
-    private void DisplayName(final String key) {
+    private void showSuggestion(final String key) {
 
         // The user's own account is never suggested. Each existing user with a name becomes one
         // card in the strip.
