@@ -64,8 +64,7 @@ public class OL extends AppCompatActivity {
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         list.setLayoutManager(mLayoutManager);
         list.setItemAnimator(new DefaultItemAnimator());
-        String page = "friendList";
-        adapter = new RyA(this, this, messages, page);
+        adapter = new RyA(this, this, messages, "friendList");
         list.setAdapter(adapter);
         list.addOnItemTouchListener(
                 new RecyclerItemClickListener(this, list, new RecyclerItemClickListener.OnItemClickListener() {
@@ -73,12 +72,12 @@ public class OL extends AppCompatActivity {
                     public void onItemClick(View view, int position) {
                         // A subject holding "-" is cut to the part before the first dash, so
                         // "abc-def" opens the chat for "abc".
-                        String FixedName = messages.get(position).getSubject();
-                        if (FixedName.contains("-")) {
-                            String[] sub = FixedName.split("-");
-                            FixedName = sub[0];
+                        String friendId = messages.get(position).getSubject();
+                        if (friendId.contains("-")) {
+                            String[] sub = friendId.split("-");
+                            friendId = sub[0];
                         }
-                        session.Enter_Chat(FixedName, "3");
+                        session.Enter_Chat(friendId, "3");
                     }
 
                     @Override
@@ -131,7 +130,7 @@ public class OL extends AppCompatActivity {
      * read for the last id in the list answers.
      */
     private void getOnlineList() {
-        pDialog = new ProgressDialog(OL.this);
+        pDialog = new ProgressDialog(this);
         pDialog.setMessage("Loading..");
         pDialog.setIndeterminate(false);
         pDialog.setCancelable(true);
@@ -153,11 +152,11 @@ public class OL extends AppCompatActivity {
                     // session.getTimes(); one without that value counts as offline.
                     if(dataSnapshot.child("for_others").child("online").exists() && session.getTimes() < Integer.parseInt(""+dataSnapshot.child("for_others").child("online").getValue())) {
                         session.offlineUserData(dataSnapshot.getKey(), dataSnapshot);
-                        String pos = (String) dataSnapshot.child("for_others").child(Constants.dp_url).getValue();
+                        String photo = (String) dataSnapshot.child("for_others").child(Constants.dp_url).getValue();
                         String status = (String) dataSnapshot.child("for_others").child(Constants.status).getValue();
                         String names = session.getNames(dataSnapshot.getKey());
                         htmlData = session.htmlformString(names);
-                        messages.add(new Message(htmlData, "", status, dataSnapshot.getKey(), pos));
+                        messages.add(new Message(htmlData, "", status, dataSnapshot.getKey(), photo));
                         onCount++;
                         adapter.notifyDataSetChanged();
                     }

@@ -113,7 +113,7 @@ public class Searchphone_frag extends Fragment{
                 firebaseUserSearch();
             }
         });
-        return  rootView;
+        return rootView;
     }
     public void firebaseUserSearch()
     {
@@ -135,8 +135,8 @@ public class Searchphone_frag extends Fragment{
                         if(dataSnapshot.exists()) {
                             // String concatenation turns whatever value is stored under the number
                             // into a key, which then selects the child of "users" to read.
-                            final String uniqueemailid = dataSnapshot.getValue()+"";
-                            FirebaseDatabase.getInstance().getReference("users").child(uniqueemailid)
+                            final String userKey = dataSnapshot.getValue()+"";
+                            FirebaseDatabase.getInstance().getReference("users").child(userKey)
                                     .child("for_others").addListenerForSingleValueEvent(
                                     new ValueEventListener() {
                                         @Override
@@ -148,9 +148,9 @@ public class Searchphone_frag extends Fragment{
                                             String dp_url = dataSnapshot.child("dp_url").exists() ? dataSnapshot.child("dp_url").getValue().toString() : "";
                                             // The row is built from the nickname, an empty second
                                             // field, the searched number, the user key and the
-                                            // picture URL; uniqueemailid can be used here because
+                                            // picture URL; userKey can be used here because
                                             // it was declared final in the outer callback.
-                                            messages.add(new Message(session.fromHtml(nickname), "", fullNumber, uniqueemailid, dp_url));
+                                            messages.add(new Message(session.fromHtml(nickname), "", fullNumber, userKey, dp_url));
                                             adapter.notifyDataSetChanged();
                                         }
                                         @Override
