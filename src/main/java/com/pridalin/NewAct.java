@@ -49,18 +49,18 @@ public class NewAct extends AppCompatActivity
         Intent i = getIntent();
 
         image = i.getStringExtra("img");
-        String blurr = i.getStringExtra("blur");
+        String blur = i.getStringExtra("blur");
 
         // blurred preview shown while the full image loads or if it fails
-        BitmapDrawable ob = new BitmapDrawable(getResources(), session.StringToBitMap(blurr));
+        BitmapDrawable blurred = new BitmapDrawable(getResources(), session.StringToBitMap(blur));
 
         img.setVisibility(View.VISIBLE);
         // Caps the decoded size at 200 dp square, so zoom enlarges this bitmap rather than loading
         // more detail.
         requestOptions.override(session.dpToPx(200), session.dpToPx(200));
         // The blurred preview replaces the square drawable set above.
-        requestOptions.placeholder(ob);
-        requestOptions.error(ob);
+        requestOptions.placeholder(blurred);
+        requestOptions.error(blurred);
 
         Glide.with(this).setDefaultRequestOptions(requestOptions).asBitmap().load(image).into(new BitmapImageViewTarget(img) {
             @Override
@@ -81,7 +81,7 @@ public class NewAct extends AppCompatActivity
     }
 
     @Override
-    public boolean onTouchEvent(android.view.MotionEvent event)
+    public boolean onTouchEvent(MotionEvent event)
     {
         // Only touches the views do not consume reach this method.
         scaleGDetector.onTouchEvent(event);
@@ -93,7 +93,7 @@ public class NewAct extends AppCompatActivity
     {
         int id = item.getItemId();
         //noinspection SimplifiableIfStatement
-        if (id == android. R.id.home) {
+        if (id == android.R.id.home) {
             onBackPressed();
         }
         return super.onOptionsItemSelected(item);
