@@ -97,8 +97,8 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.ViewHolder
 
         // Set on every row, but hidden in "showfollow" mode.
         holder.times.setText(f.getTime() + " Follower");
-        String subtext = f.getOwner();
-        String name = session.getNames(subtext);
+        String owner = f.getOwner();
+        String name = session.getNames(owner);
 
         // In "showfollow" mode, row 0 becomes a fixed "FB connect" entry, so the list item at
         // position 0 is not shown.
@@ -129,7 +129,7 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.ViewHolder
             holder.follow.setText("View Profile");
             // Subjects containing "follow" show the raw owner string; others show the name that SM
             // looks up for it.
-            holder.message.setText(subject.contains("follow") ? subtext : name);
+            holder.message.setText(subject.contains("follow") ? owner : name);
             requestOptions.override(session.dpToPx(100), session.dpToPx(100));
             requestOptions.placeholder(R.drawable.account);
             requestOptions.error(R.drawable.account);

@@ -175,8 +175,7 @@ public class RyA extends RecyclerView.Adapter<RyA.ViewHolder> implements Html.Im
 
 			// the subject may carry extra fields separated by '-'
 			if(status.contains("-")) {
-				String str= status;
-				String arr[] = str.split("-");
+				String arr[] = status.split("-");
 				status=arr[0];num=arr[1];
 				try {
 					holder.last_times.setText(arr[2]);
@@ -191,7 +190,7 @@ public class RyA extends RecyclerView.Adapter<RyA.ViewHolder> implements Html.Im
 			} else {holder.last_times.setText(""); num="0"; extraName="";}
 
 			//$$$$$$$$$$$$$$$$$$$$$$$$ Lock List $$$$$$$$$$$$$$$$$$$$$$$$$$$$$$
-			SharedPreferences sharedPreferences=mContext.getSharedPreferences("setting", 0);
+			SharedPreferences sharedPreferences=mContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 			String hideList=sharedPreferences.getString("hideList","");
 			// hideList is a comma-terminated id list. The trailing comma stops "+12" from matching
 			// inside "+123,".
@@ -428,18 +427,17 @@ public class RyA extends RecyclerView.Adapter<RyA.ViewHolder> implements Html.Im
 
 	public Spanned htmlformString(String html){
 		// Third argument null: no tag handler. this lets img tags load through getDrawable.
-		Spanned spanned =Html.fromHtml(html.replace("&nbxp;",",").replace("<p dir=\"ltr\">","").replace("</p>","")
+		return Html.fromHtml(html.replace("&nbxp;",",").replace("<p dir=\"ltr\">","").replace("</p>","")
 				.replace("<p>","").replace("<p dir=ltr>","").replace("<u>","").replace("</u>",""),this,null);
-		return spanned;
 	}
 
 	public void Add_check(ArrayList<String> check){
 		// Keeps the caller's list itself, so later changes by the caller show on the next bind.
 		this.check=check;
 	}
-	public void hideChat(ArrayList<Message> panmTitle){
+	public void hideChat(ArrayList<Message> messages){
 		// Swaps the whole data set and redraws every row.
-		mMessages=panmTitle;
+		mMessages=messages;
 		this.notifyDataSetChanged();
 	}
 
@@ -448,11 +446,10 @@ public class RyA extends RecyclerView.Adapter<RyA.ViewHolder> implements Html.Im
 		final Message mesData=getItem(pos);
 		status= mesData.getSubject();
 		if(status.contains("-")) {
-			String str= status;
-			String arr[] = str.split("-");
+			String arr[] = status.split("-");
 			status=arr[0];
 		}
-		final SharedPreferences sharedPreferences=mContext.getSharedPreferences(status+"info",0);
+		final SharedPreferences sharedPreferences=mContext.getSharedPreferences(status+"info",Context.MODE_PRIVATE);
 		if(status.startsWith("+")){
 			names = sharedPreferences.getString("status", "");
 		} else {
@@ -518,9 +515,9 @@ public class RyA extends RecyclerView.Adapter<RyA.ViewHolder> implements Html.Im
 		});
 	}
 
-	public void Enter_Chat_Message(String msgerPro, String tab_no){
+	public void Enter_Chat_Message(String userId, String tab_no){
 		Intent message = new Intent(mContext, MessageActivity.class);
-		message.putExtra("id",msgerPro);
+		message.putExtra("id",userId);
 		message.putExtra("tabNo",tab_no);
 		mContext.startActivity(message);
 	}
@@ -528,12 +525,11 @@ public class RyA extends RecyclerView.Adapter<RyA.ViewHolder> implements Html.Im
 	private String setStatus(String stat) {
 		// Undoes the entity and paragraph markup stored in the time/status text so it can be shown
 		// as plain HTML.
-		String replaceText =stat.replace("&nxbsp;", "'").replace("&lt;", "<").replace("&gt;", ">")
+		return stat.replace("&nxbsp;", "'").replace("&lt;", "<").replace("&gt;", ">")
 				.replace("&quot;", "\"").replace("&amp", "&").replace("&nbxp;",",")
 				.replace("<p dir=\"ltr\">","").replace("</p>","")
 				.replace("<p>","").replace("<p dir=ltr>","")
 				.replace("<u>","").replace("</u>","");
-		return replaceText;
 	}
 
 	@Override
