@@ -57,22 +57,22 @@ public class Searchphone_frag extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.recycle_listview, container, false);
-        search_bar=(LinearLayout)rootView.findViewById(R.id.searchBar);
+        search_bar=rootView.findViewById(R.id.searchBar);
         search_bar.setVisibility(View.VISIBLE);
         session=new SM(getActivity());
-        mSearchField=(EditText)rootView.findViewById(R.id.search);
+        mSearchField=rootView.findViewById(R.id.search);
         mSearchField.setHint("Search Number (Add country code first)");
         // The whole field text is later used unchanged as a database key, which is why the hint
         // asks for the country code first.
         mSearchField.setText(session.geParams("country_code"));
-        refresh=(ImageView)rootView.findViewById(R.id.refresh);
+        refresh=rootView.findViewById(R.id.refresh);
         refresh.setVisibility(View.VISIBLE);
         // The refresh icon is reused as the search button on this screen.
         refresh.setImageResource(R.drawable.search);
         // Searches start from the "index" node; the "users" node is reached through a separate
         // reference inside firebaseUserSearch.
         mFirebaseDatabase = FirebaseDatabase.getInstance().getReference("index");
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
+        RecyclerView recyclerView = rootView.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(llm);
@@ -113,7 +113,7 @@ public class Searchphone_frag extends Fragment{
                 firebaseUserSearch();
             }
         });
-        return  rootView;
+        return rootView;
     }
     public void firebaseUserSearch()
     {
@@ -135,8 +135,8 @@ public class Searchphone_frag extends Fragment{
                         if(dataSnapshot.exists()) {
                             // String concatenation turns whatever value is stored under the number
                             // into a key, which then selects the child of "users" to read.
-                            final String uniqueemailid = dataSnapshot.getValue()+"";
-                            FirebaseDatabase.getInstance().getReference("users").child(uniqueemailid)
+                            final String userKey = dataSnapshot.getValue()+"";
+                            FirebaseDatabase.getInstance().getReference("users").child(userKey)
                                     .child("for_others").addListenerForSingleValueEvent(
                                     new ValueEventListener() {
                                         @Override
@@ -148,9 +148,9 @@ public class Searchphone_frag extends Fragment{
                                             String dp_url = dataSnapshot.child("dp_url").exists() ? dataSnapshot.child("dp_url").getValue().toString() : "";
                                             // The row is built from the nickname, an empty second
                                             // field, the searched number, the user key and the
-                                            // picture URL; uniqueemailid can be used here because
+                                            // picture URL; userKey can be used here because
                                             // it was declared final in the outer callback.
-                                            messages.add(new Message(session.fromHtml(nickname), "", fullNumber, uniqueemailid, dp_url));
+                                            messages.add(new Message(session.fromHtml(nickname), "", fullNumber, userKey, dp_url));
                                             adapter.notifyDataSetChanged();
                                         }
                                         @Override
