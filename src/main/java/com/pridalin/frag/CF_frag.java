@@ -123,46 +123,32 @@ public class CF_frag extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle state) {
-        char c;
+        int c;
         // Assigned to the static field, replacing any view inflated by another instance.
         rootView = inflater.inflate(R.layout.cf_frag, parent, false);
         this.session = new SM(getActivity());
         // The extra must be present: getStringExtra returns null when it is missing, and
-        // subject.hashCode() below would then throw.
+        // the switch below would then throw.
         this.subject = getActivity().getIntent().getStringExtra("subject");
         this.messages = new ArrayList<>();
         RecyclerView recyclerView = rootView.findViewById(R.id.my_recycler_view);
         this.adapter = new RyA(getActivity(), getActivity(), this.messages, this.subject);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(this.adapter);
-        // Dispatches on the hash of subject, and each case confirms with equals because different
-        // strings can share a hash. c ends as 0 for contact, 1 for select, 2 for notification, or
-        // 65535 for anything else. 65535 matches no branch below, so the view is returned with an
-        // empty list.
-        switch (subject.hashCode()) {
-            case -906021636:
-                if (subject.equals("select")) {
-                    c = 1;
-                    break;
-                }
-                c = 65535;
+        // c is 0 for contact, 1 for select, 2 for notification, or -1 for anything else, which
+        // matches no branch below, so the view is returned with an empty list.
+        switch (subject) {
+            case "contact":
+                c = 0;
                 break;
-            case 595233003:
-                if (subject.equals("notification")) {
-                    c = 2;
-                    break;
-                }
-                c = 65535;
+            case "select":
+                c = 1;
                 break;
-            case 951526432:
-                if (subject.equals("contact")) {
-                    c = 0;
-                    break;
-                }
-                c = 65535;
+            case "notification":
+                c = 2;
                 break;
             default:
-                c = 65535;
+                c = -1;
                 break;
         }
         if (c == 0) {
