@@ -49,7 +49,7 @@ public class Bk extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.commonlist);
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         this.messages = new ArrayList<>();
         this.session = new SM(this);
         // An empty string means nothing is blocked; then the list and the Firebase reference stay
@@ -77,7 +77,7 @@ public class Bk extends AppCompatActivity {
         setSupportActionBar(toolbar);
         // 8 is View.GONE.
         findViewById(R.id.views).setVisibility(8);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.my_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override

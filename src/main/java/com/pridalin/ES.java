@@ -46,8 +46,8 @@ public class ES extends AppCompatActivity {
 		setContentView(R.layout.status);
 		session = new SM(ES.this);
 		
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		editText1 = (EditText) findViewById(R.id.editText1);
+		Toolbar toolbar = findViewById(R.id.toolbar);
+		editText1 = findViewById(R.id.editText1);
 		editText1.setOnTouchListener((view, event) -> false);
 		TextWatcher tw = new TextWatcher(){
 			public void afterTextChanged(Editable s) {}

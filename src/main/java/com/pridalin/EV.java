@@ -76,14 +76,14 @@ private void setAllIntz(){
 	Intent i = getIntent();
 	subjects =i.getStringExtra("sub");
 	tool=i.getStringExtra("toolbar");
-	tmchat=(TextView)findViewById(R.id.tmchat);
+	tmchat=findViewById(R.id.tmchat);
 	tmchat.setText(session.htmlformString("Changing your phone number will migrate your account info, groups, Viral web and settings<br/><br/><br/>Before Proceeding, Please confirm that you are able to recieve SMS at your new number"));
-	phoneNumber=(EditText)findViewById(R.id.number);
+	phoneNumber=findViewById(R.id.number);
 	phoneNumber.setText(session.geParams("phone_number").replace(session.geParams("country_code"),""));
-	spinner1=(Spinner)findViewById(R.id.spinner1);
+	spinner1=findViewById(R.id.spinner1);
 }
 private void setToolBar(){
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     toolbar.setTitle("Change Number");
     setSupportActionBar(toolbar);
     if (getSupportActionBar() != null) {

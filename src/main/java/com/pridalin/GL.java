@@ -42,18 +42,18 @@ public class GL extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.commonlist);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         session = new SM(this);
 
-        Listvs = (ListView) findViewById(android.R.id.list);
+        Listvs = findViewById(android.R.id.list);
         toolbar.setTitle("Group List");
         messages = new ArrayList<>();
 
-        textV = (EditText) findViewById(R.id.text);
+        textV = findViewById(R.id.text);
 
         userId = session.getBackData("mynumber");
 
-        list = (RecyclerView) findViewById(R.id.my_recycler_view);
+        list = findViewById(R.id.my_recycler_view);
 
         LinearLayoutManager llm = new LinearLayoutManager(this);
         list.setLayoutManager(llm);

@@ -51,7 +51,7 @@ public class MenuList extends AppCompatActivity
 
         session = new SM(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Settings");
         setSupportActionBar(toolbar);
 
@@ -67,7 +67,7 @@ public class MenuList extends AppCompatActivity
         number = user.get("email");
         RecyclerView list;
 
-        list = (RecyclerView) findViewById(R.id.my_recycler_view);
+        list = findViewById(R.id.my_recycler_view);
         // Each title becomes one row with every other field empty, so row position equals title
         // index.
         for(String s : titles) {

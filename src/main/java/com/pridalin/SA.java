@@ -95,15 +95,15 @@ public class SA extends AppCompatActivity implements NavigationView.OnNavigation
         // time.
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,new IntentFilter("SA_Activity"));
         registerbroad= true;
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         final ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, mDrawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         mDrawerLayout.addDrawerListener(toggle);
         toggle.syncState();
         // Held in a static field so setNotiBack can reach it without an activity reference.
-        txts = (TextView)findViewById(R.id.noti_counts);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        txts = findViewById(R.id.noti_counts);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         shake = AnimationUtils.loadAnimation(this, R.anim.shake);
         View vg = navigationView.inflateHeaderView(R.layout.nav_main);
@@ -111,9 +111,9 @@ public class SA extends AppCompatActivity implements NavigationView.OnNavigation
         session = new SM(SA.this);
         session.fileCheckor();
         user = session.getUserDetails();
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         setupViewPager(viewPager);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         String brand = Build.BRAND;
 
@@ -131,7 +131,7 @@ public class SA extends AppCompatActivity implements NavigationView.OnNavigation
         // A limit of 3 keeps all three pages alive, so switching tabs never recreates their
         // fragments.
         viewPager.setOffscreenPageLimit(3);
-        noti = (ImageView)findViewById(R.id.noti);
+        noti = findViewById(R.id.noti);
         noti.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -148,13 +148,13 @@ public class SA extends AppCompatActivity implements NavigationView.OnNavigation
                 startActivity(intent);
             }
         });
-        imgs = (ImageView) vg.findViewById(R.id.imgicon);
-        feelings = (ImageView) vg.findViewById(R.id.feelings);
-        txtInfo = (TextView) vg.findViewById(R.id.txtInfo);
-        status = (TextView) vg.findViewById(R.id.status);
-        istatus = (TextView) vg.findViewById(R.id.istatus);
-        follow = (TextView)vg.findViewById(R.id.follow);
-        following = (TextView)vg.findViewById(R.id.following);
+        imgs = vg.findViewById(R.id.imgicon);
+        feelings = vg.findViewById(R.id.feelings);
+        txtInfo = vg.findViewById(R.id.txtInfo);
+        status = vg.findViewById(R.id.status);
+        istatus = vg.findViewById(R.id.istatus);
+        follow = vg.findViewById(R.id.follow);
+        following = vg.findViewById(R.id.following);
         View btnEdits = vg.findViewById(R.id.imageButton);
         btnEdits.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -186,9 +186,9 @@ public class SA extends AppCompatActivity implements NavigationView.OnNavigation
                 startActivity(intent);
             }
         });
-        myNames = (TextView) vg.findViewById(R.id.myNames);
-        myNumber = (TextView) vg.findViewById(R.id.myNumber);
-        active = (TextView) vg.findViewById(R.id.active);
+        myNames = vg.findViewById(R.id.myNames);
+        myNumber = vg.findViewById(R.id.myNumber);
+        active = vg.findViewById(R.id.active);
         active.setText("Last Active at :- " + AppController.getInstance().lastLogin);
         myNames.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -495,7 +495,7 @@ public class SA extends AppCompatActivity implements NavigationView.OnNavigation
     @Override
     public void onBackPressed()
     {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         }

@@ -33,7 +33,7 @@ public class Setting extends AppCompatActivity {
         setting = getSharedPreferences("setting", MODE_PRIVATE);
 
         String subject = getIntent().getStringExtra("subject");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(subject == null ? "Settings" : subject);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -48,7 +48,7 @@ public class Setting extends AppCompatActivity {
         bindOnOff(R.id.set_delivery, "delivery", "off", "off");
         bindOnOff(R.id.set_notification, "Notification", "on", "on");
 
-        SwitchCompat letmein = (SwitchCompat) findViewById(R.id.set_letmein);
+        SwitchCompat letmein = findViewById(R.id.set_letmein);
         letmein.setChecked(setting.getBoolean("letmein", false));
         letmein.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -57,7 +57,7 @@ public class Setting extends AppCompatActivity {
             }
         });
 
-        unmute = (Button) findViewById(R.id.set_unmute);
+        unmute = findViewById(R.id.set_unmute);
         showMuted();
     }
 
@@ -66,7 +66,7 @@ public class Setting extends AppCompatActivity {
      * when the switch is checked, defaultValue what a missing key counts as.
      */
     private void bindOnOff(int id, final String key, String defaultValue, final String activeValue) {
-        SwitchCompat toggle = (SwitchCompat) findViewById(id);
+        SwitchCompat toggle = findViewById(id);
         toggle.setChecked(settings.getString(key, defaultValue).equals(activeValue));
         toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

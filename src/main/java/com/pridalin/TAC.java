@@ -91,11 +91,11 @@ public class TAC extends AppCompatActivity {
         Intent intent = getIntent();
         requestOptions = new RequestOptions();
         subject = intent.getStringExtra("subject");
-        bt1 = (Button) findViewById(R.id.button1);
-        bt2 = (Button) findViewById(R.id.button2);
-        checkBox = (CheckBox) findViewById(R.id.check1);
-        imgs = (ImageView) findViewById(R.id.appicon);
-        TextView tt = (TextView) findViewById(R.id.terms_condition);
+        bt1 = findViewById(R.id.button1);
+        bt2 = findViewById(R.id.button2);
+        checkBox = findViewById(R.id.check1);
+        imgs = findViewById(R.id.appicon);
+        TextView tt = findViewById(R.id.terms_condition);
         bt1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -141,14 +141,14 @@ public class TAC extends AppCompatActivity {
                 gr_id = intent.getStringExtra("groups_id");
                 bt1.setText("Restore Message");
                 bt2.setText("Skip");
-                TextView welcome = (TextView) findViewById(R.id.welcome);
+                TextView welcome = findViewById(R.id.welcome);
                 welcome.setVisibility(View.VISIBLE);
                 welcome.setText("Welcome to PridaLin " + session.getBackData("name"));
                 findViewById(R.id.moreabt).setVisibility(View.GONE);
                 findViewById(R.id.LinearLayout02).setVisibility(View.GONE);
                 LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("SB"));
-                tmchat = (TextView) findViewById(R.id.tmchat);
-                imgs = (ImageView) findViewById(R.id.appicon);
+                tmchat = findViewById(R.id.tmchat);
+                imgs = findViewById(R.id.appicon);
                 imgs.setBackgroundResource(R.drawable.editbox_background_normal);
                 imgs.setPadding(10, 10, 10, 10);
                 tmchat.setText(" ");
@@ -344,7 +344,7 @@ public class TAC extends AppCompatActivity {
     }
 
     private void setToolBar(String toolname) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(toolname);
         setSupportActionBar(toolbar);
     }

@@ -43,13 +43,13 @@ public class Frag extends Fragment {
         countStiker=new String[]{"24,16,19,31"};
         // The EditText is found in the host activity, not this fragment's view, so edt_id must
         // exist in the activity layout.
-        text=(EditText) getActivity().findViewById(edt_id);
+        text=getActivity().findViewById(edt_id);
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView= inflater.inflate(R.layout.gridview, container, false);
-        RecyclerView emoji=(RecyclerView) rootView.findViewById(R.id.card_recycler_view);
+        RecyclerView emoji=rootView.findViewById(R.id.card_recycler_view);
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(),3);
         emoji.setLayoutManager(layoutManager);
         // Each tab passes an item count and a URL prefix and suffix. Tab 0 passes 0 and empty

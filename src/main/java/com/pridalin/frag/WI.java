@@ -43,8 +43,8 @@ public class WI extends AppCompatActivity {
         setContentView(R.layout.commonlist);
         messages = new ArrayList<>();
         session=new SM(this);
-        Listvs=(RecyclerView) findViewById(R.id.my_recycler_view);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Listvs=findViewById(R.id.my_recycler_view);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Invite WhatsApp friends");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
