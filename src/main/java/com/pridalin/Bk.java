@@ -54,7 +54,7 @@ public class Bk extends AppCompatActivity {
         this.session = new SM(this);
         // An empty string means nothing is blocked; then the list and the Firebase reference stay
         // unset.
-        this.mystring = getSharedPreferences("loginDetail", 0).getString("phone_number", "");
+        this.mystring = getSharedPreferences("loginDetail", MODE_PRIVATE).getString("phone_number", "");
         if (!this.mystring.equals("")) {
             Myfriendlist = this.mystring.split(",");
             // Title counts split entries, so a trailing comma adds no extra entry because split
@@ -63,7 +63,7 @@ public class Bk extends AppCompatActivity {
             for (String FixedName : Myfriendlist) {
                 // Each user's photo comes from a separate preferences file named after the user
                 // plus "info".
-                SharedPreferences infoDetail = getSharedPreferences(FixedName + "info", 0);
+                SharedPreferences infoDetail = getSharedPreferences(FixedName + "info", MODE_PRIVATE);
                 String profileImagePath = infoDetail.getString("photo", "");
                 String username = this.session.getNames(FixedName);
                 this.htmlData = this.session.htmlformString(username);
@@ -75,8 +75,7 @@ public class Bk extends AppCompatActivity {
             toolbar.setTitle("Pridalin blocklist");
         }
         setSupportActionBar(toolbar);
-        // 8 is View.GONE.
-        findViewById(R.id.views).setVisibility(8);
+        findViewById(R.id.views).setVisibility(View.GONE);
         RecyclerView recyclerView = findViewById(R.id.my_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
@@ -135,7 +134,7 @@ public class Bk extends AppCompatActivity {
         this.pDialog.setIndeterminate(false);
         this.pDialog.setCancelable(false);
         this.pDialog.show();
-        final SharedPreferences block = getSharedPreferences("loginDetail", 0);
+        final SharedPreferences block = getSharedPreferences("loginDetail", MODE_PRIVATE);
         this.mFirebaseDatabase.child(FixedName).child(Constants.blocked_by).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {

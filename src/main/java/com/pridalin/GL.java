@@ -94,7 +94,7 @@ public class GL extends AppCompatActivity
             }
         }));
 
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
          String config = pref.getString("groups_id", "");
         // An empty or missing entry means no groups, and the list stays empty.
         if (!config.equals(""))

@@ -111,7 +111,7 @@ public class MenuList extends AppCompatActivity
                                         // SM.PREF_NAME. Clearing "IsLoggedIn" makes
                                         // session.isLoggedIn checks elsewhere see a logged-out
                                         // user.
-                                        SharedPreferences pref = getSharedPreferences(SM.PREF_NAME, 0); // 0 - for private mode
+                                        SharedPreferences pref = getSharedPreferences(SM.PREF_NAME, MODE_PRIVATE);
                                         SharedPreferences.Editor editor = pref.edit();
                                         editor.putBoolean("IsLoggedIn", false);
                                         // apply writes asynchronously; the change is visible in

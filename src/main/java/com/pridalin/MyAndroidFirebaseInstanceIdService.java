@@ -35,7 +35,7 @@ public class MyAndroidFirebaseInstanceIdService  extends FirebaseInstanceIdServi
         // Writes the token under users/<mynumber>/regId in the database. It also goes to the
         // "ah_firebase" preferences file that GL reads.
         FirebaseDatabase.getInstance().getReference("users").child(session.getBackData("mynumber")).child(Constants.regId).setValue(token);
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0); // 0 - for private mode
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("regId", token);
         editor.apply();

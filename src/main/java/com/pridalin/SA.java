@@ -117,7 +117,7 @@ public class SA extends AppCompatActivity implements NavigationView.OnNavigation
         tabLayout.setupWithViewPager(viewPager);
         String brand = Build.BRAND;
 
-        SharedPreferences pref_chats = getSharedPreferences("recenet_chat",0);
+        SharedPreferences pref_chats = getSharedPreferences("recenet_chat", MODE_PRIVATE);
         String all_data = pref_chats.getString("username","");
         // Opens on the Phone tab (index 1) when there is no recent chat username stored, and on
         // the Chats tab (index 2) otherwise.
@@ -209,7 +209,7 @@ public class SA extends AppCompatActivity implements NavigationView.OnNavigation
      */
     private void setFollower()
     {
-        message_pref = getSharedPreferences(SM.PREF_NAME,0);
+        message_pref = getSharedPreferences(SM.PREF_NAME, MODE_PRIVATE);
         findViewById(R.id.nav).setVisibility(View.VISIBLE);
             if(!message_pref.getString("follower","").equals(""))
             {
@@ -290,7 +290,7 @@ public class SA extends AppCompatActivity implements NavigationView.OnNavigation
      */
     public static void setNotiBack(int count,Context context)
     {
-        SharedPreferences message_settings = context.getSharedPreferences(SM.PREF_NAME, 0);
+        SharedPreferences message_settings = context.getSharedPreferences(SM.PREF_NAME, Context.MODE_PRIVATE);
         int back_count = message_settings.getInt("noti",0);
         if(SA.txts != null) {
             if (count > back_count) {

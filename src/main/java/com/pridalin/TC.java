@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
+import android.text.InputType;
 import android.widget.EditText;
 
 import com.pridalin.CV.ProgressDialog;
@@ -90,7 +91,7 @@ public class TC extends Activity {
 
                         if (otp != 0) {
                             builder.setMessage("Enter your otp from email");
-                            input.setRawInputType(2);
+                            input.setRawInputType(InputType.TYPE_CLASS_NUMBER);
                         } else {
                             builder.setMessage("Enter your password");
                         }
