@@ -50,13 +50,13 @@ public class Bk extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.commonlist);
         final Toolbar toolbar = findViewById(R.id.toolbar);
-        this.messages = new ArrayList<>();
-        this.session = new SM(this);
+        messages = new ArrayList<>();
+        session = new SM(this);
         // An empty string means nothing is blocked; then the list and the Firebase reference stay
         // unset.
-        this.mystring = getSharedPreferences("loginDetail", MODE_PRIVATE).getString("phone_number", "");
-        if (!this.mystring.equals("")) {
-            Myfriendlist = this.mystring.split(",");
+        mystring = getSharedPreferences("loginDetail", MODE_PRIVATE).getString("phone_number", "");
+        if (!mystring.equals("")) {
+            Myfriendlist = mystring.split(",");
             // Title counts split entries, so a trailing comma adds no extra entry because split
             // drops trailing empties.
             toolbar.setTitle(Myfriendlist.length + " User block");
@@ -65,12 +65,12 @@ public class Bk extends AppCompatActivity {
                 // plus "info".
                 SharedPreferences infoDetail = getSharedPreferences(FixedName + "info", MODE_PRIVATE);
                 String profileImagePath = infoDetail.getString("photo", "");
-                String username = this.session.getNames(FixedName);
-                this.htmlData = this.session.htmlformString(username);
-                Message tmessage = new Message(this.htmlData, "", "", FixedName, profileImagePath);
-                this.messages.add(tmessage);
+                String username = session.getNames(FixedName);
+                htmlData = session.htmlformString(username);
+                Message tmessage = new Message(htmlData, "", "", FixedName, profileImagePath);
+                messages.add(tmessage);
             }
-            this.mFirebaseDatabase = FirebaseDatabase.getInstance().getReference("users");
+            mFirebaseDatabase = FirebaseDatabase.getInstance().getReference("users");
         } else {
             toolbar.setTitle("Pridalin blocklist");
         }
@@ -82,16 +82,16 @@ public class Bk extends AppCompatActivity {
             @Override
             public void onItemClick(View view, final int position) {
                 // A null result from NetWorkDetect means no dialog is shown.
-                String result = Bk.this.session.NetWorkDetect("No Internet connection");
+                String result = session.NetWorkDetect("No Internet connection");
                 if (result != null) {
-                    AlertDialog.Builder alertDialogBuilder = Bk.this.session.alertManager(Bk.this, "Do you want to unblock this user", "");
+                    AlertDialog.Builder alertDialogBuilder = session.alertManager(Bk.this, "Do you want to unblock this user", "");
                     alertDialogBuilder.setIcon(R.drawable.war);
                     alertDialogBuilder.setPositiveButton("Unblock", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                             // Position maps into Myfriendlist, which is filled only when the
                             // stored string was non-empty.
-                            Bk.this.BlockUser(Bk.Myfriendlist[position]);
+                            unblockUser(Myfriendlist[position]);
                         }
                     });
                     alertDialogBuilder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
@@ -108,8 +108,8 @@ public class Bk extends AppCompatActivity {
             public void onLongItemClick(View view, int position) {
             }
         }));
-        this.adapter = new RyA(this.activity, this, this.messages, "blockList");
-        recyclerView.setAdapter(this.adapter);
+        adapter = new RyA(activity, this, messages, "blockList");
+        recyclerView.setAdapter(adapter);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -125,17 +125,17 @@ public class Bk extends AppCompatActivity {
     }
 
     /**
-     * Despite the name, this removes the block: it drops the user from local preferences and
-     * deletes both Firebase block entries, then restarts the activity to rebuild the list.
+     * Removes the block: it drops the user from local preferences and deletes both Firebase block
+     * entries, then restarts the activity to rebuild the list.
      */
-    private void BlockUser(final String FixedName) {
-        this.pDialog = new ProgressDialog(this);
-        this.pDialog.setMessage("Loading...");
-        this.pDialog.setIndeterminate(false);
-        this.pDialog.setCancelable(false);
-        this.pDialog.show();
+    private void unblockUser(final String FixedName) {
+        pDialog = new ProgressDialog(this);
+        pDialog.setMessage("Loading...");
+        pDialog.setIndeterminate(false);
+        pDialog.setCancelable(false);
+        pDialog.show();
         final SharedPreferences block = getSharedPreferences("loginDetail", MODE_PRIVATE);
-        this.mFirebaseDatabase.child(FixedName).child(Constants.blocked_by).addListenerForSingleValueEvent(new ValueEventListener() {
+        mFirebaseDatabase.child(FixedName).child(Constants.blocked_by).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String email = (String) dataSnapshot.getValue();
@@ -148,18 +148,18 @@ public class Bk extends AppCompatActivity {
                 loginpref.apply();
                 // Deletes the two mirrored records: under the blocked user's for_myself and under
                 // the current email's for_others.
-                Bk.this.mFirebaseDatabase.child(FixedName).child("for_myself").child(Constants.blocked_by).child(Bk.this.session.geParams("email")).removeValue();
-                Bk.this.mFirebaseDatabase.child(Bk.this.session.geParams("email")).child("for_others").child(Constants.blocked_by).child(FixedName).removeValue();
+                mFirebaseDatabase.child(FixedName).child("for_myself").child(Constants.blocked_by).child(session.geParams("email")).removeValue();
+                mFirebaseDatabase.child(session.geParams("email")).child("for_others").child(Constants.blocked_by).child(FixedName).removeValue();
                 // Finishing and relaunching with the same intent rereads preferences so the list
                 // reflects the removal.
-                Bk.this.finish();
-                Bk.this.startActivity(Bk.this.getIntent());
+                finish();
+                startActivity(getIntent());
             }
 
             @Override
             public void onCancelled(DatabaseError firebaseError) {
-                Bk.this.pDialog.dismiss();
-                Bk.this.session.showToast(firebaseError.getMessage());
+                pDialog.dismiss();
+                session.showToast(firebaseError.getMessage());
             }
         });
     }
