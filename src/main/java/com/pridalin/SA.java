@@ -74,7 +74,7 @@ public class SA extends AppCompatActivity implements NavigationView.OnNavigation
     private final List<Fragment> mFragmentList = new ArrayList<>();
     private final List<String> mFragmentTitleList = new ArrayList<>();
     TextView txtInfo, myNames, myNumber, status, istatus, active, follow, following;
-    int my_follw = 0,my_follwing = 0;
+    int followerCount = 0,followingCount = 0;
     NavigationView navigationView;
     RequestOptions requestOptions;
     FirebaseDatabase mFirebaseInstance = FirebaseDatabase.getInstance();
@@ -106,7 +106,7 @@ public class SA extends AppCompatActivity implements NavigationView.OnNavigation
         navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         shake = AnimationUtils.loadAnimation(this, R.anim.shake);
-        View vg = navigationView.inflateHeaderView(R.layout.nav_main);
+        View header = navigationView.inflateHeaderView(R.layout.nav_main);
 
         session = new SM(SA.this);
         session.fileCheckor();
@@ -148,14 +148,14 @@ public class SA extends AppCompatActivity implements NavigationView.OnNavigation
                 startActivity(intent);
             }
         });
-        imgs = vg.findViewById(R.id.imgicon);
-        feelings = vg.findViewById(R.id.feelings);
-        txtInfo = vg.findViewById(R.id.txtInfo);
-        status = vg.findViewById(R.id.status);
-        istatus = vg.findViewById(R.id.istatus);
-        follow = vg.findViewById(R.id.follow);
-        following = vg.findViewById(R.id.following);
-        View btnEdits = vg.findViewById(R.id.imageButton);
+        imgs = header.findViewById(R.id.imgicon);
+        feelings = header.findViewById(R.id.feelings);
+        txtInfo = header.findViewById(R.id.txtInfo);
+        status = header.findViewById(R.id.status);
+        istatus = header.findViewById(R.id.istatus);
+        follow = header.findViewById(R.id.follow);
+        following = header.findViewById(R.id.following);
+        View btnEdits = header.findViewById(R.id.imageButton);
         btnEdits.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -186,9 +186,9 @@ public class SA extends AppCompatActivity implements NavigationView.OnNavigation
                 startActivity(intent);
             }
         });
-        myNames = vg.findViewById(R.id.myNames);
-        myNumber = vg.findViewById(R.id.myNumber);
-        active = vg.findViewById(R.id.active);
+        myNames = header.findViewById(R.id.myNames);
+        myNumber = header.findViewById(R.id.myNumber);
+        active = header.findViewById(R.id.active);
         active.setText("Last Active at :- " + AppController.getInstance().lastLogin);
         myNames.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -213,63 +213,63 @@ public class SA extends AppCompatActivity implements NavigationView.OnNavigation
         findViewById(R.id.nav).setVisibility(View.VISIBLE);
             if(!message_pref.getString("follower","").equals(""))
             {
-                my_follw = message_pref.getString("follower","").split(",").length;
+                followerCount = message_pref.getString("follower","").split(",").length;
             }
             if(!message_pref.getString("following","").equals(""))
             {
-                my_follwing = message_pref.getString("following","").split(",").length;
+                followingCount = message_pref.getString("following","").split(",").length;
             }
-                follow.setText(session.htmlformString("<center>" + my_follw + "<center> <br/> <font color='#808080'>Follower</font>"));
-                following.setText(session.htmlformString("<center>" + my_follwing + "<center><br/><font color='#808080'>Following</font>"));
-                String tmp = "followers";
-                String tmp_h = "";
+                follow.setText(session.htmlformString("<center>" + followerCount + "<center> <br/> <font color='#808080'>Follower</font>"));
+                following.setText(session.htmlformString("<center>" + followingCount + "<center><br/><font color='#808080'>Following</font>"));
+                String followerWord = "followers";
+                String nextRing = "";
                 int limit = 0;
                 // Each band runs up to the next power of ten, e.g. 37 followers gives a blue
                 // background, limit 100, and "63 followers left for orange ring". With 100000 or
                 // more nothing matches, so limit stays 0 and the number shown is negative.
-                if (my_follw == 0) {
-                    tmp = "follower";
-                    tmp_h = "green";
+                if (followerCount == 0) {
+                    followerWord = "follower";
+                    nextRing = "green";
                     limit = 1;
-                } else if (my_follw > 0 && my_follw < 10) {
+                } else if (followerCount > 0 && followerCount < 10) {
                     // Uses the singular word only when exactly one follower is still missing, e.g.
                     // 9 followers gives "1 follower".
-                    if (10 - my_follw == 1) {
-                        tmp = "follower";
+                    if (10 - followerCount == 1) {
+                        followerWord = "follower";
                     }
                     imgs.setBackgroundResource(R.drawable.gr_green);
-                    tmp_h = "blue";
+                    nextRing = "blue";
                     limit = 10;
-                } else if (my_follw > 9 && my_follw < 100) {
-                    if (100 - my_follw == 1) {
-                        tmp = "follower";
+                } else if (followerCount > 9 && followerCount < 100) {
+                    if (100 - followerCount == 1) {
+                        followerWord = "follower";
                     }
                     imgs.setBackgroundResource(R.drawable.gr_blue);
-                    tmp_h = "orange";
+                    nextRing = "orange";
                     limit = 100;
-                } else if (my_follw > 99 && my_follw < 1000) {
-                    if (1000 - my_follw == 1) {
-                        tmp = "follower";
+                } else if (followerCount > 99 && followerCount < 1000) {
+                    if (1000 - followerCount == 1) {
+                        followerWord = "follower";
                     }
                     imgs.setBackgroundResource(R.drawable.gr_orange);
-                    tmp_h = "red";
+                    nextRing = "red";
                     limit = 1000;
-                } else if (my_follw > 999 && my_follw < 10000) {
-                    if (10000 - my_follw == 1) {
-                        tmp = "follower";
+                } else if (followerCount > 999 && followerCount < 10000) {
+                    if (10000 - followerCount == 1) {
+                        followerWord = "follower";
                     }
                     imgs.setBackgroundResource(R.drawable.gr_red);
-                    tmp_h = "purple";
+                    nextRing = "purple";
                     limit = 10000;
-                } else if (my_follw > 9999 && my_follw < 100000) {
-                    if (100000 - my_follw == 1) {
-                        tmp = "follower";
+                } else if (followerCount > 9999 && followerCount < 100000) {
+                    if (100000 - followerCount == 1) {
+                        followerWord = "follower";
                     }
                     imgs.setBackgroundResource(R.drawable.gr_purple);
-                    tmp_h = "silver";
+                    nextRing = "silver";
                     limit = 100000;
                 }
-                txtInfo.setText((limit - my_follw) + " " + tmp + " left for " + tmp_h + " ring");
+                txtInfo.setText((limit - followerCount) + " " + followerWord + " left for " + nextRing + " ring");
                 txtInfo.setVisibility(View.VISIBLE);
     }
     //Opening or Closing of Drawer in SA
@@ -504,17 +504,17 @@ public class SA extends AppCompatActivity implements NavigationView.OnNavigation
         super.moveTaskToBack(true);
     }
     @Override
-    public void onRequestPermissionsResult(int RC, @NonNull String per[], @NonNull int[] PResult)
+    public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults)
     {
-        super.onRequestPermissionsResult(RC, per, PResult);
-        if (RC == RequestPermissionCode1)
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == RequestPermissionCode1)
         {
-            if (PResult.length > 0)
+            if (grantResults.length > 0)
             {
-                boolean check1 = PResult[0] == PackageManager.PERMISSION_GRANTED;
+                boolean check1 = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 // Reads a second result whenever at least one exists, so a single-entry result
                 // throws ArrayIndexOutOfBoundsException.
-                boolean check2 = PResult[1] == PackageManager.PERMISSION_GRANTED;
+                boolean check2 = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                 if (check1 && check2)
                 {
                     Toast.makeText(this, "Permission Granted", Toast.LENGTH_LONG).show();
@@ -529,8 +529,8 @@ public class SA extends AppCompatActivity implements NavigationView.OnNavigation
         public void onReceive(Context context, Intent intent) {
             // When "net" is missing or 0, the follower counts are refreshed. Any other value only
             // updates the network status text.
-            int ust = intent.getIntExtra("net",0);
-            if(ust == 0) {
+            int net = intent.getIntExtra("net",0);
+            if(net == 0) {
                 setFollower();
             }
             else
