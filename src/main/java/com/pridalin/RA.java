@@ -72,14 +72,14 @@ public class RA
     private DatabaseReference mFirebaseDatabase;
     private ViewPager viewPager;
     private GoogleApiClient mCredentialsApiClient;
-    private MyViewPagerAdapter1 myViewPagerAdapter1;
+    private MyViewPagerAdapter myViewPagerAdapter;
     private LinearLayout dotsLayout;
     private TextView[] dots;
     private Button btnSendCode;
     private Button btnNext;
     private Spinner spinner1;
     EditText fullName;
-    String fullNumber, Cntcodes,_fullName,_phoneNumber,uniqueId = "",status="I am new to PridaLin",
+    String fullNumber, countryCode,_fullName,_phoneNumber,uniqueId = "",status="I am new to PridaLin",
             feelings = "laugh",group_ids = "";
     int[] colorsActive, colorsInactive;
     EditText phoneNumber,verificationCode;
@@ -149,12 +149,12 @@ public class RA
             public void onClick(View view) {
 
             resendOtp.setEnabled(false);
-            Cntcodes = String.valueOf(spinner1.getSelectedItem());
+            countryCode = String.valueOf(spinner1.getSelectedItem());
             _fullName = fullName.getText().toString();
             _phoneNumber = phoneNumber.getText().toString();
             if (_fullName.trim().length() > 0 && _phoneNumber.trim().length() > 0) {
-                if(Cntcodes!=null) {
-                    if (!Cntcodes.startsWith("+91") || (Cntcodes.startsWith("+91") && _phoneNumber.length() == 10)) {
+                if(countryCode!=null) {
+                    if (!countryCode.startsWith("+91") || (countryCode.startsWith("+91") && _phoneNumber.length() == 10)) {
                         if (_phoneNumber.length() > 0 && _phoneNumber.length() > 5) {
                             if (_fullName.length() > 0 && _fullName.length() > 2) {
                                  showContacts();
@@ -182,8 +182,8 @@ public class RA
             }
         }
     });
-    myViewPagerAdapter1 = new MyViewPagerAdapter1();
-    viewPager.setAdapter(myViewPagerAdapter1);
+    myViewPagerAdapter = new MyViewPagerAdapter();
+    viewPager.setAdapter(myViewPagerAdapter);
     viewPager.addOnPageChangeListener(viewPagerPageChangeListener);
     }
     private void disableAutoFill() {
@@ -191,13 +191,13 @@ public class RA
             getWindow().getDecorView().setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
         }
     }
-    private void optMethod(){
+    private void showOtpViews(){
         fullName.setVisibility(View.GONE);
         phoneNumber.setVisibility(View.GONE);
         btnSendCode.setVisibility(View.GONE);
         spinner1.setVisibility(View.GONE);
-        Cntcodes = String.valueOf(spinner1.getSelectedItem());
-        Cntcodes = Cntcodes.split(" ")[0];
+        countryCode = String.valueOf(spinner1.getSelectedItem());
+        countryCode = countryCode.split(" ")[0];
         otpNumber.setVisibility(View.VISIBLE);
         otpNumber.setText("Otp has been send to "+ _phoneNumber);
         verificationCode.setVisibility(View.VISIBLE);
@@ -281,16 +281,16 @@ public class RA
     }
     public void numberCorrect(){
 
-        Cntcodes = Cntcodes.split(" ")[0];
-        fullNumber = Cntcodes + _phoneNumber;
-        AlertDialog.Builder builder = sm.alertManager(this,"NUMBER CONFIRMATION",Cntcodes+ "-"+_phoneNumber
+        countryCode = countryCode.split(" ")[0];
+        fullNumber = countryCode + _phoneNumber;
+        AlertDialog.Builder builder = sm.alertManager(this,"NUMBER CONFIRMATION",countryCode+ "-"+_phoneNumber
         +"\n Is the phone number above correct?");
         builder.setTitle("NUMBER CONFIRMATION");
-        builder.setMessage(Cntcodes + "-" + _phoneNumber +"\n Is the above phone number correct?");
+        builder.setMessage(countryCode + "-" + _phoneNumber +"\n Is the above phone number correct?");
         builder.setPositiveButton("YES", new DialogInterface.OnClickListener()  {
             public void onClick(DialogInterface dialog, int id) {
                 if(sm.isNetworkAvailable())
-                resgiterApp();
+                registerApp();
                 else
                     sm.showToast("No Internet connection");
             }
@@ -306,7 +306,7 @@ public class RA
         builder.show();
 
     }
-    private void resgiterApp(){
+    private void registerApp(){
 
         pDialog = new ProgressDialog(this);
         pDialog.setMessage("Processing.....");
@@ -357,14 +357,10 @@ public class RA
                                                         Settings.Secure.ANDROID_ID));
                                         mFirebaseDatabase.child(uniqueId).child("regId").setValue(refreshedToken);
 
-                                        String userName = _fullName;
-                                        String userId = uniqueId;
-                                        String countryCode = Cntcodes;
-                                        String emptyField = "";
                                         String dpUrl = (String) dataSnapshot.child("for_others").child(Constants.dp_url).getValue();
                                         String userStatus = (String) dataSnapshot.child("for_others").child(Constants.status).getValue();
                                         String feel = (String) dataSnapshot.child("for_others").child("feel").getValue();
-                                        sm.createLoginSession(userName, userId, countryCode, dpUrl, userStatus, emptyField, fullNumber, feel);
+                                        sm.createLoginSession(_fullName, uniqueId, countryCode, dpUrl, userStatus, "", fullNumber, feel);
                                         offToSet(group_ids);
 
                                     }
@@ -413,7 +409,7 @@ public class RA
                                         public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
                                             if (b)
                                                 mFirebaseDatabase.child(uniqueId).child("unique_id").setValue(dataSnapshot.getValue());
-                                            sm.createLoginSession(_fullName, uniqueId, Cntcodes, "", status, "", fullNumber,
+                                            sm.createLoginSession(_fullName, uniqueId, countryCode, "", status, "", fullNumber,
                                                     "heart");
                                             offToSet(group_ids);
                                         }
@@ -464,8 +460,8 @@ public class RA
 
         TelephonyManager manager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
         CountryID= manager.getSimCountryIso().toUpperCase();
-        String[] rl=this.getResources().getStringArray(R.array.CountryCodes);
-        for(String g:rl){
+        String[] countryCodes=this.getResources().getStringArray(R.array.CountryCodes);
+        for(String g:countryCodes){
             String[] country=g.split(",");
             if(country[1].trim().equals(CountryID.trim())){
                 CountryZipCode="+"+country[0];
@@ -530,9 +526,9 @@ public class RA
 
         }
     };
-    public class MyViewPagerAdapter1 extends PagerAdapter {
+    public class MyViewPagerAdapter extends PagerAdapter {
         private LayoutInflater layoutInflater;
-        public MyViewPagerAdapter1() {
+        public MyViewPagerAdapter() {
 
         }
 
