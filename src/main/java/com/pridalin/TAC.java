@@ -95,18 +95,18 @@ public class TAC extends AppCompatActivity {
         bt2 = findViewById(R.id.button2);
         checkBox = findViewById(R.id.check1);
         imgs = findViewById(R.id.appicon);
-        TextView tt = findViewById(R.id.terms_condition);
+        TextView terms = findViewById(R.id.terms_condition);
         bt1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 if (subject.equals("initialization")) {
                     session.showToast("Message Restored");
-                    SharedPreferences sharedPreferences1 = getSharedPreferences("loginDetail", Context.MODE_PRIVATE);
-                    String letzt_tokn = sharedPreferences1.getString("yourStringName", "");
+                    SharedPreferences loginDetail = getSharedPreferences("loginDetail", Context.MODE_PRIVATE);
+                    String friendIds = loginDetail.getString("yourStringName", "");
                     // getString with a "" default never returns null here, so an empty value still
                     // yields one empty entry and one restore attempt.
-                    if (letzt_tokn != null) {
-                        frlist = letzt_tokn.split(",");
+                    if (friendIds != null) {
+                        frlist = friendIds.split(",");
                         for (int i = 0; i < frlist.length; i++) {
                             // The index is passed so the last restore can open the next screen.
                             restore(frlist[i], i);
@@ -126,8 +126,8 @@ public class TAC extends AppCompatActivity {
             case "register":
                 bt1.setText("Accept & continue");
                 checkBox.setChecked(true);
-                tt.setText(session.fromHtml("Agree our <a href='https://terms.example/privacy.html'>Terms and Conditions</a>"));
-                tt.setMovementMethod(LinkMovementMethod.getInstance());
+                terms.setText(session.fromHtml("Agree our <a href='https://terms.example/privacy.html'>Terms and Conditions</a>"));
+                terms.setMovementMethod(LinkMovementMethod.getInstance());
                 setToolBar("Welcome To PridaLin");
                 bt2.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -161,8 +161,7 @@ public class TAC extends AppCompatActivity {
                 // Below M the permission is granted at install; the result callback calls setViews
                 // only on grant.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    int permissionCheck = PackageManager.PERMISSION_GRANTED;
-                    if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == permissionCheck) {
+                    if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         setViews();
                     } else {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
@@ -207,17 +206,15 @@ public class TAC extends AppCompatActivity {
                         // in the database, and only existing groups are collected.
                         final String[] grid = gr_id.split(",");
                         mFirebaseDatabase = mFirebaseInstance.getReference(Constants.group_key);
-                        int last_id = 0;
-                        for (String grls : grid) {
-                            final String pNumber = grid[last_id];
-                            mFirebaseDatabase.child(pNumber).addListenerForSingleValueEvent(new ValueEventListener() {
+                        for (final String groupId : grid) {
+                            mFirebaseDatabase.child(groupId).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     if (dataSnapshot.exists()) {
-                                        session.saveGroupInfo(pNumber, mFirebaseDatabase);
+                                        session.saveGroupInfo(groupId, mFirebaseDatabase);
                                         // Existing ids are prepended, so "a,b" collects as "b,a,".
                                         // A trailing comma remains.
-                                        group_ids = pNumber + "," + group_ids;
+                                        group_ids = groupId + "," + group_ids;
                                     }
                                     // Completion is detected when every lookup has answered, in
                                     // whatever order. A cancelled lookup that answers last never
@@ -253,7 +250,6 @@ public class TAC extends AppCompatActivity {
                                     gr_done++;
                                 }
                             });
-                            last_id++;
                         }
                     }
                 });
