@@ -44,7 +44,7 @@ public class ES extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.status);
-		session = new SM(ES.this);
+		session = new SM(this);
 		
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		editText1 = findViewById(R.id.editText1);
@@ -112,7 +112,7 @@ public class ES extends AppCompatActivity {
         editText1.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
     }
 private void setupViewPager(ViewPager StickerVP) {
-	ES.PagerAdapter adapter = new PagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount(),1);
+	PagerAdapter adapter = new PagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount(),1);
 	StickerVP.setAdapter(adapter);
 	StickerVP.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 	tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -142,16 +142,15 @@ private void setupViewPager(ViewPager StickerVP) {
 				onBackPressed();
 				break;
 			case R.id.post:
-				makeMeRun();
+				postStatus();
 				break;
 		}
 		return super.onOptionsItemSelected(item);
 	}
-	private void makeMeRun() {
+	private void postStatus() {
 		if(session.NetWorkDetect("No Internet connection")!=null) {
-			String stay1[] = new String[1];
-			stay1[0] = session.spannedToHtml(editText1.getText());
-			if (stay1[0].equals("")) {
+			String status = session.spannedToHtml(editText1.getText());
+			if (status.equals("")) {
 			} else {
 				pDialog = new ProgressDialog(this);
 				pDialog.setMessage("Updating..");
@@ -159,7 +158,7 @@ private void setupViewPager(ViewPager StickerVP) {
 				pDialog.setCancelable(false);
 				pDialog.show();
 				dataChange=true;
-				newData = session.clear_string(stay1[0]).replace("\"", "&v&sp;").replace("-", "&nxx&");
+				newData = session.clear_string(status).replace("\"", "&v&sp;").replace("-", "&nxx&");
 				session.updateRDB(session.getBackData("mynumber"),Constants.status,newData);
 				pDialog.dismiss();
 			}
