@@ -34,7 +34,7 @@ public class GL extends AppCompatActivity
     RecyclerView list;
     ListView Listvs;
 
-    String[] Myfriendlist;
+    String[] groupIds;
     Spanned htmlData;
 
     @Override
@@ -99,22 +99,22 @@ public class GL extends AppCompatActivity
         // An empty or missing entry means no groups, and the list stays empty.
         if (!config.equals(""))
         {
-            Myfriendlist = config.split(",");
+            groupIds = config.split(",");
 
 
-            for (String s : Myfriendlist)
+            for (String s : groupIds)
             {
                 // Each group keeps its details in its own preferences file named by the id plus
                 // "info".
-                SharedPreferences pref11 = getSharedPreferences(s + "info", MODE_PRIVATE);
-                String temp = pref11.getString("name", "");
-                String temp2 = pref11.getString("photo", "");
-                String temp3 = pref11.getString("status", "");
-                htmlData = session.htmlformString(temp);
+                SharedPreferences groupInfo = getSharedPreferences(s + "info", MODE_PRIVATE);
+                String name = groupInfo.getString("name", "");
+                String photo = groupInfo.getString("photo", "");
+                String status = groupInfo.getString("status", "");
+                htmlData = session.htmlformString(name);
                 // Inserting at index 0 shows the groups in the reverse of their stored order. The
                 // member count is the number of comma-separated parts of "status", so an empty
                 // status still reads "1 Member".
-                messages.add(0, new Message(htmlData, "", temp3.split(",").length + " Member", s, temp2));
+                messages.add(0, new Message(htmlData, "", status.split(",").length + " Member", s, photo));
             }
         }
 
@@ -132,7 +132,7 @@ public class GL extends AppCompatActivity
     {
         int id = item.getItemId();
         //noinspection SimplifiableIfStatement
-        if (id == android.R. id.home) {
+        if (id == android.R.id.home) {
             onBackPressed();
         }
 

@@ -65,9 +65,7 @@ public class MenuList extends AppCompatActivity
 
         HashMap<String, String> user = session.getUserDetails();
         number = user.get("email");
-        RecyclerView list;
-
-        list = findViewById(R.id.my_recycler_view);
+        RecyclerView list = findViewById(R.id.my_recycler_view);
         // Each title becomes one row with every other field empty, so row position equals title
         // index.
         for(String s : titles) {
@@ -144,9 +142,8 @@ public class MenuList extends AppCompatActivity
                         break;
                     case "FAQ":
                         // "FAQ" and "Website" both open the same SM.urls address.
-                        String urls = SM.urls;
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(urls));
+                        intent.setData(Uri.parse(SM.urls));
                         startActivity(intent);
                         break;
                     case "Website":
@@ -211,7 +208,7 @@ public class MenuList extends AppCompatActivity
     {
         int id = item.getItemId();
         //noinspection SimplifiableIfStatement
-        if (id == android. R.id.home) {
+        if (id == android.R.id.home) {
             onBackPressed();
         }
         return super.onOptionsItemSelected(item);

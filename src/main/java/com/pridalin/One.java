@@ -16,8 +16,7 @@ public class One extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.one_delete, container, false);
-        return view;
+        return inflater.inflate(R.layout.one_delete, container, false);
     }
 
 }

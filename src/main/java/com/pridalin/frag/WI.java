@@ -59,10 +59,10 @@ public class WI extends AppCompatActivity {
             // Example: "+15550001,+15550002" yields two numbers; nothing is trimmed, so a space
             // after a comma stays in the number, and "a,,b" produces an empty middle entry.
             String[] keys =uninvited.split(",");
-            for (String uninvtee : keys) {
+            for (String number : keys) {
                 // Apart from the display name, every field is set to the raw number; the tap
                 // handler relies on getSubject() to get that number back.
-                messages.add(new Message(session.htmlformString(session.getContactName(uninvtee)),uninvtee,uninvtee,uninvtee,uninvtee,uninvtee));
+                messages.add(new Message(session.htmlformString(session.getContactName(number)),number,number,number,number,number));
             }
             adapter = new RyA(this,this,messages,"no_pic");
             adapter.notifyDataSetChanged();
