@@ -27,7 +27,7 @@ public class EV extends AppCompatActivity {
 SM session;
 EditText phoneNumber;
 TextView tmchat;
-String subjects, Cntcodes,NewNumber,tool;
+String subjects, countryCode,NewNumber,tool;
 private Spinner spinner1;
 private FirebaseDatabase mFirebaseInstance;
 @Override
@@ -61,11 +61,11 @@ public String GetCountryZipCode(){
 
 	TelephonyManager manager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
 	CountryID= manager.getSimCountryIso().toUpperCase();
-	String[] rl=this.getResources().getStringArray(R.array.CountryCodes);
-	for(String g:rl){
-		String[] g1=g.split(",");
-		if(g1[1].trim().equals(CountryID.trim())){
-			CountryZipCode="+"+g1[0];
+	String[] countryCodes=this.getResources().getStringArray(R.array.CountryCodes);
+	for(String g:countryCodes){
+		String[] country=g.split(",");
+		if(country[1].trim().equals(CountryID.trim())){
+			CountryZipCode="+"+country[0];
 			break;
 		}
 	}
@@ -101,10 +101,10 @@ public boolean onOptionsItemSelected(MenuItem item) {
 	return super.onOptionsItemSelected(item);
 }
 public void continueto(View v){
-	Cntcodes=String.valueOf(spinner1.getSelectedItem());
-	Cntcodes = Cntcodes.split(" ")[0];
-	NewNumber = Cntcodes + phoneNumber.getText().toString();
-	if (phoneNumber.getText().toString().trim().length() <= 5 || (Cntcodes.equals("+91") && phoneNumber.getText().length() != 10)) {
+	countryCode=String.valueOf(spinner1.getSelectedItem());
+	countryCode = countryCode.split(" ")[0];
+	NewNumber = countryCode + phoneNumber.getText().toString();
+	if (phoneNumber.getText().toString().trim().length() <= 5 || (countryCode.equals("+91") && phoneNumber.getText().length() != 10)) {
 		phoneNumber.setError("Complete Phone number required!!");
 		return;
 	}
