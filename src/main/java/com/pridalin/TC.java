@@ -53,13 +53,13 @@ public class TC extends Activity {
                         Intent pickImageIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         startActivityForResult(pickImageIntent, 100);
                     } catch (Exception e) {
-                        Intent getIntent = new Intent(Intent.ACTION_GET_CONTENT);
-                        getIntent.setType("image/*");
+                        Intent getContentIntent = new Intent(Intent.ACTION_GET_CONTENT);
+                        getContentIntent.setType("image/*");
 
                         Intent pickIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         pickIntent.setType("image/*");
 
-                        Intent chooserIntent = Intent.createChooser(getIntent, "Select Image");
+                        Intent chooserIntent = Intent.createChooser(getContentIntent, "Select Image");
                         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{pickIntent});
 
                         startActivityForResult(chooserIntent, 100);
@@ -71,7 +71,7 @@ public class TC extends Activity {
                     if (!contactPassword.equals("")) {
                         enterActivity(BKS.class, "0");
                     } else {
-                        Intent intent = new Intent(TC.this, EV.class);
+                        Intent intent = new Intent(this, EV.class);
                         intent.putExtra("sub", "backup");
                         intent.putExtra("toolbar", "Email and password");
                         startActivity(intent);
@@ -81,7 +81,7 @@ public class TC extends Activity {
                     SharedPreferences prefs = getSharedPreferences("settings", Context.MODE_PRIVATE);
                     final File passwordFile = new File(session.fileCheckor() + "/Pridalin/" + session.md5(session.getBackData("mynumber")) + "/" + session.md5("PridalinHidden") + "/" + session.md5("password"));
                     if (prefs.getString("hidePhotos", null) == null || !passwordFile.exists()) {
-                        Intent intent = new Intent(TC.this, EV.class);
+                        Intent intent = new Intent(this, EV.class);
                         intent.putExtra("sub", "hide_photos");
                         intent.putExtra("toolbar", "Email and password");
                         startActivity(intent);
