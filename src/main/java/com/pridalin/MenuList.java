@@ -51,7 +51,7 @@ public class MenuList extends AppCompatActivity
 
         session = new SM(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Settings");
         setSupportActionBar(toolbar);
 
@@ -65,9 +65,7 @@ public class MenuList extends AppCompatActivity
 
         HashMap<String, String> user = session.getUserDetails();
         number = user.get("email");
-        RecyclerView list;
-
-        list = (RecyclerView) findViewById(R.id.my_recycler_view);
+        RecyclerView list = findViewById(R.id.my_recycler_view);
         // Each title becomes one row with every other field empty, so row position equals title
         // index.
         for(String s : titles) {
@@ -111,7 +109,7 @@ public class MenuList extends AppCompatActivity
                                         // SM.PREF_NAME. Clearing "IsLoggedIn" makes
                                         // session.isLoggedIn checks elsewhere see a logged-out
                                         // user.
-                                        SharedPreferences pref = getSharedPreferences(SM.PREF_NAME, 0); // 0 - for private mode
+                                        SharedPreferences pref = getSharedPreferences(SM.PREF_NAME, MODE_PRIVATE);
                                         SharedPreferences.Editor editor = pref.edit();
                                         editor.putBoolean("IsLoggedIn", false);
                                         // apply writes asynchronously; the change is visible in
@@ -144,9 +142,8 @@ public class MenuList extends AppCompatActivity
                         break;
                     case "FAQ":
                         // "FAQ" and "Website" both open the same SM.urls address.
-                        String urls = SM.urls;
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(urls));
+                        intent.setData(Uri.parse(SM.urls));
                         startActivity(intent);
                         break;
                     case "Website":
@@ -211,7 +208,7 @@ public class MenuList extends AppCompatActivity
     {
         int id = item.getItemId();
         //noinspection SimplifiableIfStatement
-        if (id == android. R.id.home) {
+        if (id == android.R.id.home) {
             onBackPressed();
         }
         return super.onOptionsItemSelected(item);

@@ -43,8 +43,8 @@ public class WI extends AppCompatActivity {
         setContentView(R.layout.commonlist);
         messages = new ArrayList<>();
         session=new SM(this);
-        Listvs=(RecyclerView) findViewById(R.id.my_recycler_view);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Listvs=findViewById(R.id.my_recycler_view);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Invite WhatsApp friends");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -59,10 +59,10 @@ public class WI extends AppCompatActivity {
             // Example: "+15550001,+15550002" yields two numbers; nothing is trimmed, so a space
             // after a comma stays in the number, and "a,,b" produces an empty middle entry.
             String[] keys =uninvited.split(",");
-            for (String uninvtee : keys) {
+            for (String number : keys) {
                 // Apart from the display name, every field is set to the raw number; the tap
                 // handler relies on getSubject() to get that number back.
-                messages.add(new Message(session.htmlformString(session.getContactName(uninvtee)),uninvtee,uninvtee,uninvtee,uninvtee,uninvtee));
+                messages.add(new Message(session.htmlformString(session.getContactName(number)),number,number,number,number,number));
             }
             adapter = new RyA(this,this,messages,"no_pic");
             adapter.notifyDataSetChanged();
