@@ -78,11 +78,11 @@ public class SI extends AppCompatActivity {
     SharedPreferences prefs;
     RecyclerView grdv;
     /**
-     * reciever comes from the "userid" extra. It serves as a Firebase user key and as a
+     * receiver comes from the "userid" extra. It serves as a Firebase user key and as a
      * SharedPreferences name prefix. In "image" mode it is parsed as an integer for the ten-photo
      * limit.
      */
-    String reciever = "", subject = "";
+    String receiver = "", subject = "";
     /**
      * clickImage counts image taps made while the page URL still ends with "#imgrc=_", and
      * onBackPressed resets it; type keeps the last WebView hit-test type.
@@ -121,7 +121,7 @@ public class SI extends AppCompatActivity {
         Intent intent = getIntent();
         // The switch below needs a non-null subject, because switching on a null String throws
         // NullPointerException.
-        reciever = intent.getStringExtra("userid");
+        receiver = intent.getStringExtra("userid");
         subject = intent.getStringExtra("subject");
         session = new SM(this);
         webViews1 = (WebView) findViewById(R.id.webView1);
@@ -152,10 +152,10 @@ public class SI extends AppCompatActivity {
                 // search_history is a comma-joined list of image URLs, newest first, written by
                 // the dialog's first option. An empty string means no history, so no grid is
                 // built.
-                String histrory = pre.getString("search_history", "");
+                String history = pre.getString("search_history", "");
 
-                if (!histrory.equals(""))
-                    setGrids("http_square", histrory);
+                if (!history.equals(""))
+                    setGrids("http_square", history);
                 break;
             case "search":
                 newTest.setHint("Search friends and Pages");
@@ -283,10 +283,10 @@ public class SI extends AppCompatActivity {
             case "moreImage":
                 toolbar.setTitle("Photos");
                 findViewById(R.id.layerout1).setVisibility(View.GONE);
-                // Profile images are cached per receiver in the preferences file reciever+"info"
+                // Profile images are cached per receiver in the preferences file receiver+"info"
                 // under "moreImage". The cached list is shown at once, and GetMoreImages then
                 // replaces it from the network.
-                SharedPreferences pre1 = getSharedPreferences(reciever + "info", MODE_PRIVATE);
+                SharedPreferences pre1 = getSharedPreferences(receiver + "info", MODE_PRIVATE);
                 tempText = pre1.getString("moreImage", "");
 
                 if (!tempText.equals("")) {
@@ -571,12 +571,12 @@ public class SI extends AppCompatActivity {
                 break;
             case 2:
                 // At least one image must be selected. In "image" mode the number parsed from
-                // reciever plus the selection must stay below 11: 7 plus 3 gives 10 and passes, 7
+                // receiver plus the selection must stay below 11: 7 plus 3 gives 10 and passes, 7
                 // plus 4 gives 11 and is refused.
                 ArrayList<String> listarray = stcks.getChecks();
                 if (listarray.size() == 0)
                     session.showToast("Please select altleat 1 image");
-                else if (subject.equals("image") && (Integer.parseInt(reciever) + listarray.size()) < 11)
+                else if (subject.equals("image") && (Integer.parseInt(receiver) + listarray.size()) < 11)
                     passAllArray(listarray);
                 else
                     session.showToast("Max ten photos can be selected");
@@ -603,10 +603,10 @@ public class SI extends AppCompatActivity {
      * Splits the comma-joined string into entries, so "a.jpg,b.jpg" gives two cells. It then
      * builds a Sticker in mode sub over listofId and adds a click listener.
      */
-    public void setGrids(String sub, String histrory) {
+    public void setGrids(String sub, String history) {
         grdv.setVisibility(View.VISIBLE);
         grdv.setItemAnimator(new DefaultItemAnimator());
-        final String[] MOBILE_OS = histrory.split(",");
+        final String[] MOBILE_OS = history.split(",");
         // The list is cleared and refilled rather than replaced, so the same object is handed to
         // the new adapter.
         listofId.clear();
@@ -641,13 +641,13 @@ public class SI extends AppCompatActivity {
     ValueEventListener dpListener;
     /**
      * Uses addValueEventListener, which keeps listening until onDestroy removes it, so every
-     * change to users/<reciever>/<Constants.dp_list> rebuilds the grid and rewrites the
+     * change to users/<receiver>/<Constants.dp_list> rebuilds the grid and rewrites the
      * "moreImage" cache.
      */
     public void GetMoreImages() {
 
         progressBar.setVisibility(View.VISIBLE);
-        dpListener = FirebaseDatabase.getInstance().getReference("users").child(reciever).child(Constants.dp_list).addValueEventListener(new ValueEventListener() {
+        dpListener = FirebaseDatabase.getInstance().getReference("users").child(receiver).child(Constants.dp_list).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -662,19 +662,19 @@ public class SI extends AppCompatActivity {
                     if (!s.equals("")) {
                         setGrids("http_profiles", s.replace("large", ""));
 
-                        int_image = getSharedPreferences(reciever + "info", MODE_PRIVATE);
+                        int_image = getSharedPreferences(receiver + "info", MODE_PRIVATE);
                         ed = int_image.edit();
                         ed.putString("moreImage", s.replace("large", ""));
                         ed.apply();
                     } else {
-                        int_image = getSharedPreferences(reciever + "info", MODE_PRIVATE);
+                        int_image = getSharedPreferences(receiver + "info", MODE_PRIVATE);
                         ed = int_image.edit();
                         ed.putString("moreImage", "");
                         ed.apply();
                         session.showToast("No image found");
                     }
                 } else {
-                    SharedPreferences int_image = getSharedPreferences(reciever + "info", MODE_PRIVATE);
+                    SharedPreferences int_image = getSharedPreferences(receiver + "info", MODE_PRIVATE);
                     SharedPreferences.Editor ed = int_image.edit();
                     ed.putString("moreImage", "");
                     ed.apply();
@@ -796,8 +796,8 @@ public class SI extends AppCompatActivity {
                                                 }
                                             });
                                             // The first option names the contact that
-                                            // session.getContactName gives for reciever.
-                                            String contact_image = session.getContactName(reciever);
+                                            // session.getContactName gives for receiver.
+                                            String contact_image = session.getContactName(receiver);
                                             arrayAdapter.add("Send image to " + contact_image);
                                             arrayAdapter.add("Save image");
                                             builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
@@ -912,6 +912,6 @@ public class SI extends AppCompatActivity {
         // session.clearMemory runs whenever the activity is destroyed.
         session.clearMemory();
         if (dpListener != null)
-            oldBase.child(reciever).child(Constants.dp_list).removeEventListener(dpListener);
+            oldBase.child(receiver).child(Constants.dp_list).removeEventListener(dpListener);
     }
 }

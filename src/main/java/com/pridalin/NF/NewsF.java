@@ -163,7 +163,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
     String deleteID = "";
     View view;
     private FirebaseDatabase mFirebaseInstance = FirebaseDatabase.getInstance();
-    StorageReference mStoarge;
+    StorageReference mStorage;
     LinearLayout btnDltMessage;
     LinearLayout status_create;
     TextView followPost;
@@ -215,7 +215,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
         swipeView.setOnRefreshListener(this);
         swipeView.setDistanceToTriggerSync(70);
         swipeView.setSize(SwipeRefreshLayout.DEFAULT);
-        mStoarge = FirebaseStorage.getInstance().getReference();
+        mStorage = FirebaseStorage.getInstance().getReference();
         bandwidthMeter = new DefaultBandwidthMeter();
         progressDialog = new CirCularProgress(getContext());
         VideoPath = getInternalDirectoryPath() + "/zaaam.mp4";
@@ -229,14 +229,14 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                 // Each feed switch starts a fresh player map, because players are keyed by page
                 // position.
                 plys = new HashMap<>();
-                chamgeOutlet(v);
+                changeOutlet(v);
             }
         });
         followPost.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 plys = new HashMap<>();
-                chamgeOutlet(v);
+                changeOutlet(v);
             }
         });
 
@@ -391,7 +391,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
         });
     }
 
-    private void chamgeOutlet(View v) {
+    private void changeOutlet(View v) {
 
         messages.clear();
         myViewPagerAdapter.notifyDataSetChanged();
@@ -1761,7 +1761,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
         protected void onPostExecute(String string) {
 
             final Uri file = Uri.fromFile(new File(filePath));
-            StorageReference uploadPic = mStoarge.child(session.geParams("email") + "/post/" + subject + "/" + file.getLastPathSegment());
+            StorageReference uploadPic = mStorage.child(session.geParams("email") + "/post/" + subject + "/" + file.getLastPathSegment());
             uploadPic.putFile(file).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                 @Override
                 public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {

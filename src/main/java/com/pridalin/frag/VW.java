@@ -181,7 +181,7 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
         });
         shd = getActivity().getSharedPreferences("bookmark",0);
         bms = shd.getString("bm","");
-        mStoarge = FirebaseStorage.getInstance().getReference();
+        mStorage = FirebaseStorage.getInstance().getReference();
         pgs2=(ProgressBar) rootView.findViewById(R.id.progressBar2);
         adapter = new MyViewPagerAdapter();
         viewPager.setAdapter(adapter);
@@ -408,7 +408,7 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
     String myNumber;
     SM session;
     RequestOptions requestOptions;
-    StorageReference mStoarge;
+    StorageReference mStorage;
     private SharedPreferences shd;
     private SharedPreferences.Editor edt;
     ArrayList<FeedList> messages;
@@ -867,7 +867,7 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
         @Override
         protected void onPostExecute(final String result) {
             final Uri file = Uri.fromFile(new File(filePath));
-            final StorageReference courseRef3 = mStoarge.child(session.geParams("email") + "/post/" + subject + "/" + file.getLastPathSegment());
+            final StorageReference courseRef3 = mStorage.child(session.geParams("email") + "/post/" + subject + "/" + file.getLastPathSegment());
             courseRef3.putFile(file).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                 @Override
                 public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
