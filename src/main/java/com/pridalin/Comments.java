@@ -88,7 +88,7 @@ public class Comments extends AppCompatActivity {
         requestOptions.placeholder(R.drawable.square);
         requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
         requestOptions.error(R.drawable.square);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Comments");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null){
@@ -98,17 +98,17 @@ public class Comments extends AppCompatActivity {
         Intent in=getIntent();
         session=new SM(this); shd = getSharedPreferences("bookmark", MODE_PRIVATE);bms=shd.getString("bm","");
         ids=in.getStringExtra("id");
-        likes=(LikeButton) findViewById(R.id.likes);like_count=(TextView) findViewById(R.id.like_count);
-        comment_count=(TextView) findViewById(R.id.comment_count);comment=(ImageView) findViewById(R.id.comments);
-        left_count=(TextView) findViewById(R.id.left_count);right_count=(TextView) findViewById(R.id.right_count);
-        lefts=(ImageView) findViewById(R.id.lefts);rights=(ImageView) findViewById(R.id.rights);
-        findViewById(R.id.upAc).setVisibility(View.VISIBLE);share=(ImageView) findViewById(R.id.share);
+        likes= findViewById(R.id.likes);like_count= findViewById(R.id.like_count);
+        comment_count= findViewById(R.id.comment_count);comment= findViewById(R.id.comments);
+        left_count= findViewById(R.id.left_count);right_count= findViewById(R.id.right_count);
+        lefts= findViewById(R.id.lefts);rights= findViewById(R.id.rights);
+        findViewById(R.id.upAc).setVisibility(View.VISIBLE);share= findViewById(R.id.share);
         topic=in.getStringExtra("topic");
          messages=new ArrayList<>();
-        images = (ImageView) findViewById(R.id.images);images.setVisibility(View.VISIBLE);
+        images = findViewById(R.id.images);images.setVisibility(View.VISIBLE);
         mynumber=session.getBackData("mynumber");
-        timespan_id=new ArrayList<>();ns=(NestedScrollView) findViewById(R.id.nes);
-        final RecyclerView recycleView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        timespan_id=new ArrayList<>();ns= findViewById(R.id.nes);
+        final RecyclerView recycleView = findViewById(R.id.my_recycler_view);
         recycleView.setLayoutManager(new LinearLayoutManager(this));recycleView.setNestedScrollingEnabled(false);
         recycleView.addOnItemTouchListener(new RecyclerItemClickListener(this, recycleView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override public void onItemClick(View view, final int pos) {        }
@@ -152,8 +152,8 @@ public class Comments extends AppCompatActivity {
         }));
         adapter = new RyA(activity,this,messages,"comment");
         recycleView.setAdapter(adapter);findViewById(R.id.progressBar1).setVisibility(View.VISIBLE);
-        final ImageView upAc=(ImageView) findViewById(R.id.profpics);
-        final TextView name=(TextView) findViewById(R.id.name);session.showLog(topic);session.showLog(ids);
+        final ImageView upAc= findViewById(R.id.profpics);
+        final TextView name= findViewById(R.id.name);session.showLog(topic);session.showLog(ids);
         // One-shot read of the post; nothing on this screen refreshes when the post changes
         // afterwards.
         mFirebaseInstance.getReference(topic).child(ids).addListenerForSingleValueEvent(new ValueEventListener(){
@@ -283,11 +283,11 @@ public class Comments extends AppCompatActivity {
 
             }
         });
-        ImageView im=(ImageView) findViewById(R.id.refresh);
+        ImageView im= findViewById(R.id.refresh);
         im.setImageResource(R.drawable.check_mark);im.setBackgroundResource(R.color.colorPrimaryDark);
         // Input stays disabled until the post's comments have loaded; the load callbacks re-enable
         // it.
-        edt=(EditText) findViewById(R.id.search); edt.setHint("Comment");  edt.setEnabled(false);
+        edt= findViewById(R.id.search); edt.setHint("Comment");  edt.setEnabled(false);
         edt.setHintTextColor(Color.parseColor("#dddddd"));
         final Drawable icon = ContextCompat.getDrawable(this, R.drawable.account);
         edt.setCompoundDrawables(icon, null,null, null);

@@ -124,8 +124,8 @@ public class SI extends AppCompatActivity {
         receiver = intent.getStringExtra("userid");
         subject = intent.getStringExtra("subject");
         session = new SM(this);
-        webViews1 = (WebView) findViewById(R.id.webView1);
-        hidedn = (ImageView) findViewById(R.id.hidedn);
+        webViews1 = findViewById(R.id.webView1);
+        hidedn = findViewById(R.id.hidedn);
         // The search page loads with JavaScript on, and MyWebViewClient intercepts every
         // navigation the page tries to make.
         webViews1.getSettings().setSupportMultipleWindows(true);
@@ -133,13 +133,13 @@ public class SI extends AppCompatActivity {
         webViews1.setWebViewClient(new MyWebViewClient());
         prefs = getSharedPreferences("loginDetail", MODE_PRIVATE);
         mystring = prefs.getString("history", "");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         String[] dropvalue = new String[]{"small", "medium", "large"};
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, dropvalue);
         adapter.setDropDownViewResource(R.layout.dropdown);
-        newTest = (EditText) findViewById(R.id.text);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
-        grdv = (RecyclerView) findViewById(R.id.card_recycler_view);
+        newTest = findViewById(R.id.text);
+        progressBar = findViewById(R.id.progressBar1);
+        grdv = findViewById(R.id.card_recycler_view);
         // Three cells per row, for every mode that shows the grid.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
         grdv.setLayoutManager(gridLayoutManager);
@@ -425,7 +425,7 @@ public class SI extends AppCompatActivity {
                         // A tap flips the cell's checkbox and passes the path to checkBoxs, which
                         // updates the adapter's selection. The title then shows the getChecks
                         // count, e.g. "3 Image selected".
-                        CheckBox cs = (CheckBox) view.findViewById(R.id.chk);
+                        CheckBox cs = view.findViewById(R.id.chk);
                         if (cs.isChecked())
                             cs.setChecked(false);
                         else

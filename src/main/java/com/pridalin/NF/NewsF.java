@@ -204,14 +204,14 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
         session = new SM(getActivity());
         myNumber = session.getBackData("mynumber");
         newsFeed = getActivity().getSharedPreferences("newsFeed", 0);
-        viewPager = (VerticalViewPager) Rootview.findViewById(R.id.view_pager);
-        creategroup = (TextView) Rootview.findViewById(R.id.creategroup);
-        imageedit = (TextView) Rootview.findViewById(R.id.imageedit);
-        settings = (TextView) Rootview.findViewById(R.id.settings);
-        showfriends = (TextView) Rootview.findViewById(R.id.showfriends);
-        impsz = (TextView) Rootview.findViewById(R.id.impsz);
+        viewPager = Rootview.findViewById(R.id.view_pager);
+        creategroup = Rootview.findViewById(R.id.creategroup);
+        imageedit = Rootview.findViewById(R.id.imageedit);
+        settings = Rootview.findViewById(R.id.settings);
+        showfriends = Rootview.findViewById(R.id.showfriends);
+        impsz = Rootview.findViewById(R.id.impsz);
         Allusers = mFirebaseInstance.getReference("users");
-        swipeView = (SwipeRefreshLayout) Rootview.findViewById(R.id.swipe_view);
+        swipeView = Rootview.findViewById(R.id.swipe_view);
         swipeView.setOnRefreshListener(this);
         swipeView.setDistanceToTriggerSync(70);
         swipeView.setSize(SwipeRefreshLayout.DEFAULT);
@@ -220,8 +220,8 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
         progressDialog = new CirCularProgress(getContext());
         VideoPath = getInternalDirectoryPath() + "/zaaam.mp4";
         AudioPath = getInternalDirectoryPath() + "/zzz12z.mp3";
-        Worldwide = (TextView) Rootview.findViewById(R.id.changeSet);
-        followPost = (TextView) Rootview.findViewById(R.id.action0);
+        Worldwide = Rootview.findViewById(R.id.changeSet);
+        followPost = Rootview.findViewById(R.id.action0);
 
         Worldwide.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -639,11 +639,11 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
         bottomSheetDialog.setCanceledOnTouchOutside(false);
 
 
-        final ImageView imgs = (ImageView) view.findViewById(R.id.imgs);
-        final EditText edt = (EditText) view.findViewById(R.id.status);
-        final TextView chall = (TextView) view.findViewById(R.id.challenge);
-        final Spinner spin = (Spinner) view.findViewById(R.id.spinner1);
-        final Button postStatus = (Button) view.findViewById(R.id.postStatus);
+        final ImageView imgs = view.findViewById(R.id.imgs);
+        final EditText edt = view.findViewById(R.id.status);
+        final TextView chall = view.findViewById(R.id.challenge);
+        final Spinner spin = view.findViewById(R.id.spinner1);
+        final Button postStatus = view.findViewById(R.id.postStatus);
         // Posting and challenging stay disabled until Glide delivers the preview, since the blur
         // string is taken from the loaded bitmap.
         postStatus.setEnabled(false);
@@ -931,29 +931,29 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
             layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final FeedList message = getItem(position);
             view = layoutInflater.inflate(R.layout.welcome_slide1, container, false);
-            final ImageView imgV = (ImageView) view.findViewById(R.id.imgs);
-            ImageView prof = (ImageView) view.findViewById(R.id.prof);
-            ImageView bm = (ImageView) view.findViewById(R.id.bm);
-            ImageView setting = (ImageView) view.findViewById(R.id.setting);
+            final ImageView imgV = view.findViewById(R.id.imgs);
+            ImageView prof = view.findViewById(R.id.prof);
+            ImageView bm = view.findViewById(R.id.bm);
+            ImageView setting = view.findViewById(R.id.setting);
 
-            ImageView left = (ImageView) view.findViewById(R.id.left);
-            ImageView comm = (ImageView) view.findViewById(R.id.comm);
-            ImageView share = (ImageView) view.findViewById(R.id.share);
-            ImageView right = (ImageView) view.findViewById(R.id.right);
-            TextView like_count = (TextView) view.findViewById(R.id.like_count);
-            ImageView duetvid = (ImageView) view.findViewById(R.id.duetvid);
-            TextView right_count = (TextView) view.findViewById(R.id.right_count);
-            TextView left_count = (TextView) view.findViewById(R.id.left_count);
-            TextView comment_count = (TextView) view.findViewById(R.id.comment_count);
+            ImageView left = view.findViewById(R.id.left);
+            ImageView comm = view.findViewById(R.id.comm);
+            ImageView share = view.findViewById(R.id.share);
+            ImageView right = view.findViewById(R.id.right);
+            TextView like_count = view.findViewById(R.id.like_count);
+            ImageView duetvid = view.findViewById(R.id.duetvid);
+            TextView right_count = view.findViewById(R.id.right_count);
+            TextView left_count = view.findViewById(R.id.left_count);
+            TextView comment_count = view.findViewById(R.id.comment_count);
 
-            LikeButton star_button = (LikeButton) view.findViewById(R.id.star_button);
-            TextView name = (TextView) view.findViewById(R.id.name);
-            TextView text = (TextView) view.findViewById(R.id.text);
-            RelativeLayout rel = (RelativeLayout) view.findViewById(R.id.compares);
+            LikeButton star_button = view.findViewById(R.id.star_button);
+            TextView name = view.findViewById(R.id.name);
+            TextView text = view.findViewById(R.id.text);
+            RelativeLayout rel = view.findViewById(R.id.compares);
 
             text.setText(message.getMessage());
 
-            simpleExoPlayerView = (SimpleExoPlayerView) view.findViewById(R.id.video_pay);
+            simpleExoPlayerView = view.findViewById(R.id.video_pay);
             String str = session.spannedToHtml(message.getMessage());
             checkText(str, text);
             final String owner = message.getOwner();
@@ -1606,10 +1606,10 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
         bottomSheetDialog.setContentView(view);
         bottomSheetDialog.show();
         bottomSheetDialog.setCanceledOnTouchOutside(false);
-        btnDltMessage = (LinearLayout) view.findViewById(R.id.deleteMessage);
-        status_create = (LinearLayout) view.findViewById(R.id.status_create);
-        collage = (LinearLayout) view.findViewById(R.id.collage);
-        compare = (LinearLayout) view.findViewById(R.id.compare);
+        btnDltMessage = view.findViewById(R.id.deleteMessage);
+        status_create = view.findViewById(R.id.status_create);
+        collage = view.findViewById(R.id.collage);
+        compare = view.findViewById(R.id.compare);
 
         compare.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1660,8 +1660,8 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
         view = getLayoutInflater().inflate(R.layout.camera_method_frag, null);
         bottomSheetDialog.setContentView(view);
         bottomSheetDialog.show();
-        LinearLayout camVideo = (LinearLayout) view.findViewById(R.id.camVideo);
-        LinearLayout dualCam = (LinearLayout) view.findViewById(R.id.dualCam);
+        LinearLayout camVideo = view.findViewById(R.id.camVideo);
+        LinearLayout dualCam = view.findViewById(R.id.dualCam);
 
         camVideo.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -154,12 +154,12 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
         requestOptions = new RequestOptions();
         messages=new ArrayList<>();
         Allusers =  mFirebaseInstance.getReference("users");
-        swipeView = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_view);
+        swipeView = rootView.findViewById(R.id.swipe_view);
         swipeView.setOnRefreshListener(this);
         // The pull distance is 70 px before a refresh starts.
         swipeView.setDistanceToTriggerSync(70);
         swipeView.setSize(SwipeRefreshLayout.DEFAULT);
-        viewPager = (VerticalViewPager) rootView.findViewById(R.id.view_pager);
+        viewPager = rootView.findViewById(R.id.view_pager);
         mFirebaseInstance.getReference("suggest").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -182,7 +182,7 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
         shd = getActivity().getSharedPreferences("bookmark",0);
         bms = shd.getString("bm","");
         mStorage = FirebaseStorage.getInstance().getReference();
-        pgs2=(ProgressBar) rootView.findViewById(R.id.progressBar2);
+        pgs2= rootView.findViewById(R.id.progressBar2);
         adapter = new MyViewPagerAdapter();
         viewPager.setAdapter(adapter);
 
@@ -740,11 +740,11 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
         bottomSheetDialog.setContentView(view);
         bottomSheetDialog.show();
         bottomSheetDialog.setCanceledOnTouchOutside(false);
-        final ImageView imgs = (ImageView) view.findViewById(R.id.imgs);
-        final EditText edt= (EditText) view.findViewById(R.id.status);
-        final TextView chall= (TextView) view.findViewById(R.id.challenge);
-        final Spinner spin= (Spinner) view.findViewById(R.id.spinner1);
-        final Button postStatus= (Button) view.findViewById(R.id.postStatus);
+        final ImageView imgs = view.findViewById(R.id.imgs);
+        final EditText edt= view.findViewById(R.id.status);
+        final TextView chall= view.findViewById(R.id.challenge);
+        final Spinner spin= view.findViewById(R.id.spinner1);
+        final Button postStatus= view.findViewById(R.id.postStatus);
         // The buttons only become enabled in setResource, so a failed image load leaves them
         // disabled.
         postStatus.setEnabled(false);
@@ -993,22 +993,22 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
         public Object instantiateItem(ViewGroup container, final int position) {
             layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = layoutInflater.inflate(R.layout.welcome_slide1, container, false);
-            final ImageView imgs = (ImageView) view.findViewById(R.id.imgs);
-            final ImageView yt = (ImageView) view.findViewById(R.id.yt);
-            final ImageView prof = (ImageView) view.findViewById(R.id.prof);
-            final ImageView bm = (ImageView) view.findViewById(R.id.bm);
-            final ImageView left = (ImageView) view.findViewById(R.id.left);
-            final ImageView comm = (ImageView) view.findViewById(R.id.comm);
-            final ImageView share = (ImageView) view.findViewById(R.id.share);
-            final ImageView right = (ImageView) view.findViewById(R.id.right);
-            final TextView like_count = (TextView) view.findViewById(R.id.like_count);
-            final TextView comment_count = (TextView) view.findViewById(R.id.comment_count);
-            final TextView left_count = (TextView) view.findViewById(R.id.left_count);
-            final TextView right_count = (TextView) view.findViewById(R.id.right_count);
-            final LikeButton star_button = (LikeButton) view.findViewById(R.id.star_button);
-            final TextView tvName = (TextView) view.findViewById(R.id.name);
-            final TextView text = (TextView) view.findViewById(R.id.text);
-            final RelativeLayout compare = (RelativeLayout) view.findViewById(R.id.compares);
+            final ImageView imgs = view.findViewById(R.id.imgs);
+            final ImageView yt = view.findViewById(R.id.yt);
+            final ImageView prof = view.findViewById(R.id.prof);
+            final ImageView bm = view.findViewById(R.id.bm);
+            final ImageView left = view.findViewById(R.id.left);
+            final ImageView comm = view.findViewById(R.id.comm);
+            final ImageView share = view.findViewById(R.id.share);
+            final ImageView right = view.findViewById(R.id.right);
+            final TextView like_count = view.findViewById(R.id.like_count);
+            final TextView comment_count = view.findViewById(R.id.comment_count);
+            final TextView left_count = view.findViewById(R.id.left_count);
+            final TextView right_count = view.findViewById(R.id.right_count);
+            final LikeButton star_button = view.findViewById(R.id.star_button);
+            final TextView tvName = view.findViewById(R.id.name);
+            final TextView text = view.findViewById(R.id.text);
+            final RelativeLayout compare = view.findViewById(R.id.compares);
             final FeedList message = getItem(position);
             text.setText(message.getMessage());
             checkText(session.spannedToHtml(message.getMessage()), text);
@@ -1404,10 +1404,10 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
         bottomSheetDialog.setContentView(view);
         bottomSheetDialog.show();
         bottomSheetDialog.setCanceledOnTouchOutside(false);
-        btnDltMessage = (LinearLayout) view.findViewById(R.id.deleteMessage);
-        status_create =(LinearLayout) view.findViewById(R.id.status_create);
-        collage =(LinearLayout) view.findViewById(R.id.collage);
-        compare =(LinearLayout) view.findViewById(R.id.compare);
+        btnDltMessage = view.findViewById(R.id.deleteMessage);
+        status_create = view.findViewById(R.id.status_create);
+        collage = view.findViewById(R.id.collage);
+        compare = view.findViewById(R.id.compare);
         compare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
