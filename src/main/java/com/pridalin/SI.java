@@ -193,22 +193,18 @@ public class SI extends AppCompatActivity {
                                                 // Each post value is turned into text of the form
                                                 // "{k=v}". Removing the braces and splitting on '='
                                                 // gives the key and the value: "{abc=topic}" yields
-                                                // xx2[0]="abc" and xx2[1]="topic". Only the first
-                                                // two parts are read.
-                                                String x = data.getValue().toString();
-
-                                                String xx = x.replace("}", "");
-                                                String xx1 = xx.replace("{", "");
-                                                String xx2[] = xx1.split("=");
+                                                // idAndTopic[0]="abc" and idAndTopic[1]="topic".
+                                                // Only the first two parts are read.
+                                                String[] idAndTopic = data.getValue().toString().replace("}", "").replace("{", "").split("=");
                                                 // uniqueId and imgId are appended, as addViews
                                                 // appends the url, so one index refers to the same
                                                 // post in the grid and both lists, and the click
                                                 // handler reads both by grid position.
-                                                uniqueId.add(xx2[0]);
-                                                imgId.add(xx2[1]);
+                                                uniqueId.add(idAndTopic[0]);
+                                                imgId.add(idAndTopic[1]);
                                                 // For user key "+91x" and post key "abc" this builds
                                                 // SM.urls + "post_image/91x/abc.jpg".
-                                                String url = SM.urls + "post_image/" + value.replace("+", "") + "/" + xx2[0] + ".jpg";
+                                                String url = SM.urls + "post_image/" + value.replace("+", "") + "/" + idAndTopic[0] + ".jpg";
                                                 stcks.addViews(url);
                                                 stcks.notifyDataSetChanged();
                                             }
@@ -313,18 +309,15 @@ public class SI extends AppCompatActivity {
                             if (dataSnapshot.exists()) {
                                 for (DataSnapshot data : dataSnapshot.getChildren()) {
                                     Log.e("onDataChange: ", data.getKey());
-                                    String xx1 = data.getValue().toString();
-                                    String xx11 = xx1.replace("{", "");
-                                    String xx111 = xx11.replace("}", "");
-                                    String xx2[] = xx111.split("=");
+                                    String[] idAndTopic = data.getValue().toString().replace("{", "").replace("}", "").split("=");
                                     // Builds a Storage download URL whose object path is
                                     // percent-encoded: '+' becomes %2B and each '/' becomes %2F,
                                     // giving <email>/post/<value>/<key>.jpg. alt=media asks for
                                     // the file content.
-                                    String files = "https://firebasestorage.googleapis.com/v0/b/your-project-id.appspot.com/o/" + session.geParams("email").replace("+", "%2B") + "%2Fpost%2F" + xx2[1] +
-                                            "%2F" + xx2[0] + ".jpg?alt=media";
-                                    uniqueId.add(0,xx2[0]);
-                                    imgId.add(0,xx2[1]);
+                                    String files = "https://firebasestorage.googleapis.com/v0/b/your-project-id.appspot.com/o/" + session.geParams("email").replace("+", "%2B") + "%2Fpost%2F" + idAndTopic[1] +
+                                            "%2F" + idAndTopic[0] + ".jpg?alt=media";
+                                    uniqueId.add(0,idAndTopic[0]);
+                                    imgId.add(0,idAndTopic[1]);
                                     listofId.add(0, files);
                                 }
                                 // postGrid runs once, after every child has been added, and builds
@@ -349,17 +342,17 @@ public class SI extends AppCompatActivity {
                 // entries. For example "p1#posts,p2#posts" leads to reads of posts/p1 and
                 // posts/p2.
                 SharedPreferences pre2 = getSharedPreferences("bookmark", MODE_PRIVATE);
-                String dums = pre2.getString("bm", "");
+                String bookmarks = pre2.getString("bm", "");
                 findViewById(R.id.layerout1).setVisibility(View.GONE);
                 toolbar.setTitle("My Bookmark");
                 if (session.NetWorkDetect("No internet") != null) {
-                    if (!dums.equals("")) {
+                    if (!bookmarks.equals("")) {
                         progressBar.setVisibility(View.VISIBLE);
-                        AllData = dums.split(",");
+                        AllData = bookmarks.split(",");
 
                         for (String s : AllData) {
-                            String uI = s.split("#")[0];
-                            String subj = s.split("#")[1];
+                            String postId = s.split("#")[0];
+                            String topic = s.split("#")[1];
                             // Each entry starts its own single read, and the callbacks may arrive
                             // in any order.
                             mFirebaseInstance.getReference(s.split("#")[1]).child(s.split("#")[0]).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -367,8 +360,8 @@ public class SI extends AppCompatActivity {
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     if (dataSnapshot.exists()) {
                                         String v = dataSnapshot.child("image_url").getValue().toString();
-                                        uniqueId.add(0, uI);
-                                        imgId.add(0, subj);
+                                        uniqueId.add(0, postId);
+                                        imgId.add(0, topic);
                                         listofId.add(0, v);
                                     }
                                         // yx counts completed reads across all bookmark callbacks.
@@ -401,10 +394,10 @@ public class SI extends AppCompatActivity {
                 // the most recently added images come first.
                 String[] projection = {MediaStore.Images.ImageColumns.DATA
                         , MediaStore.Images.ImageColumns._ID};
-                String orde = MediaStore.Images.ImageColumns._ID + " DESC";
+                String sortOrder = MediaStore.Images.ImageColumns._ID + " DESC";
                 Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection
                         , null
-                        , null, orde);
+                        , null, sortOrder);
                 int countPhotos = cursor.getCount();
                 // The cursor is walked by position, and each DATA path is appended in query order.
                 for (int ii = 0; ii < countPhotos; ii++) {
@@ -511,16 +504,12 @@ public class SI extends AppCompatActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot data : dataSnapshot.getChildren()) {
-                        String x = data.getValue().toString();
-
-                        String xx = x.replace("}", "");
-                        String xx1 = xx.replace("{", "");
-                        String xx2[] = xx1.split("=");
-                        uniqueId.add(xx2[0]);
-                        imgId.add(xx2[1]);
+                        String[] idAndTopic = data.getValue().toString().replace("}", "").replace("{", "").split("=");
+                        uniqueId.add(idAndTopic[0]);
+                        imgId.add(idAndTopic[1]);
                         // Same URL scheme as the search mode: SM.urls, "post_image/", the name
                         // without '+', then the post key and ".jpg".
-                        String url = SM.urls + "post_image/" + name.replace("+", "") + "/" + xx2[0] + ".jpg";
+                        String url = SM.urls + "post_image/" + name.replace("+", "") + "/" + idAndTopic[0] + ".jpg";
                         stcks.addViews(url);
                         stcks.notifyDataSetChanged();
                     }
@@ -606,11 +595,11 @@ public class SI extends AppCompatActivity {
     public void setGrids(String sub, String history) {
         grdv.setVisibility(View.VISIBLE);
         grdv.setItemAnimator(new DefaultItemAnimator());
-        final String[] MOBILE_OS = history.split(",");
+        final String[] entries = history.split(",");
         // The list is cleared and refilled rather than replaced, so the same object is handed to
         // the new adapter.
         listofId.clear();
-        listofId.addAll(Arrays.asList(MOBILE_OS));
+        listofId.addAll(Arrays.asList(entries));
         stcks = new Sticker(sub, SI.this, listofId);
         grdv.setAdapter(stcks);
         stcks.notifyDataSetChanged();
@@ -623,7 +612,7 @@ public class SI extends AppCompatActivity {
                 if (sub.equals("http")) {
                     if (session.NetWorkDetect("No Internet connection") != null) {
                         Intent intent = new Intent();
-                        intent.putExtra("imageName", MOBILE_OS[position]);
+                        intent.putExtra("imageName", entries[position]);
                         setResult(RESULT_OK, intent);
                         finish();
                     }
@@ -825,9 +814,9 @@ public class SI extends AppCompatActivity {
                                                             // creates only the last level), then queues a
                                                             // DownloadManager request that shows a notification
                                                             // while it downloads and when it completes.
-                                                            File astral_pathS = new File(session.fileCheckor() + "/Pridalin/Download/");
-                                                            if (!astral_pathS.exists()) {
-                                                                astral_pathS.mkdir();
+                                                            File downloadDir = new File(session.fileCheckor() + "/Pridalin/Download/");
+                                                            if (!downloadDir.exists()) {
+                                                                downloadDir.mkdir();
                                                             }
                                                             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(imageUrl));
 
@@ -835,7 +824,7 @@ public class SI extends AppCompatActivity {
                                                             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
                                                             // The file goes into that folder, named by
                                                             // downloadFileName.
-                                                            request.setDestinationUri(Uri.fromFile(new File(astral_pathS, downloadFileName(imageUrl))));
+                                                            request.setDestinationUri(Uri.fromFile(new File(downloadDir, downloadFileName(imageUrl))));
                                                             DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                                                             downloadManager.enqueue(request);
                                                             break;
