@@ -483,11 +483,11 @@ public class Comments extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The post's download URL names its file in storage.
-                        StorageReference desertRef = (FirebaseStorage.getInstance()).getReferenceFromUrl(img_id);
+                        StorageReference storageRef = FirebaseStorage.getInstance().getReferenceFromUrl(img_id);
                         if (session.NetWorkDetect("No internet")!=null) {
                             // The post node and the user's post entry, keyed by the post time, are
                             // removed whether the storage delete succeeds or fails.
-                            desertRef.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
+                            storageRef.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
                                 @Override
                                 public void onSuccess(Void aVoid) {
                                     mFirebaseInstance.getReference(topic).child(ids).removeValue();

@@ -132,19 +132,19 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
         checkText(session.spannedToHtml(message.getMessage()),holder.text);
         holder.times.setText(SM.parseDate(message.getTime()));
 
-        final String myNumber = message.getOwner();
+        final String owner = message.getOwner();
         // Owner details are cached in preferences named "<owner>info", holding "photo" and "name".
-        SharedPreferences shd99 = mContext.getSharedPreferences(myNumber+"info", Context.MODE_PRIVATE);
-        String spiltName = shd99.getString("photo","");
-        String names = session.getNames(myNumber);
+        SharedPreferences ownerInfo = mContext.getSharedPreferences(owner+"info", Context.MODE_PRIVATE);
+        String photoUrl = ownerInfo.getString("photo","");
+        String names = session.getNames(owner);
         // When getNames returns the number unchanged, no name was found for it. The cached profile
         // name is used instead, and "users" if that is missing too.
-        if(names.equals(myNumber)){
-            names = shd99.getString("name","users");
+        if(names.equals(owner)){
+            names = ownerInfo.getString("name","users");
         }
         // The "follow" feed shows the raw owner id instead of a display name.
         if(subject.equals("follow")){
-            holder.message1.setText(myNumber);
+            holder.message1.setText(owner);
         }else{
             holder.message1.setText(names);
         }
@@ -273,7 +273,7 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
 
         // The post's subject string is decoded into a bitmap and used as the placeholder and error
         // image for the large picture.
-        BitmapDrawable ouro = new BitmapDrawable(mContext.getResources(),session.StringToBitMap(message.getSubject()));
+        BitmapDrawable placeholder = new BitmapDrawable(mContext.getResources(),session.StringToBitMap(message.getSubject()));
         holder.message1.setOnClickListener(new View.OnClickListener() {
             @TargetApi(21)
             @Override
@@ -338,8 +338,8 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
         // path.
         if (message.getImg_url().startsWith("http")) {
             requestOptions.override(session.dpToPx(250), session.dpToPx(250));
-            requestOptions.placeholder(ouro);
-            requestOptions.error(ouro);
+            requestOptions.placeholder(placeholder);
+            requestOptions.error(placeholder);
             // The image is requested at 250dp square, with a 10% thumbnail shown first.
             Glide.with(mContext).setDefaultRequestOptions(requestOptions).asBitmap().thumbnail(0.1f)
                     .load(message.getImg_url())
@@ -353,8 +353,8 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
                     });
         } else {
             requestOptions.override(session.dpToPx(250), session.dpToPx(250));
-            requestOptions.placeholder(ouro);
-            requestOptions.error(ouro);
+            requestOptions.placeholder(placeholder);
+            requestOptions.error(placeholder);
             Glide.with(mContext).setDefaultRequestOptions(requestOptions).asBitmap().thumbnail(0.1f).load(new File(message.getImg_url()))
                     .into(new BitmapImageViewTarget(holder.large_image) {
                         @Override
@@ -378,10 +378,10 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
         options.override(session.dpToPx(50), session.dpToPx(50));
         // An empty photo value, or one containing "staytuz", shows the default account drawable
         // instead of loading a URL.
-        if(spiltName.equals("") || spiltName.contains("staytuz")){
+        if(photoUrl.equals("") || photoUrl.contains("staytuz")){
             Glide.with(mContext).setDefaultRequestOptions(options).asBitmap().load(R.drawable.account).apply(RequestOptions.circleCropTransform()).into(holder.image);
         }else{
-            Glide.with(mContext).setDefaultRequestOptions(options).asBitmap().load(spiltName).into(new BitmapImageViewTarget(holder.image) {
+            Glide.with(mContext).setDefaultRequestOptions(options).asBitmap().load(photoUrl).into(new BitmapImageViewTarget(holder.image) {
                 @Override
                 protected void setResource(Bitmap resource) {
                     super.setResource(resource);
@@ -543,7 +543,7 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
         Constants.likes = null;
     }
 
-    private void showPopupMenu(View view, String owner, String img_uel) {
+    private void showPopupMenu(View view, String owner, String img_url) {
         PopupMenu popup = new PopupMenu(mContext, view);
         // Only the post's owner sees Delete, which has item id 2. Download, id 3, is always
         // offered.
@@ -553,13 +553,13 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
         }
         popup.getMenu().add(0, 3, 0, "Download")
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        popup.setOnMenuItemClickListener(new MyMenuItemClickListener(img_uel));
+        popup.setOnMenuItemClickListener(new MyMenuItemClickListener(img_url));
         popup.show();
     }
     private class MyMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
-        String img_uel;
-        MyMenuItemClickListener(String img_uel) {
-            this.img_uel = img_uel;
+        String img_url;
+        MyMenuItemClickListener(String img_url) {
+            this.img_url = img_url;
         }
 
         @Override
@@ -575,11 +575,11 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
                             mMessages.remove(post_position);
                             // the post's download URL names its file in storage
                             FirebaseStorage storage = FirebaseStorage.getInstance();
-                            StorageReference desertRef = storage.getReferenceFromUrl(delete_url);
+                            StorageReference storageRef = storage.getReferenceFromUrl(delete_url);
                             // Both the success and the failure paths remove the database entries.
                             // A post is therefore removed from the feed even when its stored file
                             // cannot be deleted.
-                            desertRef.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
+                            storageRef.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
                                 @Override
                                 public void onSuccess(Void aVoid) {
                                     mFirebaseInstance.getReference(post_topic).child(post_id).removeValue();
@@ -618,7 +618,7 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
                     String destinationDir = Environment.getExternalStorageDirectory().getAbsoluteFile().toString();
                     IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_FINISHED);
                     DownloadManager mgr = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
-                    Uri downloadUri = Uri.parse(img_uel);
+                    Uri downloadUri = Uri.parse(img_url);
                     DownloadManager.Request request = new DownloadManager.Request(downloadUri);
                     // Downloads are allowed over Wi-Fi or mobile data, but not while roaming.
                     request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
@@ -692,12 +692,12 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
     }
 
     /**
-     * Writes the user's vote with a timestamp under aim and removes any vote under aim1. Calling
-     * it with "left","right" or "right","left" keeps a single vote per user.
+     * Writes the user's vote with a timestamp under side and removes any vote under otherSide.
+     * Calling it with "left","right" or "right","left" keeps a single vote per user.
      */
-    private void setFirebase(String link,String topic,String ID,String number,String aim,String aim1){
-        mFirebaseInstance.getReference(topic).child(ID).child(aim).child(session.geParams("email")).setValue("" + session.getTimes());
-        mFirebaseInstance.getReference(topic).child(ID).child(aim1).child(session.geParams("email")).removeValue();
+    private void setFirebase(String link,String topic,String ID,String number,String side,String otherSide){
+        mFirebaseInstance.getReference(topic).child(ID).child(side).child(session.geParams("email")).setValue("" + session.getTimes());
+        mFirebaseInstance.getReference(topic).child(ID).child(otherSide).child(session.geParams("email")).removeValue();
     }
 
     /**
