@@ -171,8 +171,8 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
                     // Keys are prepended, each followed by a comma. For keys a then b this gives
                     // "b,a,". The trailing comma leaves an empty last piece, which String.split
                     // drops.
-                    RanDomFr = fr + "," + RanDomFr;
-                    DisplayName(fr);
+                    suggestedUsers = fr + "," + suggestedUsers;
+                    cacheSuggestedUser(fr);
                 }
             }
             @Override
@@ -288,14 +288,14 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
      * Records this user's like under topic/post/likes. A notification is sent to the owner unless
      * it is the owner's own post.
      */
-    private void setFirebaseLike(String img_url, String topic, String ip_address, String id) {
-        mFirebaseInstance.getReference(topic).child(ip_address).child("likes").child(session.geParams("email")).setValue("" + session.getTimes());
+    private void setFirebaseLike(String img_url, String topic, String postId, String id) {
+        mFirebaseInstance.getReference(topic).child(postId).child("likes").child(session.geParams("email")).setValue("" + session.getTimes());
         if (!session.geParams("email").equals(id)) {
             // The notification key is the current second, so two notifications to the same owner
             // in the same second overwrite each other.
             Long tsLong = System.currentTimeMillis() / 1000;
             mFirebaseInstance.getReference("users").child(id).child("for_myself").child("notification").child("" + tsLong).child("number").setValue(session.geParams("email"));
-            mFirebaseInstance.getReference("users").child(id).child("for_myself").child("notification").child("" + tsLong).child("post_id").setValue(ip_address);
+            mFirebaseInstance.getReference("users").child(id).child("for_myself").child("notification").child("" + tsLong).child("post_id").setValue(postId);
             mFirebaseInstance.getReference("users").child(id).child("for_myself").child("notification").child("" + tsLong).child("post_img").setValue(img_url);
             mFirebaseInstance.getReference("users").child(id).child("for_myself").child("notification").child("" + tsLong).child("status").setValue("Liked your post");
             mFirebaseInstance.getReference("users").child(id).child("for_myself").child("notification").child("" + tsLong).child("topic").setValue(topic);
@@ -304,20 +304,20 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
                 jsonObject.put("complete_mess", " Liked your post");
                 jsonObject.put("image_url", topic);
                 jsonObject.put("subject", "liked");
-                jsonObject.put("id_no", ip_address);
+                jsonObject.put("id_no", postId);
                 jsonObject.put("time", session.Ctime());
                 jsonObject.put("extraStr", session.geParams("email"));
                 jsonObject.put("file_size", "");
                 jsonObject.put("bmpstring", session.geParams("email"));
                 jsonObject.put("viral_name", session.geParams("name"));
                 jsonObject.put("a", "");
-                Map<String, Object> doum = new HashMap<>();
+                Map<String, Object> map = new HashMap<>();
                 jsonObject.put("sender_id", session.geParams("email"));
-                doum.put("id", id);
-                doum.put("message", jsonObject.toString());
+                map.put("id", id);
+                map.put("message", jsonObject.toString());
                 // The activity record goes under the liker's own send_activity. updateChildren
                 // replaces only its "id" and "message" children.
-                mFirebaseInstance.getReference("users").child(session.geParams("email")).child("send_activity").updateChildren(doum, new DatabaseReference.CompletionListener() {
+                mFirebaseInstance.getReference("users").child(session.geParams("email")).child("send_activity").updateChildren(map, new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                     }
@@ -420,7 +420,7 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
     ArrayList tempArray = new ArrayList();
     boolean loading = false;
     HashMap<String, Object> map1;
-    String RanDomFr = "";
+    String suggestedUsers = "";
     BottomSheetDialog bottomSheetDialog;
     ProgressDialog barProgressDialog;
     View view;
@@ -477,9 +477,9 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
         session.clearMemory();
         final SharedPreferences settings = getActivity().getSharedPreferences(SM.PREF_NAME, 0);
         // The feed is this user plus the stored "following" list. When that list is empty, the
-        // keys gathered from "suggest" in RanDomFr are used instead. Both forms end up as a
+        // keys gathered from "suggest" in suggestedUsers are used instead. Both forms end up as a
         // comma-separated string.
-        final String friend = !settings.getString("following", "").equals("") ? myNumber + "," + settings.getString("following", "") : myNumber + "," + RanDomFr;
+        final String friend = !settings.getString("following", "").equals("") ? myNumber + "," + settings.getString("following", "") : myNumber + "," + suggestedUsers;
         changeFeeds(friend);
     }
     private void changeFeeds(final String friend) {
@@ -490,11 +490,11 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
         final String[] username = friend.split(",");
         // post timestamps of every user in the feed
         final ArrayList<BigInteger> arrayList = new ArrayList<>();
-        for (int mint = 0; mint < username.length; mint++) {
-        if (username[mint].equals(myNumber)) {
+        for (int index = 0; index < username.length; index++) {
+        if (username[index].equals(myNumber)) {
                 // The user's own post list is read once, as the others' are: a listener left on it
                 // would outlive this load and count each later change as one of its answers.
-                Allusers.child(username[mint]).child(Constants.post).addListenerForSingleValueEvent(new ValueEventListener() {
+                Allusers.child(username[index]).child(Constants.post).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (dataSnapshot.exists()) {
@@ -529,16 +529,16 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
                 });
             } else {
              // The index is copied into a final local so the anonymous listener can capture it.
-             final int i=mint;
-                Allusers.child(username[mint]).addListenerForSingleValueEvent(new ValueEventListener() {
+             final int i=index;
+                Allusers.child(username[index]).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // The whole user snapshot is cached through session before only the post
                         // child is read.
                         session.offlineUserData(username[i], dataSnapshot);
-                        DataSnapshot rr = dataSnapshot.child(Constants.post);
-                        if (rr.exists()) {
-                            Map<String, String> friendHashMap = (HashMap<String, String>) rr.getValue();
+                        DataSnapshot posts = dataSnapshot.child(Constants.post);
+                        if (posts.exists()) {
+                            Map<String, String> friendHashMap = (HashMap<String, String>) posts.getValue();
                             map1.putAll(friendHashMap);
                             Set<String> keys = friendHashMap.keySet();
                             for (String key : keys) {
@@ -638,11 +638,11 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
                 // {uniqueId=topic}. Its toString "{abc=image}" loses its braces and splits into
                 // ["abc", "image"], so [0] is the post id and [1] is the topic node. This only
                 // lines up when a timestamp holds one post.
-                final String[] commentArr = map1.get("" + String.valueOf(arrayList.get(i))).toString().replace("{", "").replace("}", "").split("=");
+                final String[] idAndTopic = map1.get("" + arrayList.get(i)).toString().replace("{", "").replace("}", "").split("=");
                 // This z shadows the field: it is the index in the sorted list. It is used to
                 // detect the last request of the page.
                 final int z = i;
-                mFirebaseInstance.getReference(commentArr[1]).child(commentArr[0]).addListenerForSingleValueEvent(new ValueEventListener() {
+                mFirebaseInstance.getReference(idAndTopic[1]).child(idAndTopic[0]).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         swipeView.setRefreshing(false);
@@ -675,7 +675,7 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
                                 right = key + "," + right;
                             }
                             String blur = dataSnapshot.child("blur").getValue().toString();
-                            messages.add(new FeedList(session.fromHtml(text), owner, time, blur, yt_url, likes, commentArr[1], commentArr[0], "" + dataSnapshot.child("comment").getChildrenCount(), dataSnapshot.child("image_url").getValue().toString(), left, right));
+                            messages.add(new FeedList(session.fromHtml(text), owner, time, blur, yt_url, likes, idAndTopic[1], idAndTopic[0], "" + dataSnapshot.child("comment").getChildrenCount(), dataSnapshot.child("image_url").getValue().toString(), left, right));
                             adapter.notifyDataSetChanged();
                         } else if (z == arrayList.size() - 1 && messages.size() == 0) {
                             rootView.findViewById(R.id.imk).setVisibility(View.VISIBLE);
@@ -790,7 +790,7 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
                         bottomSheetDialog.cancel();
                         // The spinner text, "Followers" or "Public", is stored as the post's
                         // privacy value.
-                        new VW.FileUpload(img, edt.getText().toString(),spin.getSelectedItem().toString()).execute();
+                        new FileUpload(img, edt.getText().toString(),spin.getSelectedItem().toString()).execute();
                     }
                 } catch(Exception e){
                     session.showToast("Wait till the image get load");
@@ -867,8 +867,8 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
         @Override
         protected void onPostExecute(final String result) {
             final Uri file = Uri.fromFile(new File(filePath));
-            final StorageReference courseRef3 = mStorage.child(session.geParams("email") + "/post/" + subject + "/" + file.getLastPathSegment());
-            courseRef3.putFile(file).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
+            final StorageReference uploadRef = mStorage.child(session.geParams("email") + "/post/" + subject + "/" + file.getLastPathSegment());
+            uploadRef.putFile(file).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                 @Override
                 public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
                     // The percentage goes from bytes sent to 0..100. For example, 512 of 2048
@@ -1018,8 +1018,7 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
             String names = session.getNames(from_id);
             if (names.equals(from_id))
             {
-                String client = sharedPreferences.getString("name", "users");
-                names = client;
+                names = sharedPreferences.getString("name", "users");
             }
             // The like state depends on the trailing comma in the likes string. This keeps an id
             // from matching as a prefix of a longer id.
@@ -1216,28 +1215,26 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
                 requestOptions.override(session.dpToPx(250), session.dpToPx(250));
                 requestOptions.placeholder(drawable);
                 requestOptions.error(drawable);
-                final ImageView imgV = imgs;
                 Glide.with(getActivity()).setDefaultRequestOptions(requestOptions).asBitmap().thumbnail(0.1f).load(message.getImg_url()).into(new BitmapImageViewTarget(imgs) {
                     @Override
                     protected void setResource(Bitmap resource) {
                         super.setResource(resource);
-                        imgV.setImageBitmap(resource);
+                        imgs.setImageBitmap(resource);
                     }
                 });
             } else {
                 requestOptions.override(session.dpToPx(250), session.dpToPx(250));
                 requestOptions.placeholder(drawable);
                 requestOptions.error(drawable);
-                final ImageView imgV = imgs;
                 Glide.with(getActivity()).setDefaultRequestOptions(requestOptions).asBitmap().thumbnail(0.1f).load(new File(message.getImg_url())).into(new BitmapImageViewTarget(imgs) {
                     @Override
                     protected void setResource(Bitmap resource) {
                         super.setResource(resource);
-                        imgV.setImageBitmap(resource);
+                        imgs.setImageBitmap(resource);
                         // Local images take their natural height after loading.
-                        ViewGroup.LayoutParams layoutParams = imgV.getLayoutParams();
+                        ViewGroup.LayoutParams layoutParams = imgs.getLayoutParams();
                         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                        imgV.setLayoutParams(layoutParams);
+                        imgs.setLayoutParams(layoutParams);
                     }
                 });
             }
@@ -1336,12 +1333,12 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
         }
 
         /**
-         * Left and right are exclusive. This user's timestamp is written under leftRight and their
-         * entry under RightLeft is removed.
+         * Left and right are exclusive. This user's timestamp is written under side and their
+         * entry under otherSide is removed.
          */
-        private void setFirebase(String img_url, String topic, String ip_address, String id, String leftRight, String RightLeft) {
-            mFirebaseInstance.getReference(topic).child(ip_address).child(leftRight).child(session.geParams("email")).setValue("" + session.getTimes());
-            mFirebaseInstance.getReference(topic).child(ip_address).child(RightLeft).child(session.geParams("email")).removeValue();
+        private void setFirebase(String img_url, String topic, String postId, String id, String side, String otherSide) {
+            mFirebaseInstance.getReference(topic).child(postId).child(side).child(session.geParams("email")).setValue("" + session.getTimes());
+            mFirebaseInstance.getReference(topic).child(postId).child(otherSide).child(session.geParams("email")).removeValue();
         }
 
         private void WayToComment(final String topic, final String id) {
@@ -1480,8 +1477,8 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
             // to one. A missing post shifts that alignment for later pages.
             for (int i = messages.size(); i < fx; i++) {
                 int z=i;
-                String[] commentArr =map1.get(""+tempArray.get(i)).toString().replace("{","").replace("}","").split("=");
-                mFirebaseInstance.getReference(commentArr[1]).child(commentArr[0]).addListenerForSingleValueEvent(new ValueEventListener() {
+                String[] idAndTopic =map1.get(""+tempArray.get(i)).toString().replace("{","").replace("}","").split("=");
+                mFirebaseInstance.getReference(idAndTopic[1]).child(idAndTopic[0]).addListenerForSingleValueEvent(new ValueEventListener() {
                     @SuppressLint("RestrictedApi")
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -1514,7 +1511,7 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
                             if(dataSnapshot.child("dp_url").exists()) {
                                 dp_url = dataSnapshot.child("dp_url").getValue().toString();
                             }else dp_url=img_url;
-                            messages.add(new FeedList(session.fromHtml(text),owner, time, blur, dp_url, likes,commentArr[1],commentArr[0], dataSnapshot.child("comment").getChildrenCount() + "", dataSnapshot.child("image_url").getValue().toString(), left, right));
+                            messages.add(new FeedList(session.fromHtml(text),owner, time, blur, dp_url, likes,idAndTopic[1],idAndTopic[0], dataSnapshot.child("comment").getChildrenCount() + "", dataSnapshot.child("image_url").getValue().toString(), left, right));
                             adapter.notifyDataSetChanged();
 
                         }
@@ -1538,7 +1535,7 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
         }
     }
 
-    private void DisplayName(final String fr) {
+    private void cacheSuggestedUser(final String fr) {
         // The current user is skipped. For every other suggested user, the snapshot is cached
         // offline and a follower count is worked out.
         if (!fr.equals(session.geParams("email"))) {
