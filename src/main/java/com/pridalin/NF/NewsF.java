@@ -157,7 +157,6 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
     LinearLayout collage, compare;
     int fx = 0;
     private String bms = "";
-    String RanDomFr = "";
     private SharedPreferences.Editor edt;
     private SharedPreferences shd;
     String deleteID = "";
@@ -312,7 +311,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
      * Reads the whole topic node once. Every child must have owner, time, image_url, text and
      * blur, or getValue() returns null and toString fails.
      */
-    public void RandomPost() {
+    public void loadWorldwidePosts() {
 
         myViewPagerAdapter = new MyViewPagerAdapter();
         viewPager.setAdapter(myViewPagerAdapter);
@@ -404,7 +403,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
             refreshPost();
             session.showToast("Showing post of Following");
         } else {
-            RandomPost();
+            loadWorldwidePosts();
             Rootview.findViewById(R.id.emptiness).setVisibility(View.GONE);
             Worldwide.setTypeface(null, Typeface.BOLD);
             followPost.setTypeface(null, Typeface.NORMAL);
@@ -490,15 +489,15 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 
                 @Override
                 public void onProgress(String message) {
-                    String[] string = message.split("=");
+                    String[] parts = message.split("=");
                     // Only a progress line containing "time=" that splits into exactly 10 pieces
                     // on "=" counts as in progress.
-                    if (message.contains("time=") && string.length == 10) {
+                    if (message.contains("time=") && parts.length == 10) {
                         progressDialog.setMessage("progressing...");
                     } else {
                         progressDialog.setMessage("Getting started");
                     }
-                    CameraActivity.showLog("xxxxxx : " + string.length);
+                    CameraActivity.showLog("progress parts : " + parts.length);
                 }
 
                 @Override
@@ -688,11 +687,11 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                 try {
                     BitmapDrawable drawable = (BitmapDrawable) imgs.getDrawable();
 
-                    Bitmap drawable12 = drawable.getBitmap();
+                    Bitmap bitmap = drawable.getBitmap();
 
-                    _blur = session.BitMapToStrg(drawable12);
-                    String NetWorks = session.NetWorkDetect("No internet connection");
-                    if (NetWorks != null) {
+                    _blur = session.BitMapToStrg(bitmap);
+                    String network = session.NetWorkDetect("No internet connection");
+                    if (network != null) {
                         bottomSheetDialog.cancel();
                         new FileUpload(img, edt.getText().toString(), spin.getSelectedItem().toString()).execute();
                     }
@@ -729,7 +728,6 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 
         SharedPreferences shd = getActivity().getSharedPreferences(SM.PREF_NAME, 0);
 
-        String follow = myNumber + "," + RanDomFr;
         if (!shd.getString("following", "").equals("")) {
             changeFeeds(myNumber + "," + shd.getString("following", ""));
         } else {
@@ -802,7 +800,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                     }
                 });
             } else {
-                final int finalI1 = i;
+                final int index = i;
                 Allusers.child(data[i]).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -810,12 +808,12 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 
                         // Other users' records are passed to the session before their post node is
                         // read.
-                        session.offlineUserData(data[finalI1], dataSnapshot);
+                        session.offlineUserData(data[index], dataSnapshot);
 
-                        DataSnapshot dataSnapshot1 = dataSnapshot.child(Constants.post);
-                        if (dataSnapshot1.exists()) {
+                        DataSnapshot posts = dataSnapshot.child(Constants.post);
+                        if (posts.exists()) {
                             Allusers.child(dataSnapshot.getKey()).child(Constants.post).keepSynced(true);
-                            HashMap<String, String> map = (HashMap<String, String>) dataSnapshot1.getValue();
+                            HashMap<String, String> map = (HashMap<String, String>) posts.getValue();
                             map1.putAll(map);
 
                             for (String num : map.keySet()) {
@@ -853,8 +851,8 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 
     @Override
     public void onRefresh() {
-        String NetWorks = session.NetWorkDetect("No internet Connection");
-        if (NetWorks != null) {
+        String network = session.NetWorkDetect("No internet Connection");
+        if (network != null) {
             swipeView.setRefreshing(true);
             refreshPost();
         }
@@ -1350,18 +1348,18 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                             });
                 }
             }
-            RequestOptions owt = new RequestOptions();
-            owt.placeholder(R.drawable.account);
-            owt.diskCacheStrategy(DiskCacheStrategy.ALL);
-            owt.error(R.drawable.account);
-            owt.override(session.dpToPx(50), session.dpToPx(50));
+            RequestOptions avatarOptions = new RequestOptions();
+            avatarOptions.placeholder(R.drawable.account);
+            avatarOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
+            avatarOptions.error(R.drawable.account);
+            avatarOptions.override(session.dpToPx(50), session.dpToPx(50));
             // An empty cached photo shows the default account image, circle-cropped.
             if (imgs.equals("")) {
-                Glide.with(getActivity()).setDefaultRequestOptions(owt).asBitmap()
+                Glide.with(getActivity()).setDefaultRequestOptions(avatarOptions).asBitmap()
                         .load(R.drawable.account)
                         .apply(RequestOptions.circleCropTransform()).into(prof);
             } else {
-                Glide.with(getActivity()).setDefaultRequestOptions(owt).asBitmap()
+                Glide.with(getActivity()).setDefaultRequestOptions(avatarOptions).asBitmap()
                         .load(imgs)
                         .into(new BitmapImageViewTarget(prof) {
                             @Override
@@ -1568,7 +1566,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
             final String watermark_image = session.getCahePath() + "/zwater_mark.png";
             // The watermark resource must be copied to a real file path because the ffmpeg movie
             // filter reads from the file system.
-            CopyRAWtoSDCard(R.drawable.pridalin_watermark, watermark_image);
+            copyRawToFile(R.drawable.pridalin_watermark, watermark_image);
 
             // The overlay sits 10 px from the top-right corner. The output is scaled to 320x240 at
             // 30 fps with mpeg4 video and 22.05 kHz stereo audio.
@@ -1583,7 +1581,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 
     }
 
-    private void CopyRAWtoSDCard(int id, String path) throws IOException {
+    private void copyRawToFile(int id, String path) throws IOException {
         InputStream in = getResources().openRawResource(id);
         FileOutputStream out = new FileOutputStream(path);
         byte[] buff = new byte[1024];
@@ -1801,11 +1799,11 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                     String downloadUrl = "https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/" + taskSnapshot.getMetadata().getPath().replace("+", "%2B").replace("/", "%2F") + "?alt=media";
                     // Seconds since the epoch. This value becomes the key under the user's post
                     // node, and the feed later sorts on it.
-                    String RaImgNo = Long.valueOf(System.currentTimeMillis() / 1000).toString();
+                    String postTime = Long.valueOf(System.currentTimeMillis() / 1000).toString();
                     postData = mFirebaseInstance.getReference(subject);
 
                     postData.child(uniqueId).child("image_url").setValue(downloadUrl);
-                    postData.child(uniqueId).child("time").setValue(RaImgNo);
+                    postData.child(uniqueId).child("time").setValue(postTime);
                     postData.child(uniqueId).child("owner").setValue(myNumber);
                     postData.child(uniqueId).child("text").setValue(text);
                     postData.child(uniqueId).child("privacy").setValue(privacy);
@@ -1813,8 +1811,8 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 
                     // Writes the index entry time → {uniqueId: topic}, which is the shape
                     // setDisplayList parses.
-                    Allusers.child(myNumber).child(Constants.post).child(RaImgNo).child(uniqueId).setValue(subject);
-                    Allusers.child(myNumber).child(Constants.post).child(RaImgNo).child(uniqueId).keepSynced(true);
+                    Allusers.child(myNumber).child(Constants.post).child(postTime).child(uniqueId).setValue(subject);
+                    Allusers.child(myNumber).child(Constants.post).child(postTime).child(uniqueId).keepSynced(true);
                     postData.child(uniqueId).keepSynced(true);
                     // The compressed upload copy is deleted after success, and the media scanner
                     // is told the file is gone. A video is uploaded as it is, so it is kept.
@@ -1832,7 +1830,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 
                     // The new post is prepended locally with no likes and "0" comments. It shows
                     // the local path, and the adapter is rebuilt so page 0 shows it.
-                    messages.add(0, new FeedList(session.fromHtml(text), myNumber, RaImgNo, temp, oldPath, "", subject, uniqueId, "0", oldPath, "", ""));
+                    messages.add(0, new FeedList(session.fromHtml(text), myNumber, postTime, temp, oldPath, "", subject, uniqueId, "0", oldPath, "", ""));
                     myViewPagerAdapter = new MyViewPagerAdapter();
                     viewPager.setAdapter(myViewPagerAdapter);
                     myViewPagerAdapter.notifyDataSetChanged();
@@ -1976,22 +1974,22 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
             Rootview.findViewById(R.id.emptiness).setVisibility(View.VISIBLE);
         } else {
 
-            // The keys are post times in seconds (see RaImgNo at upload). Sorting ascending and
+            // The keys are post times in seconds (see postTime at upload). Sorting ascending and
             // then reversing puts the newest post first, e.g. [1500, 1700, 1600] becomes [1700,
             // 1600, 1500].
             Collections.sort(y);
             Collections.reverse(y);
             for (int k = 0; k < y.size(); k++) {
                 // Each value in map1 is a one-entry map from post id to topic, e.g.
-                // {abc123=Video}. Stripping the braces and splitting on "=" gives vy[0]="abc123"
-                // (the post id) and vy[1]="Video" (the topic node). This only parses correctly
-                // while each timestamp key holds a single entry.
-                String[] vy = map1.get("" + y.get(k)).toString().replace("{", "").replace("}", "").split("=");
+                // {abc123=Video}. Stripping the braces and splitting on "=" gives
+                // idAndTopic[0]="abc123" (the post id) and idAndTopic[1]="Video" (the topic node).
+                // This only parses correctly while each timestamp key holds a single entry.
+                String[] idAndTopic = map1.get("" + y.get(k)).toString().replace("{", "").replace("}", "").split("=");
                 // Skips the post removed through deletePost in this fragment, so a stale listing
                 // does not bring it back.
-                if (!deleteID.equals(vy[0])) {
+                if (!deleteID.equals(idAndTopic[0])) {
                     final int finalK = k;
-                    mFirebaseInstance.getReference(vy[1]).child(vy[0]).addListenerForSingleValueEvent(new ValueEventListener() {
+                    mFirebaseInstance.getReference(idAndTopic[1]).child(idAndTopic[0]).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             // The spinner stops on the first post that arrives, not when the last
@@ -2022,7 +2020,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                                 }
                                 String subject = dataSnapshot.child("blur").getValue().toString();
 
-                                messages.add(new FeedList(session.fromHtml(text), owner, time, subject, img_url, likes, vy[1], vy[0], "" + dataSnapshot.child("comment").getChildrenCount(), dataSnapshot.child("image_url").getValue().toString(), left, right));
+                                messages.add(new FeedList(session.fromHtml(text), owner, time, subject, img_url, likes, idAndTopic[1], idAndTopic[0], "" + dataSnapshot.child("comment").getChildrenCount(), dataSnapshot.child("image_url").getValue().toString(), left, right));
                                 myViewPagerAdapter.notifyDataSetChanged();
 
                             } else if (finalK == y.size() - 1) {
