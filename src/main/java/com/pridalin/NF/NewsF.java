@@ -202,7 +202,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
         getActivity().getWindow().setFormat(PixelFormat.TRANSLUCENT);
         session = new SM(getActivity());
         myNumber = session.getBackData("mynumber");
-        newsFeed = getActivity().getSharedPreferences("newsFeed", 0);
+        newsFeed = getActivity().getSharedPreferences("newsFeed", Context.MODE_PRIVATE);
         viewPager = Rootview.findViewById(R.id.view_pager);
         creategroup = Rootview.findViewById(R.id.creategroup);
         imageedit = Rootview.findViewById(R.id.imageedit);
@@ -285,7 +285,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
         getArguments().getInt("index", 2);
         requestOptions = new RequestOptions();
         mContext = container.getContext();
-        shd = getActivity().getSharedPreferences("bookmark", 0);
+        shd = getActivity().getSharedPreferences("bookmark", Context.MODE_PRIVATE);
         bms = shd.getString("bm", "");
         messages = new ArrayList<>();
         messagesx = new ArrayList<>();
@@ -320,7 +320,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 postData.keepSynced(true);
-                String following = "," + myNumber + "," + getActivity().getSharedPreferences(SM.PREF_NAME, 0).getString("following", "");
+                String following = "," + myNumber + "," + getActivity().getSharedPreferences(SM.PREF_NAME, Context.MODE_PRIVATE).getString("following", "");
                 HashSet<String> owners = new HashSet<>();
 
                 for (DataSnapshot dsp1 : dataSnapshot.getChildren()) {
@@ -571,11 +571,11 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
             if (path != null) {
                 showLargeImage(path);
             }
-        } else if (requestCode == 9568 && resultCode == 15) {
+        } else if (requestCode == 9568 && resultCode == TS_MainActivity.RESULT_STATUS) {
             String path = data.getStringExtra("myFilename");
             subject = "image";
             showLargeImage(path);
-        } else if (requestCode == 99 && resultCode != 0) {
+        } else if (requestCode == 99 && resultCode != Activity.RESULT_CANCELED) {
             String path = data.getStringExtra("myFilename");
             subject = "yt";
             showLargeImage(path);
@@ -726,7 +726,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
         myViewPagerAdapter = new MyViewPagerAdapter();
         viewPager.setAdapter(myViewPagerAdapter);
 
-        SharedPreferences shd = getActivity().getSharedPreferences(SM.PREF_NAME, 0);
+        SharedPreferences shd = getActivity().getSharedPreferences(SM.PREF_NAME, Context.MODE_PRIVATE);
 
         if (!shd.getString("following", "").equals("")) {
             changeFeeds(myNumber + "," + shd.getString("following", ""));
@@ -968,7 +968,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
             plys.put("" + position, player);
             view.setTag(player);
 
-            SharedPreferences shd = getActivity().getSharedPreferences(owner + "info", 0);
+            SharedPreferences shd = getActivity().getSharedPreferences(owner + "info", Context.MODE_PRIVATE);
             String imgs = shd.getString("photo", "");
 
             String namet = session.getNames(owner);

@@ -149,7 +149,7 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
         profile = rootView.findViewById(R.id.profile);
         tvName = rootView.findViewById(R.id.tvName);
         views = rootView.findViewById(R.id.nest);
-        newsFeed = getActivity().getSharedPreferences("newsFeed",0);
+        newsFeed = getActivity().getSharedPreferences("newsFeed",Context.MODE_PRIVATE);
         session = new SM(getActivity());
         requestOptions = new RequestOptions();
         messages=new ArrayList<>();
@@ -179,7 +179,7 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
             public void onCancelled(DatabaseError databaseError) {
             }
         });
-        shd = getActivity().getSharedPreferences("bookmark",0);
+        shd = getActivity().getSharedPreferences("bookmark",Context.MODE_PRIVATE);
         bms = shd.getString("bm","");
         mStorage = FirebaseStorage.getInstance().getReference();
         pgs2= rootView.findViewById(R.id.progressBar2);
@@ -475,7 +475,7 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
         z = 0;
         map1 = new HashMap();
         session.clearMemory();
-        final SharedPreferences settings = getActivity().getSharedPreferences(SM.PREF_NAME, 0);
+        final SharedPreferences settings = getActivity().getSharedPreferences(SM.PREF_NAME, Context.MODE_PRIVATE);
         // The feed is this user plus the stored "following" list. When that list is empty, the
         // keys gathered from "suggest" in suggestedUsers are used instead. Both forms end up as a
         // comma-separated string.
@@ -701,17 +701,17 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
                 showLargeImage(myFilename);
             }
         }
-        else if (requestCode == 9568 && resultCode == 15) {
+        else if (requestCode == 9568 && resultCode == TS_MainActivity.RESULT_STATUS) {
             String myFilename = data.getStringExtra("myFilename");
             subject = "image";
             showLargeImage(myFilename);
         }
-        else if (requestCode == 99 && resultCode != 0) {
+        else if (requestCode == 99 && resultCode != Activity.RESULT_CANCELED) {
             String myFilename = data.getStringExtra("myFilename");
             subject = "yt";
             showLargeImage(myFilename);
         }
-        else if (requestCode == 45 && resultCode != 0) {
+        else if (requestCode == 45 && resultCode != Activity.RESULT_CANCELED) {
             Uri videoUri = data.getData();
             String[]filePathColumn = {MediaStore.Video.Media.DATA};
             // Get the cursor
@@ -1013,7 +1013,7 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
             text.setText(message.getMessage());
             checkText(session.spannedToHtml(message.getMessage()), text);
             String from_id = message.getOwner();
-            SharedPreferences sharedPreferences = getActivity().getSharedPreferences(from_id + "info", 0);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences(from_id + "info", Context.MODE_PRIVATE);
             String imgLoad = sharedPreferences.getString("photo", "");
             String names = session.getNames(from_id);
             if (names.equals(from_id))
