@@ -392,11 +392,11 @@ public class Comments extends AppCompatActivity {
                     AsyncTask.execute(new Runnable() { @Override  public void run() {
                     // All five notification fields share one seconds-based key, so they form a
                     // single notification entry.
-                    mFirebaseInstance.getReference("users").child(Sowner). child("for_myself").child("notification").child(""+String.valueOf(tsLong)).child("number").setValue(session.geParams("email"));
-                        mFirebaseInstance.getReference("users").child(Sowner).child("for_myself").child("notification").child(""+String.valueOf(tsLong)).child("post_id").setValue(ids);
-                        mFirebaseInstance.getReference("users"). child(Sowner).child("for_myself").child("notification").child(""+String.valueOf(tsLong)).child("post_img").setValue(img_id);
-                        mFirebaseInstance.getReference("users").child(Sowner).child("for_myself").child("notification").child(""+String.valueOf(tsLong)).child("status").setValue("Liked your post");
-                        mFirebaseInstance.getReference("users").child(Sowner).child("for_myself").child("notification").child(""+String.valueOf(tsLong)).child("topic").setValue(topic);
+                    mFirebaseInstance.getReference("users").child(Sowner). child("for_myself").child("notification").child(""+tsLong).child("number").setValue(session.geParams("email"));
+                        mFirebaseInstance.getReference("users").child(Sowner).child("for_myself").child("notification").child(""+tsLong).child("post_id").setValue(ids);
+                        mFirebaseInstance.getReference("users"). child(Sowner).child("for_myself").child("notification").child(""+tsLong).child("post_img").setValue(img_id);
+                        mFirebaseInstance.getReference("users").child(Sowner).child("for_myself").child("notification").child(""+tsLong).child("status").setValue("Liked your post");
+                        mFirebaseInstance.getReference("users").child(Sowner).child("for_myself").child("notification").child(""+tsLong).child("topic").setValue(topic);
                         try {
                             JSONObject js = new JSONObject();
                             js.put("complete_mess", " Liked your post");

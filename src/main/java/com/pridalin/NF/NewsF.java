@@ -1872,12 +1872,10 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
         playerx = plys.get("" + (position - 1));
         if (playerx != null) {
             playerx.setPlayWhenReady(false);
-            int status = playerx.getPlaybackState();
         }
         playerx = plys.get("" + (position + 1));
         if (playerx != null) {
             playerx.setPlayWhenReady(false);
-            int status = playerx.getPlaybackState();
         }
 
 
@@ -1893,7 +1891,6 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
         playerx = plys.get("" + position);
         if (playerx != null) {
             playerx.setPlayWhenReady(true);
-            int status = playerx.getPlaybackState();
         }
         }
 

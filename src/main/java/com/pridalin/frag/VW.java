@@ -1168,8 +1168,8 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
                         if (Build.VERSION.SDK_INT > 21) {
                             String transitionName = "imageTransition";
                             String transition = "nameTransition";
-                            Pair<View, String> p1 = Pair.create((View) prof, transitionName);
-                            Pair<View, String> p2 = Pair.create((View) tvName, transition);
+                            Pair<View, String> p1 = Pair.create(prof, transitionName);
+                            Pair<View, String> p2 = Pair.create(tvName, transition);
                             ActivityOptions transitionActivityOptions = ActivityOptions.makeSceneTransitionAnimation(getActivity(), p1, p2);
                             getActivity().startActivity(i, transitionActivityOptions.toBundle());
                         } else {
@@ -1193,8 +1193,8 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
                         if (Build.VERSION.SDK_INT > 21) {
                             String transitionName = "imageTransition";
                             String transition = "nameTransition";
-                            Pair<View, String> p1 = Pair.create((View) prof, transitionName);
-                            Pair<View, String> p2 = Pair.create((View) tvName, transition);
+                            Pair<View, String> p1 = Pair.create(prof, transitionName);
+                            Pair<View, String> p2 = Pair.create(tvName, transition);
                             ActivityOptions transitionActivityOptions = ActivityOptions.makeSceneTransitionAnimation(getActivity(), p1, p2);
                             getActivity().startActivity(i, transitionActivityOptions.toBundle());
                         }else {
