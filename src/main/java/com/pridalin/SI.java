@@ -68,7 +68,7 @@ public class SI extends AppCompatActivity {
      * Only the web search path loads pages here, and onBackPressed walks its history before the
      * activity finishes.
      */
-    WebView webViews1;
+    WebView webView;
 
     /**
      * imageUrl holds the image chosen from the search page; the dialog and onBackPressed return
@@ -124,13 +124,13 @@ public class SI extends AppCompatActivity {
         receiver = intent.getStringExtra("userid");
         subject = intent.getStringExtra("subject");
         session = new SM(this);
-        webViews1 = findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         hidedn = findViewById(R.id.hidedn);
         // The search page loads with JavaScript on, and MyWebViewClient intercepts every
         // navigation the page tries to make.
-        webViews1.getSettings().setSupportMultipleWindows(true);
-        webViews1.getSettings().setJavaScriptEnabled(true);
-        webViews1.setWebViewClient(new MyWebViewClient());
+        webView.getSettings().setSupportMultipleWindows(true);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new MyWebViewClient());
         prefs = getSharedPreferences("loginDetail", MODE_PRIVATE);
         mystring = prefs.getString("history", "");
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -700,7 +700,7 @@ public class SI extends AppCompatActivity {
             // adds the tap listener. Its "#imgrc=_" ending is what the tap listener checks to
             // count taps instead of offering the image.
             Loadurl = "https://www.google.co.in/search?q=" + strSearch + "&hl=en&site=webhp&source=lnms&tbm=isch&sa=X&ved=0ahUKEwj8uf3PxLjLAhUPcI4KHbegC-gQ_AUICigE&biw=873&bih=780#imgrc=_";
-            webViews1.loadUrl(Loadurl);
+            webView.loadUrl(Loadurl);
 
         }
     }
@@ -712,8 +712,8 @@ public class SI extends AppCompatActivity {
             clickImage = 0;
         // Back first steps through WebView history. When there is none, it returns imageUrl with
         // result code 15, and imageUrl is null if no image was chosen.
-        if (webViews1.canGoBack()) {
-            webViews1.goBack();
+        if (webView.canGoBack()) {
+            webView.goBack();
         } else {
             Intent intent = new Intent();
             intent.putExtra("imageName", imageUrl);
@@ -749,22 +749,22 @@ public class SI extends AppCompatActivity {
             // This check uses the WebView's current URL, not the url argument. For each image
             // search page it shows the spinner and sets a new touch listener, which replaces the
             // previous one.
-            if (webViews1.getUrl().startsWith("https://www.google.co.in/search?q=") && webViews1.getUrl().contains("isch")) {
+            if (webView.getUrl().startsWith("https://www.google.co.in/search?q=") && webView.getUrl().contains("isch")) {
                 progressBar.setVisibility(View.VISIBLE);
-                webViews1.setOnTouchListener(new View.OnTouchListener() {
+                webView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         // Acts only when the finger lifts. getHitTestResult then describes the
                         // element that was touched.
                         if (event.getAction() == MotionEvent.ACTION_UP) {
-                            WebView.HitTestResult hr = webViews1.getHitTestResult();
+                            WebView.HitTestResult hr = webView.getHitTestResult();
                             if (hr != null) {
                                 type = hr.getType();
                                 if (type == WebView.HitTestResult.IMAGE_TYPE || type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                                     // While the page URL still ends with "#imgrc=_", image taps
                                     // only raise clickImage. Otherwise the image URL is taken from
                                     // the hit result.
-                                    if (!webViews1.getUrl().endsWith("#imgrc=_")) {
+                                    if (!webView.getUrl().endsWith("#imgrc=_")) {
                                         imageUrl = hr.getExtra();
                                         if(imageUrl.startsWith("data:"))
                                             imageUrl = hr.getExtra();

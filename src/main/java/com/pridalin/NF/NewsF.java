@@ -185,7 +185,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
     private BandwidthMeter bandwidthMeter;
     private DataSource.Factory mediaDataSourceFactory;
     HashMap<String, Object> map1;
-    HashMap<String, SimpleExoPlayer> plys = new HashMap<String, SimpleExoPlayer>();
+    HashMap<String, SimpleExoPlayer> players = new HashMap<String, SimpleExoPlayer>();
     BottomSheetDialog bottomSheetDialog;
     int z;
     String subject = "";
@@ -227,14 +227,14 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
             public void onClick(View v) {
                 // Each feed switch starts a fresh player map, because players are keyed by page
                 // position.
-                plys = new HashMap<>();
+                players = new HashMap<>();
                 changeOutlet(v);
             }
         });
         followPost.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                plys = new HashMap<>();
+                players = new HashMap<>();
                 changeOutlet(v);
             }
         });
@@ -372,7 +372,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             session.offlineUserData(dataSnapshot.getKey(), dataSnapshot);
-                            plys = new HashMap<>();
+                            players = new HashMap<>();
                             myViewPagerAdapter = new MyViewPagerAdapter();
                             viewPager.setAdapter(myViewPagerAdapter);
                         }
@@ -738,7 +738,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        for (SimpleExoPlayer player : plys.values()) {
+        for (SimpleExoPlayer player : players.values()) {
             player.release();
         }
     }
@@ -965,7 +965,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
             player = ExoPlayerFactory.newSimpleInstance(getActivity(), trackSelector);
             // The map holds the player of the page last built at each position, which the page
             // change listener plays and pauses. The page keeps its own, which destroyItem releases.
-            plys.put("" + position, player);
+            players.put("" + position, player);
             view.setTag(player);
 
             SharedPreferences shd = getActivity().getSharedPreferences(owner + "info", Context.MODE_PRIVATE);
@@ -1869,11 +1869,11 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 
         // Pauses the players on both neighbouring pages, then starts the selected one, so only one
         // video plays.
-        playerx = plys.get("" + (position - 1));
+        playerx = players.get("" + (position - 1));
         if (playerx != null) {
             playerx.setPlayWhenReady(false);
         }
-        playerx = plys.get("" + (position + 1));
+        playerx = players.get("" + (position + 1));
         if (playerx != null) {
             playerx.setPlayWhenReady(false);
         }
@@ -1888,7 +1888,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
         }
 
 
-        playerx = plys.get("" + position);
+        playerx = players.get("" + position);
         if (playerx != null) {
             playerx.setPlayWhenReady(true);
         }

@@ -42,7 +42,7 @@ public class PagesTest {
         assertEquals(View.VISIBLE, view.getVisibility());
         for (Fragment fragment : ((SA) sa).getSupportFragmentManager().getFragments()) {
             if (fragment instanceof NewsF) {
-                return ((NewsF) fragment).plys.get("" + position);
+                return ((NewsF) fragment).players.get("" + position);
             }
         }
         throw new AssertionError("no feed");
