@@ -280,7 +280,7 @@ public class SI extends AppCompatActivity {
                 toolbar.setTitle("Photos");
                 findViewById(R.id.layerout1).setVisibility(View.GONE);
                 // Profile images are cached per receiver in the preferences file receiver+"info"
-                // under "moreImage". The cached list is shown at once, and GetMoreImages then
+                // under "moreImage". The cached list is shown at once, and getMoreImages then
                 // replaces it from the network.
                 SharedPreferences pre1 = getSharedPreferences(receiver + "info", MODE_PRIVATE);
                 tempText = pre1.getString("moreImage", "");
@@ -290,7 +290,7 @@ public class SI extends AppCompatActivity {
                 }
                 // Offline, the spinner is hidden and only the cached list, if any, is shown.
                 if (session.NetWorkDetect("No Internet connection") != null)
-                    GetMoreImages();
+                    getMoreImages();
                 else
                     progressBar.setVisibility(View.GONE);
                 break;
@@ -633,7 +633,7 @@ public class SI extends AppCompatActivity {
      * change to users/<receiver>/<Constants.dp_list> rebuilds the grid and rewrites the
      * "moreImage" cache.
      */
-    public void GetMoreImages() {
+    public void getMoreImages() {
 
         progressBar.setVisibility(View.VISIBLE);
         dpListener = FirebaseDatabase.getInstance().getReference("users").child(receiver).child(Constants.dp_list).addValueEventListener(new ValueEventListener() {

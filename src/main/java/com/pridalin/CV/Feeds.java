@@ -164,18 +164,18 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
         holder.likes.setOnLikeListener(new OnLikeListener() {
             @Override
             public void liked(LikeButton likeButton) {
-                // The local list is updated first, so Likes() below shows the new count without
+                // The local list is updated first, so showLikes() below shows the new count without
                 // waiting for the database.
                 message.setLikes(mynumber+","+message.getLikes());
                 setFirebaseLike(message.getImg_url(),message.getTopic(),message.getID(),message.getOwner());
-               Likes(Integer.parseInt("" + likeButton.getTag()), holder.like_count);
+               showLikes(Integer.parseInt("" + likeButton.getTag()), holder.like_count);
         }
             @Override
             public void unLiked(LikeButton likeButton) {
                 // Removes only this user's "id," entry. Other likes are left in place.
                 message.setLikes((message.getLikes().replace(mynumber+",","")));
                 mFirebaseInstance.getReference(message.getTopic()).child(message.getID()).child("likes").child(session.geParams("email")).removeValue();
-                Likes(Integer.parseInt("" + likeButton.getTag()), holder.like_count);
+                showLikes(Integer.parseInt("" + likeButton.getTag()), holder.like_count);
             }
         });
         // The bookmark key "id#topic," is unique per post within a topic.
@@ -418,7 +418,7 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
                 // Records which row opened the comment screen, so changeComment and changeLikes
                 // can update it on return.
                 Pos = position;
-                WayToComment(message.getTopic(), message.getID());
+                openComments(message.getTopic(), message.getID());
             }
         });
 
@@ -426,7 +426,7 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
             @Override
             public void onClick(View view) {
                 Pos = position;
-                WayToComment(message.getTopic(), message.getID());
+                openComments(message.getTopic(), message.getID());
             }
         });
 
@@ -484,7 +484,7 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
             }
         });
         // Sets the like count for this bind, after the listener above has been attached.
-        Likes(position, holder.like_count);
+        showLikes(position, holder.like_count);
 
     }
     /**
@@ -502,7 +502,7 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
      * piece, so "a,b," counts as 2. A count of 1 uses the singular "like".
      */
     @SuppressLint("SetTextI18n")
-    private void Likes(int p, TextView like_count) {
+    private void showLikes(int p, TextView like_count) {
         FeedList item = getItem(p);
         String likes = item.getLikes();
         if(!likes.equals("")){
@@ -517,7 +517,7 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
     }
 
     @TargetApi(21)
-    private void WayToComment(String topic, String id) {
+    private void openComments(String topic, String id) {
         Intent intent = new Intent(mContext, Comments.class);
         intent.putExtra("topic", topic);
         intent.putExtra("id", id);

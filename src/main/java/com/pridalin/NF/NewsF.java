@@ -991,7 +991,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 
                     message.setLikes(mynumber + "," + message.getLikes());
                     setFirebaseLike(message.getImg_url(), message.getTopic(), message.getID(), message.getOwner());
-                    Likes(Integer.parseInt("" + likeButton.getTag()), like_count);
+                    showLikes(Integer.parseInt("" + likeButton.getTag()), like_count);
 
                 }
 
@@ -999,7 +999,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                 public void unLiked(LikeButton likeButton) {
                     message.setLikes(message.getLikes().replace(mynumber + ",", ""));
                     mFirebaseInstance.getReference(message.getTopic()).child(message.getID()).child("likes").child(session.geParams("email")).removeValue();
-                    Likes(Integer.parseInt("" + likeButton.getTag()), like_count);
+                    showLikes(Integer.parseInt("" + likeButton.getTag()), like_count);
 
                 }
             });
@@ -1384,7 +1384,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                 @Override
                 public void onClick(View view) {
                     Pos = position;
-                    WayToComment(message.getTopic(), message.getID());
+                    openComments(message.getTopic(), message.getID());
                 }
             });
 
@@ -1392,7 +1392,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                 @Override
                 public void onClick(View v) {
                     Pos = position;
-                    WayToComment(message.getTopic(), message.getID());
+                    openComments(message.getTopic(), message.getID());
                 }
             });
 
@@ -1408,7 +1408,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                     getActivity().startActivity(Intent);
                 }
             });
-            Likes(position, like_count);
+            showLikes(position, like_count);
 
 
             container.addView(view);
@@ -1507,7 +1507,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 
         }
 
-        private void WayToComment(String post, String id) {
+        private void openComments(String post, String id) {
             Intent Intent = new Intent(getActivity(), Comments.class);
             Intent.putExtra("topic", post);
             Intent.putExtra("id", id);
@@ -1519,7 +1519,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
             return messages.size();
         }
 
-        private void Likes(int pos, TextView likes) {
+        private void showLikes(int pos, TextView likes) {
             String ls = messages.get(pos).getLikes();
             if (!ls.equals("")) {
                 // The split without a limit drops trailing empty pieces, so "a,b," gives 2 parts.

@@ -271,7 +271,7 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
                                 getActivity().runOnUiThread(new Runnable(){
                                     @Override
                                     public void run() {
-                                       DisplayFeeds();
+                                       loadNextPage();
                                     }
                                 });
 
@@ -623,7 +623,7 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
             Collections.sort(arrayList);
             Collections.reverse(arrayList);
             // tempArray keeps every sorted key of this load, not those of an earlier one.
-            // DisplayFeeds later pages through it past the first 10.
+            // loadNextPage later pages through it past the first 10.
             tempArray.clear();
             tempArray.addAll(arrayList);
             // At most 10 posts are requested up front, so 25 keys give fx = 10 and 4 keys give fx
@@ -1038,14 +1038,14 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
                     // loading, so the count below reflects the tap at once.
                     message.setLikes(mynumber + "," + message.getLikes());
                     setFirebaseLike(message.getImg_url(), message.getTopic(), message.getID(), message.getOwner());
-                    Likes(Integer.parseInt("" + likeButton.getTag()), like_count);
+                    showLikes(Integer.parseInt("" + likeButton.getTag()), like_count);
                 }
 
                 @Override
                 public void unLiked(LikeButton likeButton) {
                     message.setLikes(message.getLikes().replace(mynumber + ",", ""));
                     mFirebaseInstance.getReference(message.getTopic()).child(message.getID()).child("likes").child(session.geParams("email")).removeValue();
-                    Likes(Integer.parseInt("" + likeButton.getTag()), like_count);
+                    showLikes(Integer.parseInt("" + likeButton.getTag()), like_count);
                 }
             });
 
@@ -1269,14 +1269,14 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
                 @Override
                 public void onClick(View v) {
                     Pos = position;
-                    WayToComment(message.getTopic(),message.getID());
+                    openComments(message.getTopic(),message.getID());
                 }
             });
             comment_count.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Pos = position;
-                    WayToComment(message.getTopic(),message.getID());
+                    openComments(message.getTopic(),message.getID());
                 }
             });
             share.setOnClickListener(new View.OnClickListener() {
@@ -1327,7 +1327,7 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
                     }
                 }
             });
-            Likes(position, like_count);
+            showLikes(position, like_count);
             container.addView(view);
             return view;
         }
@@ -1341,7 +1341,7 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
             mFirebaseInstance.getReference(topic).child(postId).child(otherSide).child(session.geParams("email")).removeValue();
         }
 
-        private void WayToComment(final String topic, final String id) {
+        private void openComments(final String topic, final String id) {
             Intent in = new Intent(getActivity(), Comments.class);
             in.putExtra("topic",topic);
             in.putExtra("id",id);
@@ -1357,7 +1357,7 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
          * Here split(",") drops the trailing empty piece, so "b,a," counts 2 and "a," gives "1
          * like".
          */
-        private void Likes(int i, TextView like_count) {
+        private void showLikes(int i, TextView like_count) {
             String likes = messages.get(i).getLikes();
             if (!likes.equals(""))
 
@@ -1453,7 +1453,7 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
      * Loads the next page when the scroll listener reaches the bottom. The loading flag blocks
      * repeat calls until this page finishes.
      */
-    private void DisplayFeeds() {
+    private void loadNextPage() {
         // The round trip through a HashSet removes duplicate keys. tempArray is then sorted newest
         // first again, as setDisplayList sorts it, so it lines up with messages.
         hashArray.addAll(tempArray);
