@@ -88,7 +88,7 @@ public class SI extends AppCompatActivity {
      * onBackPressed resets it; type keeps the last WebView hit-test type.
      */
     int clickImage = 0, type;
-    EditText newTest;
+    EditText searchText;
     Sticker stcks;
     String tempText = "";
     /**
@@ -137,7 +137,7 @@ public class SI extends AppCompatActivity {
         String[] dropvalue = new String[]{"small", "medium", "large"};
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, dropvalue);
         adapter.setDropDownViewResource(R.layout.dropdown);
-        newTest = findViewById(R.id.text);
+        searchText = findViewById(R.id.text);
         progressBar = findViewById(R.id.progressBar1);
         grdv = findViewById(R.id.card_recycler_view);
         // Three cells per row, for every mode that shows the grid.
@@ -158,7 +158,7 @@ public class SI extends AppCompatActivity {
                     setGrids("http_square", history);
                 break;
             case "search":
-                newTest.setHint("Search friends and Pages");
+                searchText.setHint("Search friends and Pages");
                 grdv.setVisibility(View.VISIBLE);
                 grdv.setItemAnimator(new DefaultItemAnimator());
                 // In this mode the adapter starts on the empty listofId, and Firebase results are
@@ -247,7 +247,7 @@ public class SI extends AppCompatActivity {
                     }
                 }));
 
-                newTest.addTextChangedListener(new TextWatcher() {
+                searchText.addTextChangedListener(new TextWatcher() {
 
                     @Override
                     public void beforeTextChanged(CharSequence s, int start,
@@ -689,7 +689,7 @@ public class SI extends AppCompatActivity {
 
     public void searchImage() {
         // Uri.encode percent-encodes the query, so "red car" becomes "red%20car".
-        strSearch = newTest.getText().toString();
+        strSearch = searchText.getText().toString();
         strSearch = Uri.encode(strSearch);
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();

@@ -144,9 +144,9 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
         }
         // The "follow" feed shows the raw owner id instead of a display name.
         if(subject.equals("follow")){
-            holder.message1.setText(owner);
+            holder.tvName.setText(owner);
         }else{
-            holder.message1.setText(names);
+            holder.tvName.setText(names);
         }
 
         // The trailing comma stops one id from matching another id that begins with the same
@@ -274,7 +274,7 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
         // The post's subject string is decoded into a bitmap and used as the placeholder and error
         // image for the large picture.
         BitmapDrawable placeholder = new BitmapDrawable(mContext.getResources(),session.StringToBitMap(message.getSubject()));
-        holder.message1.setOnClickListener(new View.OnClickListener() {
+        holder.tvName.setOnClickListener(new View.OnClickListener() {
             @TargetApi(21)
             @Override
             public void onClick(View view) {
@@ -290,7 +290,7 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
                         // The transition names must match those on the target screen for the
                         // avatar and name to animate across.
                         pairs[0] = new Pair<View, String>(holder.image, "imageTransition");
-                        pairs[1] = new Pair<View, String>(holder.message1, "nameTransition");
+                        pairs[1] = new Pair<View, String>(holder.tvName, "nameTransition");
                         ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(mActivity, pairs);
                         mContext.startActivity(intent, options.toBundle());
                     } else {
@@ -316,7 +316,7 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         Pair[] pairs = new Pair[2];
                         pairs[0] = new Pair<View, String>(holder.image, "imageTransition");
-                        pairs[1] = new Pair<View, String>(holder.message1, "nameTransition");
+                        pairs[1] = new Pair<View, String>(holder.tvName, "nameTransition");
                         ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(mActivity, pairs);
                         mContext.startActivity(intent, options.toBundle());
                     } else {
@@ -409,8 +409,8 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
         });
 
         if(!message.getComment().trim().equals("") && !message.getComment().trim().equals("0"))
-                holder.getComment.setText("View "+message.getComment()+" Comment");
-        checkText(message.getComment(),holder.getComment);
+                holder.comment_count.setText("View "+message.getComment()+" Comment");
+        checkText(message.getComment(),holder.comment_count);
 
         holder.comments.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -422,7 +422,7 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
             }
         });
 
-        holder.getComment.setOnClickListener(new View.OnClickListener() {
+        holder.comment_count.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Pos = position;
@@ -643,7 +643,7 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
      * Holds the views of one feed row. All lookups happen once here, not on every bind.
      */
     public class ViewHolder extends RecyclerView.ViewHolder {
-        TextView message1,left_count,right_count;
+        TextView tvName,left_count,right_count;
         RelativeLayout compares;
         TextView text;
         TextView times;
@@ -651,7 +651,7 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
         ImageView yt;
         ImageView shares;
         LikeButton likes;
-        TextView getComment;
+        TextView comment_count;
         ImageView large_image,dots;
         TextView last_times;
         TextView like_count;
@@ -660,13 +660,13 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
 
         public ViewHolder(View view) {
             super(view);
-            message1 = view.findViewById(R.id.tvName);
+            tvName = view.findViewById(R.id.tvName);
             left_count = view.findViewById(R.id.left_count);
             right_count = view.findViewById(R.id.right_count);
             compares = view.findViewById(R.id.compares);
             text = view.findViewById(R.id.text);
             times = view.findViewById(R.id.tvEmailId);
-            getComment = view.findViewById(R.id.comment_count);
+            comment_count = view.findViewById(R.id.comment_count);
             bm = view.findViewById(R.id.bm);
             comments = view.findViewById(R.id.comments);
             left = view.findViewById(R.id.left);
