@@ -129,8 +129,8 @@ public class Comments extends AppCompatActivity {
                                         // timespan_id and messages are kept in step by index, so
                                         // removing one entry requires removing the same index from
                                         // the other.
-                                        String keyy=timespan_id.get(pos);
-                                        mFirebaseInstance.getReference(topic).child(ids).child("comment").child(keyy).removeValue();
+                                        String commentKey=timespan_id.get(pos);
+                                        mFirebaseInstance.getReference(topic).child(ids).child("comment").child(commentKey).removeValue();
                                         // The database node, the key list and the message list are
                                         // all updated here so the visible list matches what was
                                         // deleted.
@@ -332,20 +332,20 @@ public class Comments extends AppCompatActivity {
                 // The comment key is the current time in whole seconds, so it also serves as the
                 // comment's display time through SM.parseDate and as its sort order under the
                 // post.
-                if (session.NetWorkDetect("no internet")!=null){final String keyy=""+System.currentTimeMillis()/1000;
+                if (session.NetWorkDetect("no internet")!=null){final String commentKey=""+System.currentTimeMillis()/1000;
                     // The key is stored at the same index as the message added below, so the
                     // long-press handlers can map a list position back to its database key.
-                    timespan_id.add(keyy);
-                    mFirebaseInstance.getReference(topic).child(ids).child("comment").child(keyy).child("owner").setValue(mynumber);
-                    mFirebaseInstance.getReference(topic).child(ids).child("comment").child(keyy).child("comment").setValue(edts);
+                    timespan_id.add(commentKey);
+                    mFirebaseInstance.getReference(topic).child(ids).child("comment").child(commentKey).child("owner").setValue(mynumber);
+                    mFirebaseInstance.getReference(topic).child(ids).child("comment").child(commentKey).child("comment").setValue(edts);
                     // Notifications and activity entries are skipped when the commenter is the
                     // post owner, so users are not notified of their own actions.
                     if (!session.geParams("email").equals(Sowner)) {
-                        mFirebaseInstance.getReference("users").child(Sowner).child("for_myself").child("notification").child(keyy).child("number").setValue(session.geParams("email"));
-                        mFirebaseInstance.getReference("users").child(Sowner).child("for_myself").child("notification").child(keyy).child("post_id").setValue(ids);
-                        mFirebaseInstance.getReference("users").child(Sowner).child("for_myself").child("notification").child(keyy).child("post_img").setValue(img_id);
-                        mFirebaseInstance.getReference("users").child(Sowner).child("for_myself").child("notification").child(keyy).child("status").setValue("Commented: "+edts);
-                        mFirebaseInstance.getReference("users").child(Sowner).child("for_myself").child("notification").child(keyy).child("topic").setValue(topic);
+                        mFirebaseInstance.getReference("users").child(Sowner).child("for_myself").child("notification").child(commentKey).child("number").setValue(session.geParams("email"));
+                        mFirebaseInstance.getReference("users").child(Sowner).child("for_myself").child("notification").child(commentKey).child("post_id").setValue(ids);
+                        mFirebaseInstance.getReference("users").child(Sowner).child("for_myself").child("notification").child(commentKey).child("post_img").setValue(img_id);
+                        mFirebaseInstance.getReference("users").child(Sowner).child("for_myself").child("notification").child(commentKey).child("status").setValue("Commented: "+edts);
+                        mFirebaseInstance.getReference("users").child(Sowner).child("for_myself").child("notification").child(commentKey).child("topic").setValue(topic);
                 try {
                     JSONObject js = new JSONObject();
                     js.put("complete_mess", " Commented on your post");
@@ -369,7 +369,7 @@ public class Comments extends AppCompatActivity {
                         public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                      } });
                 } catch (Exception e) { e.printStackTrace(); }
-                }messages.add(new Message(session.htmlformString(session.geParams("name")),"",TextUtils.htmlEncode(edts)+" <font color='#dddddd'><small>"+ SM.parseDate(keyy)+"</small></font>",mynumber,session.geParams("image_url")));
+                }messages.add(new Message(session.htmlformString(session.geParams("name")),"",TextUtils.htmlEncode(edts)+" <font color='#dddddd'><small>"+ SM.parseDate(commentKey)+"</small></font>",mynumber,session.geParams("image_url")));
                 adapter.notifyDataSetChanged();
                 edt.setText("");
                 _comm+=1;
