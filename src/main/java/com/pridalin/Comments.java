@@ -88,7 +88,7 @@ public class Comments extends AppCompatActivity {
         requestOptions.placeholder(R.drawable.square);
         requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
         requestOptions.error(R.drawable.square);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Comments");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null){
@@ -98,17 +98,17 @@ public class Comments extends AppCompatActivity {
         Intent in=getIntent();
         session=new SM(this); shd = getSharedPreferences("bookmark", MODE_PRIVATE);bms=shd.getString("bm","");
         ids=in.getStringExtra("id");
-        likes=(LikeButton) findViewById(R.id.likes);like_count=(TextView) findViewById(R.id.like_count);
-        comment_count=(TextView) findViewById(R.id.comment_count);comment=(ImageView) findViewById(R.id.comments);
-        left_count=(TextView) findViewById(R.id.left_count);right_count=(TextView) findViewById(R.id.right_count);
-        lefts=(ImageView) findViewById(R.id.lefts);rights=(ImageView) findViewById(R.id.rights);
-        findViewById(R.id.upAc).setVisibility(View.VISIBLE);share=(ImageView) findViewById(R.id.share);
+        likes= findViewById(R.id.likes);like_count= findViewById(R.id.like_count);
+        comment_count= findViewById(R.id.comment_count);comment= findViewById(R.id.comments);
+        left_count= findViewById(R.id.left_count);right_count= findViewById(R.id.right_count);
+        lefts= findViewById(R.id.lefts);rights= findViewById(R.id.rights);
+        findViewById(R.id.upAc).setVisibility(View.VISIBLE);share= findViewById(R.id.share);
         topic=in.getStringExtra("topic");
          messages=new ArrayList<>();
-        images = (ImageView) findViewById(R.id.images);images.setVisibility(View.VISIBLE);
+        images = findViewById(R.id.images);images.setVisibility(View.VISIBLE);
         mynumber=session.getBackData("mynumber");
-        timespan_id=new ArrayList<>();ns=(NestedScrollView) findViewById(R.id.nes);
-        final RecyclerView recycleView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        timespan_id=new ArrayList<>();ns= findViewById(R.id.nes);
+        final RecyclerView recycleView = findViewById(R.id.my_recycler_view);
         recycleView.setLayoutManager(new LinearLayoutManager(this));recycleView.setNestedScrollingEnabled(false);
         recycleView.addOnItemTouchListener(new RecyclerItemClickListener(this, recycleView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override public void onItemClick(View view, final int pos) {        }
@@ -129,8 +129,8 @@ public class Comments extends AppCompatActivity {
                                         // timespan_id and messages are kept in step by index, so
                                         // removing one entry requires removing the same index from
                                         // the other.
-                                        String keyy=timespan_id.get(pos);
-                                        mFirebaseInstance.getReference(topic).child(ids).child("comment").child(keyy).removeValue();
+                                        String commentKey=timespan_id.get(pos);
+                                        mFirebaseInstance.getReference(topic).child(ids).child("comment").child(commentKey).removeValue();
                                         // The database node, the key list and the message list are
                                         // all updated here so the visible list matches what was
                                         // deleted.
@@ -152,8 +152,8 @@ public class Comments extends AppCompatActivity {
         }));
         adapter = new RyA(activity,this,messages,"comment");
         recycleView.setAdapter(adapter);findViewById(R.id.progressBar1).setVisibility(View.VISIBLE);
-        final ImageView upAc=(ImageView) findViewById(R.id.profpics);
-        final TextView name=(TextView) findViewById(R.id.name);session.showLog(topic);session.showLog(ids);
+        final ImageView upAc= findViewById(R.id.profpics);
+        final TextView name= findViewById(R.id.name);session.showLog(topic);session.showLog(ids);
         // One-shot read of the post; nothing on this screen refreshes when the post changes
         // afterwards.
         mFirebaseInstance.getReference(topic).child(ids).addListenerForSingleValueEvent(new ValueEventListener(){
@@ -283,11 +283,11 @@ public class Comments extends AppCompatActivity {
 
             }
         });
-        ImageView im=(ImageView) findViewById(R.id.refresh);
+        ImageView im= findViewById(R.id.refresh);
         im.setImageResource(R.drawable.check_mark);im.setBackgroundResource(R.color.colorPrimaryDark);
         // Input stays disabled until the post's comments have loaded; the load callbacks re-enable
         // it.
-        edt=(EditText) findViewById(R.id.search); edt.setHint("Comment");  edt.setEnabled(false);
+        edt= findViewById(R.id.search); edt.setHint("Comment");  edt.setEnabled(false);
         edt.setHintTextColor(Color.parseColor("#dddddd"));
         final Drawable icon = ContextCompat.getDrawable(this, R.drawable.account);
         edt.setCompoundDrawables(icon, null,null, null);
@@ -332,20 +332,20 @@ public class Comments extends AppCompatActivity {
                 // The comment key is the current time in whole seconds, so it also serves as the
                 // comment's display time through SM.parseDate and as its sort order under the
                 // post.
-                if (session.NetWorkDetect("no internet")!=null){final String keyy=""+System.currentTimeMillis()/1000;
+                if (session.NetWorkDetect("no internet")!=null){final String commentKey=""+System.currentTimeMillis()/1000;
                     // The key is stored at the same index as the message added below, so the
                     // long-press handlers can map a list position back to its database key.
-                    timespan_id.add(keyy);
-                    mFirebaseInstance.getReference(topic).child(ids).child("comment").child(keyy).child("owner").setValue(mynumber);
-                    mFirebaseInstance.getReference(topic).child(ids).child("comment").child(keyy).child("comment").setValue(edts);
+                    timespan_id.add(commentKey);
+                    mFirebaseInstance.getReference(topic).child(ids).child("comment").child(commentKey).child("owner").setValue(mynumber);
+                    mFirebaseInstance.getReference(topic).child(ids).child("comment").child(commentKey).child("comment").setValue(edts);
                     // Notifications and activity entries are skipped when the commenter is the
                     // post owner, so users are not notified of their own actions.
                     if (!session.geParams("email").equals(Sowner)) {
-                        mFirebaseInstance.getReference("users").child(Sowner).child("for_myself").child("notification").child(keyy).child("number").setValue(session.geParams("email"));
-                        mFirebaseInstance.getReference("users").child(Sowner).child("for_myself").child("notification").child(keyy).child("post_id").setValue(ids);
-                        mFirebaseInstance.getReference("users").child(Sowner).child("for_myself").child("notification").child(keyy).child("post_img").setValue(img_id);
-                        mFirebaseInstance.getReference("users").child(Sowner).child("for_myself").child("notification").child(keyy).child("status").setValue("Commented: "+edts);
-                        mFirebaseInstance.getReference("users").child(Sowner).child("for_myself").child("notification").child(keyy).child("topic").setValue(topic);
+                        mFirebaseInstance.getReference("users").child(Sowner).child("for_myself").child("notification").child(commentKey).child("number").setValue(session.geParams("email"));
+                        mFirebaseInstance.getReference("users").child(Sowner).child("for_myself").child("notification").child(commentKey).child("post_id").setValue(ids);
+                        mFirebaseInstance.getReference("users").child(Sowner).child("for_myself").child("notification").child(commentKey).child("post_img").setValue(img_id);
+                        mFirebaseInstance.getReference("users").child(Sowner).child("for_myself").child("notification").child(commentKey).child("status").setValue("Commented: "+edts);
+                        mFirebaseInstance.getReference("users").child(Sowner).child("for_myself").child("notification").child(commentKey).child("topic").setValue(topic);
                 try {
                     JSONObject js = new JSONObject();
                     js.put("complete_mess", " Commented on your post");
@@ -369,7 +369,7 @@ public class Comments extends AppCompatActivity {
                         public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                      } });
                 } catch (Exception e) { e.printStackTrace(); }
-                }messages.add(new Message(session.htmlformString(session.geParams("name")),"",TextUtils.htmlEncode(edts)+" <font color='#dddddd'><small>"+ SM.parseDate(keyy)+"</small></font>",mynumber,session.geParams("image_url")));
+                }messages.add(new Message(session.htmlformString(session.geParams("name")),"",TextUtils.htmlEncode(edts)+" <font color='#dddddd'><small>"+ SM.parseDate(commentKey)+"</small></font>",mynumber,session.geParams("image_url")));
                 adapter.notifyDataSetChanged();
                 edt.setText("");
                 _comm+=1;
@@ -392,11 +392,11 @@ public class Comments extends AppCompatActivity {
                     AsyncTask.execute(new Runnable() { @Override  public void run() {
                     // All five notification fields share one seconds-based key, so they form a
                     // single notification entry.
-                    mFirebaseInstance.getReference("users").child(Sowner). child("for_myself").child("notification").child(""+String.valueOf(tsLong)).child("number").setValue(session.geParams("email"));
-                        mFirebaseInstance.getReference("users").child(Sowner).child("for_myself").child("notification").child(""+String.valueOf(tsLong)).child("post_id").setValue(ids);
-                        mFirebaseInstance.getReference("users"). child(Sowner).child("for_myself").child("notification").child(""+String.valueOf(tsLong)).child("post_img").setValue(img_id);
-                        mFirebaseInstance.getReference("users").child(Sowner).child("for_myself").child("notification").child(""+String.valueOf(tsLong)).child("status").setValue("Liked your post");
-                        mFirebaseInstance.getReference("users").child(Sowner).child("for_myself").child("notification").child(""+String.valueOf(tsLong)).child("topic").setValue(topic);
+                    mFirebaseInstance.getReference("users").child(Sowner). child("for_myself").child("notification").child(""+tsLong).child("number").setValue(session.geParams("email"));
+                        mFirebaseInstance.getReference("users").child(Sowner).child("for_myself").child("notification").child(""+tsLong).child("post_id").setValue(ids);
+                        mFirebaseInstance.getReference("users"). child(Sowner).child("for_myself").child("notification").child(""+tsLong).child("post_img").setValue(img_id);
+                        mFirebaseInstance.getReference("users").child(Sowner).child("for_myself").child("notification").child(""+tsLong).child("status").setValue("Liked your post");
+                        mFirebaseInstance.getReference("users").child(Sowner).child("for_myself").child("notification").child(""+tsLong).child("topic").setValue(topic);
                         try {
                             JSONObject js = new JSONObject();
                             js.put("complete_mess", " Liked your post");
@@ -483,11 +483,11 @@ public class Comments extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The post's download URL names its file in storage.
-                        StorageReference desertRef = (FirebaseStorage.getInstance()).getReferenceFromUrl(img_id);
+                        StorageReference storageRef = FirebaseStorage.getInstance().getReferenceFromUrl(img_id);
                         if (session.NetWorkDetect("No internet")!=null) {
                             // The post node and the user's post entry, keyed by the post time, are
                             // removed whether the storage delete succeeds or fails.
-                            desertRef.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
+                            storageRef.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
                                 @Override
                                 public void onSuccess(Void aVoid) {
                                     mFirebaseInstance.getReference(topic).child(ids).removeValue();

@@ -68,7 +68,7 @@ public class SI extends AppCompatActivity {
      * Only the web search path loads pages here, and onBackPressed walks its history before the
      * activity finishes.
      */
-    WebView webViews1;
+    WebView webView;
 
     /**
      * imageUrl holds the image chosen from the search page; the dialog and onBackPressed return
@@ -78,17 +78,17 @@ public class SI extends AppCompatActivity {
     SharedPreferences prefs;
     RecyclerView grdv;
     /**
-     * reciever comes from the "userid" extra. It serves as a Firebase user key and as a
+     * receiver comes from the "userid" extra. It serves as a Firebase user key and as a
      * SharedPreferences name prefix. In "image" mode it is parsed as an integer for the ten-photo
      * limit.
      */
-    String reciever = "", subject = "";
+    String receiver = "", subject = "";
     /**
      * clickImage counts image taps made while the page URL still ends with "#imgrc=_", and
      * onBackPressed resets it; type keeps the last WebView hit-test type.
      */
     int clickImage = 0, type;
-    EditText newTest;
+    EditText searchText;
     Sticker stcks;
     String tempText = "";
     /**
@@ -121,25 +121,25 @@ public class SI extends AppCompatActivity {
         Intent intent = getIntent();
         // The switch below needs a non-null subject, because switching on a null String throws
         // NullPointerException.
-        reciever = intent.getStringExtra("userid");
+        receiver = intent.getStringExtra("userid");
         subject = intent.getStringExtra("subject");
         session = new SM(this);
-        webViews1 = (WebView) findViewById(R.id.webView1);
-        hidedn = (ImageView) findViewById(R.id.hidedn);
+        webView = findViewById(R.id.webView1);
+        hidedn = findViewById(R.id.hidedn);
         // The search page loads with JavaScript on, and MyWebViewClient intercepts every
         // navigation the page tries to make.
-        webViews1.getSettings().setSupportMultipleWindows(true);
-        webViews1.getSettings().setJavaScriptEnabled(true);
-        webViews1.setWebViewClient(new MyWebViewClient());
+        webView.getSettings().setSupportMultipleWindows(true);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new MyWebViewClient());
         prefs = getSharedPreferences("loginDetail", MODE_PRIVATE);
         mystring = prefs.getString("history", "");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         String[] dropvalue = new String[]{"small", "medium", "large"};
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, dropvalue);
         adapter.setDropDownViewResource(R.layout.dropdown);
-        newTest = (EditText) findViewById(R.id.text);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
-        grdv = (RecyclerView) findViewById(R.id.card_recycler_view);
+        searchText = findViewById(R.id.text);
+        progressBar = findViewById(R.id.progressBar1);
+        grdv = findViewById(R.id.card_recycler_view);
         // Three cells per row, for every mode that shows the grid.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
         grdv.setLayoutManager(gridLayoutManager);
@@ -152,13 +152,13 @@ public class SI extends AppCompatActivity {
                 // search_history is a comma-joined list of image URLs, newest first, written by
                 // the dialog's first option. An empty string means no history, so no grid is
                 // built.
-                String histrory = pre.getString("search_history", "");
+                String history = pre.getString("search_history", "");
 
-                if (!histrory.equals(""))
-                    setGrids("http_square", histrory);
+                if (!history.equals(""))
+                    setGrids("http_square", history);
                 break;
             case "search":
-                newTest.setHint("Search friends and Pages");
+                searchText.setHint("Search friends and Pages");
                 grdv.setVisibility(View.VISIBLE);
                 grdv.setItemAnimator(new DefaultItemAnimator());
                 // In this mode the adapter starts on the empty listofId, and Firebase results are
@@ -193,22 +193,18 @@ public class SI extends AppCompatActivity {
                                                 // Each post value is turned into text of the form
                                                 // "{k=v}". Removing the braces and splitting on '='
                                                 // gives the key and the value: "{abc=topic}" yields
-                                                // xx2[0]="abc" and xx2[1]="topic". Only the first
-                                                // two parts are read.
-                                                String x = data.getValue().toString();
-
-                                                String xx = x.replace("}", "");
-                                                String xx1 = xx.replace("{", "");
-                                                String xx2[] = xx1.split("=");
+                                                // idAndTopic[0]="abc" and idAndTopic[1]="topic".
+                                                // Only the first two parts are read.
+                                                String[] idAndTopic = data.getValue().toString().replace("}", "").replace("{", "").split("=");
                                                 // uniqueId and imgId are appended, as addViews
                                                 // appends the url, so one index refers to the same
                                                 // post in the grid and both lists, and the click
                                                 // handler reads both by grid position.
-                                                uniqueId.add(xx2[0]);
-                                                imgId.add(xx2[1]);
+                                                uniqueId.add(idAndTopic[0]);
+                                                imgId.add(idAndTopic[1]);
                                                 // For user key "+91x" and post key "abc" this builds
                                                 // SM.urls + "post_image/91x/abc.jpg".
-                                                String url = SM.urls + "post_image/" + value.replace("+", "") + "/" + xx2[0] + ".jpg";
+                                                String url = SM.urls + "post_image/" + value.replace("+", "") + "/" + idAndTopic[0] + ".jpg";
                                                 stcks.addViews(url);
                                                 stcks.notifyDataSetChanged();
                                             }
@@ -251,7 +247,7 @@ public class SI extends AppCompatActivity {
                     }
                 }));
 
-                newTest.addTextChangedListener(new TextWatcher() {
+                searchText.addTextChangedListener(new TextWatcher() {
 
                     @Override
                     public void beforeTextChanged(CharSequence s, int start,
@@ -283,10 +279,10 @@ public class SI extends AppCompatActivity {
             case "moreImage":
                 toolbar.setTitle("Photos");
                 findViewById(R.id.layerout1).setVisibility(View.GONE);
-                // Profile images are cached per receiver in the preferences file reciever+"info"
-                // under "moreImage". The cached list is shown at once, and GetMoreImages then
+                // Profile images are cached per receiver in the preferences file receiver+"info"
+                // under "moreImage". The cached list is shown at once, and getMoreImages then
                 // replaces it from the network.
-                SharedPreferences pre1 = getSharedPreferences(reciever + "info", MODE_PRIVATE);
+                SharedPreferences pre1 = getSharedPreferences(receiver + "info", MODE_PRIVATE);
                 tempText = pre1.getString("moreImage", "");
 
                 if (!tempText.equals("")) {
@@ -294,7 +290,7 @@ public class SI extends AppCompatActivity {
                 }
                 // Offline, the spinner is hidden and only the cached list, if any, is shown.
                 if (session.NetWorkDetect("No Internet connection") != null)
-                    GetMoreImages();
+                    getMoreImages();
                 else
                     progressBar.setVisibility(View.GONE);
                 break;
@@ -313,18 +309,15 @@ public class SI extends AppCompatActivity {
                             if (dataSnapshot.exists()) {
                                 for (DataSnapshot data : dataSnapshot.getChildren()) {
                                     Log.e("onDataChange: ", data.getKey());
-                                    String xx1 = data.getValue().toString();
-                                    String xx11 = xx1.replace("{", "");
-                                    String xx111 = xx11.replace("}", "");
-                                    String xx2[] = xx111.split("=");
+                                    String[] idAndTopic = data.getValue().toString().replace("{", "").replace("}", "").split("=");
                                     // Builds a Storage download URL whose object path is
                                     // percent-encoded: '+' becomes %2B and each '/' becomes %2F,
                                     // giving <email>/post/<value>/<key>.jpg. alt=media asks for
                                     // the file content.
-                                    String files = "https://firebasestorage.googleapis.com/v0/b/your-project-id.appspot.com/o/" + session.geParams("email").replace("+", "%2B") + "%2Fpost%2F" + xx2[1] +
-                                            "%2F" + xx2[0] + ".jpg?alt=media";
-                                    uniqueId.add(0,xx2[0]);
-                                    imgId.add(0,xx2[1]);
+                                    String files = "https://firebasestorage.googleapis.com/v0/b/your-project-id.appspot.com/o/" + session.geParams("email").replace("+", "%2B") + "%2Fpost%2F" + idAndTopic[1] +
+                                            "%2F" + idAndTopic[0] + ".jpg?alt=media";
+                                    uniqueId.add(0,idAndTopic[0]);
+                                    imgId.add(0,idAndTopic[1]);
                                     listofId.add(0, files);
                                 }
                                 // postGrid runs once, after every child has been added, and builds
@@ -349,17 +342,17 @@ public class SI extends AppCompatActivity {
                 // entries. For example "p1#posts,p2#posts" leads to reads of posts/p1 and
                 // posts/p2.
                 SharedPreferences pre2 = getSharedPreferences("bookmark", MODE_PRIVATE);
-                String dums = pre2.getString("bm", "");
+                String bookmarks = pre2.getString("bm", "");
                 findViewById(R.id.layerout1).setVisibility(View.GONE);
                 toolbar.setTitle("My Bookmark");
                 if (session.NetWorkDetect("No internet") != null) {
-                    if (!dums.equals("")) {
+                    if (!bookmarks.equals("")) {
                         progressBar.setVisibility(View.VISIBLE);
-                        AllData = dums.split(",");
+                        AllData = bookmarks.split(",");
 
                         for (String s : AllData) {
-                            String uI = s.split("#")[0];
-                            String subj = s.split("#")[1];
+                            String postId = s.split("#")[0];
+                            String topic = s.split("#")[1];
                             // Each entry starts its own single read, and the callbacks may arrive
                             // in any order.
                             mFirebaseInstance.getReference(s.split("#")[1]).child(s.split("#")[0]).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -367,8 +360,8 @@ public class SI extends AppCompatActivity {
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     if (dataSnapshot.exists()) {
                                         String v = dataSnapshot.child("image_url").getValue().toString();
-                                        uniqueId.add(0, uI);
-                                        imgId.add(0, subj);
+                                        uniqueId.add(0, postId);
+                                        imgId.add(0, topic);
                                         listofId.add(0, v);
                                     }
                                         // yx counts completed reads across all bookmark callbacks.
@@ -401,10 +394,10 @@ public class SI extends AppCompatActivity {
                 // the most recently added images come first.
                 String[] projection = {MediaStore.Images.ImageColumns.DATA
                         , MediaStore.Images.ImageColumns._ID};
-                String orde = MediaStore.Images.ImageColumns._ID + " DESC";
+                String sortOrder = MediaStore.Images.ImageColumns._ID + " DESC";
                 Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection
                         , null
-                        , null, orde);
+                        , null, sortOrder);
                 int countPhotos = cursor.getCount();
                 // The cursor is walked by position, and each DATA path is appended in query order.
                 for (int ii = 0; ii < countPhotos; ii++) {
@@ -425,7 +418,7 @@ public class SI extends AppCompatActivity {
                         // A tap flips the cell's checkbox and passes the path to checkBoxs, which
                         // updates the adapter's selection. The title then shows the getChecks
                         // count, e.g. "3 Image selected".
-                        CheckBox cs = (CheckBox) view.findViewById(R.id.chk);
+                        CheckBox cs = view.findViewById(R.id.chk);
                         if (cs.isChecked())
                             cs.setChecked(false);
                         else
@@ -511,16 +504,12 @@ public class SI extends AppCompatActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot data : dataSnapshot.getChildren()) {
-                        String x = data.getValue().toString();
-
-                        String xx = x.replace("}", "");
-                        String xx1 = xx.replace("{", "");
-                        String xx2[] = xx1.split("=");
-                        uniqueId.add(xx2[0]);
-                        imgId.add(xx2[1]);
+                        String[] idAndTopic = data.getValue().toString().replace("}", "").replace("{", "").split("=");
+                        uniqueId.add(idAndTopic[0]);
+                        imgId.add(idAndTopic[1]);
                         // Same URL scheme as the search mode: SM.urls, "post_image/", the name
                         // without '+', then the post key and ".jpg".
-                        String url = SM.urls + "post_image/" + name.replace("+", "") + "/" + xx2[0] + ".jpg";
+                        String url = SM.urls + "post_image/" + name.replace("+", "") + "/" + idAndTopic[0] + ".jpg";
                         stcks.addViews(url);
                         stcks.notifyDataSetChanged();
                     }
@@ -571,12 +560,12 @@ public class SI extends AppCompatActivity {
                 break;
             case 2:
                 // At least one image must be selected. In "image" mode the number parsed from
-                // reciever plus the selection must stay below 11: 7 plus 3 gives 10 and passes, 7
+                // receiver plus the selection must stay below 11: 7 plus 3 gives 10 and passes, 7
                 // plus 4 gives 11 and is refused.
                 ArrayList<String> listarray = stcks.getChecks();
                 if (listarray.size() == 0)
                     session.showToast("Please select altleat 1 image");
-                else if (subject.equals("image") && (Integer.parseInt(reciever) + listarray.size()) < 11)
+                else if (subject.equals("image") && (Integer.parseInt(receiver) + listarray.size()) < 11)
                     passAllArray(listarray);
                 else
                     session.showToast("Max ten photos can be selected");
@@ -603,14 +592,14 @@ public class SI extends AppCompatActivity {
      * Splits the comma-joined string into entries, so "a.jpg,b.jpg" gives two cells. It then
      * builds a Sticker in mode sub over listofId and adds a click listener.
      */
-    public void setGrids(String sub, String histrory) {
+    public void setGrids(String sub, String history) {
         grdv.setVisibility(View.VISIBLE);
         grdv.setItemAnimator(new DefaultItemAnimator());
-        final String[] MOBILE_OS = histrory.split(",");
+        final String[] entries = history.split(",");
         // The list is cleared and refilled rather than replaced, so the same object is handed to
         // the new adapter.
         listofId.clear();
-        listofId.addAll(Arrays.asList(MOBILE_OS));
+        listofId.addAll(Arrays.asList(entries));
         stcks = new Sticker(sub, SI.this, listofId);
         grdv.setAdapter(stcks);
         stcks.notifyDataSetChanged();
@@ -623,7 +612,7 @@ public class SI extends AppCompatActivity {
                 if (sub.equals("http")) {
                     if (session.NetWorkDetect("No Internet connection") != null) {
                         Intent intent = new Intent();
-                        intent.putExtra("imageName", MOBILE_OS[position]);
+                        intent.putExtra("imageName", entries[position]);
                         setResult(RESULT_OK, intent);
                         finish();
                     }
@@ -641,13 +630,13 @@ public class SI extends AppCompatActivity {
     ValueEventListener dpListener;
     /**
      * Uses addValueEventListener, which keeps listening until onDestroy removes it, so every
-     * change to users/<reciever>/<Constants.dp_list> rebuilds the grid and rewrites the
+     * change to users/<receiver>/<Constants.dp_list> rebuilds the grid and rewrites the
      * "moreImage" cache.
      */
-    public void GetMoreImages() {
+    public void getMoreImages() {
 
         progressBar.setVisibility(View.VISIBLE);
-        dpListener = FirebaseDatabase.getInstance().getReference("users").child(reciever).child(Constants.dp_list).addValueEventListener(new ValueEventListener() {
+        dpListener = FirebaseDatabase.getInstance().getReference("users").child(receiver).child(Constants.dp_list).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -662,19 +651,19 @@ public class SI extends AppCompatActivity {
                     if (!s.equals("")) {
                         setGrids("http_profiles", s.replace("large", ""));
 
-                        int_image = getSharedPreferences(reciever + "info", MODE_PRIVATE);
+                        int_image = getSharedPreferences(receiver + "info", MODE_PRIVATE);
                         ed = int_image.edit();
                         ed.putString("moreImage", s.replace("large", ""));
                         ed.apply();
                     } else {
-                        int_image = getSharedPreferences(reciever + "info", MODE_PRIVATE);
+                        int_image = getSharedPreferences(receiver + "info", MODE_PRIVATE);
                         ed = int_image.edit();
                         ed.putString("moreImage", "");
                         ed.apply();
                         session.showToast("No image found");
                     }
                 } else {
-                    SharedPreferences int_image = getSharedPreferences(reciever + "info", MODE_PRIVATE);
+                    SharedPreferences int_image = getSharedPreferences(receiver + "info", MODE_PRIVATE);
                     SharedPreferences.Editor ed = int_image.edit();
                     ed.putString("moreImage", "");
                     ed.apply();
@@ -700,7 +689,7 @@ public class SI extends AppCompatActivity {
 
     public void searchImage() {
         // Uri.encode percent-encodes the query, so "red car" becomes "red%20car".
-        strSearch = newTest.getText().toString();
+        strSearch = searchText.getText().toString();
         strSearch = Uri.encode(strSearch);
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
@@ -711,7 +700,7 @@ public class SI extends AppCompatActivity {
             // adds the tap listener. Its "#imgrc=_" ending is what the tap listener checks to
             // count taps instead of offering the image.
             Loadurl = "https://www.google.co.in/search?q=" + strSearch + "&hl=en&site=webhp&source=lnms&tbm=isch&sa=X&ved=0ahUKEwj8uf3PxLjLAhUPcI4KHbegC-gQ_AUICigE&biw=873&bih=780#imgrc=_";
-            webViews1.loadUrl(Loadurl);
+            webView.loadUrl(Loadurl);
 
         }
     }
@@ -723,8 +712,8 @@ public class SI extends AppCompatActivity {
             clickImage = 0;
         // Back first steps through WebView history. When there is none, it returns imageUrl with
         // result code 15, and imageUrl is null if no image was chosen.
-        if (webViews1.canGoBack()) {
-            webViews1.goBack();
+        if (webView.canGoBack()) {
+            webView.goBack();
         } else {
             Intent intent = new Intent();
             intent.putExtra("imageName", imageUrl);
@@ -760,22 +749,22 @@ public class SI extends AppCompatActivity {
             // This check uses the WebView's current URL, not the url argument. For each image
             // search page it shows the spinner and sets a new touch listener, which replaces the
             // previous one.
-            if (webViews1.getUrl().startsWith("https://www.google.co.in/search?q=") && webViews1.getUrl().contains("isch")) {
+            if (webView.getUrl().startsWith("https://www.google.co.in/search?q=") && webView.getUrl().contains("isch")) {
                 progressBar.setVisibility(View.VISIBLE);
-                webViews1.setOnTouchListener(new View.OnTouchListener() {
+                webView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         // Acts only when the finger lifts. getHitTestResult then describes the
                         // element that was touched.
                         if (event.getAction() == MotionEvent.ACTION_UP) {
-                            WebView.HitTestResult hr = webViews1.getHitTestResult();
+                            WebView.HitTestResult hr = webView.getHitTestResult();
                             if (hr != null) {
                                 type = hr.getType();
                                 if (type == WebView.HitTestResult.IMAGE_TYPE || type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                                     // While the page URL still ends with "#imgrc=_", image taps
                                     // only raise clickImage. Otherwise the image URL is taken from
                                     // the hit result.
-                                    if (!webViews1.getUrl().endsWith("#imgrc=_")) {
+                                    if (!webView.getUrl().endsWith("#imgrc=_")) {
                                         imageUrl = hr.getExtra();
                                         if(imageUrl.startsWith("data:"))
                                             imageUrl = hr.getExtra();
@@ -796,8 +785,8 @@ public class SI extends AppCompatActivity {
                                                 }
                                             });
                                             // The first option names the contact that
-                                            // session.getContactName gives for reciever.
-                                            String contact_image = session.getContactName(reciever);
+                                            // session.getContactName gives for receiver.
+                                            String contact_image = session.getContactName(receiver);
                                             arrayAdapter.add("Send image to " + contact_image);
                                             arrayAdapter.add("Save image");
                                             builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
@@ -825,9 +814,9 @@ public class SI extends AppCompatActivity {
                                                             // creates only the last level), then queues a
                                                             // DownloadManager request that shows a notification
                                                             // while it downloads and when it completes.
-                                                            File astral_pathS = new File(session.fileCheckor() + "/Pridalin/Download/");
-                                                            if (!astral_pathS.exists()) {
-                                                                astral_pathS.mkdir();
+                                                            File downloadDir = new File(session.fileCheckor() + "/Pridalin/Download/");
+                                                            if (!downloadDir.exists()) {
+                                                                downloadDir.mkdir();
                                                             }
                                                             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(imageUrl));
 
@@ -835,7 +824,7 @@ public class SI extends AppCompatActivity {
                                                             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
                                                             // The file goes into that folder, named by
                                                             // downloadFileName.
-                                                            request.setDestinationUri(Uri.fromFile(new File(astral_pathS, downloadFileName(imageUrl))));
+                                                            request.setDestinationUri(Uri.fromFile(new File(downloadDir, downloadFileName(imageUrl))));
                                                             DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                                                             downloadManager.enqueue(request);
                                                             break;
@@ -912,6 +901,6 @@ public class SI extends AppCompatActivity {
         // session.clearMemory runs whenever the activity is destroyed.
         session.clearMemory();
         if (dpListener != null)
-            oldBase.child(reciever).child(Constants.dp_list).removeEventListener(dpListener);
+            oldBase.child(receiver).child(Constants.dp_list).removeEventListener(dpListener);
     }
 }

@@ -132,21 +132,21 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
         checkText(session.spannedToHtml(message.getMessage()),holder.text);
         holder.times.setText(SM.parseDate(message.getTime()));
 
-        final String myNumber = message.getOwner();
+        final String owner = message.getOwner();
         // Owner details are cached in preferences named "<owner>info", holding "photo" and "name".
-        SharedPreferences shd99 = mContext.getSharedPreferences(myNumber+"info", Context.MODE_PRIVATE);
-        String spiltName = shd99.getString("photo","");
-        String names = session.getNames(myNumber);
+        SharedPreferences ownerInfo = mContext.getSharedPreferences(owner+"info", Context.MODE_PRIVATE);
+        String photoUrl = ownerInfo.getString("photo","");
+        String names = session.getNames(owner);
         // When getNames returns the number unchanged, no name was found for it. The cached profile
         // name is used instead, and "users" if that is missing too.
-        if(names.equals(myNumber)){
-            names = shd99.getString("name","users");
+        if(names.equals(owner)){
+            names = ownerInfo.getString("name","users");
         }
         // The "follow" feed shows the raw owner id instead of a display name.
         if(subject.equals("follow")){
-            holder.message1.setText(myNumber);
+            holder.tvName.setText(owner);
         }else{
-            holder.message1.setText(names);
+            holder.tvName.setText(names);
         }
 
         // The trailing comma stops one id from matching another id that begins with the same
@@ -164,18 +164,18 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
         holder.likes.setOnLikeListener(new OnLikeListener() {
             @Override
             public void liked(LikeButton likeButton) {
-                // The local list is updated first, so Likes() below shows the new count without
+                // The local list is updated first, so showLikes() below shows the new count without
                 // waiting for the database.
                 message.setLikes(mynumber+","+message.getLikes());
                 setFirebaseLike(message.getImg_url(),message.getTopic(),message.getID(),message.getOwner());
-               Likes(Integer.parseInt("" + likeButton.getTag()), holder.like_count);
+               showLikes(Integer.parseInt("" + likeButton.getTag()), holder.like_count);
         }
             @Override
             public void unLiked(LikeButton likeButton) {
                 // Removes only this user's "id," entry. Other likes are left in place.
                 message.setLikes((message.getLikes().replace(mynumber+",","")));
                 mFirebaseInstance.getReference(message.getTopic()).child(message.getID()).child("likes").child(session.geParams("email")).removeValue();
-                Likes(Integer.parseInt("" + likeButton.getTag()), holder.like_count);
+                showLikes(Integer.parseInt("" + likeButton.getTag()), holder.like_count);
             }
         });
         // The bookmark key "id#topic," is unique per post within a topic.
@@ -273,8 +273,8 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
 
         // The post's subject string is decoded into a bitmap and used as the placeholder and error
         // image for the large picture.
-        BitmapDrawable ouro = new BitmapDrawable(mContext.getResources(),session.StringToBitMap(message.getSubject()));
-        holder.message1.setOnClickListener(new View.OnClickListener() {
+        BitmapDrawable placeholder = new BitmapDrawable(mContext.getResources(),session.StringToBitMap(message.getSubject()));
+        holder.tvName.setOnClickListener(new View.OnClickListener() {
             @TargetApi(21)
             @Override
             public void onClick(View view) {
@@ -290,7 +290,7 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
                         // The transition names must match those on the target screen for the
                         // avatar and name to animate across.
                         pairs[0] = new Pair<View, String>(holder.image, "imageTransition");
-                        pairs[1] = new Pair<View, String>(holder.message1, "nameTransition");
+                        pairs[1] = new Pair<View, String>(holder.tvName, "nameTransition");
                         ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(mActivity, pairs);
                         mContext.startActivity(intent, options.toBundle());
                     } else {
@@ -316,7 +316,7 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         Pair[] pairs = new Pair[2];
                         pairs[0] = new Pair<View, String>(holder.image, "imageTransition");
-                        pairs[1] = new Pair<View, String>(holder.message1, "nameTransition");
+                        pairs[1] = new Pair<View, String>(holder.tvName, "nameTransition");
                         ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(mActivity, pairs);
                         mContext.startActivity(intent, options.toBundle());
                     } else {
@@ -338,8 +338,8 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
         // path.
         if (message.getImg_url().startsWith("http")) {
             requestOptions.override(session.dpToPx(250), session.dpToPx(250));
-            requestOptions.placeholder(ouro);
-            requestOptions.error(ouro);
+            requestOptions.placeholder(placeholder);
+            requestOptions.error(placeholder);
             // The image is requested at 250dp square, with a 10% thumbnail shown first.
             Glide.with(mContext).setDefaultRequestOptions(requestOptions).asBitmap().thumbnail(0.1f)
                     .load(message.getImg_url())
@@ -353,8 +353,8 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
                     });
         } else {
             requestOptions.override(session.dpToPx(250), session.dpToPx(250));
-            requestOptions.placeholder(ouro);
-            requestOptions.error(ouro);
+            requestOptions.placeholder(placeholder);
+            requestOptions.error(placeholder);
             Glide.with(mContext).setDefaultRequestOptions(requestOptions).asBitmap().thumbnail(0.1f).load(new File(message.getImg_url()))
                     .into(new BitmapImageViewTarget(holder.large_image) {
                         @Override
@@ -378,10 +378,10 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
         options.override(session.dpToPx(50), session.dpToPx(50));
         // An empty photo value, or one containing "staytuz", shows the default account drawable
         // instead of loading a URL.
-        if(spiltName.equals("") || spiltName.contains("staytuz")){
+        if(photoUrl.equals("") || photoUrl.contains("staytuz")){
             Glide.with(mContext).setDefaultRequestOptions(options).asBitmap().load(R.drawable.account).apply(RequestOptions.circleCropTransform()).into(holder.image);
         }else{
-            Glide.with(mContext).setDefaultRequestOptions(options).asBitmap().load(spiltName).into(new BitmapImageViewTarget(holder.image) {
+            Glide.with(mContext).setDefaultRequestOptions(options).asBitmap().load(photoUrl).into(new BitmapImageViewTarget(holder.image) {
                 @Override
                 protected void setResource(Bitmap resource) {
                     super.setResource(resource);
@@ -409,8 +409,8 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
         });
 
         if(!message.getComment().trim().equals("") && !message.getComment().trim().equals("0"))
-                holder.getComment.setText("View "+message.getComment()+" Comment");
-        checkText(message.getComment(),holder.getComment);
+                holder.comment_count.setText("View "+message.getComment()+" Comment");
+        checkText(message.getComment(),holder.comment_count);
 
         holder.comments.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -418,15 +418,15 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
                 // Records which row opened the comment screen, so changeComment and changeLikes
                 // can update it on return.
                 Pos = position;
-                WayToComment(message.getTopic(), message.getID());
+                openComments(message.getTopic(), message.getID());
             }
         });
 
-        holder.getComment.setOnClickListener(new View.OnClickListener() {
+        holder.comment_count.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Pos = position;
-                WayToComment(message.getTopic(), message.getID());
+                openComments(message.getTopic(), message.getID());
             }
         });
 
@@ -484,7 +484,7 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
             }
         });
         // Sets the like count for this bind, after the listener above has been attached.
-        Likes(position, holder.like_count);
+        showLikes(position, holder.like_count);
 
     }
     /**
@@ -502,7 +502,7 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
      * piece, so "a,b," counts as 2. A count of 1 uses the singular "like".
      */
     @SuppressLint("SetTextI18n")
-    private void Likes(int p, TextView like_count) {
+    private void showLikes(int p, TextView like_count) {
         FeedList item = getItem(p);
         String likes = item.getLikes();
         if(!likes.equals("")){
@@ -517,7 +517,7 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
     }
 
     @TargetApi(21)
-    private void WayToComment(String topic, String id) {
+    private void openComments(String topic, String id) {
         Intent intent = new Intent(mContext, Comments.class);
         intent.putExtra("topic", topic);
         intent.putExtra("id", id);
@@ -543,7 +543,7 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
         Constants.likes = null;
     }
 
-    private void showPopupMenu(View view, String owner, String img_uel) {
+    private void showPopupMenu(View view, String owner, String img_url) {
         PopupMenu popup = new PopupMenu(mContext, view);
         // Only the post's owner sees Delete, which has item id 2. Download, id 3, is always
         // offered.
@@ -553,13 +553,13 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
         }
         popup.getMenu().add(0, 3, 0, "Download")
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        popup.setOnMenuItemClickListener(new MyMenuItemClickListener(img_uel));
+        popup.setOnMenuItemClickListener(new MyMenuItemClickListener(img_url));
         popup.show();
     }
     private class MyMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
-        String img_uel;
-        MyMenuItemClickListener(String img_uel) {
-            this.img_uel = img_uel;
+        String img_url;
+        MyMenuItemClickListener(String img_url) {
+            this.img_url = img_url;
         }
 
         @Override
@@ -575,11 +575,11 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
                             mMessages.remove(post_position);
                             // the post's download URL names its file in storage
                             FirebaseStorage storage = FirebaseStorage.getInstance();
-                            StorageReference desertRef = storage.getReferenceFromUrl(delete_url);
+                            StorageReference storageRef = storage.getReferenceFromUrl(delete_url);
                             // Both the success and the failure paths remove the database entries.
                             // A post is therefore removed from the feed even when its stored file
                             // cannot be deleted.
-                            desertRef.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
+                            storageRef.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
                                 @Override
                                 public void onSuccess(Void aVoid) {
                                     mFirebaseInstance.getReference(post_topic).child(post_id).removeValue();
@@ -618,7 +618,7 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
                     String destinationDir = Environment.getExternalStorageDirectory().getAbsoluteFile().toString();
                     IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_FINISHED);
                     DownloadManager mgr = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
-                    Uri downloadUri = Uri.parse(img_uel);
+                    Uri downloadUri = Uri.parse(img_url);
                     DownloadManager.Request request = new DownloadManager.Request(downloadUri);
                     // Downloads are allowed over Wi-Fi or mobile data, but not while roaming.
                     request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
@@ -643,7 +643,7 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
      * Holds the views of one feed row. All lookups happen once here, not on every bind.
      */
     public class ViewHolder extends RecyclerView.ViewHolder {
-        TextView message1,left_count,right_count;
+        TextView tvName,left_count,right_count;
         RelativeLayout compares;
         TextView text;
         TextView times;
@@ -651,7 +651,7 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
         ImageView yt;
         ImageView shares;
         LikeButton likes;
-        TextView getComment;
+        TextView comment_count;
         ImageView large_image,dots;
         TextView last_times;
         TextView like_count;
@@ -660,13 +660,13 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
 
         public ViewHolder(View view) {
             super(view);
-            message1 = view.findViewById(R.id.tvName);
+            tvName = view.findViewById(R.id.tvName);
             left_count = view.findViewById(R.id.left_count);
             right_count = view.findViewById(R.id.right_count);
             compares = view.findViewById(R.id.compares);
             text = view.findViewById(R.id.text);
             times = view.findViewById(R.id.tvEmailId);
-            getComment = view.findViewById(R.id.comment_count);
+            comment_count = view.findViewById(R.id.comment_count);
             bm = view.findViewById(R.id.bm);
             comments = view.findViewById(R.id.comments);
             left = view.findViewById(R.id.left);
@@ -692,12 +692,12 @@ public class Feeds extends RecyclerView.Adapter<Feeds.ViewHolder> {
     }
 
     /**
-     * Writes the user's vote with a timestamp under aim and removes any vote under aim1. Calling
-     * it with "left","right" or "right","left" keeps a single vote per user.
+     * Writes the user's vote with a timestamp under side and removes any vote under otherSide.
+     * Calling it with "left","right" or "right","left" keeps a single vote per user.
      */
-    private void setFirebase(String link,String topic,String ID,String number,String aim,String aim1){
-        mFirebaseInstance.getReference(topic).child(ID).child(aim).child(session.geParams("email")).setValue("" + session.getTimes());
-        mFirebaseInstance.getReference(topic).child(ID).child(aim1).child(session.geParams("email")).removeValue();
+    private void setFirebase(String link,String topic,String ID,String number,String side,String otherSide){
+        mFirebaseInstance.getReference(topic).child(ID).child(side).child(session.geParams("email")).setValue("" + session.getTimes());
+        mFirebaseInstance.getReference(topic).child(ID).child(otherSide).child(session.geParams("email")).removeValue();
     }
 
     /**

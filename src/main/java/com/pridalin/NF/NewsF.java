@@ -157,13 +157,12 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
     LinearLayout collage, compare;
     int fx = 0;
     private String bms = "";
-    String RanDomFr = "";
     private SharedPreferences.Editor edt;
     private SharedPreferences shd;
     String deleteID = "";
     View view;
     private FirebaseDatabase mFirebaseInstance = FirebaseDatabase.getInstance();
-    StorageReference mStoarge;
+    StorageReference mStorage;
     LinearLayout btnDltMessage;
     LinearLayout status_create;
     TextView followPost;
@@ -186,7 +185,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
     private BandwidthMeter bandwidthMeter;
     private DataSource.Factory mediaDataSourceFactory;
     HashMap<String, Object> map1;
-    HashMap<String, SimpleExoPlayer> plys = new HashMap<String, SimpleExoPlayer>();
+    HashMap<String, SimpleExoPlayer> players = new HashMap<String, SimpleExoPlayer>();
     BottomSheetDialog bottomSheetDialog;
     int z;
     String subject = "";
@@ -203,40 +202,40 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
         getActivity().getWindow().setFormat(PixelFormat.TRANSLUCENT);
         session = new SM(getActivity());
         myNumber = session.getBackData("mynumber");
-        newsFeed = getActivity().getSharedPreferences("newsFeed", 0);
-        viewPager = (VerticalViewPager) Rootview.findViewById(R.id.view_pager);
-        creategroup = (TextView) Rootview.findViewById(R.id.creategroup);
-        imageedit = (TextView) Rootview.findViewById(R.id.imageedit);
-        settings = (TextView) Rootview.findViewById(R.id.settings);
-        showfriends = (TextView) Rootview.findViewById(R.id.showfriends);
-        impsz = (TextView) Rootview.findViewById(R.id.impsz);
+        newsFeed = getActivity().getSharedPreferences("newsFeed", Context.MODE_PRIVATE);
+        viewPager = Rootview.findViewById(R.id.view_pager);
+        creategroup = Rootview.findViewById(R.id.creategroup);
+        imageedit = Rootview.findViewById(R.id.imageedit);
+        settings = Rootview.findViewById(R.id.settings);
+        showfriends = Rootview.findViewById(R.id.showfriends);
+        impsz = Rootview.findViewById(R.id.impsz);
         Allusers = mFirebaseInstance.getReference("users");
-        swipeView = (SwipeRefreshLayout) Rootview.findViewById(R.id.swipe_view);
+        swipeView = Rootview.findViewById(R.id.swipe_view);
         swipeView.setOnRefreshListener(this);
         swipeView.setDistanceToTriggerSync(70);
         swipeView.setSize(SwipeRefreshLayout.DEFAULT);
-        mStoarge = FirebaseStorage.getInstance().getReference();
+        mStorage = FirebaseStorage.getInstance().getReference();
         bandwidthMeter = new DefaultBandwidthMeter();
         progressDialog = new CirCularProgress(getContext());
         VideoPath = getInternalDirectoryPath() + "/zaaam.mp4";
         AudioPath = getInternalDirectoryPath() + "/zzz12z.mp3";
-        Worldwide = (TextView) Rootview.findViewById(R.id.changeSet);
-        followPost = (TextView) Rootview.findViewById(R.id.action0);
+        Worldwide = Rootview.findViewById(R.id.changeSet);
+        followPost = Rootview.findViewById(R.id.action0);
 
         Worldwide.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Each feed switch starts a fresh player map, because players are keyed by page
                 // position.
-                plys = new HashMap<>();
-                chamgeOutlet(v);
+                players = new HashMap<>();
+                changeOutlet(v);
             }
         });
         followPost.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                plys = new HashMap<>();
-                chamgeOutlet(v);
+                players = new HashMap<>();
+                changeOutlet(v);
             }
         });
 
@@ -286,7 +285,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
         getArguments().getInt("index", 2);
         requestOptions = new RequestOptions();
         mContext = container.getContext();
-        shd = getActivity().getSharedPreferences("bookmark", 0);
+        shd = getActivity().getSharedPreferences("bookmark", Context.MODE_PRIVATE);
         bms = shd.getString("bm", "");
         messages = new ArrayList<>();
         messagesx = new ArrayList<>();
@@ -312,7 +311,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
      * Reads the whole topic node once. Every child must have owner, time, image_url, text and
      * blur, or getValue() returns null and toString fails.
      */
-    public void RandomPost() {
+    public void loadWorldwidePosts() {
 
         myViewPagerAdapter = new MyViewPagerAdapter();
         viewPager.setAdapter(myViewPagerAdapter);
@@ -321,7 +320,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 postData.keepSynced(true);
-                String following = "," + myNumber + "," + getActivity().getSharedPreferences(SM.PREF_NAME, 0).getString("following", "");
+                String following = "," + myNumber + "," + getActivity().getSharedPreferences(SM.PREF_NAME, Context.MODE_PRIVATE).getString("following", "");
                 HashSet<String> owners = new HashSet<>();
 
                 for (DataSnapshot dsp1 : dataSnapshot.getChildren()) {
@@ -373,7 +372,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             session.offlineUserData(dataSnapshot.getKey(), dataSnapshot);
-                            plys = new HashMap<>();
+                            players = new HashMap<>();
                             myViewPagerAdapter = new MyViewPagerAdapter();
                             viewPager.setAdapter(myViewPagerAdapter);
                         }
@@ -391,7 +390,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
         });
     }
 
-    private void chamgeOutlet(View v) {
+    private void changeOutlet(View v) {
 
         messages.clear();
         myViewPagerAdapter.notifyDataSetChanged();
@@ -404,7 +403,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
             refreshPost();
             session.showToast("Showing post of Following");
         } else {
-            RandomPost();
+            loadWorldwidePosts();
             Rootview.findViewById(R.id.emptiness).setVisibility(View.GONE);
             Worldwide.setTypeface(null, Typeface.BOLD);
             followPost.setTypeface(null, Typeface.NORMAL);
@@ -490,15 +489,15 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 
                 @Override
                 public void onProgress(String message) {
-                    String[] string = message.split("=");
+                    String[] parts = message.split("=");
                     // Only a progress line containing "time=" that splits into exactly 10 pieces
                     // on "=" counts as in progress.
-                    if (message.contains("time=") && string.length == 10) {
+                    if (message.contains("time=") && parts.length == 10) {
                         progressDialog.setMessage("progressing...");
                     } else {
                         progressDialog.setMessage("Getting started");
                     }
-                    CameraActivity.showLog("xxxxxx : " + string.length);
+                    CameraActivity.showLog("progress parts : " + parts.length);
                 }
 
                 @Override
@@ -572,11 +571,11 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
             if (path != null) {
                 showLargeImage(path);
             }
-        } else if (requestCode == 9568 && resultCode == 15) {
+        } else if (requestCode == 9568 && resultCode == TS_MainActivity.RESULT_STATUS) {
             String path = data.getStringExtra("myFilename");
             subject = "image";
             showLargeImage(path);
-        } else if (requestCode == 99 && resultCode != 0) {
+        } else if (requestCode == 99 && resultCode != Activity.RESULT_CANCELED) {
             String path = data.getStringExtra("myFilename");
             subject = "yt";
             showLargeImage(path);
@@ -639,11 +638,11 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
         bottomSheetDialog.setCanceledOnTouchOutside(false);
 
 
-        final ImageView imgs = (ImageView) view.findViewById(R.id.imgs);
-        final EditText edt = (EditText) view.findViewById(R.id.status);
-        final TextView chall = (TextView) view.findViewById(R.id.challenge);
-        final Spinner spin = (Spinner) view.findViewById(R.id.spinner1);
-        final Button postStatus = (Button) view.findViewById(R.id.postStatus);
+        final ImageView imgs = view.findViewById(R.id.imgs);
+        final EditText edt = view.findViewById(R.id.status);
+        final TextView chall = view.findViewById(R.id.challenge);
+        final Spinner spin = view.findViewById(R.id.spinner1);
+        final Button postStatus = view.findViewById(R.id.postStatus);
         // Posting and challenging stay disabled until Glide delivers the preview, since the blur
         // string is taken from the loaded bitmap.
         postStatus.setEnabled(false);
@@ -688,11 +687,11 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                 try {
                     BitmapDrawable drawable = (BitmapDrawable) imgs.getDrawable();
 
-                    Bitmap drawable12 = drawable.getBitmap();
+                    Bitmap bitmap = drawable.getBitmap();
 
-                    _blur = session.BitMapToStrg(drawable12);
-                    String NetWorks = session.NetWorkDetect("No internet connection");
-                    if (NetWorks != null) {
+                    _blur = session.BitMapToStrg(bitmap);
+                    String network = session.NetWorkDetect("No internet connection");
+                    if (network != null) {
                         bottomSheetDialog.cancel();
                         new FileUpload(img, edt.getText().toString(), spin.getSelectedItem().toString()).execute();
                     }
@@ -727,9 +726,8 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
         myViewPagerAdapter = new MyViewPagerAdapter();
         viewPager.setAdapter(myViewPagerAdapter);
 
-        SharedPreferences shd = getActivity().getSharedPreferences(SM.PREF_NAME, 0);
+        SharedPreferences shd = getActivity().getSharedPreferences(SM.PREF_NAME, Context.MODE_PRIVATE);
 
-        String follow = myNumber + "," + RanDomFr;
         if (!shd.getString("following", "").equals("")) {
             changeFeeds(myNumber + "," + shd.getString("following", ""));
         } else {
@@ -740,7 +738,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        for (SimpleExoPlayer player : plys.values()) {
+        for (SimpleExoPlayer player : players.values()) {
             player.release();
         }
     }
@@ -802,7 +800,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                     }
                 });
             } else {
-                final int finalI1 = i;
+                final int index = i;
                 Allusers.child(data[i]).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -810,12 +808,12 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 
                         // Other users' records are passed to the session before their post node is
                         // read.
-                        session.offlineUserData(data[finalI1], dataSnapshot);
+                        session.offlineUserData(data[index], dataSnapshot);
 
-                        DataSnapshot dataSnapshot1 = dataSnapshot.child(Constants.post);
-                        if (dataSnapshot1.exists()) {
+                        DataSnapshot posts = dataSnapshot.child(Constants.post);
+                        if (posts.exists()) {
                             Allusers.child(dataSnapshot.getKey()).child(Constants.post).keepSynced(true);
-                            HashMap<String, String> map = (HashMap<String, String>) dataSnapshot1.getValue();
+                            HashMap<String, String> map = (HashMap<String, String>) posts.getValue();
                             map1.putAll(map);
 
                             for (String num : map.keySet()) {
@@ -853,8 +851,8 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 
     @Override
     public void onRefresh() {
-        String NetWorks = session.NetWorkDetect("No internet Connection");
-        if (NetWorks != null) {
+        String network = session.NetWorkDetect("No internet Connection");
+        if (network != null) {
             swipeView.setRefreshing(true);
             refreshPost();
         }
@@ -931,29 +929,29 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
             layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final FeedList message = getItem(position);
             view = layoutInflater.inflate(R.layout.welcome_slide1, container, false);
-            final ImageView imgV = (ImageView) view.findViewById(R.id.imgs);
-            ImageView prof = (ImageView) view.findViewById(R.id.prof);
-            ImageView bm = (ImageView) view.findViewById(R.id.bm);
-            ImageView setting = (ImageView) view.findViewById(R.id.setting);
+            final ImageView imgV = view.findViewById(R.id.imgs);
+            ImageView prof = view.findViewById(R.id.prof);
+            ImageView bm = view.findViewById(R.id.bm);
+            ImageView setting = view.findViewById(R.id.setting);
 
-            ImageView left = (ImageView) view.findViewById(R.id.left);
-            ImageView comm = (ImageView) view.findViewById(R.id.comm);
-            ImageView share = (ImageView) view.findViewById(R.id.share);
-            ImageView right = (ImageView) view.findViewById(R.id.right);
-            TextView like_count = (TextView) view.findViewById(R.id.like_count);
-            ImageView duetvid = (ImageView) view.findViewById(R.id.duetvid);
-            TextView right_count = (TextView) view.findViewById(R.id.right_count);
-            TextView left_count = (TextView) view.findViewById(R.id.left_count);
-            TextView comment_count = (TextView) view.findViewById(R.id.comment_count);
+            ImageView left = view.findViewById(R.id.left);
+            ImageView comm = view.findViewById(R.id.comm);
+            ImageView share = view.findViewById(R.id.share);
+            ImageView right = view.findViewById(R.id.right);
+            TextView like_count = view.findViewById(R.id.like_count);
+            ImageView duetvid = view.findViewById(R.id.duetvid);
+            TextView right_count = view.findViewById(R.id.right_count);
+            TextView left_count = view.findViewById(R.id.left_count);
+            TextView comment_count = view.findViewById(R.id.comment_count);
 
-            LikeButton star_button = (LikeButton) view.findViewById(R.id.star_button);
-            TextView name = (TextView) view.findViewById(R.id.name);
-            TextView text = (TextView) view.findViewById(R.id.text);
-            RelativeLayout rel = (RelativeLayout) view.findViewById(R.id.compares);
+            LikeButton star_button = view.findViewById(R.id.star_button);
+            TextView name = view.findViewById(R.id.name);
+            TextView text = view.findViewById(R.id.text);
+            RelativeLayout rel = view.findViewById(R.id.compares);
 
             text.setText(message.getMessage());
 
-            simpleExoPlayerView = (SimpleExoPlayerView) view.findViewById(R.id.video_pay);
+            simpleExoPlayerView = view.findViewById(R.id.video_pay);
             String str = session.spannedToHtml(message.getMessage());
             checkText(str, text);
             final String owner = message.getOwner();
@@ -967,10 +965,10 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
             player = ExoPlayerFactory.newSimpleInstance(getActivity(), trackSelector);
             // The map holds the player of the page last built at each position, which the page
             // change listener plays and pauses. The page keeps its own, which destroyItem releases.
-            plys.put("" + position, player);
+            players.put("" + position, player);
             view.setTag(player);
 
-            SharedPreferences shd = getActivity().getSharedPreferences(owner + "info", 0);
+            SharedPreferences shd = getActivity().getSharedPreferences(owner + "info", Context.MODE_PRIVATE);
             String imgs = shd.getString("photo", "");
 
             String namet = session.getNames(owner);
@@ -993,7 +991,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 
                     message.setLikes(mynumber + "," + message.getLikes());
                     setFirebaseLike(message.getImg_url(), message.getTopic(), message.getID(), message.getOwner());
-                    Likes(Integer.parseInt("" + likeButton.getTag()), like_count);
+                    showLikes(Integer.parseInt("" + likeButton.getTag()), like_count);
 
                 }
 
@@ -1001,7 +999,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                 public void unLiked(LikeButton likeButton) {
                     message.setLikes(message.getLikes().replace(mynumber + ",", ""));
                     mFirebaseInstance.getReference(message.getTopic()).child(message.getID()).child("likes").child(session.geParams("email")).removeValue();
-                    Likes(Integer.parseInt("" + likeButton.getTag()), like_count);
+                    showLikes(Integer.parseInt("" + likeButton.getTag()), like_count);
 
                 }
             });
@@ -1350,18 +1348,18 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                             });
                 }
             }
-            RequestOptions owt = new RequestOptions();
-            owt.placeholder(R.drawable.account);
-            owt.diskCacheStrategy(DiskCacheStrategy.ALL);
-            owt.error(R.drawable.account);
-            owt.override(session.dpToPx(50), session.dpToPx(50));
+            RequestOptions avatarOptions = new RequestOptions();
+            avatarOptions.placeholder(R.drawable.account);
+            avatarOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
+            avatarOptions.error(R.drawable.account);
+            avatarOptions.override(session.dpToPx(50), session.dpToPx(50));
             // An empty cached photo shows the default account image, circle-cropped.
             if (imgs.equals("")) {
-                Glide.with(getActivity()).setDefaultRequestOptions(owt).asBitmap()
+                Glide.with(getActivity()).setDefaultRequestOptions(avatarOptions).asBitmap()
                         .load(R.drawable.account)
                         .apply(RequestOptions.circleCropTransform()).into(prof);
             } else {
-                Glide.with(getActivity()).setDefaultRequestOptions(owt).asBitmap()
+                Glide.with(getActivity()).setDefaultRequestOptions(avatarOptions).asBitmap()
                         .load(imgs)
                         .into(new BitmapImageViewTarget(prof) {
                             @Override
@@ -1386,7 +1384,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                 @Override
                 public void onClick(View view) {
                     Pos = position;
-                    WayToComment(message.getTopic(), message.getID());
+                    openComments(message.getTopic(), message.getID());
                 }
             });
 
@@ -1394,7 +1392,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                 @Override
                 public void onClick(View v) {
                     Pos = position;
-                    WayToComment(message.getTopic(), message.getID());
+                    openComments(message.getTopic(), message.getID());
                 }
             });
 
@@ -1410,7 +1408,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                     getActivity().startActivity(Intent);
                 }
             });
-            Likes(position, like_count);
+            showLikes(position, like_count);
 
 
             container.addView(view);
@@ -1509,7 +1507,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 
         }
 
-        private void WayToComment(String post, String id) {
+        private void openComments(String post, String id) {
             Intent Intent = new Intent(getActivity(), Comments.class);
             Intent.putExtra("topic", post);
             Intent.putExtra("id", id);
@@ -1521,7 +1519,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
             return messages.size();
         }
 
-        private void Likes(int pos, TextView likes) {
+        private void showLikes(int pos, TextView likes) {
             String ls = messages.get(pos).getLikes();
             if (!ls.equals("")) {
                 // The split without a limit drops trailing empty pieces, so "a,b," gives 2 parts.
@@ -1568,7 +1566,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
             final String watermark_image = session.getCahePath() + "/zwater_mark.png";
             // The watermark resource must be copied to a real file path because the ffmpeg movie
             // filter reads from the file system.
-            CopyRAWtoSDCard(R.drawable.pridalin_watermark, watermark_image);
+            copyRawToFile(R.drawable.pridalin_watermark, watermark_image);
 
             // The overlay sits 10 px from the top-right corner. The output is scaled to 320x240 at
             // 30 fps with mpeg4 video and 22.05 kHz stereo audio.
@@ -1583,7 +1581,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 
     }
 
-    private void CopyRAWtoSDCard(int id, String path) throws IOException {
+    private void copyRawToFile(int id, String path) throws IOException {
         InputStream in = getResources().openRawResource(id);
         FileOutputStream out = new FileOutputStream(path);
         byte[] buff = new byte[1024];
@@ -1606,10 +1604,10 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
         bottomSheetDialog.setContentView(view);
         bottomSheetDialog.show();
         bottomSheetDialog.setCanceledOnTouchOutside(false);
-        btnDltMessage = (LinearLayout) view.findViewById(R.id.deleteMessage);
-        status_create = (LinearLayout) view.findViewById(R.id.status_create);
-        collage = (LinearLayout) view.findViewById(R.id.collage);
-        compare = (LinearLayout) view.findViewById(R.id.compare);
+        btnDltMessage = view.findViewById(R.id.deleteMessage);
+        status_create = view.findViewById(R.id.status_create);
+        collage = view.findViewById(R.id.collage);
+        compare = view.findViewById(R.id.compare);
 
         compare.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1660,8 +1658,8 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
         view = getLayoutInflater().inflate(R.layout.camera_method_frag, null);
         bottomSheetDialog.setContentView(view);
         bottomSheetDialog.show();
-        LinearLayout camVideo = (LinearLayout) view.findViewById(R.id.camVideo);
-        LinearLayout dualCam = (LinearLayout) view.findViewById(R.id.dualCam);
+        LinearLayout camVideo = view.findViewById(R.id.camVideo);
+        LinearLayout dualCam = view.findViewById(R.id.dualCam);
 
         camVideo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1761,7 +1759,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
         protected void onPostExecute(String string) {
 
             final Uri file = Uri.fromFile(new File(filePath));
-            StorageReference uploadPic = mStoarge.child(session.geParams("email") + "/post/" + subject + "/" + file.getLastPathSegment());
+            StorageReference uploadPic = mStorage.child(session.geParams("email") + "/post/" + subject + "/" + file.getLastPathSegment());
             uploadPic.putFile(file).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                 @Override
                 public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
@@ -1801,11 +1799,11 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                     String downloadUrl = "https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/" + taskSnapshot.getMetadata().getPath().replace("+", "%2B").replace("/", "%2F") + "?alt=media";
                     // Seconds since the epoch. This value becomes the key under the user's post
                     // node, and the feed later sorts on it.
-                    String RaImgNo = Long.valueOf(System.currentTimeMillis() / 1000).toString();
+                    String postTime = Long.valueOf(System.currentTimeMillis() / 1000).toString();
                     postData = mFirebaseInstance.getReference(subject);
 
                     postData.child(uniqueId).child("image_url").setValue(downloadUrl);
-                    postData.child(uniqueId).child("time").setValue(RaImgNo);
+                    postData.child(uniqueId).child("time").setValue(postTime);
                     postData.child(uniqueId).child("owner").setValue(myNumber);
                     postData.child(uniqueId).child("text").setValue(text);
                     postData.child(uniqueId).child("privacy").setValue(privacy);
@@ -1813,8 +1811,8 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 
                     // Writes the index entry time → {uniqueId: topic}, which is the shape
                     // setDisplayList parses.
-                    Allusers.child(myNumber).child(Constants.post).child(RaImgNo).child(uniqueId).setValue(subject);
-                    Allusers.child(myNumber).child(Constants.post).child(RaImgNo).child(uniqueId).keepSynced(true);
+                    Allusers.child(myNumber).child(Constants.post).child(postTime).child(uniqueId).setValue(subject);
+                    Allusers.child(myNumber).child(Constants.post).child(postTime).child(uniqueId).keepSynced(true);
                     postData.child(uniqueId).keepSynced(true);
                     // The compressed upload copy is deleted after success, and the media scanner
                     // is told the file is gone. A video is uploaded as it is, so it is kept.
@@ -1832,7 +1830,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 
                     // The new post is prepended locally with no likes and "0" comments. It shows
                     // the local path, and the adapter is rebuilt so page 0 shows it.
-                    messages.add(0, new FeedList(session.fromHtml(text), myNumber, RaImgNo, temp, oldPath, "", subject, uniqueId, "0", oldPath, "", ""));
+                    messages.add(0, new FeedList(session.fromHtml(text), myNumber, postTime, temp, oldPath, "", subject, uniqueId, "0", oldPath, "", ""));
                     myViewPagerAdapter = new MyViewPagerAdapter();
                     viewPager.setAdapter(myViewPagerAdapter);
                     myViewPagerAdapter.notifyDataSetChanged();
@@ -1871,15 +1869,13 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 
         // Pauses the players on both neighbouring pages, then starts the selected one, so only one
         // video plays.
-        playerx = plys.get("" + (position - 1));
+        playerx = players.get("" + (position - 1));
         if (playerx != null) {
             playerx.setPlayWhenReady(false);
-            int status = playerx.getPlaybackState();
         }
-        playerx = plys.get("" + (position + 1));
+        playerx = players.get("" + (position + 1));
         if (playerx != null) {
             playerx.setPlayWhenReady(false);
-            int status = playerx.getPlaybackState();
         }
 
 
@@ -1892,10 +1888,9 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
         }
 
 
-        playerx = plys.get("" + position);
+        playerx = players.get("" + position);
         if (playerx != null) {
             playerx.setPlayWhenReady(true);
-            int status = playerx.getPlaybackState();
         }
         }
 
@@ -1976,22 +1971,22 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
             Rootview.findViewById(R.id.emptiness).setVisibility(View.VISIBLE);
         } else {
 
-            // The keys are post times in seconds (see RaImgNo at upload). Sorting ascending and
+            // The keys are post times in seconds (see postTime at upload). Sorting ascending and
             // then reversing puts the newest post first, e.g. [1500, 1700, 1600] becomes [1700,
             // 1600, 1500].
             Collections.sort(y);
             Collections.reverse(y);
             for (int k = 0; k < y.size(); k++) {
                 // Each value in map1 is a one-entry map from post id to topic, e.g.
-                // {abc123=Video}. Stripping the braces and splitting on "=" gives vy[0]="abc123"
-                // (the post id) and vy[1]="Video" (the topic node). This only parses correctly
-                // while each timestamp key holds a single entry.
-                String[] vy = map1.get("" + y.get(k)).toString().replace("{", "").replace("}", "").split("=");
+                // {abc123=Video}. Stripping the braces and splitting on "=" gives
+                // idAndTopic[0]="abc123" (the post id) and idAndTopic[1]="Video" (the topic node).
+                // This only parses correctly while each timestamp key holds a single entry.
+                String[] idAndTopic = map1.get("" + y.get(k)).toString().replace("{", "").replace("}", "").split("=");
                 // Skips the post removed through deletePost in this fragment, so a stale listing
                 // does not bring it back.
-                if (!deleteID.equals(vy[0])) {
+                if (!deleteID.equals(idAndTopic[0])) {
                     final int finalK = k;
-                    mFirebaseInstance.getReference(vy[1]).child(vy[0]).addListenerForSingleValueEvent(new ValueEventListener() {
+                    mFirebaseInstance.getReference(idAndTopic[1]).child(idAndTopic[0]).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             // The spinner stops on the first post that arrives, not when the last
@@ -2022,7 +2017,7 @@ public class NewsF extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                                 }
                                 String subject = dataSnapshot.child("blur").getValue().toString();
 
-                                messages.add(new FeedList(session.fromHtml(text), owner, time, subject, img_url, likes, vy[1], vy[0], "" + dataSnapshot.child("comment").getChildrenCount(), dataSnapshot.child("image_url").getValue().toString(), left, right));
+                                messages.add(new FeedList(session.fromHtml(text), owner, time, subject, img_url, likes, idAndTopic[1], idAndTopic[0], "" + dataSnapshot.child("comment").getChildrenCount(), dataSnapshot.child("image_url").getValue().toString(), left, right));
                                 myViewPagerAdapter.notifyDataSetChanged();
 
                             } else if (finalK == y.size() - 1) {

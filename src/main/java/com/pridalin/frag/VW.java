@@ -149,17 +149,17 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
         profile = rootView.findViewById(R.id.profile);
         tvName = rootView.findViewById(R.id.tvName);
         views = rootView.findViewById(R.id.nest);
-        newsFeed = getActivity().getSharedPreferences("newsFeed",0);
+        newsFeed = getActivity().getSharedPreferences("newsFeed",Context.MODE_PRIVATE);
         session = new SM(getActivity());
         requestOptions = new RequestOptions();
         messages=new ArrayList<>();
         Allusers =  mFirebaseInstance.getReference("users");
-        swipeView = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_view);
+        swipeView = rootView.findViewById(R.id.swipe_view);
         swipeView.setOnRefreshListener(this);
         // The pull distance is 70 px before a refresh starts.
         swipeView.setDistanceToTriggerSync(70);
         swipeView.setSize(SwipeRefreshLayout.DEFAULT);
-        viewPager = (VerticalViewPager) rootView.findViewById(R.id.view_pager);
+        viewPager = rootView.findViewById(R.id.view_pager);
         mFirebaseInstance.getReference("suggest").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -171,18 +171,18 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
                     // Keys are prepended, each followed by a comma. For keys a then b this gives
                     // "b,a,". The trailing comma leaves an empty last piece, which String.split
                     // drops.
-                    RanDomFr = fr + "," + RanDomFr;
-                    DisplayName(fr);
+                    suggestedUsers = fr + "," + suggestedUsers;
+                    cacheSuggestedUser(fr);
                 }
             }
             @Override
             public void onCancelled(DatabaseError databaseError) {
             }
         });
-        shd = getActivity().getSharedPreferences("bookmark",0);
+        shd = getActivity().getSharedPreferences("bookmark",Context.MODE_PRIVATE);
         bms = shd.getString("bm","");
-        mStoarge = FirebaseStorage.getInstance().getReference();
-        pgs2=(ProgressBar) rootView.findViewById(R.id.progressBar2);
+        mStorage = FirebaseStorage.getInstance().getReference();
+        pgs2= rootView.findViewById(R.id.progressBar2);
         adapter = new MyViewPagerAdapter();
         viewPager.setAdapter(adapter);
 
@@ -271,7 +271,7 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
                                 getActivity().runOnUiThread(new Runnable(){
                                     @Override
                                     public void run() {
-                                       DisplayFeeds();
+                                       loadNextPage();
                                     }
                                 });
 
@@ -288,14 +288,14 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
      * Records this user's like under topic/post/likes. A notification is sent to the owner unless
      * it is the owner's own post.
      */
-    private void setFirebaseLike(String img_url, String topic, String ip_address, String id) {
-        mFirebaseInstance.getReference(topic).child(ip_address).child("likes").child(session.geParams("email")).setValue("" + session.getTimes());
+    private void setFirebaseLike(String img_url, String topic, String postId, String id) {
+        mFirebaseInstance.getReference(topic).child(postId).child("likes").child(session.geParams("email")).setValue("" + session.getTimes());
         if (!session.geParams("email").equals(id)) {
             // The notification key is the current second, so two notifications to the same owner
             // in the same second overwrite each other.
             Long tsLong = System.currentTimeMillis() / 1000;
             mFirebaseInstance.getReference("users").child(id).child("for_myself").child("notification").child("" + tsLong).child("number").setValue(session.geParams("email"));
-            mFirebaseInstance.getReference("users").child(id).child("for_myself").child("notification").child("" + tsLong).child("post_id").setValue(ip_address);
+            mFirebaseInstance.getReference("users").child(id).child("for_myself").child("notification").child("" + tsLong).child("post_id").setValue(postId);
             mFirebaseInstance.getReference("users").child(id).child("for_myself").child("notification").child("" + tsLong).child("post_img").setValue(img_url);
             mFirebaseInstance.getReference("users").child(id).child("for_myself").child("notification").child("" + tsLong).child("status").setValue("Liked your post");
             mFirebaseInstance.getReference("users").child(id).child("for_myself").child("notification").child("" + tsLong).child("topic").setValue(topic);
@@ -304,20 +304,20 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
                 jsonObject.put("complete_mess", " Liked your post");
                 jsonObject.put("image_url", topic);
                 jsonObject.put("subject", "liked");
-                jsonObject.put("id_no", ip_address);
+                jsonObject.put("id_no", postId);
                 jsonObject.put("time", session.Ctime());
                 jsonObject.put("extraStr", session.geParams("email"));
                 jsonObject.put("file_size", "");
                 jsonObject.put("bmpstring", session.geParams("email"));
                 jsonObject.put("viral_name", session.geParams("name"));
                 jsonObject.put("a", "");
-                Map<String, Object> doum = new HashMap<>();
+                Map<String, Object> map = new HashMap<>();
                 jsonObject.put("sender_id", session.geParams("email"));
-                doum.put("id", id);
-                doum.put("message", jsonObject.toString());
+                map.put("id", id);
+                map.put("message", jsonObject.toString());
                 // The activity record goes under the liker's own send_activity. updateChildren
                 // replaces only its "id" and "message" children.
-                mFirebaseInstance.getReference("users").child(session.geParams("email")).child("send_activity").updateChildren(doum, new DatabaseReference.CompletionListener() {
+                mFirebaseInstance.getReference("users").child(session.geParams("email")).child("send_activity").updateChildren(map, new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                     }
@@ -408,7 +408,7 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
     String myNumber;
     SM session;
     RequestOptions requestOptions;
-    StorageReference mStoarge;
+    StorageReference mStorage;
     private SharedPreferences shd;
     private SharedPreferences.Editor edt;
     ArrayList<FeedList> messages;
@@ -420,7 +420,7 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
     ArrayList tempArray = new ArrayList();
     boolean loading = false;
     HashMap<String, Object> map1;
-    String RanDomFr = "";
+    String suggestedUsers = "";
     BottomSheetDialog bottomSheetDialog;
     ProgressDialog barProgressDialog;
     View view;
@@ -475,11 +475,11 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
         z = 0;
         map1 = new HashMap();
         session.clearMemory();
-        final SharedPreferences settings = getActivity().getSharedPreferences(SM.PREF_NAME, 0);
+        final SharedPreferences settings = getActivity().getSharedPreferences(SM.PREF_NAME, Context.MODE_PRIVATE);
         // The feed is this user plus the stored "following" list. When that list is empty, the
-        // keys gathered from "suggest" in RanDomFr are used instead. Both forms end up as a
+        // keys gathered from "suggest" in suggestedUsers are used instead. Both forms end up as a
         // comma-separated string.
-        final String friend = !settings.getString("following", "").equals("") ? myNumber + "," + settings.getString("following", "") : myNumber + "," + RanDomFr;
+        final String friend = !settings.getString("following", "").equals("") ? myNumber + "," + settings.getString("following", "") : myNumber + "," + suggestedUsers;
         changeFeeds(friend);
     }
     private void changeFeeds(final String friend) {
@@ -490,11 +490,11 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
         final String[] username = friend.split(",");
         // post timestamps of every user in the feed
         final ArrayList<BigInteger> arrayList = new ArrayList<>();
-        for (int mint = 0; mint < username.length; mint++) {
-        if (username[mint].equals(myNumber)) {
+        for (int index = 0; index < username.length; index++) {
+        if (username[index].equals(myNumber)) {
                 // The user's own post list is read once, as the others' are: a listener left on it
                 // would outlive this load and count each later change as one of its answers.
-                Allusers.child(username[mint]).child(Constants.post).addListenerForSingleValueEvent(new ValueEventListener() {
+                Allusers.child(username[index]).child(Constants.post).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (dataSnapshot.exists()) {
@@ -529,16 +529,16 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
                 });
             } else {
              // The index is copied into a final local so the anonymous listener can capture it.
-             final int i=mint;
-                Allusers.child(username[mint]).addListenerForSingleValueEvent(new ValueEventListener() {
+             final int i=index;
+                Allusers.child(username[index]).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // The whole user snapshot is cached through session before only the post
                         // child is read.
                         session.offlineUserData(username[i], dataSnapshot);
-                        DataSnapshot rr = dataSnapshot.child(Constants.post);
-                        if (rr.exists()) {
-                            Map<String, String> friendHashMap = (HashMap<String, String>) rr.getValue();
+                        DataSnapshot posts = dataSnapshot.child(Constants.post);
+                        if (posts.exists()) {
+                            Map<String, String> friendHashMap = (HashMap<String, String>) posts.getValue();
                             map1.putAll(friendHashMap);
                             Set<String> keys = friendHashMap.keySet();
                             for (String key : keys) {
@@ -623,7 +623,7 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
             Collections.sort(arrayList);
             Collections.reverse(arrayList);
             // tempArray keeps every sorted key of this load, not those of an earlier one.
-            // DisplayFeeds later pages through it past the first 10.
+            // loadNextPage later pages through it past the first 10.
             tempArray.clear();
             tempArray.addAll(arrayList);
             // At most 10 posts are requested up front, so 25 keys give fx = 10 and 4 keys give fx
@@ -638,11 +638,11 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
                 // {uniqueId=topic}. Its toString "{abc=image}" loses its braces and splits into
                 // ["abc", "image"], so [0] is the post id and [1] is the topic node. This only
                 // lines up when a timestamp holds one post.
-                final String[] commentArr = map1.get("" + String.valueOf(arrayList.get(i))).toString().replace("{", "").replace("}", "").split("=");
+                final String[] idAndTopic = map1.get("" + arrayList.get(i)).toString().replace("{", "").replace("}", "").split("=");
                 // This z shadows the field: it is the index in the sorted list. It is used to
                 // detect the last request of the page.
                 final int z = i;
-                mFirebaseInstance.getReference(commentArr[1]).child(commentArr[0]).addListenerForSingleValueEvent(new ValueEventListener() {
+                mFirebaseInstance.getReference(idAndTopic[1]).child(idAndTopic[0]).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         swipeView.setRefreshing(false);
@@ -675,7 +675,7 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
                                 right = key + "," + right;
                             }
                             String blur = dataSnapshot.child("blur").getValue().toString();
-                            messages.add(new FeedList(session.fromHtml(text), owner, time, blur, yt_url, likes, commentArr[1], commentArr[0], "" + dataSnapshot.child("comment").getChildrenCount(), dataSnapshot.child("image_url").getValue().toString(), left, right));
+                            messages.add(new FeedList(session.fromHtml(text), owner, time, blur, yt_url, likes, idAndTopic[1], idAndTopic[0], "" + dataSnapshot.child("comment").getChildrenCount(), dataSnapshot.child("image_url").getValue().toString(), left, right));
                             adapter.notifyDataSetChanged();
                         } else if (z == arrayList.size() - 1 && messages.size() == 0) {
                             rootView.findViewById(R.id.imk).setVisibility(View.VISIBLE);
@@ -701,17 +701,17 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
                 showLargeImage(myFilename);
             }
         }
-        else if (requestCode == 9568 && resultCode == 15) {
+        else if (requestCode == 9568 && resultCode == TS_MainActivity.RESULT_STATUS) {
             String myFilename = data.getStringExtra("myFilename");
             subject = "image";
             showLargeImage(myFilename);
         }
-        else if (requestCode == 99 && resultCode != 0) {
+        else if (requestCode == 99 && resultCode != Activity.RESULT_CANCELED) {
             String myFilename = data.getStringExtra("myFilename");
             subject = "yt";
             showLargeImage(myFilename);
         }
-        else if (requestCode == 45 && resultCode != 0) {
+        else if (requestCode == 45 && resultCode != Activity.RESULT_CANCELED) {
             Uri videoUri = data.getData();
             String[]filePathColumn = {MediaStore.Video.Media.DATA};
             // Get the cursor
@@ -740,11 +740,11 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
         bottomSheetDialog.setContentView(view);
         bottomSheetDialog.show();
         bottomSheetDialog.setCanceledOnTouchOutside(false);
-        final ImageView imgs = (ImageView) view.findViewById(R.id.imgs);
-        final EditText edt= (EditText) view.findViewById(R.id.status);
-        final TextView chall= (TextView) view.findViewById(R.id.challenge);
-        final Spinner spin= (Spinner) view.findViewById(R.id.spinner1);
-        final Button postStatus= (Button) view.findViewById(R.id.postStatus);
+        final ImageView imgs = view.findViewById(R.id.imgs);
+        final EditText edt= view.findViewById(R.id.status);
+        final TextView chall= view.findViewById(R.id.challenge);
+        final Spinner spin= view.findViewById(R.id.spinner1);
+        final Button postStatus= view.findViewById(R.id.postStatus);
         // The buttons only become enabled in setResource, so a failed image load leaves them
         // disabled.
         postStatus.setEnabled(false);
@@ -790,7 +790,7 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
                         bottomSheetDialog.cancel();
                         // The spinner text, "Followers" or "Public", is stored as the post's
                         // privacy value.
-                        new VW.FileUpload(img, edt.getText().toString(),spin.getSelectedItem().toString()).execute();
+                        new FileUpload(img, edt.getText().toString(),spin.getSelectedItem().toString()).execute();
                     }
                 } catch(Exception e){
                     session.showToast("Wait till the image get load");
@@ -867,8 +867,8 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
         @Override
         protected void onPostExecute(final String result) {
             final Uri file = Uri.fromFile(new File(filePath));
-            final StorageReference courseRef3 = mStoarge.child(session.geParams("email") + "/post/" + subject + "/" + file.getLastPathSegment());
-            courseRef3.putFile(file).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
+            final StorageReference uploadRef = mStorage.child(session.geParams("email") + "/post/" + subject + "/" + file.getLastPathSegment());
+            uploadRef.putFile(file).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                 @Override
                 public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
                     // The percentage goes from bytes sent to 0..100. For example, 512 of 2048
@@ -993,33 +993,32 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
         public Object instantiateItem(ViewGroup container, final int position) {
             layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = layoutInflater.inflate(R.layout.welcome_slide1, container, false);
-            final ImageView imgs = (ImageView) view.findViewById(R.id.imgs);
-            final ImageView yt = (ImageView) view.findViewById(R.id.yt);
-            final ImageView prof = (ImageView) view.findViewById(R.id.prof);
-            final ImageView bm = (ImageView) view.findViewById(R.id.bm);
-            final ImageView left = (ImageView) view.findViewById(R.id.left);
-            final ImageView comm = (ImageView) view.findViewById(R.id.comm);
-            final ImageView share = (ImageView) view.findViewById(R.id.share);
-            final ImageView right = (ImageView) view.findViewById(R.id.right);
-            final TextView like_count = (TextView) view.findViewById(R.id.like_count);
-            final TextView comment_count = (TextView) view.findViewById(R.id.comment_count);
-            final TextView left_count = (TextView) view.findViewById(R.id.left_count);
-            final TextView right_count = (TextView) view.findViewById(R.id.right_count);
-            final LikeButton star_button = (LikeButton) view.findViewById(R.id.star_button);
-            final TextView tvName = (TextView) view.findViewById(R.id.name);
-            final TextView text = (TextView) view.findViewById(R.id.text);
-            final RelativeLayout compare = (RelativeLayout) view.findViewById(R.id.compares);
+            final ImageView imgs = view.findViewById(R.id.imgs);
+            final ImageView yt = view.findViewById(R.id.yt);
+            final ImageView prof = view.findViewById(R.id.prof);
+            final ImageView bm = view.findViewById(R.id.bm);
+            final ImageView left = view.findViewById(R.id.left);
+            final ImageView comm = view.findViewById(R.id.comm);
+            final ImageView share = view.findViewById(R.id.share);
+            final ImageView right = view.findViewById(R.id.right);
+            final TextView like_count = view.findViewById(R.id.like_count);
+            final TextView comment_count = view.findViewById(R.id.comment_count);
+            final TextView left_count = view.findViewById(R.id.left_count);
+            final TextView right_count = view.findViewById(R.id.right_count);
+            final LikeButton star_button = view.findViewById(R.id.star_button);
+            final TextView tvName = view.findViewById(R.id.name);
+            final TextView text = view.findViewById(R.id.text);
+            final RelativeLayout compare = view.findViewById(R.id.compares);
             final FeedList message = getItem(position);
             text.setText(message.getMessage());
             checkText(session.spannedToHtml(message.getMessage()), text);
             String from_id = message.getOwner();
-            SharedPreferences sharedPreferences = getActivity().getSharedPreferences(from_id + "info", 0);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences(from_id + "info", Context.MODE_PRIVATE);
             String imgLoad = sharedPreferences.getString("photo", "");
             String names = session.getNames(from_id);
             if (names.equals(from_id))
             {
-                String client = sharedPreferences.getString("name", "users");
-                names = client;
+                names = sharedPreferences.getString("name", "users");
             }
             // The like state depends on the trailing comma in the likes string. This keeps an id
             // from matching as a prefix of a longer id.
@@ -1039,14 +1038,14 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
                     // loading, so the count below reflects the tap at once.
                     message.setLikes(mynumber + "," + message.getLikes());
                     setFirebaseLike(message.getImg_url(), message.getTopic(), message.getID(), message.getOwner());
-                    Likes(Integer.parseInt("" + likeButton.getTag()), like_count);
+                    showLikes(Integer.parseInt("" + likeButton.getTag()), like_count);
                 }
 
                 @Override
                 public void unLiked(LikeButton likeButton) {
                     message.setLikes(message.getLikes().replace(mynumber + ",", ""));
                     mFirebaseInstance.getReference(message.getTopic()).child(message.getID()).child("likes").child(session.geParams("email")).removeValue();
-                    Likes(Integer.parseInt("" + likeButton.getTag()), like_count);
+                    showLikes(Integer.parseInt("" + likeButton.getTag()), like_count);
                 }
             });
 
@@ -1169,8 +1168,8 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
                         if (Build.VERSION.SDK_INT > 21) {
                             String transitionName = "imageTransition";
                             String transition = "nameTransition";
-                            Pair<View, String> p1 = Pair.create((View) prof, transitionName);
-                            Pair<View, String> p2 = Pair.create((View) tvName, transition);
+                            Pair<View, String> p1 = Pair.create(prof, transitionName);
+                            Pair<View, String> p2 = Pair.create(tvName, transition);
                             ActivityOptions transitionActivityOptions = ActivityOptions.makeSceneTransitionAnimation(getActivity(), p1, p2);
                             getActivity().startActivity(i, transitionActivityOptions.toBundle());
                         } else {
@@ -1194,8 +1193,8 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
                         if (Build.VERSION.SDK_INT > 21) {
                             String transitionName = "imageTransition";
                             String transition = "nameTransition";
-                            Pair<View, String> p1 = Pair.create((View) prof, transitionName);
-                            Pair<View, String> p2 = Pair.create((View) tvName, transition);
+                            Pair<View, String> p1 = Pair.create(prof, transitionName);
+                            Pair<View, String> p2 = Pair.create(tvName, transition);
                             ActivityOptions transitionActivityOptions = ActivityOptions.makeSceneTransitionAnimation(getActivity(), p1, p2);
                             getActivity().startActivity(i, transitionActivityOptions.toBundle());
                         }else {
@@ -1216,28 +1215,26 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
                 requestOptions.override(session.dpToPx(250), session.dpToPx(250));
                 requestOptions.placeholder(drawable);
                 requestOptions.error(drawable);
-                final ImageView imgV = imgs;
                 Glide.with(getActivity()).setDefaultRequestOptions(requestOptions).asBitmap().thumbnail(0.1f).load(message.getImg_url()).into(new BitmapImageViewTarget(imgs) {
                     @Override
                     protected void setResource(Bitmap resource) {
                         super.setResource(resource);
-                        imgV.setImageBitmap(resource);
+                        imgs.setImageBitmap(resource);
                     }
                 });
             } else {
                 requestOptions.override(session.dpToPx(250), session.dpToPx(250));
                 requestOptions.placeholder(drawable);
                 requestOptions.error(drawable);
-                final ImageView imgV = imgs;
                 Glide.with(getActivity()).setDefaultRequestOptions(requestOptions).asBitmap().thumbnail(0.1f).load(new File(message.getImg_url())).into(new BitmapImageViewTarget(imgs) {
                     @Override
                     protected void setResource(Bitmap resource) {
                         super.setResource(resource);
-                        imgV.setImageBitmap(resource);
+                        imgs.setImageBitmap(resource);
                         // Local images take their natural height after loading.
-                        ViewGroup.LayoutParams layoutParams = imgV.getLayoutParams();
+                        ViewGroup.LayoutParams layoutParams = imgs.getLayoutParams();
                         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                        imgV.setLayoutParams(layoutParams);
+                        imgs.setLayoutParams(layoutParams);
                     }
                 });
             }
@@ -1272,14 +1269,14 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
                 @Override
                 public void onClick(View v) {
                     Pos = position;
-                    WayToComment(message.getTopic(),message.getID());
+                    openComments(message.getTopic(),message.getID());
                 }
             });
             comment_count.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Pos = position;
-                    WayToComment(message.getTopic(),message.getID());
+                    openComments(message.getTopic(),message.getID());
                 }
             });
             share.setOnClickListener(new View.OnClickListener() {
@@ -1330,21 +1327,21 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
                     }
                 }
             });
-            Likes(position, like_count);
+            showLikes(position, like_count);
             container.addView(view);
             return view;
         }
 
         /**
-         * Left and right are exclusive. This user's timestamp is written under leftRight and their
-         * entry under RightLeft is removed.
+         * Left and right are exclusive. This user's timestamp is written under side and their
+         * entry under otherSide is removed.
          */
-        private void setFirebase(String img_url, String topic, String ip_address, String id, String leftRight, String RightLeft) {
-            mFirebaseInstance.getReference(topic).child(ip_address).child(leftRight).child(session.geParams("email")).setValue("" + session.getTimes());
-            mFirebaseInstance.getReference(topic).child(ip_address).child(RightLeft).child(session.geParams("email")).removeValue();
+        private void setFirebase(String img_url, String topic, String postId, String id, String side, String otherSide) {
+            mFirebaseInstance.getReference(topic).child(postId).child(side).child(session.geParams("email")).setValue("" + session.getTimes());
+            mFirebaseInstance.getReference(topic).child(postId).child(otherSide).child(session.geParams("email")).removeValue();
         }
 
-        private void WayToComment(final String topic, final String id) {
+        private void openComments(final String topic, final String id) {
             Intent in = new Intent(getActivity(), Comments.class);
             in.putExtra("topic",topic);
             in.putExtra("id",id);
@@ -1360,7 +1357,7 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
          * Here split(",") drops the trailing empty piece, so "b,a," counts 2 and "a," gives "1
          * like".
          */
-        private void Likes(int i, TextView like_count) {
+        private void showLikes(int i, TextView like_count) {
             String likes = messages.get(i).getLikes();
             if (!likes.equals(""))
 
@@ -1404,10 +1401,10 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
         bottomSheetDialog.setContentView(view);
         bottomSheetDialog.show();
         bottomSheetDialog.setCanceledOnTouchOutside(false);
-        btnDltMessage = (LinearLayout) view.findViewById(R.id.deleteMessage);
-        status_create =(LinearLayout) view.findViewById(R.id.status_create);
-        collage =(LinearLayout) view.findViewById(R.id.collage);
-        compare =(LinearLayout) view.findViewById(R.id.compare);
+        btnDltMessage = view.findViewById(R.id.deleteMessage);
+        status_create = view.findViewById(R.id.status_create);
+        collage = view.findViewById(R.id.collage);
+        compare = view.findViewById(R.id.compare);
         compare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
@@ -1456,7 +1453,7 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
      * Loads the next page when the scroll listener reaches the bottom. The loading flag blocks
      * repeat calls until this page finishes.
      */
-    private void DisplayFeeds() {
+    private void loadNextPage() {
         // The round trip through a HashSet removes duplicate keys. tempArray is then sorted newest
         // first again, as setDisplayList sorts it, so it lines up with messages.
         hashArray.addAll(tempArray);
@@ -1480,8 +1477,8 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
             // to one. A missing post shifts that alignment for later pages.
             for (int i = messages.size(); i < fx; i++) {
                 int z=i;
-                String[] commentArr =map1.get(""+tempArray.get(i)).toString().replace("{","").replace("}","").split("=");
-                mFirebaseInstance.getReference(commentArr[1]).child(commentArr[0]).addListenerForSingleValueEvent(new ValueEventListener() {
+                String[] idAndTopic =map1.get(""+tempArray.get(i)).toString().replace("{","").replace("}","").split("=");
+                mFirebaseInstance.getReference(idAndTopic[1]).child(idAndTopic[0]).addListenerForSingleValueEvent(new ValueEventListener() {
                     @SuppressLint("RestrictedApi")
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -1514,7 +1511,7 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
                             if(dataSnapshot.child("dp_url").exists()) {
                                 dp_url = dataSnapshot.child("dp_url").getValue().toString();
                             }else dp_url=img_url;
-                            messages.add(new FeedList(session.fromHtml(text),owner, time, blur, dp_url, likes,commentArr[1],commentArr[0], dataSnapshot.child("comment").getChildrenCount() + "", dataSnapshot.child("image_url").getValue().toString(), left, right));
+                            messages.add(new FeedList(session.fromHtml(text),owner, time, blur, dp_url, likes,idAndTopic[1],idAndTopic[0], dataSnapshot.child("comment").getChildrenCount() + "", dataSnapshot.child("image_url").getValue().toString(), left, right));
                             adapter.notifyDataSetChanged();
 
                         }
@@ -1538,7 +1535,7 @@ public class VW extends Fragment implements SwipeRefreshLayout.OnRefreshListener
         }
     }
 
-    private void DisplayName(final String fr) {
+    private void cacheSuggestedUser(final String fr) {
         // The current user is skipped. For every other suggested user, the snapshot is cached
         // offline and a follower count is worked out.
         if (!fr.equals(session.geParams("email"))) {
