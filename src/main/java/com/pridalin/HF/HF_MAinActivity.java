@@ -158,7 +158,7 @@ public class HF_MAinActivity extends AppCompatActivity implements HomeAdapter.Li
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setAdapter(new HomeAdapter(this, names, this, this));
-        mEmptyView.setText(R.string.i8b_vault_no_folders);
+        mEmptyView.setText(R.string.vault_no_folders);
         mEmptyView.setVisibility(names.isEmpty() ? View.VISIBLE : View.GONE);
         setToolbar("Hidden Files", false);
     }
@@ -181,7 +181,7 @@ public class HF_MAinActivity extends AppCompatActivity implements HomeAdapter.Li
 
         mRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         mRecyclerView.setAdapter(new ViewFilesAdapter(names, paths));
-        mEmptyView.setText(R.string.i8b_vault_no_files);
+        mEmptyView.setText(R.string.vault_no_files);
         mEmptyView.setVisibility(names.isEmpty() ? View.VISIBLE : View.GONE);
         setToolbar(folder.getName(), true);
     }
