@@ -53,17 +53,17 @@ public class CG extends AppCompatActivity {
             userid = "newgroup";
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        text = (EditText) findViewById(R.id.text);
+        text = findViewById(R.id.text);
         text.setVisibility(View.VISIBLE);
         text.setFilters(new InputFilter[]{new InputFilter.LengthFilter(userid.equals("status") ? 150 : 40)});
-        Button btnShow = (Button) findViewById(R.id.btnShow);
+        Button btnShow = findViewById(R.id.btnShow);
         btnShow.setVisibility(View.VISIBLE);
         btnShow.setText("Save");
 
@@ -106,7 +106,7 @@ public class CG extends AppCompatActivity {
                 messages.add(new Message(session.htmlformString(session.getNames(s)), "", "", s, photo));
             }
         }
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.my_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new RyA(this, this, messages, "select");
         adapter.Add_check(selectedfriends);

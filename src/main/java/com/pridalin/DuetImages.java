@@ -47,7 +47,7 @@ public class DuetImages extends AppCompatActivity {
         setContentView(R.layout.activity_duet_images);
         session = new SM(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Compare");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -55,8 +55,8 @@ public class DuetImages extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        leftView = (ImageView) findViewById(R.id.duet_left);
-        rightView = (ImageView) findViewById(R.id.duet_right);
+        leftView = findViewById(R.id.duet_left);
+        rightView = findViewById(R.id.duet_right);
 
         String paths = getIntent().getStringExtra("paths");
         pickBoth = paths == null || paths.equals("pick");

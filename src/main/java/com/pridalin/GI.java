@@ -99,7 +99,7 @@ public class GI extends AppCompatActivity {
         session = new SM(this);
         messages = new ArrayList<>();
         session.showLog(localid);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         TextView toolbartxt = findViewById(R.id.toolbartxt);
         toolbartxt.setText("Group info");
         setSupportActionBar(toolbar);
@@ -681,12 +681,12 @@ public class GI extends AppCompatActivity {
     }
 
     private void setViews() {
-        image = (ImageView) findViewById(R.id.imageView32);
-        pic = (ImageView) findViewById(R.id.pic);
-        topic = (EditText) findViewById(R.id.topic);
-        btnShow = (Button) findViewById(R.id.btnShow);
-        card_recycler_view = (RecyclerView) findViewById(R.id.card_recycler_view);
-        listView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        image = findViewById(R.id.imageView32);
+        pic = findViewById(R.id.pic);
+        topic = findViewById(R.id.topic);
+        btnShow = findViewById(R.id.btnShow);
+        card_recycler_view = findViewById(R.id.card_recycler_view);
+        listView = findViewById(R.id.my_recycler_view);
         findViewById(R.id.progressBar1).setVisibility(View.VISIBLE);
     }
 

@@ -42,20 +42,20 @@ public class PC extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.post_card);
         session = new SM(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Send Greeting Card");
         setSupportActionBar(toolbar);
 
-        editText = (EditText) findViewById(R.id.editText);
+        editText = findViewById(R.id.editText);
 
 
-        desc = (EditText) findViewById(R.id.desc);
+        desc = findViewById(R.id.desc);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        Add_im = (ImageView) findViewById(R.id.Add_im);
+        Add_im = findViewById(R.id.Add_im);
 
     }
 

@@ -43,7 +43,7 @@ public class PL extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_pl);
-        videoView = (VideoView) findViewById(R.id.video_view);
+        videoView = findViewById(R.id.video_view);
         final View progress = findViewById(R.id.progressBar1);
         MediaController controller = new MediaController(this);
         controller.setAnchorView(videoView);

@@ -53,7 +53,7 @@ public class PS extends AppCompatActivity implements View.OnTouchListener {
         session = new SM(this);
         inz = getIntent();
         imagepath = inz.getStringExtra("imageName");
-        imgView = (ImageView) findViewById(R.id.imageView);
+        imgView = findViewById(R.id.imageView);
         try {
             // decodeFile returns null rather than throwing when the file can't be read; that too
             // closes the screen, as there is no picture to edit.
@@ -65,8 +65,8 @@ public class PS extends AppCompatActivity implements View.OnTouchListener {
             setResult(RESULT_CANCELED, returnIntent);
             finish();
         }
-        progressBar1 = (ProgressBar) findViewById(R.id.progressBar1);
-        TextView textView = (TextView)findViewById(R.id.imageButton3);
+        progressBar1 = findViewById(R.id.progressBar1);
+        TextView textView = findViewById(R.id.imageButton3);
         textView.setText("Add Text");
         // Both sides use 200 dp so Glide loads a square thumbnail, matching the square
         // placeholder.
@@ -83,8 +83,8 @@ public class PS extends AppCompatActivity implements View.OnTouchListener {
                 progressBar1.setVisibility(View.GONE);
                 }
                 });
-        editText = (EditText) findViewById(R.id.editText);
-        text = (TextView) findViewById(R.id.text);
+        editText = findViewById(R.id.editText);
+        text = findViewById(R.id.text);
         text.setOnTouchListener(this);
     }
     private int _yDelta;

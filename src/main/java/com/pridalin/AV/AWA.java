@@ -446,7 +446,7 @@ public class AWA extends RecyclerView.Adapter<AWA.MyViewHolder> {
     private void PopupCard(String message, final String imageUrl) {
         String[] card = message.split(Constants.constanttxt);
         View view = LayoutInflater.from(mContext).inflate(R.layout.card_popup, null);
-        TextView title = (TextView) view.findViewById(R.id.card_title);
+        TextView title = view.findViewById(R.id.card_title);
         title.setText(card[1]);
         String font = card[0].split("/Post_card/")[1];
         if (!font.equals("null"))

@@ -25,18 +25,18 @@ public class BrowserHistoryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Browser History");
         setSupportActionBar(toolbar);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_history);
+        mRecyclerView = findViewById(R.id.recycler_view_history);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         //updating UI
         updateUI();
 
         //clear all history
-        Button clearAll = (Button) findViewById(R.id.clear_history_button);
+        Button clearAll = findViewById(R.id.clear_history_button);
         clearAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

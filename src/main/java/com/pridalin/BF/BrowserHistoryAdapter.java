@@ -78,9 +78,9 @@ public class BrowserHistoryAdapter extends RecyclerView.Adapter<BrowserHistoryAd
         BrowserHistoryHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            mHistoryTitle = (TextView) itemView.findViewById(R.id.history_view_title);
-            mHistoryUrl = (TextView) itemView.findViewById(R.id.history_view_url);
-            mClearCurrentImageView = (ImageView) itemView.findViewById(R.id.history_close_image_view);
+            mHistoryTitle = itemView.findViewById(R.id.history_view_title);
+            mHistoryUrl = itemView.findViewById(R.id.history_view_url);
+            mClearCurrentImageView = itemView.findViewById(R.id.history_close_image_view);
         }
 
 

@@ -48,9 +48,9 @@ public class CustomGrid extends BaseAdapter {
             view = layoutInflater.inflate(R.layout.grid_default_view, null);
         }
         // bind every time so recycled views show the current item
-        ImageView imageView = (ImageView) view.findViewById(R.id.grid_image_vew);
-        TextView textView = (TextView) view.findViewById(R.id.grid_title_text_view);
-        TextView textView1 = (TextView) view.findViewById(R.id.grid_web_address_text);
+        ImageView imageView = view.findViewById(R.id.grid_image_vew);
+        TextView textView = view.findViewById(R.id.grid_title_text_view);
+        TextView textView1 = view.findViewById(R.id.grid_web_address_text);
         textView.setText(mTitle[i]);
         textView1.setText(mWebAddress[i]);
         imageView.setImageResource(mImageId[i]);

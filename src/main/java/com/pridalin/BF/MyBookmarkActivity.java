@@ -27,16 +27,16 @@ public class MyBookmarkActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_bookmark);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Bookmarks");
         setSupportActionBar(toolbar);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_bookmark);
+        mRecyclerView = findViewById(R.id.recycler_view_bookmark);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         updateUI();
 
-        Button clearAll = (Button) findViewById(R.id.clear_bookmark_button);
+        Button clearAll = findViewById(R.id.clear_bookmark_button);
         clearAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -77,10 +77,10 @@ public class MyBookmarkAdapter extends RecyclerView.Adapter<MyBookmarkAdapter.My
         MyBookmarkHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            mBookmarkTitle = (TextView) itemView.findViewById(R.id.bookmark_view_title);
-            mBookmarkUrl = (TextView) itemView.findViewById(R.id.bookmark_view_url);
-            mClearImageView = (ImageView) itemView.findViewById(R.id.clear_current_bookmark);
-            mBookImageView = (ImageView) itemView.findViewById(R.id.bookmark_favicon);
+            mBookmarkTitle = itemView.findViewById(R.id.bookmark_view_title);
+            mBookmarkUrl = itemView.findViewById(R.id.bookmark_view_url);
+            mClearImageView = itemView.findViewById(R.id.clear_current_bookmark);
+            mBookImageView = itemView.findViewById(R.id.bookmark_favicon);
         }
 
         @Override

@@ -194,7 +194,7 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_web, container, false);
 
-        my_recycler_view = (RecyclerView) v.findViewById(R.id.my_recycler_view);
+        my_recycler_view = v.findViewById(R.id.my_recycler_view);
         session=new SM(getActivity());
         messages=new ArrayList<>();
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
@@ -203,10 +203,10 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
         RyA ryA = new RyA(getActivity(), getActivity(),messages,"webList");
         my_recycler_view.setAdapter(ryA);
 
-        final RelativeLayout top_toolbar=(RelativeLayout)v.findViewById(R.id.top_toolbar);
-        final LinearLayout bottom_tool_bar=(LinearLayout)v.findViewById(R.id.bottom_tool_bar);
+        final RelativeLayout top_toolbar=v.findViewById(R.id.top_toolbar);
+        final LinearLayout bottom_tool_bar=v.findViewById(R.id.bottom_tool_bar);
 
-        grdv = (RecyclerView) v.findViewById(R.id.card_recycler_view);
+        grdv = v.findViewById(R.id.card_recycler_view);
         grdv.setItemAnimator(new DefaultItemAnimator());
 
         // Link grid laid out five columns wide; its taps are handled by the item touch listener
@@ -216,7 +216,7 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
 
         stcks=new Sticker("web",getActivity(),AllLink);
         grdv.setAdapter(stcks);
-        mProgressBar = (ProgressBar) v.findViewById(R.id.progress_bar);
+        mProgressBar = v.findViewById(R.id.progress_bar);
 
 
         // Grey toolbars mark an incognito tab.
@@ -229,7 +229,7 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
 
         }
 
-        TextView mTxtTabs =(TextView)v.findViewById(R.id.nav_text_tab);
+        TextView mTxtTabs = v.findViewById(R.id.nav_text_tab);
         // Joining with an empty string turns the int into text; passing the int alone would pick
         // the setText overload that treats it as a resource id.
         mTxtTabs.setText(""+ mTabNumber);
@@ -244,7 +244,7 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
             }
         });
 
-        ImageView mImageView = (ImageView)v.findViewById(R.id.home_image_view);
+        ImageView mImageView = v.findViewById(R.id.home_image_view);
         mImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -264,7 +264,7 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
         });
 
 
-        ImageView mBookmarkImageView = (ImageView)v.findViewById(R.id.bookmark_image_view);
+        ImageView mBookmarkImageView = v.findViewById(R.id.bookmark_image_view);
         mBookmarkImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -280,7 +280,7 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
             }
         });
 
-        mOptionsImageView = (ImageView) v.findViewById(R.id.options_image_view);
+        mOptionsImageView = v.findViewById(R.id.options_image_view);
         mOptionsImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -351,7 +351,7 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
         });
 
         // Create EditText for search/url
-        mWebTextField = (EditText) v.findViewById(R.id.toolbar_web_edit_text);
+        mWebTextField = v.findViewById(R.id.toolbar_web_edit_text);
         // setCompoundDrawables, unlike the WithIntrinsicBounds variant, draws nothing until bounds
         // are set, so the icon gets explicit bounds first.
         Drawable searchIcon = ContextCompat.getDrawable(getActivity(), R.drawable.search);
@@ -395,7 +395,7 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
             }
         });
 
-        mBackImageView = (ImageView)v.findViewById(R.id.bottom_tool_back);
+        mBackImageView = v.findViewById(R.id.bottom_tool_back);
         mBackImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -405,7 +405,7 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
             }
         });
 
-        mForwardImageView = (ImageView) v.findViewById(R.id.bottom_tool_front);
+        mForwardImageView = v.findViewById(R.id.bottom_tool_front);
         mForwardImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -415,7 +415,7 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
             }
         });
 
-        ImageView incognito =(ImageView)v.findViewById(R.id.nav_image_incognito);
+        ImageView incognito = v.findViewById(R.id.nav_image_incognito);
         incognito.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -431,7 +431,7 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
             }
         });
 
-        ImageView mImageDelete = (ImageView)v.findViewById(R.id.nav_image_delete);
+        ImageView mImageDelete = v.findViewById(R.id.nav_image_delete);
         mImageDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -462,7 +462,7 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
 
 
 
-        mWebView = (WebView) v.findViewById(R.id.fragment_web_view);
+        mWebView = v.findViewById(R.id.fragment_web_view);
         // JavaScript is turned on because many sites need it, and built-in zoom enables pinch
         // zoom.
         mWebView.getSettings().setJavaScriptEnabled(true);

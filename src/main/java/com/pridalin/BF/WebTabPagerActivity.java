@@ -68,8 +68,8 @@ public class WebTabPagerActivity extends AppCompatActivity {
         Log.i("history",webTabId.toString());
         Log.i("listview",webTabId.toString());
 
-        mViewPager = (ViewPager) findViewById(R.id.web_tab_pager);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        mViewPager = findViewById(R.id.web_tab_pager);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         // TabLayout takes its tab labels from the adapter's getPageTitle.
         tabLayout.setupWithViewPager(mViewPager);
 

@@ -51,7 +51,7 @@ public class FullScreenImage extends AppCompatActivity {
         setContentView(R.layout.activity_play_file);
 
 
-        final FloatingActionButton floatingActionButton=(FloatingActionButton)findViewById(R.id.fab);
+        final FloatingActionButton floatingActionButton=findViewById(R.id.fab);
 
         Bundle extras=getIntent().getExtras();
         if(extras !=null)
@@ -156,7 +156,7 @@ public class FullScreenImage extends AppCompatActivity {
 
                     MediaController mediaController = new MediaController(this);
                     //specify the location of media file
-                    VideoView videoView = (VideoView)findViewById(R.id.video_view);
+                    VideoView videoView = findViewById(R.id.video_view);
                     videoView.setVisibility(View.VISIBLE);
                     videoView.setVideoPath(content.getPath());
                     //Set MediaController to enable play, pause, forward, etc options.
@@ -429,7 +429,7 @@ public class DecryptFile1 extends AsyncTask<File,File,Void>{
             if(isImageFile(destinationFile.getPath())) {
                 Log.d(TAG,"is Image");
 
-                ImageView imageView = (ImageView) findViewById(R.id.full_screen_image);
+                ImageView imageView = findViewById(R.id.full_screen_image);
                 imageView.setVisibility(View.VISIBLE);
                 Glide.with(FullScreenImage.this)
                         .load(destinationFile)
@@ -440,7 +440,7 @@ public class DecryptFile1 extends AsyncTask<File,File,Void>{
             if(isVideoFile(destinationFile.getPath())) {
                 MediaController mediaController = new MediaController(FullScreenImage.this);
                 //specify the location of media file
-                VideoView videoView = (VideoView)findViewById(R.id.video_view);
+                VideoView videoView = findViewById(R.id.video_view);
                 videoView.setVisibility(View.VISIBLE);
                 videoView.setVideoPath(destinationFile.getPath());
                 //Set MediaController to enable play, pause, forward, etc options.

@@ -85,12 +85,12 @@ public class HF_MAinActivity extends AppCompatActivity implements HomeAdapter.Li
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hf_main);
 
-        mToolbar = (Toolbar) findViewById(R.id.hf_toolbar);
+        mToolbar = findViewById(R.id.hf_toolbar);
         setSupportActionBar(mToolbar);
-        mRecyclerView = (RecyclerView) findViewById(R.id.hf_recycler_view);
-        mEmptyView = (TextView) findViewById(R.id.hf_empty);
+        mRecyclerView = findViewById(R.id.hf_recycler_view);
+        mEmptyView = findViewById(R.id.hf_empty);
 
-        FloatingActionButton addFolder = (FloatingActionButton) findViewById(R.id.hf_add_folder);
+        FloatingActionButton addFolder = findViewById(R.id.hf_add_folder);
         addFolder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -33,9 +33,9 @@ public class MessageView extends LinearLayout {
 		super(context, attrs, defStyleAttr);
 		setOrientation(LinearLayout.VERTICAL);
 		LayoutInflater.from(context).inflate(R.layout.control_view, this);
-		ViewGroup content = (ViewGroup) findViewById(R.id.content);
+		ViewGroup content = findViewById(R.id.content);
 		LayoutInflater.from(context).inflate(R.layout.spinner_text, content);
-		title = (TextView) findViewById(R.id.title); // look for TextView with the correct id
+		title = findViewById(R.id.title); // look for TextView with the correct id
 		// Child 0 is the new view only if content had no children before the second inflate,
 		// because inflating appends. The cast also needs spinner_text's root to be a TextView.
 		message = (TextView) content.getChildAt(0); // the view inflated from spinner_text is the first child of content

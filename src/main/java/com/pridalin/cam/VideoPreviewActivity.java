@@ -26,14 +26,14 @@ public class VideoPreviewActivity extends Activity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_video_preview);
-		videoView = (VideoView) findViewById(R.id.video);
+		videoView = findViewById(R.id.video);
 		videoView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				playVideo();
 			}
 		});
-		final MessageView actualResolution = (MessageView) findViewById(R.id.actualResolution);
+		final MessageView actualResolution = findViewById(R.id.actualResolution);
 
 		final Uri video = getIntent().getParcelableExtra("video");
 		MediaController mc = new MediaController(this);

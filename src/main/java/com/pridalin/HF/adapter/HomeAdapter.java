@@ -71,12 +71,12 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
         public ViewHolder(View itemview){
             super(itemview);
 
-            mTextViewFileName = (TextView) itemView.findViewById(R.id.tv_file_name);
+            mTextViewFileName = itemView.findViewById(R.id.tv_file_name);
 
-            mImport = (ImageButton) itemView.findViewById(R.id.ib_menu);
+            mImport = itemView.findViewById(R.id.ib_menu);
             mImport.setOnClickListener(this);
 
-            mView = (ImageButton) itemView.findViewById(R.id.iv_thumbnail);
+            mView = itemView.findViewById(R.id.iv_thumbnail);
             mView.setOnClickListener(this);
         }
 

@@ -109,9 +109,9 @@ public class ViewFilesAdapter extends RecyclerView.Adapter<ViewFilesAdapter.View
         public ViewHolder (View itemView){
             super(itemView);
 
-            mTextView = (TextView) itemView.findViewById(R.id.tv_file_name);
-            mImageButton = (ImageButton) itemView.findViewById(R.id.iv_file_thumbnail);
-            mCheckBox = (CheckBox) itemView.findViewById(R.id.cb_select);
+            mTextView = itemView.findViewById(R.id.tv_file_name);
+            mImageButton = itemView.findViewById(R.id.iv_file_thumbnail);
+            mCheckBox = itemView.findViewById(R.id.cb_select);
 
             mImageButton.setOnClickListener(new View.OnClickListener() {
                 @Override

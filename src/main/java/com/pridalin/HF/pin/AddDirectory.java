@@ -24,9 +24,9 @@ public class AddDirectory extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_directory);
 
-        mEditText = (EditText) findViewById(R.id.et_directory_name);
-        mCreateDirectory = (Button) findViewById(R.id.btn_create_directory);
-        mBack = (Button) findViewById(R.id.btn_cancel);
+        mEditText = findViewById(R.id.et_directory_name);
+        mCreateDirectory = findViewById(R.id.btn_create_directory);
+        mBack = findViewById(R.id.btn_cancel);
 
         mCreateDirectory.setOnClickListener(new View.OnClickListener() {
             @Override

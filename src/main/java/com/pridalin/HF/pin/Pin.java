@@ -73,19 +73,19 @@ public class Pin extends AppCompatActivity implements View.OnClickListener {
                 dialog();
             }
 
-            mShowPin = (TextView) findViewById(R.id.tv_pin);
-            b1 = (Button) findViewById(R.id.btn_1);
-            b2 = (Button) findViewById(R.id.btn_2);
-            b3 = (Button) findViewById(R.id.btn_3);
-            b4 = (Button) findViewById(R.id.btn_4);
-            b5 = (Button) findViewById(R.id.btn_5);
-            b6 = (Button) findViewById(R.id.btn_6);
-            b7 = (Button) findViewById(R.id.btn_7);
-            b8 = (Button) findViewById(R.id.btn_8);
-            b9 = (Button) findViewById(R.id.btn_9);
-            b0 = (Button) findViewById(R.id.btn_0);
-            bb = (Button) findViewById(R.id.btn_x);
-            bc = (Button) findViewById(R.id.btn_clear);
+            mShowPin = findViewById(R.id.tv_pin);
+            b1 = findViewById(R.id.btn_1);
+            b2 = findViewById(R.id.btn_2);
+            b3 = findViewById(R.id.btn_3);
+            b4 = findViewById(R.id.btn_4);
+            b5 = findViewById(R.id.btn_5);
+            b6 = findViewById(R.id.btn_6);
+            b7 = findViewById(R.id.btn_7);
+            b8 = findViewById(R.id.btn_8);
+            b9 = findViewById(R.id.btn_9);
+            b0 = findViewById(R.id.btn_0);
+            bb = findViewById(R.id.btn_x);
+            bc = findViewById(R.id.btn_clear);
 
             b1.setOnClickListener(this);
             b2.setOnClickListener(this);
@@ -202,11 +202,11 @@ public class Pin extends AppCompatActivity implements View.OnClickListener {
 
     public void dialog() {
         pinDialog.setContentView(R.layout.pin_lock);
-        enterPassword = (EditText) pinDialog.findViewById(R.id.enter1);
-        reEnterPassword = (EditText) pinDialog.findViewById(R.id.enter2);
+        enterPassword = pinDialog.findViewById(R.id.enter1);
+        reEnterPassword = pinDialog.findViewById(R.id.enter2);
         pinDialog.setCancelable(false);
-        cancelBtn = (Button) pinDialog.findViewById(R.id.pin_cancel);
-        okBtn = (Button) pinDialog.findViewById(R.id.pin_ok);
+        cancelBtn = pinDialog.findViewById(R.id.pin_cancel);
+        okBtn = pinDialog.findViewById(R.id.pin_ok);
         SharedPreferences getPref = getSharedPreferences("Password", MODE_PRIVATE);
         final SharedPreferences.Editor editor = getPref.edit();
         enterPassword.setRawInputType(Configuration.KEYBOARD_12KEY);

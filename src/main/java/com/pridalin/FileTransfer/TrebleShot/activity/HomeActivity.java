@@ -40,13 +40,13 @@ public class HomeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.ft_home_toolbar);
+        Toolbar toolbar = findViewById(R.id.ft_home_toolbar);
         toolbar.setTitle("File Transfer");
         setSupportActionBar(toolbar);
 
         ((AppController) getApplication()).setIsFileTransfer();
 
-        ListView listView = (ListView) findViewById(R.id.ft_device_list);
+        ListView listView = findViewById(R.id.ft_device_list);
         listView.setEmptyView(findViewById(R.id.ft_device_empty));
         mAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, mRows);
         listView.setAdapter(mAdapter);
