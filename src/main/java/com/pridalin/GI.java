@@ -202,8 +202,7 @@ public class GI extends AppCompatActivity {
                     // then draws the unstretched picture over it at the offset.
                     Bitmap output = Bitmap.createScaledBitmap(profile, w, h, false);
                     Bitmap fastBlur = session.fastblur(output, 20);
-                    Bitmap combo = SM.MergeBitBitmap(fastBlur, profile, x, y);
-                    imgMess = combo;
+                    imgMess = SM.MergeBitBitmap(fastBlur, profile, x, y);
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     imgMess.compress(Bitmap.CompressFormat.PNG, 100, bytes);
                     Random r = new Random();
@@ -250,13 +249,11 @@ public class GI extends AppCompatActivity {
 
 
     public String getPath(Uri uri) {
-        String res = null;
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = managedQuery(uri, proj, null, null, null);
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        res = cursor.getString(column_index);
-        return res;
+        return cursor.getString(column_index);
     }
 
     public void sendDesc(View view) {
@@ -389,8 +386,7 @@ public class GI extends AppCompatActivity {
             //scale width to maintain aspect ratio
             newWidth = (newHeight * originalWidth) / originalHeight;
         }
-        Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, newWidth, newHeight, true);
-        return newBitmap;
+        return Bitmap.createScaledBitmap(realImage, newWidth, newHeight, true);
     }
 
     private void setViewsAction() {
@@ -516,7 +512,7 @@ public class GI extends AppCompatActivity {
 
                         });
 
-                        AlertDialog alert11 = builder.show();
+                        builder.show();
                     }
                 }
 
@@ -558,7 +554,7 @@ public class GI extends AppCompatActivity {
 
                     });
 
-                    AlertDialog alert11 = builder.show();
+                    builder.show();
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(GI.this);
                     builder.setMessage("Are you sure you want to leave this group ");
@@ -589,7 +585,7 @@ public class GI extends AppCompatActivity {
 
                     });
 
-                    AlertDialog alert11 = builder.show();
+                    builder.show();
                 }
 
             }
@@ -628,8 +624,7 @@ public class GI extends AppCompatActivity {
     }
 
     private void Remove_user(final int position, final String id) {
-        final ProgressDialog pDialog;
-        pDialog = new ProgressDialog(GI.this);
+        final ProgressDialog pDialog = new ProgressDialog(GI.this);
         pDialog.setMessage("Loading...");
         pDialog.setIndeterminate(false);
         pDialog.setCancelable(false);

@@ -90,8 +90,7 @@ public class PC extends AppCompatActivity {
                     Random generator = new Random();
                     // Random part below 99999 plus the md5 of the current time lowers the chance
                     // of two cards sharing a file name.
-                    int n = 99999;
-                    n = generator.nextInt(n);
+                    int n = generator.nextInt(99999);
                     imgPath = session.fileCheckor()+"/Pridalin/post_card"+n+session.md5(session.Ctime())+".png";
                     File Image_Path = new File(imgPath);
                     try {

@@ -111,8 +111,7 @@ public class AWA extends RecyclerView.Adapter<AWA.MyViewHolder> {
         MyAcc = session.geParams("email");
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int deviceWidth = displayMetrics.widthPixels;
-        width = deviceWidth;
+        width = displayMetrics.widthPixels;
         String FixedName = "c" + AppController.getInstance().getUserNames().replace("+", "");
         chatList = new ChatList(this.mContext, FixedName);
         requestOptions = new RequestOptions();
@@ -563,8 +562,7 @@ public class AWA extends RecyclerView.Adapter<AWA.MyViewHolder> {
                                     usersList.set(position, new CS(Allsample.getNumber(), Allsample.getSubject(), Allsample.getImage_url(), "", Allsample.getTime(), "", Allsample.getTemp(), Allsample.getUniqueId().replace("<img src='war'>", "")));
                                     notifyDataSetChanged();
                                     final String originalPath = session.fileCheckor() + "/Pridalin/" + Allsample.getMessage();
-                                    final String FixedName;
-                                    FixedName = AppController.getInstance().getUserNames();
+                                    final String FixedName = AppController.getInstance().getUserNames();
                                     Uri file = Uri.fromFile(new File(originalPath));
                                     StorageReference storageRef = FirebaseStorage.getInstance().getReference().child(FixedName + "/" + file.getLastPathSegment());
                                     storageRef.putFile(file).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {

@@ -27,8 +27,7 @@ public class BrowserHistoryLab {
 
     private BrowserHistoryLab(Context context) {
 
-        Context context1 = context;
-        mDatabase = new HistoryBaseHelper(context1).getWritableDatabase();
+        mDatabase = new HistoryBaseHelper(context).getWritableDatabase();
     }
 
     void addItem(BrowserHistory browserHistory) {

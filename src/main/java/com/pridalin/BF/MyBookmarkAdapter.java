@@ -99,8 +99,7 @@ public class MyBookmarkAdapter extends RecyclerView.Adapter<MyBookmarkAdapter.My
     private Bitmap StringToBitMap(String base64Icon) {
         try {
             byte[] encodeByte = Base64.decode(base64Icon, Base64.DEFAULT);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
         } catch (Exception e) {
                 e.getMessage();
             return null;

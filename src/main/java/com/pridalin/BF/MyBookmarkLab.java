@@ -24,8 +24,7 @@ public class MyBookmarkLab {
     }
 
     private MyBookmarkLab(Context context) {
-        Context context1 = context;
-        mDatabase = new MyBookmarkBaseHelper(context1).getWritableDatabase();
+        mDatabase = new MyBookmarkBaseHelper(context).getWritableDatabase();
     }
 
     void addItem(MyBookmark bookmark) {

@@ -41,7 +41,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
 public class FullScreenImage extends AppCompatActivity {
-    String TAG = "fullscreenimage123";
+    String TAG = "FullScreenImage";
     File mTempDirectory = null;
 
 
@@ -68,8 +68,7 @@ public class FullScreenImage extends AppCompatActivity {
 
                 Log.d(TAG,fileName);
 
-                final File content ;
-                content = new File(path + File.separator + "contents");
+                final File content = new File(path + File.separator + "contents");
                 File file = new File(Environment.getExternalStorageDirectory(),"Decrypted");
                 if(!file.exists())
                     file.mkdir();
@@ -260,7 +259,7 @@ public class DecryptFile1 extends AsyncTask<File,File,Void>{
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        progressDialog=new com.pridalin.CV.ProgressDialog(FullScreenImage.this);
+        progressDialog=new ProgressDialog(FullScreenImage.this);
         progressDialog.setMessage("Preparing.Please wait");
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -295,9 +294,8 @@ public class DecryptFile1 extends AsyncTask<File,File,Void>{
             deleteAll(actual);
         else
             unhideFailed(destinationFile);
-        FullScreenImage fullScreenImage= FullScreenImage.this;
-        fullScreenImage.finish();
-        startActivity(new Intent(fullScreenImage,HF_MAinActivity.class));
+        finish();
+        startActivity(new Intent(FullScreenImage.this,HF_MAinActivity.class));
     }
 }
 
@@ -366,9 +364,8 @@ public class DecryptFile1 extends AsyncTask<File,File,Void>{
             else
                 unhideFailed(destinationFile);
 
-            FullScreenImage fullScreenImage= FullScreenImage.this;
-            fullScreenImage.finish();
-            startActivity(new Intent(fullScreenImage,HF_MAinActivity.class));
+            finish();
+            startActivity(new Intent(FullScreenImage.this,HF_MAinActivity.class));
 
         }
     }

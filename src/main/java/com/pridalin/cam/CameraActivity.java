@@ -292,7 +292,7 @@ public class CameraActivity extends AppCompatActivity implements ControlView.Cal
                     ihj.putExtra("video", videoUrl);
                 }
                 MainActivity.videoParts = videoPart;
-                CameraActivity.this.startActivityForResult(ihj, 78);
+                startActivityForResult(ihj, 78);
             }
         });
 

@@ -47,8 +47,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
         Context context = viewGroup.getContext();
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View mView = layoutInflater.inflate(R.layout.home_adapter,viewGroup,false);
-        ViewHolder viewHolder = new ViewHolder(mView);
-       return viewHolder;
+        return new ViewHolder(mView);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class ViewFilesAdapter extends RecyclerView.Adapter<ViewFilesAdapter.View
     ArrayList<String> mFileName;
     ArrayList<String> mFilePath;
     Context mContext;
-    String TAG="viewfileadapter123";
+    String TAG="ViewFilesAdapter";
     RequestOptions requestOptions;
     Glide glide;
     final int THUMBSIZE = 64;
@@ -59,8 +59,7 @@ public class ViewFilesAdapter extends RecyclerView.Adapter<ViewFilesAdapter.View
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
         View mView = layoutInflater.inflate(R.layout.view_files_adapter, viewGroup,false);
 
-        ViewHolder viewFilesAdapter = new ViewHolder(mView);
-        return viewFilesAdapter;
+        return new ViewHolder(mView);
     }
 
     @Override
@@ -73,7 +72,6 @@ public class ViewFilesAdapter extends RecyclerView.Adapter<ViewFilesAdapter.View
         //set thumbnail from the Base64 text stored next to the file
 
         File mFile = new File(mFilePath.get(i)+File.separator+"thumbnail.txt");
-        StringBuilder f=new StringBuilder();
 
         String fileName = getFileName(mFile);
 

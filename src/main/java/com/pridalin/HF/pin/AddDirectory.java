@@ -39,14 +39,14 @@ public class AddDirectory extends AppCompatActivity {
                     if(!AppUtil.FOLDER.exists()){
                         if(AppUtil.FOLDER.mkdir()){
                             File file = new File(AppUtil.FOLDER, mName);
-                            boolean mb = file.mkdir();
+                            file.mkdir();
                             Intent mIntent = new Intent(AddDirectory.this, HF_MAinActivity.class);
                             finish();
                             startActivity(mIntent);
                         }
                     } else {
                         File file = new File(AppUtil.FOLDER,  mName);
-                        boolean mb = file.mkdir();
+                        file.mkdir();
                         finish();
                         Intent mIntent = new Intent(AddDirectory.this, HF_MAinActivity.class);
                         startActivity(mIntent);

@@ -227,8 +227,7 @@ public class Pin extends AppCompatActivity implements View.OnClickListener {
                             if (repass.length() == 4) {
                                 if (repass.equals(pass)) {
                                     byte[] bytesOfMessage = pass.getBytes("UTF-8");
-                                    MessageDigest messageDigest = null;
-                                    messageDigest = MessageDigest.getInstance("SHA-1");
+                                    MessageDigest messageDigest = MessageDigest.getInstance("SHA-1");
                                     byte[] thedigest = messageDigest.digest(bytesOfMessage);
                                     byte[] keyBytes = Arrays.copyOf(thedigest, 16);
                                     pass = Base64.encodeToString(keyBytes, Base64.NO_WRAP);
@@ -270,8 +269,7 @@ public class Pin extends AppCompatActivity implements View.OnClickListener {
                         if (repass.length() == 4) {
                             if (repass.equals(pass)) {
                                 byte[] bytesOfMessage = pass.getBytes("UTF-8");
-                                MessageDigest messageDigest = null;
-                                messageDigest = MessageDigest.getInstance("SHA-1");
+                                MessageDigest messageDigest = MessageDigest.getInstance("SHA-1");
                                 byte[] thedigest = messageDigest.digest(bytesOfMessage);
                                 byte[] keyBytes = Arrays.copyOf(thedigest, 16);
                                 pass = Base64.encodeToString(keyBytes, Base64.NO_WRAP);
