@@ -70,7 +70,7 @@ public class GI extends AppCompatActivity {
     private DatabaseReference mFirebaseDatabases;
     private DatabaseReference usersDatabases;
 
-    String localid, topics, pid, owner, xids, xNames, xstatus, img;
+    String localid, topics, groupName, owner, groupRegId, admin, members, img;
     Boolean second = false;
     int lastid = 0;
     ImageView image;
@@ -120,15 +120,15 @@ public class GI extends AppCompatActivity {
                 // Here I will get the data in server
                 SharedPreferences message_prefs = getSharedPreferences(localid + "info", MODE_PRIVATE);
                 SharedPreferences.Editor editor = message_prefs.edit();
-                xstatus = "";
-                xids = dataSnapshot.child(Constants.regId).getValue(String.class);
+                members = "";
+                groupRegId = dataSnapshot.child(Constants.regId).getValue(String.class);
                 for (DataSnapshot itemSnapshot : dataSnapshot.child(Constants.gMember).getChildren()) {
                     // Each member key is put in front with a trailing comma. Members a then b give
                     // "b,a,". Readers split on ",", which drops the trailing empty piece, and
                     // removal strips "id,".
-                    xstatus = itemSnapshot.getKey() + "," + xstatus;
+                    members = itemSnapshot.getKey() + "," + members;
                 }
-                editor.putString("status", xstatus);
+                editor.putString("status", members);
                 // The photo URL is stored only when potoList has no "localid," entry. Otherwise
                 // the stored photo value is left as it was.
                 if (!AppController.getInstance().potoList.contains(localid + ",")) {
@@ -206,10 +206,10 @@ public class GI extends AppCompatActivity {
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     imgMess.compress(Bitmap.CompressFormat.PNG, 100, bytes);
                     Random r = new Random();
-                    int i1 = r.nextInt(99999);
+                    int random = r.nextInt(99999);
                     // The random number (0 to 99998) and the hash of the current time make the
                     // temporary file name unlikely to repeat between picks.
-                    imagepath = session.fileCheckor() + "/Kickapp/c36" + i1 + session.md5(session.Ctime()) + ".png";
+                    imagepath = session.fileCheckor() + "/Kickapp/c36" + random + session.md5(session.Ctime()) + ".png";
                     File file = new File(imagepath);
                     try {
                         // createNewFile returns false when the name already exists. In that case
@@ -330,8 +330,8 @@ public class GI extends AppCompatActivity {
             // The URL is built by hand to match the path given to putFile. It is written to the
             // database only after the upload succeeds.
             String myPicPath = "https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/" + localid + "%2Fprofile%2F" + file.getLastPathSegment() + "?alt=media";
-            StorageReference mountainsRef = storageRef.child(localid + "/profile/" + file.getLastPathSegment());
-            UploadTask uploadTask = mountainsRef.putFile(file);
+            StorageReference photoRef = storageRef.child(localid + "/profile/" + file.getLastPathSegment());
+            UploadTask uploadTask = photoRef.putFile(file);
             uploadTask.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override
                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
@@ -393,9 +393,9 @@ public class GI extends AppCompatActivity {
         messages.clear();
         message_prefs = getSharedPreferences(localid + "info", MODE_PRIVATE);
         owner = message_prefs.getString("owner", "");
-        pid = message_prefs.getString("name", "");
+        groupName = message_prefs.getString("name", "");
         topics = message_prefs.getString("topics", "");
-        xstatus = message_prefs.getString("status", "");
+        members = message_prefs.getString("status", "");
         img = message_prefs.getString("photo", "");
         // Glide shows the group placeholder while loading and on error. The progress bar is hidden
         // only when a bitmap actually arrives.
@@ -411,8 +411,8 @@ public class GI extends AppCompatActivity {
                     }
                 });
 
-        xNames = message_prefs.getString("owner", "");
-        toolbar.setTitle(session.htmlformString(TextUtils.htmlEncode(pid)));
+        admin = message_prefs.getString("owner", "");
+        toolbar.setTitle(session.htmlformString(TextUtils.htmlEncode(groupName)));
         // Without local images the whole sticker section is hidden. The grid below is still given
         // an adapter.
         if (imageScroll.size() == 0) {
@@ -437,32 +437,32 @@ public class GI extends AppCompatActivity {
             }
         }));
 
-        // xNames holds the stored owner. Only the owner's rows get the "remove from group" label.
-        String[] status = xstatus.split(",");
+        // admin holds the stored owner. Only the owner's rows get the "remove from group" label.
+        String[] status = members.split(",");
         String remove = "";
-        if (xNames.equals(session.geParams("email"))) {
+        if (admin.equals(session.geParams("email"))) {
             remove = "remove from group";
         }
 
-        if (!xstatus.equals("")) {
+        if (!members.equals("")) {
             for (String id : status) {
                 SharedPreferences message_pref = getSharedPreferences(id + "info", MODE_PRIVATE);
                 // The fallback picture is used when no "<id>info" preferences hold a photo for
                 // that member.
                 String photo = message_pref.getString("photo", SM.urls + "images/dl.png");
-                String naM = message_pref.getString("name", "user");
+                String label = message_pref.getString("name", "user");
                 // getNames returns the id itself when it has no name for it. In that case the
                 // stored name, or "user", is kept.
                 if (!session.getNames(id).equals(id)) {
-                    naM = session.getNames(id);
+                    label = session.getNames(id);
                 }
                 // The name is HTML-encoded before the admin markup is added. Only the tag appended
                 // here is treated as markup.
-                naM = TextUtils.htmlEncode(naM);
-                if (id.equals(xNames)) {
-                    naM = naM + " <font color = '#c74c47' size='30'>[Admin]<font>";
+                label = TextUtils.htmlEncode(label);
+                if (id.equals(admin)) {
+                    label = label + " <font color = '#c74c47' size='30'>[Admin]<font>";
                 }
-                Spanned name = session.htmlformString(naM);
+                Spanned name = session.htmlformString(label);
                 messages.add(new Message(name, "", remove, id, photo));
             }
         }
@@ -482,7 +482,7 @@ public class GI extends AppCompatActivity {
             listView.addOnItemTouchListener(new RecyclerItemClickListener(GI.this, listView, new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int pos) {
-                    if (xNames.equals(session.geParams("email"))) {
+                    if (admin.equals(session.geParams("email"))) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(GI.this);
                         // pos indexes messages, which is filled in the same order as the split
                         // status list.
@@ -602,7 +602,7 @@ public class GI extends AppCompatActivity {
         pDialog.setIndeterminate(false);
         pDialog.setCancelable(false);
         pDialog.show();
-        String[] status = xstatus.split(",");
+        String[] status = members.split(",");
         usersDatabases = mFirebaseInstance.getReference("users");
         for (int i = 0; i < status.length; i++) {
             final String id = status[i];
@@ -643,8 +643,8 @@ public class GI extends AppCompatActivity {
             SharedPreferences message_pref = getSharedPreferences(localid + "info", MODE_PRIVATE);
             SharedPreferences.Editor editor = message_pref.edit();
             // Entries are stored as "id,", so the comma is removed together with the id.
-            xstatus = xstatus.replace(id + ",", "");
-            editor.putString("status", xstatus);
+            members = members.replace(id + ",", "");
+            editor.putString("status", members);
             editor.apply();
             // gPosition holds a short text of the last membership change.
             mFirebaseDatabases.child(localid).child(Constants.gPosition).setValue(session.getBackData("mynumber") + " removed " + id);
@@ -664,15 +664,15 @@ public class GI extends AppCompatActivity {
 
 
     protected void group_remove() {
-        SharedPreferences message_pref2 = getSharedPreferences("recenet_chat", MODE_PRIVATE);
-        String username = message_pref2.getString("username", "");
-        SharedPreferences.Editor editor2 = message_pref2.edit();
+        SharedPreferences recentChats = getSharedPreferences("recenet_chat", MODE_PRIVATE);
+        String username = recentChats.getString("username", "");
+        SharedPreferences.Editor editor = recentChats.edit();
         // The recent chat list uses the same "id," format. Removing "localid," drops this group
         // from it.
-        editor2.putString("username", username.replace(localid + ",", ""));
-        editor2.apply();
-        Intent intent2 = new Intent(this, SA.class);
-        startActivity(intent2);
+        editor.putString("username", username.replace(localid + ",", ""));
+        editor.apply();
+        Intent intent = new Intent(this, SA.class);
+        startActivity(intent);
     }
 
     private void setViews() {
@@ -697,7 +697,7 @@ public class GI extends AppCompatActivity {
             Intent intent = new Intent(getApplicationContext(), AM.class);
             intent.putExtra("fid", localid);
             intent.putExtra("subj_id", "update_group");
-            intent.putExtra("image", xstatus);
+            intent.putExtra("image", members);
             startActivity(intent);
         } else {
             session.showToast("Max 15 members in group");
