@@ -56,14 +56,14 @@ public class CameraActivity extends AppCompatActivity implements ControlView.Cal
     private long mCaptureTime;
     private Size mCaptureNativeSize;
     private ViewGroup controlPanel;
-    String videoAbst = "";
+    String videoSpeed = "";
     ProgressBar progressbar;
     TextView tvLeft;
     ArrayList<String> VideoList;
     TextView btn_flash;
     private ImageView recordBtn;
     TextView select_audio;
-    VideoView vd;
+    VideoView videoView;
     AudioPlayer mAudioPlayer;
     String videoUrl = "";
 
@@ -76,7 +76,7 @@ public class CameraActivity extends AppCompatActivity implements ControlView.Cal
     int StartTime = 0;
     long songpos = 0;
     int times = 5;
-    int mx = 0;
+    int secondsLeft = 0;
 
     int totalTimes = 31;
     int maxAudio = 0;
@@ -93,7 +93,7 @@ public class CameraActivity extends AppCompatActivity implements ControlView.Cal
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                 WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         setContentView(R.layout.activity_camera);
-        videoAbst = videoType[0];
+        videoSpeed = videoType[0];
         recordBtn = findViewById(R.id.btn_record);
         btn_flash = findViewById(R.id.btn_flash);
         timeLeft = findViewById(R.id.timeLeft);
@@ -119,23 +119,23 @@ public class CameraActivity extends AppCompatActivity implements ControlView.Cal
             select_audio.setSelected(true);
             progressbar.setMax(totalTimes);
             progressbar.setProgress(0);
-            vd = findViewById(R.id.vidView);
-            vd.setVisibility(View.VISIBLE);
-            vd.setVideoURI(Uri.fromFile(new File(videoUrl)));
-            vd.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            videoView = findViewById(R.id.vidView);
+            videoView.setVisibility(View.VISIBLE);
+            videoView.setVideoURI(Uri.fromFile(new File(videoUrl)));
+            videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     mp.setLooping(false);
                     mp.setVolume(0, 0);
                 }
             });
-            vd.seekTo(100);
+            videoView.seekTo(100);
         }
 
         allTime.add(0);
         CameraLogger.setLogLevel(CameraLogger.LEVEL_VERBOSE);
 
-        mx = totalTimes + 1;
+        secondsLeft = totalTimes + 1;
         findViewById(R.id.edit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -214,9 +214,9 @@ public class CameraActivity extends AppCompatActivity implements ControlView.Cal
                         dialog.cancel();
                     }
                 });
-                AlertDialog alert11 = sbuilder.create();
-                alert11.setTitle("Do you want to re-shoot ");
-                alert11.show();
+                AlertDialog reshootDialog = sbuilder.create();
+                reshootDialog.setTitle("Do you want to re-shoot ");
+                reshootDialog.show();
             }
         });
 
@@ -225,7 +225,7 @@ public class CameraActivity extends AppCompatActivity implements ControlView.Cal
             public void onClick(View view) {
                 if (recordBtn.getTag().equals("record")) {
                     if (!pathFromUri.equals("")) {
-                        if (mx == -1) {
+                        if (secondsLeft == -1) {
                             showToast("Only 30 sec video can be recorded");
                         } else {
                             findViewById(R.id.toolbutton).setVisibility(View.GONE);
@@ -235,8 +235,8 @@ public class CameraActivity extends AppCompatActivity implements ControlView.Cal
                             recordBtn.setImageResource(R.drawable.record);
                             view.setTag("Stop");
                             setProgressTime();
-                            if (vd != null)
-                                vd.start();
+                            if (videoView != null)
+                                videoView.start();
                         }
                         findViewById(R.id.delete).setVisibility(View.INVISIBLE);
                     } else {
@@ -252,10 +252,10 @@ public class CameraActivity extends AppCompatActivity implements ControlView.Cal
                     mAudioPlayer.pause();
                     recordBtn.setTag("record");
                     recordBtn.setImageResource(R.drawable.vid);
-                    if (vd != null)
-                        vd.pause();
+                    if (videoView != null)
+                        videoView.pause();
                     findViewById(R.id.delete).setVisibility(View.VISIBLE);
-                    allTime.add(totalTimes - mx);
+                    allTime.add(totalTimes - secondsLeft);
                 }
 
             }
@@ -285,14 +285,14 @@ public class CameraActivity extends AppCompatActivity implements ControlView.Cal
             public void onClick(View view) {
                 MainActivity.end = mAudioPlayer.getDuration();
                 showLog(MainActivity.end + " total time");
-                Intent ihj = new Intent(CameraActivity.this, MainActivity.class);
-                ihj.putExtra("pathsName", pathFromUri);
-                ihj.putExtra("start", StartTime);
+                Intent intent = new Intent(CameraActivity.this, MainActivity.class);
+                intent.putExtra("pathsName", pathFromUri);
+                intent.putExtra("start", StartTime);
                 if (getIntent().getStringExtra("video") != null) {
-                    ihj.putExtra("video", videoUrl);
+                    intent.putExtra("video", videoUrl);
                 }
                 MainActivity.videoParts = videoPart;
-                startActivityForResult(ihj, 78);
+                startActivityForResult(intent, 78);
             }
         });
 
@@ -372,11 +372,11 @@ public class CameraActivity extends AppCompatActivity implements ControlView.Cal
                                     videoPart.remove(VideoList.remove(VideoList.size() - 1));
                                     allTime.remove(allTime.size() - 1);
                                     songpos = allPos.remove(allPos.size() - 1);
-                                    if (vd != null)
-                                        vd.seekTo((int) songpos);
-                                    mx = totalTimes - allTime.get(allTime.size() - 1);
+                                    if (videoView != null)
+                                        videoView.seekTo((int) songpos);
+                                    secondsLeft = totalTimes - allTime.get(allTime.size() - 1);
                                     progressbar.setProgress(allTime.get(allTime.size() - 1));
-                                    showLog(totalTimes + "----" + mx);
+                                    showLog(totalTimes + "----" + secondsLeft);
                                 }
                             }
                         });
@@ -417,8 +417,8 @@ public class CameraActivity extends AppCompatActivity implements ControlView.Cal
 
     }
 
-    private void ChangePattern(String abst, Button view, Button view2, Button view3) {
-        videoAbst = abst;
+    private void ChangePattern(String speed, Button view, Button view2, Button view3) {
+        videoSpeed = speed;
         view.setBackgroundColor(Color.parseColor("#e3e3e3"));
         view.setTextColor(Color.parseColor("#000000"));
         view2.setBackgroundColor(Color.parseColor("#00000000"));
@@ -451,17 +451,17 @@ public class CameraActivity extends AppCompatActivity implements ControlView.Cal
 
 
     @Override
-    public void onActivityResult(int keyCode, int resultCode, Intent data) {
-        if (keyCode == 78) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 78) {
             finish();
-        } else if (resultCode == RESULT_OK && keyCode == 56) {
-            Uri selectedImageUri = data.getData();
-            if (null != selectedImageUri) {
-                pathFromUri = getRealPathFromURI(this, selectedImageUri);
+        } else if (resultCode == RESULT_OK && requestCode == 56) {
+            Uri selectedAudioUri = data.getData();
+            if (null != selectedAudioUri) {
+                pathFromUri = getRealPathFromURI(this, selectedAudioUri);
                 findViewById(R.id.trimmer).setVisibility(View.VISIBLE);
                 mAudioPlayer = new AudioPlayer(this, 1f, 1f, new File(pathFromUri));
                 tvLeft.setText("Audio begins from 0.00");
-                mAudioPlayer.setDataSource(selectedImageUri);
+                mAudioPlayer.setDataSource(selectedAudioUri);
                 maxAudio = mAudioPlayer.getDuration();
                 rangeSeekBar.setMax(maxAudio);
                 rangeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -559,16 +559,16 @@ public class CameraActivity extends AppCompatActivity implements ControlView.Cal
         handle.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mx = mx - 1;
-                showLog(totalTimes + "----" + mx);
-                progressbar.setProgress(totalTimes - mx);
-                if (mx != -1 && recordBtn.getTag().equals("Stop")) {
+                secondsLeft = secondsLeft - 1;
+                showLog(totalTimes + "----" + secondsLeft);
+                progressbar.setProgress(totalTimes - secondsLeft);
+                if (secondsLeft != -1 && recordBtn.getTag().equals("Stop")) {
                     handle.postDelayed(this, speedTime);
-                } else if (mx == -1) {
+                } else if (secondsLeft == -1) {
                     recordBtn.performClick();
                     return;
                 }
-                timeLeft.setText(mx + "s");
+                timeLeft.setText(secondsLeft + "s");
             }
         }, speedTime);
     }
@@ -597,7 +597,7 @@ public class CameraActivity extends AppCompatActivity implements ControlView.Cal
 
     private void onVideo(File video) {
         mCapturingVideo = false;
-        videoPart.put(video.getAbsolutePath(), videoAbst);
+        videoPart.put(video.getAbsolutePath(), videoSpeed);
         VideoList.add(VideoList.size(), video.getAbsolutePath());
         showLog("size of video " + videoPart.size());
     }
