@@ -3,7 +3,6 @@ package com.pridalin.HF.pin;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -11,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.support.v7.app.AppCompatActivity;
+import android.text.InputType;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
@@ -33,7 +33,7 @@ import java.util.Arrays;
 
 public class Pin extends AppCompatActivity implements View.OnClickListener {
 
-    Button b0, b1, b2, b3, b4, b5, b6, b7, b8, b9, bb, bc, okBtn, cancelBtn;
+    Button b0, b1, b2, b3, b4, b5, b6, b7, b8, b9, bBack, bClear, okBtn, cancelBtn;
     TextView mShowPin;
     EditText enterPassword, reEnterPassword;
     String pin = "1234";
@@ -84,8 +84,8 @@ public class Pin extends AppCompatActivity implements View.OnClickListener {
             b8 = findViewById(R.id.btn_8);
             b9 = findViewById(R.id.btn_9);
             b0 = findViewById(R.id.btn_0);
-            bb = findViewById(R.id.btn_x);
-            bc = findViewById(R.id.btn_clear);
+            bBack = findViewById(R.id.btn_x);
+            bClear = findViewById(R.id.btn_clear);
 
             b1.setOnClickListener(this);
             b2.setOnClickListener(this);
@@ -97,8 +97,8 @@ public class Pin extends AppCompatActivity implements View.OnClickListener {
             b8.setOnClickListener(this);
             b9.setOnClickListener(this);
             b0.setOnClickListener(this);
-            bb.setOnClickListener(this);
-            bc.setOnClickListener(this);
+            bBack.setOnClickListener(this);
+            bClear.setOnClickListener(this);
         } catch (Exception e) {
             session = new SM(this);
         }
@@ -209,9 +209,9 @@ public class Pin extends AppCompatActivity implements View.OnClickListener {
         okBtn = pinDialog.findViewById(R.id.pin_ok);
         SharedPreferences getPref = getSharedPreferences("Password", MODE_PRIVATE);
         final SharedPreferences.Editor editor = getPref.edit();
-        enterPassword.setRawInputType(Configuration.KEYBOARD_12KEY);
+        enterPassword.setRawInputType(InputType.TYPE_CLASS_PHONE);
         enterPassword.setEms(4);
-        reEnterPassword.setRawInputType(Configuration.KEYBOARD_12KEY);
+        reEnterPassword.setRawInputType(InputType.TYPE_CLASS_PHONE);
         reEnterPassword.setEms(4);
         reEnterPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
