@@ -122,13 +122,13 @@ public class FullScreenImage extends AppCompatActivity {
                                         public void onClick(DialogInterface dialogInterface, int i) {
 
                                             if(isVideoFile(fileName)) {
-                                                new Decryptvideo().execute(content, decryptedFile,real);
+                                                new UnhideVideo().execute(content, decryptedFile,real);
 
                                             }
 
                                             else if (isImageFile(fileName)) {
 
-                                                new DecryptFile1().execute(content, decryptedFile,real);
+                                                new UnhideImage().execute(content, decryptedFile,real);
                                             }
 
                                         }
@@ -251,7 +251,7 @@ public class FullScreenImage extends AppCompatActivity {
 
     }
 @SuppressLint("StaticFieldLeak")
-public class DecryptFile1 extends AsyncTask<File,File,Void>{
+public class UnhideImage extends AsyncTask<File,File,Void>{
     File actual,destinationFile;
     boolean decrypted;
     ProgressDialog progressDialog;
@@ -301,7 +301,7 @@ public class DecryptFile1 extends AsyncTask<File,File,Void>{
 
 
 
-    public void decryptVideo(File encryptedFile,File destinationFile) throws IOException,NoSuchAlgorithmException,NoSuchPaddingException,InvalidKeyException
+    public void copyVideo(File encryptedFile,File destinationFile) throws IOException,NoSuchAlgorithmException,NoSuchPaddingException,InvalidKeyException
     {
         FileInputStream fileInputStream=new FileInputStream(encryptedFile);
         FileOutputStream fileOutputStream = new FileOutputStream(destinationFile);
@@ -322,7 +322,7 @@ public class DecryptFile1 extends AsyncTask<File,File,Void>{
     }
 
 
-    public class Decryptvideo extends AsyncTask<File,File,Void>{
+    public class UnhideVideo extends AsyncTask<File,File,Void>{
         File actual,destinationFile;
         boolean decrypted;
         ProgressDialog progressDialog;
@@ -343,7 +343,7 @@ public class DecryptFile1 extends AsyncTask<File,File,Void>{
             actual=files[2];
 
             try {
-                decryptVideo(encryptedFile, destinationFile);
+                copyVideo(encryptedFile, destinationFile);
                 decrypted = true;
             } catch (IOException | NoSuchPaddingException | NoSuchAlgorithmException | InvalidKeyException e) {
                 e.printStackTrace();

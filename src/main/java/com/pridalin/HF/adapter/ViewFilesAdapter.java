@@ -73,10 +73,10 @@ public class ViewFilesAdapter extends RecyclerView.Adapter<ViewFilesAdapter.View
 
         File mFile = new File(mFilePath.get(i)+File.separator+"thumbnail.txt");
 
-        String fileName = getFileName(mFile);
+        String thumbnail = readText(mFile);
 
         // An entry without a readable thumbnail loads no bytes, and Glide shows the error image.
-        InputStream fExStream = new ByteArrayInputStream(fileName == null ? new byte[0] : Base64.decode(fileName.getBytes(),Base64.NO_WRAP));
+        InputStream fExStream = new ByteArrayInputStream(thumbnail == null ? new byte[0] : Base64.decode(thumbnail.getBytes(),Base64.NO_WRAP));
         Bitmap mBitmap = BitmapFactory.decodeStream(fExStream);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         if (mBitmap != null)
@@ -120,7 +120,7 @@ public class ViewFilesAdapter extends RecyclerView.Adapter<ViewFilesAdapter.View
                     Log.d(TAG,"inside if");
 
                     Intent mIntent = new Intent(mContext, FullScreenImage.class);
-                    filename = getFileName(mFile);
+                    filename = readText(mFile);
 
                     Log.d(TAG,"filename="+filename);
 
@@ -141,7 +141,7 @@ public class ViewFilesAdapter extends RecyclerView.Adapter<ViewFilesAdapter.View
 
     }
 
-    private String getFileName(File file){
+    private String readText(File file){
 
         String fileName=null;
         byte[] fileBytes = new byte[(int)file.length()];
