@@ -52,7 +52,7 @@ public class BrowserHistoryLab {
         try {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                browserHistories.add(cursor.getBrowerHistory());
+                browserHistories.add(cursor.getBrowserHistory());
                 cursor.moveToNext();
             }
         } finally {

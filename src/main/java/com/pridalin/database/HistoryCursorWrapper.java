@@ -16,7 +16,7 @@ public class HistoryCursorWrapper extends CursorWrapper {
         super(cursor);
     }
 /*从当前行构造历史记录实例*/
-    public BrowserHistory getBrowerHistory(){
+    public BrowserHistory getBrowserHistory(){
         String uuidString = getString(getColumnIndex("uuid"));
         String currentTitle = getString(getColumnIndex("title"));
         String currentUrl = getString(getColumnIndex("url"));
