@@ -89,12 +89,12 @@ public class AWA extends RecyclerView.Adapter<AWA.MyViewHolder> {
     public ArrayList<CS> usersList;
     public ArrayList<CS> selected_usersList;
     private RequestOptions requestOptions;
-    private String MyAcc;
+    private String myId;
     private NotificationManager mNotifyManager;
     private Notification.Builder mBuilder;
     private String imagePath = "";
     private DatabaseReference refData;
-    private TextView myTexts = null;
+    private TextView unreadLabel = null;
     private Bitmap bmImg = null;
     private SM session;
     private int width;
@@ -108,7 +108,7 @@ public class AWA extends RecyclerView.Adapter<AWA.MyViewHolder> {
         this.usersList = usersList;
         this.selected_usersList = selected_usersList;
         session = new SM(this.mContext);
-        MyAcc = session.geParams("email");
+        myId = session.geParams("email");
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         width = displayMetrics.widthPixels;
@@ -143,11 +143,11 @@ public class AWA extends RecyclerView.Adapter<AWA.MyViewHolder> {
                 String imageUrl = Allsample.getEmotion().replaceAll("\\d", "");
                 int stickerResourceId = mContext.getResources().getIdentifier(imageUrl, "drawable", mContext.getPackageName());
                 Drawable myImageIds = ContextCompat.getDrawable(mContext, stickerResourceId);
-                holder.imageView8.setImageDrawable(myImageIds);
-                holder.imageView8.setVisibility(View.VISIBLE);
+                holder.emotion.setImageDrawable(myImageIds);
+                holder.emotion.setVisibility(View.VISIBLE);
             } catch (Exception e) {
-                holder.imageView8.setImageDrawable(null);
-                holder.imageView8.setVisibility(View.GONE);
+                holder.emotion.setImageDrawable(null);
+                holder.emotion.setVisibility(View.GONE);
             }
             timeSpan = Allsample.getTime().split("!")[0];
             if (timeSpan.contains("."))
@@ -183,7 +183,7 @@ public class AWA extends RecyclerView.Adapter<AWA.MyViewHolder> {
             if (usersList.size() - Constants.unreadMessList == position) {
                 holder.messNot.setVisibility(View.VISIBLE);
                 holder.messNot.setText(Constants.unreadMessList + " unread Message");
-                myTexts = holder.messNot;
+                unreadLabel = holder.messNot;
             } else {
                 holder.messNot.setVisibility(View.GONE);
             }
@@ -247,8 +247,8 @@ public class AWA extends RecyclerView.Adapter<AWA.MyViewHolder> {
                     session.hideView(holder.download);
                     session.hideView(holder.play);
                     session.hideView(holder.ProgressBar);
-                    Bitmap mybitmap1 = session.StringToBitMap(Allsample.getTemp());
-                    holder.imgicon.setImageBitmap(mybitmap1);
+                    Bitmap cardPreview = session.StringToBitMap(Allsample.getTemp());
+                    holder.imgicon.setImageBitmap(cardPreview);
                     holder.imgicon.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -322,8 +322,8 @@ public class AWA extends RecyclerView.Adapter<AWA.MyViewHolder> {
                     session.hideView(holder.download);
                     session.hideView(holder.play);
                     session.hideView(holder.ProgressBar);
-                    Bitmap mybitmap = session.StringToBitMap(Allsample.getTemp());
-                    holder.imgicon.setImageBitmap(mybitmap);
+                    Bitmap mapPreview = session.StringToBitMap(Allsample.getTemp());
+                    holder.imgicon.setImageBitmap(mapPreview);
                     holder.imgicon.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     holder.message.setText(session.htmlformString("<img src='location'><font color='#c0c0c0'><small>" + timeSpan + "<small></font>"));
                     holder.imgicon.setOnClickListener(new View.OnClickListener() {
@@ -394,7 +394,7 @@ public class AWA extends RecyclerView.Adapter<AWA.MyViewHolder> {
         }
     }
 
-    private Bitmap bms = null;
+    private Bitmap bigImage = null;
 
     private void ShowBigImage(String url) {
         final ImageView image = new ImageView(mContext);
@@ -403,19 +403,19 @@ public class AWA extends RecyclerView.Adapter<AWA.MyViewHolder> {
             protected void setResource(Bitmap resource) {
                 super.setResource(resource);
                 image.setImageBitmap(resource);
-                bms = resource;
+                bigImage = resource;
             }
         });
 
         new AlertDialog.Builder(mContext).setMessage("Download this Images").setPositiveButton("Download", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (bms != null) {
+                if (bigImage != null) {
                     String path = session.fileCheckor() + "/Pridalin";
                     File mypath = new File(path, System.currentTimeMillis() + session.randomOnlyStr() + ".jpg");
                     try {
                         FileOutputStream fos = new FileOutputStream(mypath);
-                        bms.compress(Bitmap.CompressFormat.JPEG, 85, fos);
+                        bigImage.compress(Bitmap.CompressFormat.JPEG, 85, fos);
                         fos.flush();
                         fos.close();
                         session.BigImage(mypath);
@@ -431,7 +431,7 @@ public class AWA extends RecyclerView.Adapter<AWA.MyViewHolder> {
 
     @SuppressLint("RtlHardcoded")
     private void BackGround(CS Allsample, MyViewHolder holder) {
-        if (Allsample.getNumber().equals(MyAcc)) {
+        if (Allsample.getNumber().equals(myId)) {
             holder.ll_listitem.setBackgroundResource(R.drawable.left_chat);
             holder.rely.setGravity(Gravity.RIGHT);
             holder.message.setTextColor(Color.parseColor("#ffffff"));
@@ -485,7 +485,7 @@ public class AWA extends RecyclerView.Adapter<AWA.MyViewHolder> {
                 holder.download.setCompoundDrawablesWithIntrinsicBounds(android.R.drawable.stat_sys_download, 0, 0, 0);
             }
             if (!checkFile.exists()) {
-                if (Allsample.getNumber().equals(MyAcc)) {
+                if (Allsample.getNumber().equals(myId)) {
                     session.hideView(holder.download);
                 } else {
                     session.showView(holder.download);
@@ -495,12 +495,12 @@ public class AWA extends RecyclerView.Adapter<AWA.MyViewHolder> {
                 session.hideView(holder.play);
                 holder.message.setText("");
             } else {
-                if (Allsample.getNumber().equals(MyAcc) && Allsample.getUniqueId().contains("<img src='war'>")) {
+                if (Allsample.getNumber().equals(myId) && Allsample.getUniqueId().contains("<img src='war'>")) {
                     session.showView(holder.download);
                     session.hideView(holder.ProgressBar);
                     holder.download.setText("Double click to Upload");
                 } else if (!(Allsample.getTime().contains("read") || (Allsample.getTime().contains("check")) || (Allsample.getTime().contains("rights")))) {
-                    if (Allsample.getNumber().equals(MyAcc)) {
+                    if (Allsample.getNumber().equals(myId)) {
                         session.showView(holder.ProgressBar);
                         session.hideView(holder.download);
                     } else {
@@ -550,7 +550,7 @@ public class AWA extends RecyclerView.Adapter<AWA.MyViewHolder> {
                 @Override
                 public void onClick(View view) {
                     if (!isMultiSelect) {
-                        if (MyAcc.equals(Allsample.getNumber())) {
+                        if (myId.equals(Allsample.getNumber())) {
                             if (!checkFile.exists()) {
                                 if (session.NetWorkDetect("No Internet connection") != null) {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -638,10 +638,10 @@ public class AWA extends RecyclerView.Adapter<AWA.MyViewHolder> {
                                 if (session.NetWorkDetect("No Internet connection") != null) {
                                     session.showToast("File downloading wait a moment .....");
                                     imagePath = Allsample.getImage_url();
-                                    String aFF = session.userFile(Allsample.getMessage().replace("/Image", "").trim());
+                                    String fileName = session.userFile(Allsample.getMessage().replace("/Image", "").trim());
                                     Intent intent = new Intent(mContext, DownloadService.class);
                                     intent.putExtra("complete_mess", Allsample.getMessage());
-                                    intent.putExtra("filName", aFF);
+                                    intent.putExtra("filName", fileName);
                                     intent.putExtra("FixedName", AppController.getInstance().getUserNames());
                                     mContext.startService(intent);
                                 } else {
@@ -725,16 +725,16 @@ public class AWA extends RecyclerView.Adapter<AWA.MyViewHolder> {
     }
 
     private class DownloadFileFromURL extends AsyncTask<String, String, String> {
-        String img, data1, dataX, id_no, data3;
+        String type, name, email, id_no, picture;
         Notification.Builder mBuilder;
         NotificationManager mNotifyManager;
         Context mcontext;
 
-        DownloadFileFromURL(String ty, String name, String email, String picture, Context context, String id) {
-            this.img = ty;
-            this.data1 = name;
-            this.dataX = email;
-            this.data3 = picture;
+        DownloadFileFromURL(String type, String name, String email, String picture, Context context, String id) {
+            this.type = type;
+            this.name = name;
+            this.email = email;
+            this.picture = picture;
             this.mcontext = context;
             this.id_no = id;
         }
@@ -759,7 +759,7 @@ public class AWA extends RecyclerView.Adapter<AWA.MyViewHolder> {
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 // this will be useful so that you can show a typical 0-100% progress bar
-                int lenghtOfFile = connection.getContentLength();
+                int lengthOfFile = connection.getContentLength();
                 // download the file
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
                 // Output stream
@@ -771,10 +771,10 @@ public class AWA extends RecyclerView.Adapter<AWA.MyViewHolder> {
                     total += count;
                     // publishing the progress....
                     // After this onProgressUpdate will be called
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-                    int progre = (int) ((total * 100) / lenghtOfFile);
-                    mBuilder.setProgress(100, progre, false);
-                    mBuilder.setContentText(progre + "%");
+                    publishProgress("" + (int) ((total * 100) / lengthOfFile));
+                    int percent = (int) ((total * 100) / lengthOfFile);
+                    mBuilder.setProgress(100, percent, false);
+                    mBuilder.setContentText(percent + "%");
                     mNotifyManager.notify(1, mBuilder.build());
                     // writing data to file
                     output.write(data, 0, count);
@@ -810,7 +810,7 @@ public class AWA extends RecyclerView.Adapter<AWA.MyViewHolder> {
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView message, dates, messNot, download, gname;
-        public ImageView imgicon, imageView8, play;
+        public ImageView imgicon, emotion, play;
         public RelativeLayout viewBackground;
         public RelativeLayout rely;
         public LinearLayout ll_listitem, wrap_me;
@@ -824,7 +824,7 @@ public class AWA extends RecyclerView.Adapter<AWA.MyViewHolder> {
             download = view.findViewById(R.id.download);
             messNot = view.findViewById(R.id.messNot);
             imgicon = view.findViewById(R.id.imgicon);
-            imageView8 = view.findViewById(R.id.imageView8);
+            emotion = view.findViewById(R.id.imageView8);
             play = view.findViewById(R.id.play);
             ll_listitem = view.findViewById(R.id.ll_listitem);
             rely = view.findViewById(R.id.rely);
@@ -835,8 +835,8 @@ public class AWA extends RecyclerView.Adapter<AWA.MyViewHolder> {
     }
 
     public void hideViews() {
-        if (myTexts != null) {
-            myTexts.setVisibility(View.GONE);
+        if (unreadLabel != null) {
+            unreadLabel.setVisibility(View.GONE);
             Constants.unreadMessList = 0;
         }
     }
