@@ -49,10 +49,10 @@ public class CustomGrid extends BaseAdapter {
         }
         // bind every time so recycled views show the current item
         ImageView imageView = view.findViewById(R.id.grid_image_vew);
-        TextView textView = view.findViewById(R.id.grid_title_text_view);
-        TextView textView1 = view.findViewById(R.id.grid_web_address_text);
-        textView.setText(mTitle[i]);
-        textView1.setText(mWebAddress[i]);
+        TextView titleView = view.findViewById(R.id.grid_title_text_view);
+        TextView addressView = view.findViewById(R.id.grid_web_address_text);
+        titleView.setText(mTitle[i]);
+        addressView.setText(mWebAddress[i]);
         imageView.setImageResource(mImageId[i]);
 
         return view;

@@ -120,10 +120,10 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
     private static final int REQUEST_CODE_CLEAR = 0;
 
     /**
-     * Addresses behind the link grid; an adapter position tapped in grdv is used directly as an
+     * Addresses behind the link grid; an adapter position tapped in linkGrid is used directly as an
      * index into this list.
      */
-    ArrayList<String> AllLink;
+    ArrayList<String> links;
 
     private ImageView mForwardImageView;
 
@@ -133,8 +133,8 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
     SM session;
     RecyclerView my_recycler_view;
     ArrayList<Message> messages;
-    RecyclerView grdv;
-    Sticker stcks;
+    RecyclerView linkGrid;
+    Sticker linkAdapter;
 
 
     /**
@@ -161,10 +161,10 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
 
         // Filled here, before onCreateView, because the Sticker adapter and the grid click handler
         // both read this list.
-        AllLink = new ArrayList<String>();
-        AllLink.add("https://www.google.com");
-        AllLink.add("https://www.facebook.com");
-        AllLink.add("https://www.yahoo.com");
+        links = new ArrayList<String>();
+        links.add("https://www.google.com");
+        links.add("https://www.facebook.com");
+        links.add("https://www.yahoo.com");
 
 
 
@@ -206,16 +206,16 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
         final RelativeLayout top_toolbar=v.findViewById(R.id.top_toolbar);
         final LinearLayout bottom_tool_bar=v.findViewById(R.id.bottom_tool_bar);
 
-        grdv = v.findViewById(R.id.card_recycler_view);
-        grdv.setItemAnimator(new DefaultItemAnimator());
+        linkGrid = v.findViewById(R.id.card_recycler_view);
+        linkGrid.setItemAnimator(new DefaultItemAnimator());
 
         // Link grid laid out five columns wide; its taps are handled by the item touch listener
         // added at the end of this method.
-        GridLayoutManager llmi= new GridLayoutManager(getActivity(), 5);
-        grdv.setLayoutManager(llmi);
+        GridLayoutManager gridLayout= new GridLayoutManager(getActivity(), 5);
+        linkGrid.setLayoutManager(gridLayout);
 
-        stcks=new Sticker("web",getActivity(),AllLink);
-        grdv.setAdapter(stcks);
+        linkAdapter=new Sticker("web",getActivity(),links);
+        linkGrid.setAdapter(linkAdapter);
         mProgressBar = v.findViewById(R.id.progress_bar);
 
 
@@ -508,12 +508,12 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
 
 
         // A grid tap loads the link at that position and also stores it as the tab's address.
-        grdv.addOnItemTouchListener(
-                new RecyclerItemClickListener(getActivity(), grdv ,new RecyclerItemClickListener.OnItemClickListener() {
+        linkGrid.addOnItemTouchListener(
+                new RecyclerItemClickListener(getActivity(), linkGrid ,new RecyclerItemClickListener.OnItemClickListener() {
                     @Override public void onItemClick(View view, int position) {
 
-                        updatePage(AllLink.get(position),mIsIncog);
-                        mWebTab.setWebAddress(AllLink.get(position));
+                        updatePage(links.get(position),mIsIncog);
+                        mWebTab.setWebAddress(links.get(position));
                     }
 
                     @Override public void onLongItemClick(View view, int position) {
@@ -598,7 +598,7 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
             mWebView.setVisibility(View.INVISIBLE);
 
 
-            grdv.setVisibility(View.VISIBLE);
+            linkGrid.setVisibility(View.VISIBLE);
             return;
         } else if (!search.isEmpty()) {
 
@@ -651,7 +651,7 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
         if(goBack)
         {
             mWebView.setVisibility(View.GONE);
-            grdv.setVisibility(View.VISIBLE);
+            linkGrid.setVisibility(View.VISIBLE);
             goBack=false;
         }
         else
