@@ -63,20 +63,20 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
 
     public class ViewHolder extends  RecyclerView.ViewHolder implements  View.OnClickListener{
 
-        ImageButton mImport;
+        ImageButton mMenuButton;
         TextView mTextViewFileName;
-        ImageButton mView;
+        ImageButton mThumbnail;
 
         public ViewHolder(View itemview){
             super(itemview);
 
             mTextViewFileName = itemView.findViewById(R.id.tv_file_name);
 
-            mImport = itemView.findViewById(R.id.ib_menu);
-            mImport.setOnClickListener(this);
+            mMenuButton = itemView.findViewById(R.id.ib_menu);
+            mMenuButton.setOnClickListener(this);
 
-            mView = itemView.findViewById(R.id.iv_thumbnail);
-            mView.setOnClickListener(this);
+            mThumbnail = itemView.findViewById(R.id.iv_thumbnail);
+            mThumbnail.setOnClickListener(this);
         }
 
         @Override
@@ -85,7 +85,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
 
                 final Context context = view.getContext();
                 final int position = getAdapterPosition();
-                PopupMenu popupMenu = new PopupMenu(context,mImport);
+                PopupMenu popupMenu = new PopupMenu(context,mMenuButton);
                 popupMenu.getMenuInflater().inflate(R.menu.add_files, popupMenu.getMenu());
 
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
