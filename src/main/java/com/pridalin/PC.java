@@ -33,7 +33,7 @@ import java.util.Random;
 public class PC extends AppCompatActivity {
     SM session;
     EditText editText,desc;
-    String fontsFam;
+    String fontPath;
     Bitmap largeIcon;
     ImageView Add_im;
     String imgPath = "";
@@ -158,14 +158,14 @@ public class PC extends AppCompatActivity {
                         String strName = arrayAdapter.getItem(which);
                         // Only Lobster is stored as an .otf asset; the others are .ttf under
                         // assets/fonts.
-                        String fontsD =".ttf";
+                        String extension =".ttf";
                         if(strName.equals("Lobster")){
-                            fontsD =".otf";
+                            extension =".otf";
                         }else{
-                            fontsD =".ttf";
+                            extension =".ttf";
                         }
-                        fontsFam = "fonts"+"/"+strName+fontsD;
-                        Typeface tf = Typeface.createFromAsset(getAssets(), fontsFam);
+                        fontPath = "fonts"+"/"+strName+extension;
+                        Typeface tf = Typeface.createFromAsset(getAssets(), fontPath);
                         editText.setTypeface(tf);
                     }
                 });
@@ -175,9 +175,9 @@ public class PC extends AppCompatActivity {
     public void sendCard(View view){
         if (desc.getText().toString().length() > 0 && editText.getText().toString().length() > 0 && largeIcon != null) {
             // The fields are joined with Constants.constanttxt in the order font, title,
-            // description, image path; the receiver must split them in the same order. fontsFam is
+            // description, image path; the receiver must split them in the same order. fontPath is
             // null until a font is picked.
-            String txt = fontsFam + Constants.constanttxt + editText.getText().toString() + Constants.constanttxt + desc.getText().toString()+Constants.constanttxt+imgPath;
+            String txt = fontPath + Constants.constanttxt + editText.getText().toString() + Constants.constanttxt + desc.getText().toString()+Constants.constanttxt+imgPath;
             largeIcon = resize(largeIcon);
             Intent intent = new Intent();
             intent.putExtra("imageName", txt);

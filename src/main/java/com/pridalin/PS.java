@@ -34,7 +34,7 @@ import java.io.IOException;
 public class PS extends AppCompatActivity implements View.OnTouchListener {
     ImageView imgView;
     String imagepath = null;
-    Intent inz;
+    Intent intent;
     SM session;
     ProgressBar progressBar1;
     Bitmap imgMess;
@@ -51,8 +51,8 @@ public class PS extends AppCompatActivity implements View.OnTouchListener {
         requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
         requestOptions.error(R.drawable.square);
         session = new SM(this);
-        inz = getIntent();
-        imagepath = inz.getStringExtra("imageName");
+        intent = getIntent();
+        imagepath = intent.getStringExtra("imageName");
         imgView = findViewById(R.id.imageView);
         try {
             // decodeFile returns null rather than throwing when the file can't be read; that too
@@ -115,8 +115,8 @@ public class PS extends AppCompatActivity implements View.OnTouchListener {
                 view.setLayoutParams(layoutParams);
                 break;
         }
-        View _root = findViewById(R.id.rootView);
-        _root.invalidate();
+        View root = findViewById(R.id.rootView);
+        root.invalidate();
         return true;
     }
 
@@ -160,8 +160,8 @@ public class PS extends AppCompatActivity implements View.OnTouchListener {
     }
 
     public void SaveImage(View view){
-        View _root = findViewById(R.id.rootView);
-        imgMess = loadBitmapFromView(_root);
+        View root = findViewById(R.id.rootView);
+        imgMess = loadBitmapFromView(root);
         ByteArrayOutputStream blob = new ByteArrayOutputStream();
         imgMess.compress(Bitmap.CompressFormat.PNG, 100,
                 blob);
@@ -170,7 +170,7 @@ public class PS extends AppCompatActivity implements View.OnTouchListener {
         File oldFile=new File(imagepath);
         // An "imageName" extra of "39" saves to the fixed profilepic.png path; any other value
         // gets a time-prefixed file name.
-        if(inz.getStringExtra("imageName").equals("39")) {
+        if(intent.getStringExtra("imageName").equals("39")) {
             imagepath = session.fileCheckor() + "/Pridalin/" + "profilepic.png";
         }else {
             // The data is always PNG; only the file name ends in .jpg.
