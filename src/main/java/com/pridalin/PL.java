@@ -27,15 +27,15 @@ public class PL extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final SM session = new SM(this);
-        String img = getIntent().getStringExtra(getIntent().hasExtra("url") ? "url" : "img");
-        if (img == null || img.equals("")) {
+        String video = getIntent().getStringExtra(getIntent().hasExtra("url") ? "url" : "img");
+        if (video == null || video.equals("")) {
             session.showToast("Nothing to play");
             finish();
             return;
         }
-        if (!img.contains("://") && !img.startsWith("/")) {
+        if (!video.contains("://") && !video.startsWith("/")) {
             try {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=" + Uri.encode(img))));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=" + Uri.encode(video))));
             } catch (ActivityNotFoundException e) {
                 session.showToast("No app can play this video");
             }
@@ -57,7 +57,7 @@ public class PL extends AppCompatActivity {
             session.showToast("Cannot play this video");
             return true;
         });
-        videoView.setVideoURI(Uri.parse(img));
+        videoView.setVideoURI(Uri.parse(video));
     }
 
     @Override
