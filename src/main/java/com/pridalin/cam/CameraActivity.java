@@ -59,7 +59,7 @@ public class CameraActivity extends AppCompatActivity implements ControlView.Cal
     String videoSpeed = "";
     ProgressBar progressbar;
     TextView tvLeft;
-    ArrayList<String> VideoList;
+    ArrayList<String> videoList;
     TextView btn_flash;
     private ImageView recordBtn;
     TextView select_audio;
@@ -73,7 +73,7 @@ public class CameraActivity extends AppCompatActivity implements ControlView.Cal
     private ImageView closeVideo;
     String pathFromUri = "";
     String[] videoType = {"Normal", "Slow", "Fast"};
-    int StartTime = 0;
+    int startTime = 0;
     long songpos = 0;
     int times = 5;
     int secondsLeft = 0;
@@ -143,7 +143,7 @@ public class CameraActivity extends AppCompatActivity implements ControlView.Cal
             }
         });
         rangeSeekBar = findViewById(R.id.rangeSeekBar);
-        VideoList = new ArrayList<>();
+        videoList = new ArrayList<>();
         progressbar.getIndeterminateDrawable().setColorFilter(0xFF00FF00, PorterDuff.Mode.SRC_IN);
         progressbar.getProgressDrawable().setColorFilter(0xFF00FF00, PorterDuff.Mode.SRC_IN);
         recordBtn.setTag("record");
@@ -287,7 +287,7 @@ public class CameraActivity extends AppCompatActivity implements ControlView.Cal
                 showLog(MainActivity.end + " total time");
                 Intent intent = new Intent(CameraActivity.this, MainActivity.class);
                 intent.putExtra("pathsName", pathFromUri);
-                intent.putExtra("start", StartTime);
+                intent.putExtra("start", startTime);
                 if (getIntent().getStringExtra("video") != null) {
                     intent.putExtra("video", videoUrl);
                 }
@@ -369,7 +369,7 @@ public class CameraActivity extends AppCompatActivity implements ControlView.Cal
                                 // Drops the last recorded part and rewinds the remaining time to its start
                                 if (videoPart.size() != 0) {
 
-                                    videoPart.remove(VideoList.remove(VideoList.size() - 1));
+                                    videoPart.remove(videoList.remove(videoList.size() - 1));
                                     allTime.remove(allTime.size() - 1);
                                     songpos = allPos.remove(allPos.size() - 1);
                                     if (videoView != null)
@@ -468,7 +468,7 @@ public class CameraActivity extends AppCompatActivity implements ControlView.Cal
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         songpos = progress;
-                        StartTime = progress;
+                        startTime = progress;
                         tvLeft.setText("Audio begins from " + secondsToString(progress / 1000));
                     }
 
@@ -598,7 +598,7 @@ public class CameraActivity extends AppCompatActivity implements ControlView.Cal
     private void onVideo(File video) {
         mCapturingVideo = false;
         videoPart.put(video.getAbsolutePath(), videoSpeed);
-        VideoList.add(VideoList.size(), video.getAbsolutePath());
+        videoList.add(videoList.size(), video.getAbsolutePath());
         showLog("size of video " + videoPart.size());
     }
 
