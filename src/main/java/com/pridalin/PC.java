@@ -33,7 +33,7 @@ import java.util.Random;
 public class PC extends AppCompatActivity {
     SM session;
     EditText editText,desc;
-    String fontsFam;
+    String fontPath;
     Bitmap largeIcon;
     ImageView Add_im;
     String imgPath = "";
@@ -42,20 +42,20 @@ public class PC extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.post_card);
         session = new SM(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Send Greeting Card");
         setSupportActionBar(toolbar);
 
-        editText = (EditText) findViewById(R.id.editText);
+        editText = findViewById(R.id.editText);
 
 
-        desc = (EditText) findViewById(R.id.desc);
+        desc = findViewById(R.id.desc);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        Add_im = (ImageView) findViewById(R.id.Add_im);
+        Add_im = findViewById(R.id.Add_im);
 
     }
 
@@ -90,8 +90,7 @@ public class PC extends AppCompatActivity {
                     Random generator = new Random();
                     // Random part below 99999 plus the md5 of the current time lowers the chance
                     // of two cards sharing a file name.
-                    int n = 99999;
-                    n = generator.nextInt(n);
+                    int n = generator.nextInt(99999);
                     imgPath = session.fileCheckor()+"/Pridalin/post_card"+n+session.md5(session.Ctime())+".png";
                     File Image_Path = new File(imgPath);
                     try {
@@ -159,14 +158,14 @@ public class PC extends AppCompatActivity {
                         String strName = arrayAdapter.getItem(which);
                         // Only Lobster is stored as an .otf asset; the others are .ttf under
                         // assets/fonts.
-                        String fontsD =".ttf";
+                        String extension =".ttf";
                         if(strName.equals("Lobster")){
-                            fontsD =".otf";
+                            extension =".otf";
                         }else{
-                            fontsD =".ttf";
+                            extension =".ttf";
                         }
-                        fontsFam = "fonts"+"/"+strName+fontsD;
-                        Typeface tf = Typeface.createFromAsset(getAssets(), fontsFam);
+                        fontPath = "fonts"+"/"+strName+extension;
+                        Typeface tf = Typeface.createFromAsset(getAssets(), fontPath);
                         editText.setTypeface(tf);
                     }
                 });
@@ -176,9 +175,9 @@ public class PC extends AppCompatActivity {
     public void sendCard(View view){
         if (desc.getText().toString().length() > 0 && editText.getText().toString().length() > 0 && largeIcon != null) {
             // The fields are joined with Constants.constanttxt in the order font, title,
-            // description, image path; the receiver must split them in the same order. fontsFam is
+            // description, image path; the receiver must split them in the same order. fontPath is
             // null until a font is picked.
-            String txt = fontsFam + Constants.constanttxt + editText.getText().toString() + Constants.constanttxt + desc.getText().toString()+Constants.constanttxt+imgPath;
+            String txt = fontPath + Constants.constanttxt + editText.getText().toString() + Constants.constanttxt + desc.getText().toString()+Constants.constanttxt+imgPath;
             largeIcon = resize(largeIcon);
             Intent intent = new Intent();
             intent.putExtra("imageName", txt);

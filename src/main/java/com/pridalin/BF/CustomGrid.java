@@ -42,17 +42,17 @@ public class CustomGrid extends BaseAdapter {
     @SuppressLint("InflateParams")
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (view == null) {
             view = new View(mContext);
             view = layoutInflater.inflate(R.layout.grid_default_view, null);
         }
         // bind every time so recycled views show the current item
-        ImageView imageView = (ImageView) view.findViewById(R.id.grid_image_vew);
-        TextView textView = (TextView) view.findViewById(R.id.grid_title_text_view);
-        TextView textView1 = (TextView) view.findViewById(R.id.grid_web_address_text);
-        textView.setText(mTitle[i]);
-        textView1.setText(mWebAddress[i]);
+        ImageView imageView = view.findViewById(R.id.grid_image_vew);
+        TextView titleView = view.findViewById(R.id.grid_title_text_view);
+        TextView addressView = view.findViewById(R.id.grid_web_address_text);
+        titleView.setText(mTitle[i]);
+        addressView.setText(mWebAddress[i]);
         imageView.setImageResource(mImageId[i]);
 
         return view;

@@ -77,10 +77,10 @@ public class MyBookmarkAdapter extends RecyclerView.Adapter<MyBookmarkAdapter.My
         MyBookmarkHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            mBookmarkTitle = (TextView) itemView.findViewById(R.id.bookmark_view_title);
-            mBookmarkUrl = (TextView) itemView.findViewById(R.id.bookmark_view_url);
-            mClearImageView = (ImageView) itemView.findViewById(R.id.clear_current_bookmark);
-            mBookImageView = (ImageView) itemView.findViewById(R.id.bookmark_favicon);
+            mBookmarkTitle = itemView.findViewById(R.id.bookmark_view_title);
+            mBookmarkUrl = itemView.findViewById(R.id.bookmark_view_url);
+            mClearImageView = itemView.findViewById(R.id.clear_current_bookmark);
+            mBookImageView = itemView.findViewById(R.id.bookmark_favicon);
         }
 
         @Override
@@ -99,8 +99,7 @@ public class MyBookmarkAdapter extends RecyclerView.Adapter<MyBookmarkAdapter.My
     private Bitmap StringToBitMap(String base64Icon) {
         try {
             byte[] encodeByte = Base64.decode(base64Icon, Base64.DEFAULT);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
         } catch (Exception e) {
                 e.getMessage();
             return null;

@@ -120,10 +120,10 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
     private static final int REQUEST_CODE_CLEAR = 0;
 
     /**
-     * Addresses behind the link grid; an adapter position tapped in grdv is used directly as an
+     * Addresses behind the link grid; an adapter position tapped in linkGrid is used directly as an
      * index into this list.
      */
-    ArrayList<String> AllLink;
+    ArrayList<String> links;
 
     private ImageView mForwardImageView;
 
@@ -133,8 +133,8 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
     SM session;
     RecyclerView my_recycler_view;
     ArrayList<Message> messages;
-    RecyclerView grdv;
-    Sticker stcks;
+    RecyclerView linkGrid;
+    Sticker linkAdapter;
 
 
     /**
@@ -161,10 +161,10 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
 
         // Filled here, before onCreateView, because the Sticker adapter and the grid click handler
         // both read this list.
-        AllLink = new ArrayList<String>();
-        AllLink.add("https://www.google.com");
-        AllLink.add("https://www.facebook.com");
-        AllLink.add("https://www.yahoo.com");
+        links = new ArrayList<String>();
+        links.add("https://www.google.com");
+        links.add("https://www.facebook.com");
+        links.add("https://www.yahoo.com");
 
 
 
@@ -194,7 +194,7 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_web, container, false);
 
-        my_recycler_view = (RecyclerView) v.findViewById(R.id.my_recycler_view);
+        my_recycler_view = v.findViewById(R.id.my_recycler_view);
         session=new SM(getActivity());
         messages=new ArrayList<>();
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
@@ -203,20 +203,20 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
         RyA ryA = new RyA(getActivity(), getActivity(),messages,"webList");
         my_recycler_view.setAdapter(ryA);
 
-        final RelativeLayout top_toolbar=(RelativeLayout)v.findViewById(R.id.top_toolbar);
-        final LinearLayout bottom_tool_bar=(LinearLayout)v.findViewById(R.id.bottom_tool_bar);
+        final RelativeLayout top_toolbar=v.findViewById(R.id.top_toolbar);
+        final LinearLayout bottom_tool_bar=v.findViewById(R.id.bottom_tool_bar);
 
-        grdv = (RecyclerView) v.findViewById(R.id.card_recycler_view);
-        grdv.setItemAnimator(new DefaultItemAnimator());
+        linkGrid = v.findViewById(R.id.card_recycler_view);
+        linkGrid.setItemAnimator(new DefaultItemAnimator());
 
         // Link grid laid out five columns wide; its taps are handled by the item touch listener
         // added at the end of this method.
-        GridLayoutManager llmi= new GridLayoutManager(getActivity(), 5);
-        grdv.setLayoutManager(llmi);
+        GridLayoutManager gridLayout= new GridLayoutManager(getActivity(), 5);
+        linkGrid.setLayoutManager(gridLayout);
 
-        stcks=new Sticker("web",getActivity(),AllLink);
-        grdv.setAdapter(stcks);
-        mProgressBar = (ProgressBar) v.findViewById(R.id.progress_bar);
+        linkAdapter=new Sticker("web",getActivity(),links);
+        linkGrid.setAdapter(linkAdapter);
+        mProgressBar = v.findViewById(R.id.progress_bar);
 
 
         // Grey toolbars mark an incognito tab.
@@ -229,7 +229,7 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
 
         }
 
-        TextView mTxtTabs =(TextView)v.findViewById(R.id.nav_text_tab);
+        TextView mTxtTabs = v.findViewById(R.id.nav_text_tab);
         // Joining with an empty string turns the int into text; passing the int alone would pick
         // the setText overload that treats it as a resource id.
         mTxtTabs.setText(""+ mTabNumber);
@@ -244,7 +244,7 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
             }
         });
 
-        ImageView mImageView = (ImageView)v.findViewById(R.id.home_image_view);
+        ImageView mImageView = v.findViewById(R.id.home_image_view);
         mImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -264,7 +264,7 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
         });
 
 
-        ImageView mBookmarkImageView = (ImageView)v.findViewById(R.id.bookmark_image_view);
+        ImageView mBookmarkImageView = v.findViewById(R.id.bookmark_image_view);
         mBookmarkImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -280,7 +280,7 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
             }
         });
 
-        mOptionsImageView = (ImageView) v.findViewById(R.id.options_image_view);
+        mOptionsImageView = v.findViewById(R.id.options_image_view);
         mOptionsImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -351,7 +351,7 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
         });
 
         // Create EditText for search/url
-        mWebTextField = (EditText) v.findViewById(R.id.toolbar_web_edit_text);
+        mWebTextField = v.findViewById(R.id.toolbar_web_edit_text);
         // setCompoundDrawables, unlike the WithIntrinsicBounds variant, draws nothing until bounds
         // are set, so the icon gets explicit bounds first.
         Drawable searchIcon = ContextCompat.getDrawable(getActivity(), R.drawable.search);
@@ -395,7 +395,7 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
             }
         });
 
-        mBackImageView = (ImageView)v.findViewById(R.id.bottom_tool_back);
+        mBackImageView = v.findViewById(R.id.bottom_tool_back);
         mBackImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -405,7 +405,7 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
             }
         });
 
-        mForwardImageView = (ImageView) v.findViewById(R.id.bottom_tool_front);
+        mForwardImageView = v.findViewById(R.id.bottom_tool_front);
         mForwardImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -415,7 +415,7 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
             }
         });
 
-        ImageView incognito =(ImageView)v.findViewById(R.id.nav_image_incognito);
+        ImageView incognito = v.findViewById(R.id.nav_image_incognito);
         incognito.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -431,7 +431,7 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
             }
         });
 
-        ImageView mImageDelete = (ImageView)v.findViewById(R.id.nav_image_delete);
+        ImageView mImageDelete = v.findViewById(R.id.nav_image_delete);
         mImageDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -462,7 +462,7 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
 
 
 
-        mWebView = (WebView) v.findViewById(R.id.fragment_web_view);
+        mWebView = v.findViewById(R.id.fragment_web_view);
         // JavaScript is turned on because many sites need it, and built-in zoom enables pinch
         // zoom.
         mWebView.getSettings().setJavaScriptEnabled(true);
@@ -508,12 +508,12 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
 
 
         // A grid tap loads the link at that position and also stores it as the tab's address.
-        grdv.addOnItemTouchListener(
-                new RecyclerItemClickListener(getActivity(), grdv ,new RecyclerItemClickListener.OnItemClickListener() {
+        linkGrid.addOnItemTouchListener(
+                new RecyclerItemClickListener(getActivity(), linkGrid ,new RecyclerItemClickListener.OnItemClickListener() {
                     @Override public void onItemClick(View view, int position) {
 
-                        updatePage(AllLink.get(position),mIsIncog);
-                        mWebTab.setWebAddress(AllLink.get(position));
+                        updatePage(links.get(position),mIsIncog);
+                        mWebTab.setWebAddress(links.get(position));
                     }
 
                     @Override public void onLongItemClick(View view, int position) {
@@ -598,7 +598,7 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
             mWebView.setVisibility(View.INVISIBLE);
 
 
-            grdv.setVisibility(View.VISIBLE);
+            linkGrid.setVisibility(View.VISIBLE);
             return;
         } else if (!search.isEmpty()) {
 
@@ -651,7 +651,7 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
         if(goBack)
         {
             mWebView.setVisibility(View.GONE);
-            grdv.setVisibility(View.VISIBLE);
+            linkGrid.setVisibility(View.VISIBLE);
             goBack=false;
         }
         else
@@ -790,8 +790,7 @@ public class WebTabFragment extends Fragment implements WebTabPagerActivity.OnBa
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte [] b = baos.toByteArray();
-        String temp = Base64.encodeToString(b, Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
 

@@ -41,7 +41,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
 public class FullScreenImage extends AppCompatActivity {
-    String TAG = "fullscreenimage123";
+    String TAG = "FullScreenImage";
     File mTempDirectory = null;
 
 
@@ -51,7 +51,7 @@ public class FullScreenImage extends AppCompatActivity {
         setContentView(R.layout.activity_play_file);
 
 
-        final FloatingActionButton floatingActionButton=(FloatingActionButton)findViewById(R.id.fab);
+        final FloatingActionButton floatingActionButton=findViewById(R.id.fab);
 
         Bundle extras=getIntent().getExtras();
         if(extras !=null)
@@ -68,8 +68,7 @@ public class FullScreenImage extends AppCompatActivity {
 
                 Log.d(TAG,fileName);
 
-                final File content ;
-                content = new File(path + File.separator + "contents");
+                final File content = new File(path + File.separator + "contents");
                 File file = new File(Environment.getExternalStorageDirectory(),"Decrypted");
                 if(!file.exists())
                     file.mkdir();
@@ -123,13 +122,13 @@ public class FullScreenImage extends AppCompatActivity {
                                         public void onClick(DialogInterface dialogInterface, int i) {
 
                                             if(isVideoFile(fileName)) {
-                                                new Decryptvideo().execute(content, decryptedFile,real);
+                                                new UnhideVideo().execute(content, decryptedFile,real);
 
                                             }
 
                                             else if (isImageFile(fileName)) {
 
-                                                new DecryptFile1().execute(content, decryptedFile,real);
+                                                new UnhideImage().execute(content, decryptedFile,real);
                                             }
 
                                         }
@@ -156,7 +155,7 @@ public class FullScreenImage extends AppCompatActivity {
 
                     MediaController mediaController = new MediaController(this);
                     //specify the location of media file
-                    VideoView videoView = (VideoView)findViewById(R.id.video_view);
+                    VideoView videoView = findViewById(R.id.video_view);
                     videoView.setVisibility(View.VISIBLE);
                     videoView.setVideoPath(content.getPath());
                     //Set MediaController to enable play, pause, forward, etc options.
@@ -252,7 +251,7 @@ public class FullScreenImage extends AppCompatActivity {
 
     }
 @SuppressLint("StaticFieldLeak")
-public class DecryptFile1 extends AsyncTask<File,File,Void>{
+public class UnhideImage extends AsyncTask<File,File,Void>{
     File actual,destinationFile;
     boolean decrypted;
     ProgressDialog progressDialog;
@@ -260,7 +259,7 @@ public class DecryptFile1 extends AsyncTask<File,File,Void>{
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        progressDialog=new com.pridalin.CV.ProgressDialog(FullScreenImage.this);
+        progressDialog=new ProgressDialog(FullScreenImage.this);
         progressDialog.setMessage("Preparing.Please wait");
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -295,15 +294,14 @@ public class DecryptFile1 extends AsyncTask<File,File,Void>{
             deleteAll(actual);
         else
             unhideFailed(destinationFile);
-        FullScreenImage fullScreenImage= FullScreenImage.this;
-        fullScreenImage.finish();
-        startActivity(new Intent(fullScreenImage,HF_MAinActivity.class));
+        finish();
+        startActivity(new Intent(FullScreenImage.this,HF_MAinActivity.class));
     }
 }
 
 
 
-    public void decryptVideo(File encryptedFile,File destinationFile) throws IOException,NoSuchAlgorithmException,NoSuchPaddingException,InvalidKeyException
+    public void copyVideo(File encryptedFile,File destinationFile) throws IOException,NoSuchAlgorithmException,NoSuchPaddingException,InvalidKeyException
     {
         FileInputStream fileInputStream=new FileInputStream(encryptedFile);
         FileOutputStream fileOutputStream = new FileOutputStream(destinationFile);
@@ -324,7 +322,7 @@ public class DecryptFile1 extends AsyncTask<File,File,Void>{
     }
 
 
-    public class Decryptvideo extends AsyncTask<File,File,Void>{
+    public class UnhideVideo extends AsyncTask<File,File,Void>{
         File actual,destinationFile;
         boolean decrypted;
         ProgressDialog progressDialog;
@@ -345,7 +343,7 @@ public class DecryptFile1 extends AsyncTask<File,File,Void>{
             actual=files[2];
 
             try {
-                decryptVideo(encryptedFile, destinationFile);
+                copyVideo(encryptedFile, destinationFile);
                 decrypted = true;
             } catch (IOException | NoSuchPaddingException | NoSuchAlgorithmException | InvalidKeyException e) {
                 e.printStackTrace();
@@ -366,9 +364,8 @@ public class DecryptFile1 extends AsyncTask<File,File,Void>{
             else
                 unhideFailed(destinationFile);
 
-            FullScreenImage fullScreenImage= FullScreenImage.this;
-            fullScreenImage.finish();
-            startActivity(new Intent(fullScreenImage,HF_MAinActivity.class));
+            finish();
+            startActivity(new Intent(FullScreenImage.this,HF_MAinActivity.class));
 
         }
     }
@@ -429,7 +426,7 @@ public class DecryptFile1 extends AsyncTask<File,File,Void>{
             if(isImageFile(destinationFile.getPath())) {
                 Log.d(TAG,"is Image");
 
-                ImageView imageView = (ImageView) findViewById(R.id.full_screen_image);
+                ImageView imageView = findViewById(R.id.full_screen_image);
                 imageView.setVisibility(View.VISIBLE);
                 Glide.with(FullScreenImage.this)
                         .load(destinationFile)
@@ -440,7 +437,7 @@ public class DecryptFile1 extends AsyncTask<File,File,Void>{
             if(isVideoFile(destinationFile.getPath())) {
                 MediaController mediaController = new MediaController(FullScreenImage.this);
                 //specify the location of media file
-                VideoView videoView = (VideoView)findViewById(R.id.video_view);
+                VideoView videoView = findViewById(R.id.video_view);
                 videoView.setVisibility(View.VISIBLE);
                 videoView.setVideoPath(destinationFile.getPath());
                 //Set MediaController to enable play, pause, forward, etc options.

@@ -85,12 +85,12 @@ public class HF_MAinActivity extends AppCompatActivity implements HomeAdapter.Li
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hf_main);
 
-        mToolbar = (Toolbar) findViewById(R.id.hf_toolbar);
+        mToolbar = findViewById(R.id.hf_toolbar);
         setSupportActionBar(mToolbar);
-        mRecyclerView = (RecyclerView) findViewById(R.id.hf_recycler_view);
-        mEmptyView = (TextView) findViewById(R.id.hf_empty);
+        mRecyclerView = findViewById(R.id.hf_recycler_view);
+        mEmptyView = findViewById(R.id.hf_empty);
 
-        FloatingActionButton addFolder = (FloatingActionButton) findViewById(R.id.hf_add_folder);
+        FloatingActionButton addFolder = findViewById(R.id.hf_add_folder);
         addFolder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -158,7 +158,7 @@ public class HF_MAinActivity extends AppCompatActivity implements HomeAdapter.Li
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setAdapter(new HomeAdapter(this, names, this, this));
-        mEmptyView.setText(R.string.i8b_vault_no_folders);
+        mEmptyView.setText(R.string.vault_no_folders);
         mEmptyView.setVisibility(names.isEmpty() ? View.VISIBLE : View.GONE);
         setToolbar("Hidden Files", false);
     }
@@ -181,7 +181,7 @@ public class HF_MAinActivity extends AppCompatActivity implements HomeAdapter.Li
 
         mRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         mRecyclerView.setAdapter(new ViewFilesAdapter(names, paths));
-        mEmptyView.setText(R.string.i8b_vault_no_files);
+        mEmptyView.setText(R.string.vault_no_files);
         mEmptyView.setVisibility(names.isEmpty() ? View.VISIBLE : View.GONE);
         setToolbar(folder.getName(), true);
     }

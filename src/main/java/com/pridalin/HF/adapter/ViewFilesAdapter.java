@@ -34,7 +34,7 @@ public class ViewFilesAdapter extends RecyclerView.Adapter<ViewFilesAdapter.View
     ArrayList<String> mFileName;
     ArrayList<String> mFilePath;
     Context mContext;
-    String TAG="viewfileadapter123";
+    String TAG="ViewFilesAdapter";
     RequestOptions requestOptions;
     Glide glide;
     final int THUMBSIZE = 64;
@@ -59,8 +59,7 @@ public class ViewFilesAdapter extends RecyclerView.Adapter<ViewFilesAdapter.View
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
         View mView = layoutInflater.inflate(R.layout.view_files_adapter, viewGroup,false);
 
-        ViewHolder viewFilesAdapter = new ViewHolder(mView);
-        return viewFilesAdapter;
+        return new ViewHolder(mView);
     }
 
     @Override
@@ -73,12 +72,11 @@ public class ViewFilesAdapter extends RecyclerView.Adapter<ViewFilesAdapter.View
         //set thumbnail from the Base64 text stored next to the file
 
         File mFile = new File(mFilePath.get(i)+File.separator+"thumbnail.txt");
-        StringBuilder f=new StringBuilder();
 
-        String fileName = getFileName(mFile);
+        String thumbnail = readText(mFile);
 
         // An entry without a readable thumbnail loads no bytes, and Glide shows the error image.
-        InputStream fExStream = new ByteArrayInputStream(fileName == null ? new byte[0] : Base64.decode(fileName.getBytes(),Base64.NO_WRAP));
+        InputStream fExStream = new ByteArrayInputStream(thumbnail == null ? new byte[0] : Base64.decode(thumbnail.getBytes(),Base64.NO_WRAP));
         Bitmap mBitmap = BitmapFactory.decodeStream(fExStream);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         if (mBitmap != null)
@@ -109,9 +107,9 @@ public class ViewFilesAdapter extends RecyclerView.Adapter<ViewFilesAdapter.View
         public ViewHolder (View itemView){
             super(itemView);
 
-            mTextView = (TextView) itemView.findViewById(R.id.tv_file_name);
-            mImageButton = (ImageButton) itemView.findViewById(R.id.iv_file_thumbnail);
-            mCheckBox = (CheckBox) itemView.findViewById(R.id.cb_select);
+            mTextView = itemView.findViewById(R.id.tv_file_name);
+            mImageButton = itemView.findViewById(R.id.iv_file_thumbnail);
+            mCheckBox = itemView.findViewById(R.id.cb_select);
 
             mImageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -122,7 +120,7 @@ public class ViewFilesAdapter extends RecyclerView.Adapter<ViewFilesAdapter.View
                     Log.d(TAG,"inside if");
 
                     Intent mIntent = new Intent(mContext, FullScreenImage.class);
-                    filename = getFileName(mFile);
+                    filename = readText(mFile);
 
                     Log.d(TAG,"filename="+filename);
 
@@ -143,7 +141,7 @@ public class ViewFilesAdapter extends RecyclerView.Adapter<ViewFilesAdapter.View
 
     }
 
-    private String getFileName(File file){
+    private String readText(File file){
 
         String fileName=null;
         byte[] fileBytes = new byte[(int)file.length()];

@@ -24,9 +24,9 @@ public class AddDirectory extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_directory);
 
-        mEditText = (EditText) findViewById(R.id.et_directory_name);
-        mCreateDirectory = (Button) findViewById(R.id.btn_create_directory);
-        mBack = (Button) findViewById(R.id.btn_cancel);
+        mEditText = findViewById(R.id.et_directory_name);
+        mCreateDirectory = findViewById(R.id.btn_create_directory);
+        mBack = findViewById(R.id.btn_cancel);
 
         mCreateDirectory.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -39,14 +39,14 @@ public class AddDirectory extends AppCompatActivity {
                     if(!AppUtil.FOLDER.exists()){
                         if(AppUtil.FOLDER.mkdir()){
                             File file = new File(AppUtil.FOLDER, mName);
-                            boolean mb = file.mkdir();
+                            file.mkdir();
                             Intent mIntent = new Intent(AddDirectory.this, HF_MAinActivity.class);
                             finish();
                             startActivity(mIntent);
                         }
                     } else {
                         File file = new File(AppUtil.FOLDER,  mName);
-                        boolean mb = file.mkdir();
+                        file.mkdir();
                         finish();
                         Intent mIntent = new Intent(AddDirectory.this, HF_MAinActivity.class);
                         startActivity(mIntent);

@@ -3,7 +3,6 @@ package com.pridalin.HF.pin;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -11,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.support.v7.app.AppCompatActivity;
+import android.text.InputType;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
@@ -33,7 +33,7 @@ import java.util.Arrays;
 
 public class Pin extends AppCompatActivity implements View.OnClickListener {
 
-    Button b0, b1, b2, b3, b4, b5, b6, b7, b8, b9, bb, bc, okBtn, cancelBtn;
+    Button b0, b1, b2, b3, b4, b5, b6, b7, b8, b9, bBack, bClear, okBtn, cancelBtn;
     TextView mShowPin;
     EditText enterPassword, reEnterPassword;
     String pin = "1234";
@@ -73,19 +73,19 @@ public class Pin extends AppCompatActivity implements View.OnClickListener {
                 dialog();
             }
 
-            mShowPin = (TextView) findViewById(R.id.tv_pin);
-            b1 = (Button) findViewById(R.id.btn_1);
-            b2 = (Button) findViewById(R.id.btn_2);
-            b3 = (Button) findViewById(R.id.btn_3);
-            b4 = (Button) findViewById(R.id.btn_4);
-            b5 = (Button) findViewById(R.id.btn_5);
-            b6 = (Button) findViewById(R.id.btn_6);
-            b7 = (Button) findViewById(R.id.btn_7);
-            b8 = (Button) findViewById(R.id.btn_8);
-            b9 = (Button) findViewById(R.id.btn_9);
-            b0 = (Button) findViewById(R.id.btn_0);
-            bb = (Button) findViewById(R.id.btn_x);
-            bc = (Button) findViewById(R.id.btn_clear);
+            mShowPin = findViewById(R.id.tv_pin);
+            b1 = findViewById(R.id.btn_1);
+            b2 = findViewById(R.id.btn_2);
+            b3 = findViewById(R.id.btn_3);
+            b4 = findViewById(R.id.btn_4);
+            b5 = findViewById(R.id.btn_5);
+            b6 = findViewById(R.id.btn_6);
+            b7 = findViewById(R.id.btn_7);
+            b8 = findViewById(R.id.btn_8);
+            b9 = findViewById(R.id.btn_9);
+            b0 = findViewById(R.id.btn_0);
+            bBack = findViewById(R.id.btn_x);
+            bClear = findViewById(R.id.btn_clear);
 
             b1.setOnClickListener(this);
             b2.setOnClickListener(this);
@@ -97,8 +97,8 @@ public class Pin extends AppCompatActivity implements View.OnClickListener {
             b8.setOnClickListener(this);
             b9.setOnClickListener(this);
             b0.setOnClickListener(this);
-            bb.setOnClickListener(this);
-            bc.setOnClickListener(this);
+            bBack.setOnClickListener(this);
+            bClear.setOnClickListener(this);
         } catch (Exception e) {
             session = new SM(this);
         }
@@ -202,16 +202,16 @@ public class Pin extends AppCompatActivity implements View.OnClickListener {
 
     public void dialog() {
         pinDialog.setContentView(R.layout.pin_lock);
-        enterPassword = (EditText) pinDialog.findViewById(R.id.enter1);
-        reEnterPassword = (EditText) pinDialog.findViewById(R.id.enter2);
+        enterPassword = pinDialog.findViewById(R.id.enter1);
+        reEnterPassword = pinDialog.findViewById(R.id.enter2);
         pinDialog.setCancelable(false);
-        cancelBtn = (Button) pinDialog.findViewById(R.id.pin_cancel);
-        okBtn = (Button) pinDialog.findViewById(R.id.pin_ok);
+        cancelBtn = pinDialog.findViewById(R.id.pin_cancel);
+        okBtn = pinDialog.findViewById(R.id.pin_ok);
         SharedPreferences getPref = getSharedPreferences("Password", MODE_PRIVATE);
         final SharedPreferences.Editor editor = getPref.edit();
-        enterPassword.setRawInputType(Configuration.KEYBOARD_12KEY);
+        enterPassword.setRawInputType(InputType.TYPE_CLASS_PHONE);
         enterPassword.setEms(4);
-        reEnterPassword.setRawInputType(Configuration.KEYBOARD_12KEY);
+        reEnterPassword.setRawInputType(InputType.TYPE_CLASS_PHONE);
         reEnterPassword.setEms(4);
         reEnterPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -227,8 +227,7 @@ public class Pin extends AppCompatActivity implements View.OnClickListener {
                             if (repass.length() == 4) {
                                 if (repass.equals(pass)) {
                                     byte[] bytesOfMessage = pass.getBytes("UTF-8");
-                                    MessageDigest messageDigest = null;
-                                    messageDigest = MessageDigest.getInstance("SHA-1");
+                                    MessageDigest messageDigest = MessageDigest.getInstance("SHA-1");
                                     byte[] thedigest = messageDigest.digest(bytesOfMessage);
                                     byte[] keyBytes = Arrays.copyOf(thedigest, 16);
                                     pass = Base64.encodeToString(keyBytes, Base64.NO_WRAP);
@@ -270,8 +269,7 @@ public class Pin extends AppCompatActivity implements View.OnClickListener {
                         if (repass.length() == 4) {
                             if (repass.equals(pass)) {
                                 byte[] bytesOfMessage = pass.getBytes("UTF-8");
-                                MessageDigest messageDigest = null;
-                                messageDigest = MessageDigest.getInstance("SHA-1");
+                                MessageDigest messageDigest = MessageDigest.getInstance("SHA-1");
                                 byte[] thedigest = messageDigest.digest(bytesOfMessage);
                                 byte[] keyBytes = Arrays.copyOf(thedigest, 16);
                                 pass = Base64.encodeToString(keyBytes, Base64.NO_WRAP);
