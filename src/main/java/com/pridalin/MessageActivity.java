@@ -230,7 +230,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
         requestOptions.error(R.drawable.square);
         bottomSheet = findViewById(R.id.bottom_sheet1);
         mBottomSheetBehavior1 = BottomSheetBehavior.from(bottomSheet);
-        webViews1 = (WebView) findViewById(R.id.weBView);
+        webViews1 = findViewById(R.id.weBView);
         session = new SM(this);
         clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         listview = findViewById(R.id.recycler_view);
@@ -892,7 +892,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
             }
         });
 
-        Mlist = (RecyclerView) findViewById(R.id.card_recycler_view);
+        Mlist = findViewById(R.id.card_recycler_view);
         Mlist.setBackgroundColor(Color.parseColor("#50ffffff"));
 
         GridLayoutManager mLayoutManager = new GridLayoutManager(this, 4);
@@ -2255,27 +2255,27 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
     }
 
     public void setView() {
-        LinearLayout nnn = (LinearLayout) findViewById(R.id.LinearLayout02);
-        text = (EditText) findViewById(R.id.text);
-        txt1 = (TextView) findViewById(R.id.Button04);
-        umess = (TextView) findViewById(R.id.umess);
-        txt01 = (TextView) findViewById(R.id.txt01);
-        txt2 = (TextView) findViewById(R.id.Button02);
-        topic_view = (TextView) findViewById(R.id.topic);
-        sends = (ImageView) findViewById(R.id.sends);
-        record = (ImageView) findViewById(R.id.records);
-        cameraIm = (ImageView) findViewById(R.id.camera);
-        img1 = (ImageView) findViewById(R.id.img1);
-        img6 = (ImageView) findViewById(R.id.img6);
-        img7 = (ImageView) findViewById(R.id.img7);
-        img8 = (ImageView) findViewById(R.id.img8);
-        main_bar = (ImageView) findViewById(R.id.background);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        StickerVP = (ViewPager) findViewById(R.id.pager);
+        LinearLayout nnn = findViewById(R.id.LinearLayout02);
+        text = findViewById(R.id.text);
+        txt1 = findViewById(R.id.Button04);
+        umess = findViewById(R.id.umess);
+        txt01 = findViewById(R.id.txt01);
+        txt2 = findViewById(R.id.Button02);
+        topic_view = findViewById(R.id.topic);
+        sends = findViewById(R.id.sends);
+        record = findViewById(R.id.records);
+        cameraIm = findViewById(R.id.camera);
+        img1 = findViewById(R.id.img1);
+        img6 = findViewById(R.id.img6);
+        img7 = findViewById(R.id.img7);
+        img8 = findViewById(R.id.img8);
+        main_bar = findViewById(R.id.background);
+        toolbar = findViewById(R.id.toolbar);
+        StickerVP = findViewById(R.id.pager);
         emoji_sticker = findViewById(R.id.emoji_sticker);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        more = (ImageView) findViewById(R.id.more);
-        Mlist = (RecyclerView) findViewById(R.id.card_recycler_view);
+        tabLayout = findViewById(R.id.tab_layout);
+        more = findViewById(R.id.more);
+        Mlist = findViewById(R.id.card_recycler_view);
         registerForContextMenu(text);
         imm = (InputMethodManager) text.getContext().getSystemService(INPUT_METHOD_SERVICE);
         nnn.setVisibility(View.VISIBLE);
@@ -2648,7 +2648,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
                 builderInner.setNegativeButton("remove", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogs, int whichss) {
-                        tempsMess.remove((int) whichs);
+                        tempsMess.remove(whichs);
                         String temps = "";
                         for (int op = 0; op < tempsMess.size(); op++) {
                             String temp = tempsMess.get(op);

@@ -82,7 +82,7 @@ public class StaredM extends AppCompatActivity {
         requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
         requestOptions.error(R.drawable.square);
         session = new SM(this);
-        listview = (RecyclerView) findViewById(R.id.recycler_view);
+        listview = findViewById(R.id.recycler_view);
         // The message-entry panel is hidden because this screen only displays messages.
         findViewById(R.id.chat_panel).setVisibility(View.GONE);
 
@@ -120,26 +120,26 @@ public class StaredM extends AppCompatActivity {
     }
 
     public void setView() {
-        LinearLayout llt = (LinearLayout) findViewById(R.id.LinearLayout02);
-        text = (EditText) findViewById(R.id.text);
-        txt1 = (TextView) findViewById(R.id.Button04);
-        umess = (TextView) findViewById(R.id.umess);
-        txt01 = (TextView) findViewById(R.id.txt01);
-        txt2 = (TextView) findViewById(R.id.Button02);
-        topic_view = (TextView) findViewById(R.id.topic);
-        sends = (ImageView) findViewById(R.id.sends);
-        record = (ImageView) findViewById(R.id.records);
-        cameraIm = (ImageView) findViewById(R.id.camera);
-        img1 = (ImageView) findViewById(R.id.img1);
+        LinearLayout llt = findViewById(R.id.LinearLayout02);
+        text = findViewById(R.id.text);
+        txt1 = findViewById(R.id.Button04);
+        umess = findViewById(R.id.umess);
+        txt01 = findViewById(R.id.txt01);
+        txt2 = findViewById(R.id.Button02);
+        topic_view = findViewById(R.id.topic);
+        sends = findViewById(R.id.sends);
+        record = findViewById(R.id.records);
+        cameraIm = findViewById(R.id.camera);
+        img1 = findViewById(R.id.img1);
         findViewById(R.id.img6).setVisibility(View.GONE);
-        img7 = (ImageView) findViewById(R.id.img7);
+        img7 = findViewById(R.id.img7);
         findViewById(R.id.img8).setVisibility(View.GONE);
-        main_bar = (ImageView) findViewById(R.id.background);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        StickerVP = (ViewPager) findViewById(R.id.pager);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        more = (ImageView) findViewById(R.id.more);
-        Mlist = (RecyclerView) findViewById(R.id.card_recycler_view);
+        main_bar = findViewById(R.id.background);
+        toolbar = findViewById(R.id.toolbar);
+        StickerVP = findViewById(R.id.pager);
+        tabLayout = findViewById(R.id.tab_layout);
+        more = findViewById(R.id.more);
+        Mlist = findViewById(R.id.card_recycler_view);
         registerForContextMenu(text);
         imm = (InputMethodManager) text.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         llt.setVisibility(View.VISIBLE);

@@ -453,8 +453,8 @@ public class Sticker extends RecyclerView.Adapter<Sticker.ViewHolder> {
 
         private ViewHolder(View view) {
             super(view);
-            tv_android = (TextView) view.findViewById(R.id.grid_item_label);
-            item_image = (ImageView) view.findViewById(R.id.img);
+            tv_android = view.findViewById(R.id.grid_item_label);
+            item_image = view.findViewById(R.id.img);
             lny = view.findViewById(R.id.lny);
             chk = view.findViewById(R.id.chk);
             switch (subject) {

@@ -409,7 +409,7 @@ public class ChatReciever extends BroadcastReceiver {
             edditor.apply();
             myemail = "";
         }
-        int chNO = ((Integer) AppController.getInstance().getUserTym().second).intValue();
+        int chNO = AppController.getInstance().getUserTym().second;
 
         if (chNO > session.getTimes()) {
             try {

@@ -14,7 +14,6 @@ import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -51,7 +50,7 @@ public class MT extends AppCompatActivity implements TextToSpeech.OnInitListener
         tts = new TextToSpeech(this, this);
 
         // Toolbar Called
-        Toolbar toolbar=(Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar=findViewById(R.id.toolbar);
         toolbar.setTitle("Explore Message");
 
         // Intent carrying the text to explore
@@ -69,9 +68,9 @@ public class MT extends AppCompatActivity implements TextToSpeech.OnInitListener
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        mytext=(TextView)findViewById(R.id.mytext);
-        webViews1=(WebView)findViewById(R.id.webview);
-        error=(TextView)findViewById(R.id.error);
+        mytext=findViewById(R.id.mytext);
+        webViews1=findViewById(R.id.webview);
+        error=findViewById(R.id.error);
         error.setText(dataString);
         // Replaces the standard text-selection menu with lookup actions for the selected text.
         error.setCustomSelectionActionModeCallback(new StyleCallback());
@@ -196,7 +195,7 @@ public class MT extends AppCompatActivity implements TextToSpeech.OnInitListener
         // loads.
         webViews1.loadUrl("about:blank");
         findViewById(R.id.progressBar2).setVisibility(View.VISIBLE);
-        ((ViewGroup) findViewById(R.id.hidden_panel)).setVisibility(View.VISIBLE);
+        findViewById(R.id.hidden_panel).setVisibility(View.VISIBLE);
         webViews1.getSettings().setSupportMultipleWindows(true);
         webViews1.getSettings().setJavaScriptEnabled(true);
         webViews1.setHorizontalScrollBarEnabled(false);
