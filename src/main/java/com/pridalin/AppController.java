@@ -264,11 +264,11 @@ public class AppController extends Application implements LifecycleObserver {
                                             data_message.close();
                                         }
                                         current_chat.deleteAllData();
-                                        SharedPreferences prefs = appContext.getSharedPreferences("recenet_chat", appContext.MODE_PRIVATE);
+                                        SharedPreferences prefs = appContext.getSharedPreferences("recenet_chat", MODE_PRIVATE);
                                         String pend_tick = prefs.getString("pendingTick", "");
                                         if (!pend_tick.equals("")) {
                                             for (String temp : pend_tick.split(",")) {
-                                                SharedPreferences pref = appContext.getSharedPreferences(temp + "staytuz", appContext.MODE_PRIVATE);
+                                                SharedPreferences pref = appContext.getSharedPreferences(temp + "staytuz", MODE_PRIVATE);
                                                 String time_id = pref.getString("idno", "");
                                                 try {
                                                     String str = session.getTimes() + "";
@@ -900,7 +900,7 @@ public class AppController extends Application implements LifecycleObserver {
                                     .setContentText(session.clear_string(strArray.replace("&nbsp;", " ").replace("<br>", "\n")))
                                     .addAction(R.drawable.box_not, unread_count + " unread message", contentIntent)
                                     .setTicker("New message recieved from " + Tile)
-                                    .setPriority(1)
+                                    .setPriority(NotificationCompat.PRIORITY_HIGH)
                                     .setVibrate(vibrate)
                                     .setAutoCancel(true)
                                     .setContent(remoteViews)
@@ -963,7 +963,7 @@ public class AppController extends Application implements LifecycleObserver {
                     .setContentText(session.clear_string(strArray.replace("&nbsp;", " ").replace("<br>", "\n")))
                     .addAction(R.drawable.box_not, msg_no + " unread message", contentIntent)
                     .setTicker("New message recieved from " + Tile)
-                    .setPriority(1)
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setVibrate(vibrate)
                     .setAutoCancel(true)
                     .setContent(remoteViews)

@@ -596,7 +596,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
             ActionItem awesome = new ActionItem(7, "Awesome", ContextCompat.getDrawable(this, R.drawable.e_awesome));
             ActionItem support = new ActionItem(8, "Support", ContextCompat.getDrawable(this, R.drawable.e_support));
             ActionItem dislike = new ActionItem(9, "Dislike", ContextCompat.getDrawable(this, R.drawable.e_dislike));
-            quickAction = new QuickAction(this, 1);
+            quickAction = new QuickAction(this, QuickAction.HORIZONTAL);
             quickAction.addActionItem(like);
             quickAction.addActionItem(love);
             quickAction.addActionItem(laugh);
@@ -2289,7 +2289,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
         if (FixedName.contains("+")) {
             Intent intza = new Intent(this, UP.class);
             intza.putExtra("id", FixedName);
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 startActivity(intza, ActivityOptions.makeSceneTransitionAnimation(this, new Pair<View, String>(img1, "imageTransition"), new Pair<View, String>(txt1, "nameTransition")).toBundle());
             } else {
                 startActivity(intza);
@@ -2299,7 +2299,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
         } else {
             Intent intza = new Intent(getApplicationContext(), GI.class);
             intza.putExtra("id", FixedName);
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 startActivity(intza, ActivityOptions.makeSceneTransitionAnimation(this, new Pair<View, String>(img1, "imageTransition"), new Pair<View, String>(txt1, "nameTransition")).toBundle());
             } else {
                 startActivityForResult(intza, 91);

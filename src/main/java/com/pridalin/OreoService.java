@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * Job that resends stored offline messages and pending read ticks, and can also run a local device
  * scan for file transfer.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class OreoService extends JobService implements
         NetworkDeviceScanner.ScannerHandler {
     /**

@@ -307,8 +307,7 @@ public class Sticker extends RecyclerView.Adapter<Sticker.ViewHolder> {
 
                 final String phones = mobileValues.get(position);
                 // Per-contact preferences are stored in a file named after the entry plus "info".
-                // Mode 0 is MODE_PRIVATE.
-                SharedPreferences prefs = context.getSharedPreferences(phones + "info", 0);
+                SharedPreferences prefs = context.getSharedPreferences(phones + "info", Context.MODE_PRIVATE);
 
                 holder.tv_android.setText(session.getNames(mobileValues.get(position)));
                 holder.tv_android.setSingleLine(true);

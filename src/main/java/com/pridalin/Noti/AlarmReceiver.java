@@ -45,7 +45,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             {
                 CharSequence charSequence = mContext.getResources().getString(R.string.app_name);
                 Intent intent = new Intent(mContext, SS.class);
-                intent.setFlags(201326592);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across posts,
                 // replacing its extras each time.
                 PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -54,7 +54,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 NotificationCompat.Builder builder;
                 // Notification channels exist only from API 26. Creating an existing channel again
                 // is harmless, so this runs on every post.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationChannel mNotificationChannel =
                             new NotificationChannel("your_name", charSequence, NotificationManager.IMPORTANCE_HIGH);
                     manager.createNotificationChannel(mNotificationChannel);

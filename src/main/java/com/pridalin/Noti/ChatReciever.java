@@ -164,7 +164,7 @@ public class ChatReciever extends BroadcastReceiver {
                                         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                                         if (Notif.equals("on") && subject.equals("Kick")) {
                                             try {
-                                                Uri notification = Uri.parse("android.resource://com.pridalin/2131755008");
+                                                Uri notification = Uri.parse("android.resource://com.pridalin/" + R.raw.kick_il);
 
 
                                                 Ringtone r = RingtoneManager.getRingtone(mContext, notification);
@@ -219,7 +219,7 @@ public class ChatReciever extends BroadcastReceiver {
                                         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                                         if (Notif.equals("on") && subject.equals("Kick")) {
                                             try {
-                                                Uri notification = Uri.parse("android.resource://com.pridalin/2131755008");
+                                                Uri notification = Uri.parse("android.resource://com.pridalin/" + R.raw.kick_il);
                                                 Ringtone r = RingtoneManager.getRingtone(mContext, notification);
                                                 r.play();
                                             } catch (Exception e) {
@@ -603,7 +603,7 @@ public class ChatReciever extends BroadcastReceiver {
 
                     if (Notif.equals("on")) {
                         if (type.equals("Kick")) {
-                            uris = Uri.parse("android.resource://com.pridalin/2131755008");
+                            uris = Uri.parse("android.resource://com.pridalin/" + R.raw.kick_il);
                         } else {
                             uris = Settings.System.DEFAULT_NOTIFICATION_URI;
                         }
@@ -651,7 +651,7 @@ public class ChatReciever extends BroadcastReceiver {
                             .setContentIntent(contentIntent)
                             .setSound(uris)
                             .build();
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         builder.bigContentView = contentView;
 
                     NotificationManager notificationmanager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -34,7 +34,7 @@ public class NotificationHelper {
         // request code.
         int requestCode = (int) (timeMillis / 1000) ^ message.hashCode();
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
         PendingIntent alarmIntent = PendingIntent.getBroadcast(context, requestCode, intent, flags);

@@ -81,7 +81,7 @@ public class ChatService extends Service{
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         session=new SM(this);
-       if(Build.VERSION.SDK_INT >= 26) {
+       if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
            SendMess.showForeground(this, 1, "Receiving message");
         }
 
@@ -573,7 +573,7 @@ public class ChatService extends Service{
         return Integer.parseInt(ts);
     }
     public void showNotification(Context context, String title, String message, Intent intent, int reqCode,int number_chat) {
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "channel-01";
             String CHANNEL_NAME = "Channel Name";
 
@@ -668,7 +668,7 @@ public class ChatService extends Service{
             mIntent.putExtra("FixedName", user_ids);
             mIntent.putExtra("image_url", uname1Bth);
             mIntent.putExtra("callback", 0);
-            if(Build.VERSION.SDK_INT >= 26) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 session.SendMess(mIntent);
             }else{
                 startService(mIntent);
