@@ -680,7 +680,7 @@ public class AppController extends Application implements LifecycleObserver {
                     }
                 }
             } else {
-                session.showLog("dfgdfgdfg");
+                session.showLog("not logged in");
             }
         } catch (Exception e) {
             e.printStackTrace();

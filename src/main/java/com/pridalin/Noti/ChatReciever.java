@@ -383,7 +383,7 @@ public class ChatReciever extends BroadcastReceiver {
 
 
             } else {
-                session.showLog("dfgdfgdfg");
+                session.showLog("not logged in");
 
             }
 

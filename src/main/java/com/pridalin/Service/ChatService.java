@@ -320,7 +320,7 @@ public class ChatService extends Service{
                 }
                 }
           }else{
-            session.showLog("dfgdfgdfg");
+            session.showLog("not logged in");
         }
         }catch (Exception e){
             e.printStackTrace();

@@ -19,7 +19,7 @@ import android.util.Log;
 
 public class ChatList {
 
-    final String TAG = "databasehelper2123";
+    final String TAG = "ChatList";
     /**
      * Concatenated into every SQL statement rather than bound as a parameter, so each instance
      * always works on this one table.
@@ -39,7 +39,7 @@ public class ChatList {
         // This column order fixes the positions that the update methods and getSubject read by
         // index: message is 0, subjects 1, first_check 5, emotions 9, uniqueKey1 10 and uniqueKey
         // 11.
-        String quary = "CREATE TABLE IF NOT EXISTS '" + tableName + "'" + "(" + DatabaseHelper.COLUMN_1 + " TEXT," + DatabaseHelper.COLUMN_2 + " TEXT," +
+        String query = "CREATE TABLE IF NOT EXISTS '" + tableName + "'" + "(" + DatabaseHelper.COLUMN_1 + " TEXT," + DatabaseHelper.COLUMN_2 + " TEXT," +
                 DatabaseHelper.COLUMN_3 + " TEXT," +
                 DatabaseHelper.COLUMN_4 + " TEXT," +
                 DatabaseHelper.COLUMN_5 + " TEXT," +
@@ -50,7 +50,7 @@ public class ChatList {
                 DatabaseHelper.COLUMN_10 + " TEXT," +
                 DatabaseHelper.COLUMN_11 + " TEXT PRIMARY KEY," +
                 DatabaseHelper.COLUMN_12 + " TEXT " + ");";
-        database.execSQL(quary);
+        database.execSQL(query);
     }
 
     /**
@@ -173,17 +173,17 @@ public class ChatList {
         String SELECT_QUERY = "SELECT * FROM " + tableName + " WHERE " + DatabaseHelper.COLUMN_11 + "=?";
         Cursor storedData = database.rawQuery(SELECT_QUERY, new String[]{uniqueKey});
         // Stays null when no row has this key.
-        String idd = null;
+        String subject = null;
         // looping through all matching rows, the last one's subject is kept
         if (storedData.moveToFirst()) {
             do {
 
                 // Index 1 is the subjects column, following the CREATE TABLE order.
-                idd = storedData.getString(1);
+                subject = storedData.getString(1);
 
             } while (storedData.moveToNext());
         }
-        return idd;
+        return subject;
     }
 
     public void deleteAllData()

@@ -29,7 +29,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     static final String COLUMN_11 = "uniqueKey1";
     static final String COLUMN_12 = "uniqueKey";
-    private final String TAG = "databasehelper123";
+    private final String TAG = "DatabaseHelper";
     private static final int DATABASE_VERSION = 1;
 
     DatabaseHelper(Context context) {
