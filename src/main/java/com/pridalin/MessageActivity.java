@@ -2689,7 +2689,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
         if (session.NetWorkDetect(null) == null) {
             ChatModel chat = new ChatModel();
             chat.setMessage(text);
-            chat.setSubjecs(subject_id);
+            chat.setSubjects(subject_id);
             chat.setTime(session.Ctime());
             chat.setOwner(myAcc);
             chat.setAll_photo(FixedName);
@@ -2785,7 +2785,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
         session.save_Recent(FixedName, this);
         ChatModel chat = new ChatModel();
         chat.setMessage(wow);
-        chat.setSubjecs(subjects);
+        chat.setSubjects(subjects);
         chat.setTime(time);
         chat.setOwner(myAcc);
         chat.setAll_photo(text);

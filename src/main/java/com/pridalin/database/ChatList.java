@@ -107,7 +107,7 @@ public class ChatList {
         }
         ContentValues values = new ContentValues();
         values.put(DatabaseHelper.COLUMN_1, chatModel.getMessage());
-        values.put(DatabaseHelper.COLUMN_2, chatModel.getSubjecs());
+        values.put(DatabaseHelper.COLUMN_2, chatModel.getSubjects());
         values.put(DatabaseHelper.COLUMN_3, chatModel.getTime());
         values.put(DatabaseHelper.COLUMN_4, chatModel.getOwner());
         values.put(DatabaseHelper.COLUMN_5, chatModel.getAll_photo());

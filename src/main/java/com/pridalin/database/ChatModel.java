@@ -20,15 +20,15 @@ public class ChatModel {
      */
     String message;
 
-    public String getSubjecs() {
-        return subjecs;
+    public String getSubjects() {
+        return subjects;
     }
 
-    public void setSubjecs(String subjecs) {
-        this.subjecs = subjecs;
+    public void setSubjects(String subjects) {
+        this.subjects = subjects;
     }
 
-    String subjecs;
+    String subjects;
 
     public String getTime() {
         return time;
@@ -139,9 +139,9 @@ public class ChatModel {
      * The argument order matches the column order of ChatList's CREATE TABLE. Swapping two String
      * arguments still compiles but stores the values in the wrong columns.
      */
-    public ChatModel(String message, String subjecs, String time, String owner, String all_photo, String first_check, String second_check, String rec_time, String read_time, String emotions, String uniqueKey1, String uniqueKey) {
+    public ChatModel(String message, String subjects, String time, String owner, String all_photo, String first_check, String second_check, String rec_time, String read_time, String emotions, String uniqueKey1, String uniqueKey) {
         this.message = message;
-        this.subjecs = subjecs;
+        this.subjects = subjects;
         this.time = time;
         this.owner = owner;
         this.all_photo = all_photo;

@@ -64,7 +64,7 @@ public class BackgroundPassTest {
         runStartedServices();
         ChatModel queued = new ChatModel();
         queued.setMessage("sent offline");
-        queued.setSubjecs("Text");
+        queued.setSubjects("Text");
         queued.setOwner(ME);
         queued.setAll_photo(BELA);
         queued.setUniqueKey1("1700000001");
