@@ -74,35 +74,35 @@ public class AppController extends Application implements LifecycleObserver {
     SM session;
     private static AppController mInstance;
     DatabaseReference refData;
-    Pair<String, Integer> simplePair = new Pair<>("", 0);
+    Pair<String, Integer> activeChat = new Pair<>("", 0);
     public String event = "";
     private ServiceConnection mConnection;
     private MyAidl mServiceBinder;
-    public String UserNamesX = "xmen";
+    public String openChatId = "xmen";
     ArrayList<FeedList> messages;
     private HttpProxyCacheServer proxy;
     public Boolean firstLog = false;
     private FirebaseDatabase mFirebaseInstance;
     private DatabaseReference mFirebaseDatabase;
     String Notif;
-    String imagePath, offList = "", Tile, CallTo, tableName, viral_name;
-    public boolean isFileTransfer = false, isChat = false, fistsTym = false, isNetwork = false;
+    String imagePath, offList = "", notificationTitle, CallTo, tableName, viral_name;
+    public boolean isFileTransfer = false, isChat = false, onlineUpdatesStarted = false, isNetwork = false;
     public String NetStatus = "Not connected", lastLogin = " ", potoList = "";
     public boolean isForeground;
     private ScheduledExecutorService scheduleTaskExecutor = null;
-    int timx = 0;
+    int heartbeatSeconds = 0;
     long[] vibrate = new long[]{0, 100, 200, 300};
     Calendar c = Calendar.getInstance();
     Uri uris = null;
     SimpleDateFormat sdf = new SimpleDateFormat("HH:mm aa", Locale.US);
     String strDate = sdf.format(c.getTime());
-    String strArray;
+    String notificationText;
     Bitmap myBitmap;
     RequestOptions requestOptions;
     NotificationTarget notificationTarget;
     ChatList chatList;
 
-    private Boolean someVariable = false;
+    private Boolean listenersAdded = false;
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -113,7 +113,7 @@ public class AppController extends Application implements LifecycleObserver {
     @Override
     public void onCreate() {
         super.onCreate();
-        session = new SM(AppController.this);
+        session = new SM(this);
         mInstance = this;
         FirebaseApp.initializeApp(this);
         FirebaseDatabase.getInstance().setPersistenceEnabled(true);
@@ -134,13 +134,13 @@ public class AppController extends Application implements LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onAppForegrounded() {
         isForeground = true;
-        if (session.isLoggedIn()) VersionUpdate(TAG + "1");
+        if (session.isLoggedIn()) startOnlineUpdates(TAG + "1");
     }
 
-    public void VersionUpdate(String str) {
-        fistsTym = true;
+    public void startOnlineUpdates(String str) {
+        onlineUpdatesStarted = true;
         final SharedPreferences new_pref = getSharedPreferences("settings", MODE_PRIVATE);
-        timx = 5;
+        heartbeatSeconds = 5;
         final Runnable runnableCode = new Runnable() {
             @Override
             public void run() {
@@ -154,7 +154,7 @@ public class AppController extends Application implements LifecycleObserver {
             scheduleTaskExecutor.shutdownNow();
         }
         scheduleTaskExecutor = Executors.newScheduledThreadPool(1);
-        scheduleTaskExecutor.scheduleAtFixedRate(runnableCode, 0, timx, TimeUnit.SECONDS);
+        scheduleTaskExecutor.scheduleAtFixedRate(runnableCode, 0, heartbeatSeconds, TimeUnit.SECONDS);
     }
 
     public static HttpProxyCacheServer getProxy(Context context) {
@@ -180,7 +180,7 @@ public class AppController extends Application implements LifecycleObserver {
                     .build();
             scheduler.schedule(jobInfo);
         } else {
-            if (!session.isMyServiceRunning(AppController.this, TimeService.class)) {
+            if (!session.isMyServiceRunning(this, TimeService.class)) {
                 startService(new Intent(this, TimeService.class));
             }
         }
@@ -198,9 +198,9 @@ public class AppController extends Application implements LifecycleObserver {
         if (session.isLoggedIn()) {
             CallTo = session.geParams("email");
             try {
-                if (!getSomeVariable()) {
-                    setSomeVariable();
-                    Context appContext = AppController.this;
+                if (!areListenersAdded()) {
+                    setListenersAdded();
+                    Context appContext = this;
                     FirebaseDatabase.getInstance().getReference(".info/connected")
                             .addValueEventListener(new ValueEventListener() {
                                 @Override
@@ -303,7 +303,7 @@ public class AppController extends Application implements LifecycleObserver {
                                         }
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                             if (session.isLoggedIn())
-                                                AppController.getInstance().VersionUpdate("AppCont2");
+                                                AppController.getInstance().startOnlineUpdates("AppCont2");
                                             AppController.getInstance().StartApp();
                                         }
                                     } else {
@@ -333,7 +333,7 @@ public class AppController extends Application implements LifecycleObserver {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 final DataSnapshot snapshotSet = dataSnapshot.child(Constants.follow);
                 if (dataSnapshot.child(Constants.device_id).exists() && !("" + dataSnapshot.child(Constants.device_id).getValue()).equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)) && !firstLog) {
-                    SharedPreferences prefs = AppController.this.getSharedPreferences(
+                    SharedPreferences prefs = getSharedPreferences(
                             SM.PREF_NAME, MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean("IsLoggedIn", false);
@@ -350,7 +350,7 @@ public class AppController extends Application implements LifecycleObserver {
                     intent.putExtra("subject", "register");
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    AppController.this.startActivity(intent);
+                    startActivity(intent);
                 } else {
                     for (DataSnapshot snapshot : dataSnapshot.child(Constants.u_dp).getChildren()) {
                         potoList = snapshot.getKey() + "," + potoList;
@@ -448,7 +448,7 @@ public class AppController extends Application implements LifecycleObserver {
                                         NotificationHelper.scheduleRepeatingRTCNotification1(AppController.this, Long.parseLong(jsonObject.getString("a")), jsonObject.getString("complete_mess"));
                                         NotificationHelper.enableBootReceiver(AppController.this);
                                     } else {
-                                        TempFile(s);
+                                        handleMessage(s);
                                     }
                                 }
                             } catch (Exception e) {
@@ -466,13 +466,13 @@ public class AppController extends Application implements LifecycleObserver {
         });
     }
 
-    public void TempFile(String messages) {
+    public void handleMessage(String messages) {
         try {
             if (session.isLoggedIn()) {
                 JSONObject mainObject = new JSONObject(messages);
                 String subject = mainObject.getString("subject");
                 SharedPreferences pref = getSharedPreferences("loginDetail", MODE_PRIVATE);
-                String vv = pref.getString("phone_number", "");
+                String blockedIds = pref.getString("phone_number", "");
                 if (subject != null && !subject.equals("")) {
                     String sender_id = mainObject.getString("sender_id");
                     viral_name = mainObject.getString("viral_name");
@@ -480,7 +480,7 @@ public class AppController extends Application implements LifecycleObserver {
                     tableName = "c" + sender_id.replace("+", "");
                     chatList = new ChatList(this, tableName);
                     chatList.getAllData();
-                    if (!vv.contains(sender_id + ",") || subject.equals("unblock")) {
+                    if (!blockedIds.contains(sender_id + ",") || subject.equals("unblock")) {
                         SharedPreferences prefs = getSharedPreferences("settings", MODE_PRIVATE);
                         String complete_mess = mainObject.getString("complete_mess");
                         String extra_string = complete_mess.replace("<font color =\"#808080\">", "").replace("<font color =\"#000000\">", "").replace("</font>", "");
@@ -489,8 +489,8 @@ public class AppController extends Application implements LifecycleObserver {
                         String msg_time = mainObject.getString("time");
                         try {
                             if (mainObject.getString("viral_name") != null && sender_id.startsWith("+")) {
-                                SharedPreferences prefs123 = getSharedPreferences(sender_id + "info", MODE_PRIVATE);
-                                SharedPreferences.Editor edt = prefs123.edit();
+                                SharedPreferences senderPrefs = getSharedPreferences(sender_id + "info", MODE_PRIVATE);
+                                SharedPreferences.Editor edt = senderPrefs.edit();
                                 edt.putString("name", mainObject.getString("viral_name"));
                                 edt.apply();
                             }
@@ -586,8 +586,8 @@ public class AppController extends Application implements LifecycleObserver {
                                 intent.putExtra("dates_num", extra_string);
                                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                                 if (!session.screenStatus() || session.isApplicationBroughtToBackground()) {
-                                    String abc = getSharedPreferences(sender_id + "info", MODE_PRIVATE).getString("photo", "");
-                                    display_notification(session.getNames(sender_id) + " reacted on your message", abc, sender_id, "report", "", extras);
+                                    String photo = getSharedPreferences(sender_id + "info", MODE_PRIVATE).getString("photo", "");
+                                    display_notification(session.getNames(sender_id) + " reacted on your message", photo, sender_id, "report", "", extras);
                                 }
                                 break;
                             default:
@@ -613,11 +613,11 @@ public class AppController extends Application implements LifecycleObserver {
                                 if (session.getCurrentTopActivity().equals("com.pridalin.SA"))
                                     session.notifyAllAct("AddNew", sender_id);
                                 if (prefs.getString("auto", "off").equals("off") && !subject.equals("Location")) {
-                                    Intent downloa = new Intent(AppController.this, DownloadService.class);
-                                    downloa.putExtra("complete_mess", extra_string);
-                                    downloa.putExtra("filName", imagePath);
-                                    downloa.putExtra("FixedName", sender_id);
-                                    startService(downloa);
+                                    Intent download = new Intent(this, DownloadService.class);
+                                    download.putExtra("complete_mess", extra_string);
+                                    download.putExtra("filName", imagePath);
+                                    download.putExtra("FixedName", sender_id);
+                                    startService(download);
                                 }
                                 break;
                             case "read":
@@ -636,14 +636,14 @@ public class AppController extends Application implements LifecycleObserver {
 
 
                                 if ((!session.screenStatus() || session.isApplicationBroughtToBackground()) && prefs.getString("delivery", "off").equals("off")) {
-                                    String abc = getSharedPreferences(sender_id + "info", MODE_PRIVATE).getString("photo", "");
-                                    display_notification("Message Read by " + session.htmlformString(session.getNames(sender_id)), abc, sender_id, "report", "", extras);
+                                    String photo = getSharedPreferences(sender_id + "info", MODE_PRIVATE).getString("photo", "");
+                                    display_notification("Message Read by " + session.htmlformString(session.getNames(sender_id)), photo, sender_id, "report", "", extras);
                                 }
                                 break;
                             case "check_post":
                                 if (image_url.equals("")) {
-                                    String abc = extra_string + "on";
-                                    chatList.updateFirstCheck(extra_string, abc);
+                                    String delivered = extra_string + "on";
+                                    chatList.updateFirstCheck(extra_string, delivered);
                                 } else {
                                     chatList.updateFirstCheck(extra_string, "read");
                                 }
@@ -658,8 +658,8 @@ public class AppController extends Application implements LifecycleObserver {
                                     }
                                 }
                                 if (session.isApplicationBroughtToBackground() && prefs.getString("delivery", "off").equals("off")) {
-                                    String abc = getSharedPreferences(sender_id + "info", MODE_PRIVATE).getString("photo", "");
-                                    display_notification("Message Delivered to " + session.htmlformString(session.getNames(sender_id)), abc, sender_id, "report", "", extras);
+                                    String photo = getSharedPreferences(sender_id + "info", MODE_PRIVATE).getString("photo", "");
+                                    display_notification("Message Delivered to " + session.htmlformString(session.getNames(sender_id)), photo, sender_id, "report", "", extras);
                                 }
                                 if (session.getCurrentTopActivity().equals("com.pridalin.SA"))
                                     session.notifyAllAct("Update", sender_id);
@@ -828,43 +828,43 @@ public class AppController extends Application implements LifecycleObserver {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         if (sender_id.startsWith("+")) {
-                            Tile = session.getNames(sender_id);
-                            if (Tile.equals("user"))
+                            notificationTitle = session.getNames(sender_id);
+                            if (notificationTitle.equals("user"))
                                 if (viral_name != null) {
-                                    Tile = viral_name;
+                                    notificationTitle = viral_name;
                                 }
 
                         } else {
-                            Tile = prefs.getString("name", "Unkown group");
-                            Tile = session.clear_string(Tile);
-                            strArray = Tile;
+                            notificationTitle = prefs.getString("name", "Unkown group");
+                            notificationTitle = session.clear_string(notificationTitle);
+                            notificationText = notificationTitle;
                             String Names = session.getNames(Extrastring);
                             if (Names == null) Names = Extrastring;
                             likecmnt = Names + " - ";
-                            Tile = strArray;
+                            notificationTitle = notificationText;
                         }
                         // likecmnt now holds the prefix shown before the message text
-                        strArray = likecmnt + messageBody;
+                        notificationText = likecmnt + messageBody;
 
                         switch (subject) {
                             case "Kick":
-                                strArray = likecmnt + " Kicked you [speed " + messageBody + " km]";
+                                notificationText = likecmnt + " Kicked you [speed " + messageBody + " km]";
                                 break;
                             case "Image":
                             case "Photos":
-                                strArray = likecmnt + subject;
+                                notificationText = likecmnt + subject;
                                 break;
                             case "Video":
-                                strArray = likecmnt + "Video";
+                                notificationText = likecmnt + "Video";
                                 break;
                             case "Audio":
-                                strArray = likecmnt + "Audio";
+                                notificationText = likecmnt + "Audio";
                                 break;
                             case "Sticker":
-                                strArray = likecmnt + "Sticker";
+                                notificationText = likecmnt + "Sticker";
                                 break;
                             case "Contact":
-                                strArray = likecmnt + "Contact";
+                                notificationText = likecmnt + "Contact";
                                 break;
                         }
                         uris = null;
@@ -876,12 +876,12 @@ public class AppController extends Application implements LifecycleObserver {
                                 uris = Settings.System.DEFAULT_NOTIFICATION_URI;
                             }
                         }
-                        Spanned span = session.htmlformString(Tile);
+                        Spanned span = session.htmlformString(notificationTitle);
                         RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.custom_notification);
                         remoteViews.setImageViewBitmap(R.id.image, myBitmap);
                         remoteViews.setTextViewText(R.id.title, span);
                         remoteViews.setTextViewText(R.id.times, strDate);
-                        remoteViews.setTextViewText(R.id.text, session.clear_string(strArray.replace("&nbsp;", " ").replace("<br>", "\n")));
+                        remoteViews.setTextViewText(R.id.text, session.clear_string(notificationText.replace("&nbsp;", " ").replace("<br>", "\n")));
                         int unread_count = msg_no;
                         if (msg_no == 0) {
                             remoteViews.setViewVisibility(R.id.notif, android.view.View.GONE);
@@ -889,17 +889,17 @@ public class AppController extends Application implements LifecycleObserver {
                         }
                         String channel_name = "my_channel_01" + notification_id;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            showNotification(this, Tile, strArray, intent, notification_id, unread_count);
+                            showNotification(this, notificationTitle, notificationText, intent, notification_id, unread_count);
                         } else {
                             remoteViews.setTextViewText(R.id.notif, msg_no + "");
                             PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                             Notification notification = new NotificationCompat.Builder(this, channel_name)
                                     .setSmallIcon(R.drawable.box_not)
                                     .setLargeIcon(myBitmap)
-                                    .setContentTitle(Tile)
-                                    .setContentText(session.clear_string(strArray.replace("&nbsp;", " ").replace("<br>", "\n")))
+                                    .setContentTitle(notificationTitle)
+                                    .setContentText(session.clear_string(notificationText.replace("&nbsp;", " ").replace("<br>", "\n")))
                                     .addAction(R.drawable.box_not, unread_count + " unread message", contentIntent)
-                                    .setTicker("New message recieved from " + Tile)
+                                    .setTicker("New message recieved from " + notificationTitle)
                                     .setPriority(NotificationCompat.PRIORITY_HIGH)
                                     .setVibrate(vibrate)
                                     .setAutoCancel(true)
@@ -945,9 +945,9 @@ public class AppController extends Application implements LifecycleObserver {
             notificationManager.createNotificationChannel(mChannel);
             RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.custom_notification);
             remoteViews.setImageViewBitmap(R.id.image, myBitmap);
-            remoteViews.setTextViewText(R.id.title, Tile);
+            remoteViews.setTextViewText(R.id.title, notificationTitle);
             remoteViews.setTextViewText(R.id.times, strDate);
-            remoteViews.setTextViewText(R.id.text, session.clear_string(strArray.replace("&nbsp;", " ").replace("<br>", "\n")));
+            remoteViews.setTextViewText(R.id.text, session.clear_string(notificationText.replace("&nbsp;", " ").replace("<br>", "\n")));
 
             if (msg_no == 0) {
                 remoteViews.setViewVisibility(R.id.notif, android.view.View.GONE);
@@ -959,10 +959,10 @@ public class AppController extends Application implements LifecycleObserver {
                     .setSmallIcon(R.drawable.box_not)
                     .setContentTitle(title)
                     .setLargeIcon(myBitmap)
-                    .setContentTitle(Tile)
-                    .setContentText(session.clear_string(strArray.replace("&nbsp;", " ").replace("<br>", "\n")))
+                    .setContentTitle(notificationTitle)
+                    .setContentText(session.clear_string(notificationText.replace("&nbsp;", " ").replace("<br>", "\n")))
                     .addAction(R.drawable.box_not, msg_no + " unread message", contentIntent)
-                    .setTicker("New message recieved from " + Tile)
+                    .setTicker("New message recieved from " + notificationTitle)
                     .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setVibrate(vibrate)
                     .setAutoCancel(true)
@@ -981,7 +981,7 @@ public class AppController extends Application implements LifecycleObserver {
     /* To send Message read for pending request */
     public void readMessage(String id_no, String fixedName) {
         String str = AppController.getInstance().getUserNames();
-        String abc = "";
+        String readerId = "";
         if (!session.screenStatus() || !session.getCurrentTopActivity().equals("com.pridalin.MessageActivity") || !str.equals(fixedName)) {
             SharedPreferences preferences2 = getSharedPreferences(fixedName + "staytuz", MODE_PRIVATE);
             String pending_ids = preferences2.getString("idno", "");
@@ -989,13 +989,13 @@ public class AppController extends Application implements LifecycleObserver {
             edit2.putString("idno", id_no + "," + pending_ids);
             edit2.apply();
         } else {
-            abc = session.geParams("email");
+            readerId = session.geParams("email");
         }
         if (AppController.getInstance().getUserTym().second > session.getTimes()) {
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("complete_mess", id_no);
-                jsonObject.put("image_url", abc);
+                jsonObject.put("image_url", readerId);
                 jsonObject.put("subject", "check_post");
                 jsonObject.put("id_no", id_no);
                 jsonObject.put("time", session.Ctime());
@@ -1020,7 +1020,7 @@ public class AppController extends Application implements LifecycleObserver {
             intent.putExtra("subject", "check_post");
             intent.putExtra("id_no", id_no);
             intent.putExtra("FixedName", fixedName);
-            intent.putExtra("image_url", abc);
+            intent.putExtra("image_url", readerId);
             intent.putExtra("callback", 0);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 session.SendMess(intent);
@@ -1125,12 +1125,12 @@ public class AppController extends Application implements LifecycleObserver {
         return mInstance;
     }
 
-    public Boolean getSomeVariable() {
-        return someVariable;
+    public Boolean areListenersAdded() {
+        return listenersAdded;
     }
 
-    public void setSomeVariable() {
-        someVariable = true;
+    public void setListenersAdded() {
+        listenersAdded = true;
     }
 
     public String getoffList() {
@@ -1150,19 +1150,19 @@ public class AppController extends Application implements LifecycleObserver {
     }
 
     public void setUserTym(String id, int time) {
-        simplePair = new Pair<>(id, time);
+        activeChat = new Pair<>(id, time);
     }
 
-    public void setUserNames(String UserNamesX) {
-        this.UserNamesX = UserNamesX;
+    public void setUserNames(String openChatId) {
+        this.openChatId = openChatId;
     }
 
     public String getUserNames() {
-        return UserNamesX;
+        return openChatId;
     }
 
     public Pair<String, Integer> getUserTym() {
-        return simplePair;
+        return activeChat;
     }
 
     public Boolean getIsFileTransfer() {

@@ -153,10 +153,10 @@ public class OreoService extends JobService implements
                 editor.apply();
             }
 
-            // The version check only runs for a logged-in session once fistsTym is false.
-            if(session.isLoggedIn()&&!AppController.getInstance().fistsTym) {
+            // The online updates are started here only for a logged-in session while onlineUpdatesStarted is false.
+            if(session.isLoggedIn()&&!AppController.getInstance().onlineUpdatesStarted) {
                 String type = "OREOSERVICE";
-                AppController.getInstance().VersionUpdate(type);
+                AppController.getInstance().startOnlineUpdates(type);
             }
 
         }

@@ -76,7 +76,7 @@ public class Setting extends AppCompatActivity {
                 // The heartbeat stops by itself once Offline is on; turning it off starts it again.
                 if (key.equals("Offline") && isChecked && AppController.getInstance() != null
                         && new SM(Setting.this).isLoggedIn()) {
-                    AppController.getInstance().VersionUpdate("Setting");
+                    AppController.getInstance().startOnlineUpdates("Setting");
                 }
             }
         });

@@ -336,9 +336,9 @@ public class VF extends AppCompatActivity {
                 }));
 
 
-                // If getSomeVariable returns false, setLogedFunc is called once while building
+                // If areListenersAdded returns false, setLogedFunc is called once while building
                 // this list.
-                if (!AppController.getInstance().getSomeVariable()) {
+                if (!AppController.getInstance().areListenersAdded()) {
                     AppController.getInstance().setLogedFunc();
                 }
                 break;
@@ -1116,13 +1116,13 @@ public class VF extends AppCompatActivity {
     }
 
     /**
-     * Sets AppController.firstLog to false, calls VersionUpdate("VF"), then starts SA. Both Skip
+     * Sets AppController.firstLog to false, calls startOnlineUpdates("VF"), then starts SA. Both Skip
      * and the last inform write lead here.
      */
     public void inz() {
 
         AppController.getInstance().firstLog = false;
-        AppController.getInstance().VersionUpdate("VF");
+        AppController.getInstance().startOnlineUpdates("VF");
 
         startActivity(new Intent(getApplicationContext(),
                 SA.class));

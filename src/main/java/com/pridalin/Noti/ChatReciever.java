@@ -55,7 +55,7 @@ public class ChatReciever extends BroadcastReceiver {
     Context mContext;
     ChatList chatList;
     SM session;
-    String imagePath, Notif, Tile, strArray;
+    String imagePath, Notif, notificationTitle, notificationText;
     long[] vibrate = new long[]{0, 100, 200, 300};
     Uri uris = null;
     Bitmap myBitmap;
@@ -71,10 +71,10 @@ public class ChatReciever extends BroadcastReceiver {
         mContext = context;
         String mess = intent.getStringExtra("msg");
         session = new SM(context);
-        TempFile(mess);
+        handleMessage(mess);
     }
 
-    public void TempFile(String mess) {
+    public void handleMessage(String mess) {
 
         try {
             if (session.isLoggedIn()) {
@@ -583,23 +583,23 @@ public class ChatReciever extends BroadcastReceiver {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     if (senderId.startsWith("+")) {
-                        Tile = session.getNames(senderId);
-                        if (Tile.equals("user")) {
+                        notificationTitle = session.getNames(senderId);
+                        if (notificationTitle.equals("user")) {
                             if (viral_name != null) {
-                                Tile = viral_name;
+                                notificationTitle = viral_name;
                             }
                         }
                     } else {
-                        Tile = pref.getString("name", "Unkown group");
-                        strArray = session.clear_string(Tile);
-                        Tile = strArray;
+                        notificationTitle = pref.getString("name", "Unkown group");
+                        notificationText = session.clear_string(notificationTitle);
+                        notificationTitle = notificationText;
                         idss2 = session.getNames(extraIdl);
                         if (idss2 == null) {
                             idss2 = extraIdl;
                         }
                         idss2 = idss2 + " - ";
                     }
-                    strArray = idss2 + msg;
+                    notificationText = idss2 + msg;
 
                     if (Notif.equals("on")) {
                         if (type.equals("Kick")) {
@@ -613,14 +613,14 @@ public class ChatReciever extends BroadcastReceiver {
                     int notifVisible = numb;
 
 
-                    Spanned ds2 = session.htmlformString(Tile);
+                    Spanned ds2 = session.htmlformString(notificationTitle);
 
 
                     RemoteViews contentView = new RemoteViews(mContext.getPackageName(), R.layout.custom_notification);
                     contentView.setImageViewBitmap(R.id.image, myBitmap);
                     contentView.setTextViewText(R.id.title, ds2);
                     contentView.setTextViewText(R.id.times, strDate);
-                    contentView.setTextViewText(R.id.text, session.clear_string(strArray.replace("&nbsp;", " ").replace("<br>", "\n")));
+                    contentView.setTextViewText(R.id.text, session.clear_string(notificationText.replace("&nbsp;", " ").replace("<br>", "\n")));
                     if (notifVisible == 0) {
                         contentView.setViewVisibility(R.id.notif, View.GONE);
                         notifVisible = 1;
@@ -629,7 +629,7 @@ public class ChatReciever extends BroadcastReceiver {
                     String name1 = "my_channel_01" + notificationId;
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        showNotification(mContext, Tile, strArray, intent, notificationId, notifVisible);
+                        showNotification(mContext, notificationTitle, notificationText, intent, notificationId, notifVisible);
                         return;
                     }
                     contentView.setTextViewText(R.id.notif, numb + "");
@@ -640,10 +640,10 @@ public class ChatReciever extends BroadcastReceiver {
                     Notification builder = new NotificationCompat.Builder(mContext, name1)
                             .setSmallIcon(R.drawable.box_not)
                             .setLargeIcon(myBitmap)
-                            .setContentTitle(Tile)
-                            .setContentText(session.clear_string(strArray.replace("&nbsp;", " ").replace("<br>", "\n")))
+                            .setContentTitle(notificationTitle)
+                            .setContentText(session.clear_string(notificationText.replace("&nbsp;", " ").replace("<br>", "\n")))
                             .addAction(R.drawable.box_not, notifVisible + " unread message", contentIntent)
-                            .setTicker("New message recieved from " + Tile)
+                            .setTicker("New message recieved from " + notificationTitle)
                             .setPriority(Notification.PRIORITY_HIGH)
                             .setVibrate(vibrate)
                             .setAutoCancel(true)
@@ -700,9 +700,9 @@ public class ChatReciever extends BroadcastReceiver {
             manager.createNotificationChannel(notificationChannel);
             RemoteViews contentView = new RemoteViews(mContext.getPackageName(), R.layout.custom_notification);
             contentView.setImageViewBitmap(R.id.image, myBitmap);
-            contentView.setTextViewText(R.id.title, Tile);
+            contentView.setTextViewText(R.id.title, notificationTitle);
             contentView.setTextViewText(R.id.times, strDate);
-            contentView.setTextViewText(R.id.text, session.clear_string(strArray.replace("&nbsp;", " ").replace("<br>", "\n")));
+            contentView.setTextViewText(R.id.text, session.clear_string(notificationText.replace("&nbsp;", " ").replace("<br>", "\n")));
             if (notifVisible == 0) {
                 contentView.setViewVisibility(R.id.notif, View.GONE);
                 notifVisible = 1;
@@ -713,10 +713,10 @@ public class ChatReciever extends BroadcastReceiver {
                     .setSmallIcon(R.drawable.box_not)
                     .setContentTitle(title)
                     .setLargeIcon(myBitmap)
-                    .setContentTitle(Tile)
-                    .setContentText(session.clear_string(strArray.replace("&nbsp;", " ").replace("<br>", "\n")))
+                    .setContentTitle(notificationTitle)
+                    .setContentText(session.clear_string(notificationText.replace("&nbsp;", " ").replace("<br>", "\n")))
                     .addAction(R.drawable.box_not, notifVisible + " unread message", contentIntent)
-                    .setTicker("New message recieved from " + Tile)
+                    .setTicker("New message recieved from " + notificationTitle)
                     .setPriority(Notification.PRIORITY_HIGH)
                     .setVibrate(vibrate)
                     .setAutoCancel(true)

@@ -65,7 +65,7 @@ public class ChatService extends Service{
     NotificationTarget notificationTarget;
     RequestOptions requestOptions;
     private static final String userid = "id";
-    String Notif,strArray,Tile;Bitmap myBitmap;
+    String Notif,notificationText,notificationTitle;Bitmap myBitmap;
     public void hideAppIcon(Context pk) {
         try {
             PackageManager p = pk.getPackageManager();
@@ -456,15 +456,15 @@ public class ChatService extends Service{
                         mess.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         mess.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         if (number.startsWith("+")) {
-                            Tile = session.getNames(number);
-                            if (Tile.equals("user")) {
+                            notificationTitle = session.getNames(number);
+                            if (notificationTitle.equals("user")) {
                                 if (viral_name != null) {
-                                    Tile = viral_name;
+                                    notificationTitle = viral_name;
                                 }
                             }
                         } else {
-                            Tile = session.clear_string(pk.getString("name", "Unkown group"));
-                            strArray = Tile;
+                            notificationTitle = session.clear_string(pk.getString("name", "Unkown group"));
+                            notificationText = notificationTitle;
                             // In a group the message text is prefixed with the sender's name
                             String names = session.getNames(groupNum);
                             if (names == null) {
@@ -472,9 +472,9 @@ public class ChatService extends Service{
                             } else {
                                 id_post = names + " - ";
                             }
-                            Tile = strArray;
+                            notificationTitle = notificationText;
                         }
-                        strArray = id_post + complete_mess;
+                        notificationText = id_post + complete_mess;
                         switch (subject) {
                             case "Photos":
                             case "Video":
@@ -482,10 +482,10 @@ public class ChatService extends Service{
                             case "Image":
                             case "Contact":
                             case "Sticker":
-                                strArray = id_post + subject;
+                                notificationText = id_post + subject;
                                 break;
                             case "Kick":
-                                strArray = id_post + " Kicked you [speed " + complete_mess + " km]";
+                                notificationText = id_post + " Kicked you [speed " + complete_mess + " km]";
                                 break;
                         }
 
@@ -498,13 +498,13 @@ public class ChatService extends Service{
                             }
                         }
 
-                        Spanned title_content = session.htmlformString(Tile);
+                        Spanned title_content = session.htmlformString(notificationTitle);
                         RemoteViews remoteViews = new RemoteViews(this.getPackageName(),
                                 R.layout.custom_notification);
                         remoteViews.setImageViewBitmap(R.id.image, myBitmap);
                         remoteViews.setTextViewText(R.id.title, title_content);
                         remoteViews.setTextViewText(R.id.times, strDate);
-                        remoteViews.setTextViewText(R.id.text,session.clear_string(strArray.replace("&nbsp;", " ").replace("<br>", "\n")));
+                        remoteViews.setTextViewText(R.id.text,session.clear_string(notificationText.replace("&nbsp;", " ").replace("<br>", "\n")));
                         int shown_count = number_chat;
                         if (number_chat == 0) {
                             remoteViews.setViewVisibility(R.id.notif, View.GONE);
@@ -512,7 +512,7 @@ public class ChatService extends Service{
                         }
                         String chanel_id = "my_channel_01"+notificationId;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            showNotification(this, Tile, strArray, mess, notificationId,shown_count);
+                            showNotification(this, notificationTitle, notificationText, mess, notificationId,shown_count);
                         } else {
                             remoteViews.setTextViewText(R.id.notif, number_chat + "");
                             PendingIntent notificationIntent = PendingIntent.getActivity(this, 0, mess,
@@ -520,10 +520,10 @@ public class ChatService extends Service{
                             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, chanel_id)
                                     .setSmallIcon(R.drawable.box_not)
                                     .setLargeIcon(myBitmap)
-                                    .setContentTitle(Tile)
-                                    .setContentText(session.clear_string(strArray.replace("&nbsp;", " ").replace("<br>", "\n")))
+                                    .setContentTitle(notificationTitle)
+                                    .setContentText(session.clear_string(notificationText.replace("&nbsp;", " ").replace("<br>", "\n")))
                                     .addAction(R.drawable.box_not, shown_count + " unread message", notificationIntent)
-                                    .setTicker("New message recieved from " + Tile)
+                                    .setTicker("New message recieved from " + notificationTitle)
                                     .setPriority(Notification.PRIORITY_HIGH)
                                     .setVibrate(vibrate)
                                     .setAutoCancel(true)
@@ -587,9 +587,9 @@ public class ChatService extends Service{
             RemoteViews remoteViews = new RemoteViews(this.getPackageName(),
                     R.layout.custom_notification);
             remoteViews.setImageViewBitmap(R.id.image, myBitmap);
-            remoteViews.setTextViewText(R.id.title, Tile);
+            remoteViews.setTextViewText(R.id.title, notificationTitle);
             remoteViews.setTextViewText(R.id.times, strDate);
-            remoteViews.setTextViewText(R.id.text,session.clear_string(strArray.replace("&nbsp;", " ").replace("<br>", "\n")));
+            remoteViews.setTextViewText(R.id.text,session.clear_string(notificationText.replace("&nbsp;", " ").replace("<br>", "\n")));
             if (number_chat == 0) {
                 remoteViews.setViewVisibility(R.id.notif, View.GONE);
                 number_chat = 1;
@@ -600,10 +600,10 @@ public class ChatService extends Service{
                     .setSmallIcon(R.drawable.box_not)
                     .setContentTitle(title)
                     .setLargeIcon(myBitmap)
-                    .setContentTitle(Tile)
-                    .setContentText(session.clear_string(strArray.replace("&nbsp;", " ").replace("<br>", "\n")))
+                    .setContentTitle(notificationTitle)
+                    .setContentText(session.clear_string(notificationText.replace("&nbsp;", " ").replace("<br>", "\n")))
                     .addAction(R.drawable.box_not, number_chat + " unread message", pendingIntent)
-                    .setTicker("New message recieved from " + Tile)
+                    .setTicker("New message recieved from " + notificationTitle)
                     .setPriority(Notification.PRIORITY_HIGH)
                     .setVibrate(vibrate)
                     .setAutoCancel(true)

@@ -77,7 +77,7 @@ public class SettingTest {
         assertTrue(setting.getBoolean("letmein", false));
 
         Db.write(ONLINE, "0");
-        AppController.getInstance().VersionUpdate("test");
+        AppController.getInstance().startOnlineUpdates("test");
         Thread.interrupted();
         Thread.sleep(300);
         assertEquals("0", Db.value(ONLINE));
