@@ -166,10 +166,10 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
     Uri fileUri;
     static EditText text;
     Intent intz, inz;
-    TextToSpeech t1;
+    TextToSpeech tts;
     static Boolean hideTime = false;
     WebView webViews1;
-    TextView xtextView1;
+    TextView recordTime;
     int actionPostion;
     AWA AWA;
     String Current_text = "", dot = ".", user_status = "";
@@ -180,7 +180,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
     String staredList, topic_str, tableName, myAcc;
     AlertDialog Newdialog;
     SharedPreferences message_prefs, block;
-    int dbt = 0, scrollMess = 0;
+    int sendTaps = 0, scrollMess = 0;
     Boolean onlineDb = false;
     String mCurrentPhotoPath;
     private DatabaseReference mFirebaseDatabase;
@@ -215,7 +215,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
     ChatList chatList, offline;
     DatePickerDialog datePickerDialog;
     TimePickerDialog timePickerDialog;
-    int x3 = 0;
+    int swipedPosition = 0;
     int userOnline = 0;
 
     @Override
@@ -301,7 +301,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
     @Override
     public void onInit(int status) {
         if (status == TextToSpeech.SUCCESS) {
-            int result = t1.setLanguage(Locale.US);
+            int result = tts.setLanguage(Locale.US);
             if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                 Log.e("TTS", "This Language is not supported");
             } else {
@@ -378,13 +378,13 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
                     case 2:
                         SharedPreferences maintain_number = getSharedPreferences("favourite", MODE_PRIVATE);
                         SharedPreferences.Editor editor = maintain_number.edit();
-                        String Bank = maintain_number.getString("numbers", "");
+                        String favourites = maintain_number.getString("numbers", "");
                         // Toggles this chat in the comma-terminated favourite "numbers" list, then
                         // leaves the chat.
-                        if (!Bank.contains(FixedName + ",")) {
-                            editor.putString("numbers", FixedName + ',' + Bank);
+                        if (!favourites.contains(FixedName + ",")) {
+                            editor.putString("numbers", FixedName + ',' + favourites);
                         } else {
-                            editor.putString("numbers", Bank.replace(FixedName + ',', ""));
+                            editor.putString("numbers", favourites.replace(FixedName + ',', ""));
                         }
                         editor.apply();
                         onBackPressed();
@@ -433,7 +433,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
                         return true;
 
                     case 6:
-                        do_something("Are you sure you want to block");
+                        confirmBlock("Are you sure you want to block");
                         return true;
 
                     case 7:
@@ -509,7 +509,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
      */
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction, int position) {
-        x3 = position;
+        swipedPosition = position;
         selectMethods();
         AWA.notifyDataSetChanged();
     }
@@ -525,17 +525,17 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
         TextView txt_stared = view.findViewById(R.id.txt_stared);
         final SharedPreferences staredMsg = getSharedPreferences(FixedName + "stared", Context.MODE_PRIVATE);
         staredList = staredMsg.getString("staredMsg", "");
-        if (staredList.contains(user_list.get(x3).getUniqueId() + ",")) {
+        if (staredList.contains(user_list.get(swipedPosition).getUniqueId() + ",")) {
             stared.setImageResource(R.drawable.star_off);
             txt_stared.setText("Un-Star");
         }
         view.findViewById(R.id.star_click).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (staredList.contains(user_list.get(x3).getUniqueId() + ",")) {
-                    staredList = staredList.replace(user_list.get(x3).getUniqueId() + ",", "");
+                if (staredList.contains(user_list.get(swipedPosition).getUniqueId() + ",")) {
+                    staredList = staredList.replace(user_list.get(swipedPosition).getUniqueId() + ",", "");
                 } else {
-                    staredList = user_list.get(x3).getUniqueId() + "," + staredList;
+                    staredList = user_list.get(swipedPosition).getUniqueId() + "," + staredList;
                 }
                 SharedPreferences.Editor staring = staredMsg.edit();
                 staring.putString("staredMsg", staredList);
@@ -553,10 +553,10 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
                 builder.setMessage("Are you sure you want delete this message");
                 builder.setPositiveButton("yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        // The row is removed from the table and from user_list. x3 must still
+                        // The row is removed from the table and from user_list. swipedPosition must still
                         // point to that row when Yes is pressed.
-                        chatList.deleteData(user_list.get(x3).getUniqueId(), AWA);
-                        user_list.remove(x3);
+                        chatList.deleteData(user_list.get(swipedPosition).getUniqueId(), AWA);
+                        user_list.remove(swipedPosition);
                         Toast.makeText(MessageActivity.this, "Message deleted..", Toast.LENGTH_SHORT).show();
                         bottomSheetDialog.dismiss();
                     }
@@ -575,7 +575,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
         reminder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pickTime("alarm", session.getNames(FixedName) + ":-  " + user_list.get(x3).getMessage());
+                pickTime("alarm", session.getNames(FixedName) + ":-  " + user_list.get(swipedPosition).getMessage());
             }
         });
     }
@@ -624,14 +624,14 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
      * The reaction is stored locally on the message, and its payload is built with the subject
      * "emotions". id_no holds the target message id, not a new id.
      */
-    public void sendEmotions(String emotion, String conteks) {
+    public void sendEmotions(String emotion, String messageId) {
         try {
-            chatList.updateEmotions(conteks, emotion);
+            chatList.updateEmotions(messageId, emotion);
             JSONObject send_message = new JSONObject();
             send_message.put("complete_mess", emotion);
             send_message.put("image_url", "");
             send_message.put("subject", "emotions");
-            send_message.put("id_no", conteks);
+            send_message.put("id_no", messageId);
             send_message.put("time", session.Ctime());
             send_message.put("extraStr", myAcc);
             send_message.put("file_size", "");
@@ -898,13 +898,13 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
         GridLayoutManager mLayoutManager = new GridLayoutManager(this, 4);
         Mlist.setLayoutManager(mLayoutManager);
         String[] title = {"camera", "mobile_gallery", "video", "audio", "contact", "snd_file", "photos", "post_card"};
-        ArrayList<String> random = new ArrayList<>(Arrays.asList(title));
-        Mlist.setAdapter(new Sticker("attach", this, random));
+        ArrayList<String> attachNames = new ArrayList<>(Arrays.asList(title));
+        Mlist.setAdapter(new Sticker("attach", this, attachNames));
         // Grid positions follow the order of the title array, so the two must change together.
         Mlist.addOnItemTouchListener(new RecyclerItemClickListener(this, Mlist, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, int posz) {
-                switch (posz) {
+            public void onItemClick(View view, int position) {
+                switch (position) {
                     case 0:
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             int camera = checkSelfPermission(Manifest.permission.CAMERA);
@@ -1366,8 +1366,8 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
-        MenuInflater blowup = getMenuInflater();
-        blowup.inflate(R.menu.menu, menu);
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.menu, menu);
         menu.setHeaderTitle("Select Option");
     }
 
@@ -1415,8 +1415,8 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
      * on ACTION_UP.
      */
     private void setRecordAudio() {
-        xtextView1 = new TextView(activity);
-        xtextView1.setGravity(Gravity.CENTER);
+        recordTime = new TextView(activity);
+        recordTime.setGravity(Gravity.CENTER);
         final ImageView image = new ImageView(activity);
         image.setImageResource(R.drawable.mic);
         image.setBackgroundColor(Color.parseColor("#dddddd"));
@@ -1455,7 +1455,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
         });
         LinearLayout ll = new LinearLayout(activity);
         ll.setOrientation(LinearLayout.VERTICAL);
-        ll.addView(xtextView1);
+        ll.addView(recordTime);
         ll.addView(image);
         builder1.setView(ll);
         Newdialog = builder1.create();
@@ -1472,11 +1472,11 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
                     switch (motionEvent.getActionMasked()) {
                         case MotionEvent.ACTION_DOWN:
                             image.setBackgroundColor(Color.parseColor("#ff0000"));
-                            Random randam = new Random();
-                            int rand = randam.nextInt(10000);
+                            Random random = new Random();
+                            int recordNumber = random.nextInt(10000);
                             // The file name uses a random number from 0 to 9999, so an older
                             // recording with the same number is overwritten.
-                            outputFile = session.fileCheckor() + "/Pridalin/recordPridalin" + rand + ".3gpp";
+                            outputFile = session.fileCheckor() + "/Pridalin/recordPridalin" + recordNumber + ".3gpp";
                             myRecorder = new MediaRecorder();
                             myRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                             myRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
@@ -1814,14 +1814,14 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
      * plain file.
      */
     private void SendFiles(String str) {
-        String pathss = getMimeType(str);
-        if (pathss.equals("x")) {
+        String mimeType = getMimeType(str);
+        if (mimeType.equals("x")) {
             deployFiles(str);
         } else {
-            if (pathss.contains("image" + "/")) {
+            if (mimeType.contains("image" + "/")) {
                 File file = new File(str);
                 deployImage(file);
-            } else if (pathss.contains("video" + "/")) {
+            } else if (mimeType.contains("video" + "/")) {
                 deployVideo(str);
             } else {
                 deployFiles(str);
@@ -2028,7 +2028,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
             int minutes = seconds / 60;
             seconds = seconds % 60;
             int milliseconds = (int) (finalTime % 1000);
-            xtextView1.setText("" + minutes + ":"
+            recordTime.setText("" + minutes + ":"
                     + String.format("%02d", seconds) + ":"
                     + String.format("%03d", milliseconds));
             myHandler.postDelayed(this, 0);
@@ -2067,14 +2067,14 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 user_status = "<font color='#34a596'>online</font>";
-                int myid = Integer.parseInt((String) dataSnapshot.child("event").getValue());
+                int typingUntil = Integer.parseInt((String) dataSnapshot.child("event").getValue());
                 session.showLog("" + dataSnapshot.child("event").getValue());
-                String my = (String) dataSnapshot.child("sender").getValue();
+                String typingTo = (String) dataSnapshot.child("sender").getValue();
                 int userStatus = Integer.parseInt((String) dataSnapshot.child("online").getValue());
                 // "Typing" is shown only while the peer's event time is still in the future and
                 // the peer is typing to this account. The peer writes now+4 on each keystroke (see
                 // afterTextChanged), so the label clears about 4 time units after the last key.
-                if (myid > session.getTimes() && my.equals(myAcc)) {
+                if (typingUntil > session.getTimes() && typingTo.equals(myAcc)) {
                     user_status = "<font color='#3b5998'>is typing" + dot + "</font>";
                     // The dot string cycles through "." to "...." and then back to ".", giving an
                     // animated ellipsis on each update.
@@ -2425,27 +2425,27 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
             }
             call_message_send(messageText, "Text");
         } else {
-            dbt++;
+            sendTaps++;
             Handler handler = new Handler();
             Runnable run = new Runnable() {
                 @Override
                 public void run() {
-                    if (dbt == 1) session.showToast("Double tab to kick");
-                    dbt = 0;
+                    if (sendTaps == 1) session.showToast("Double tab to kick");
+                    sendTaps = 0;
                 }
             };
-            if (dbt == 1) handler.postDelayed(run, 350);
-            else if (dbt == 2) {
+            if (sendTaps == 1) handler.postDelayed(run, 350);
+            else if (sendTaps == 2) {
                 int kick = (int) (Math.random() * 600);
                 session.showToast("You kicked " + session.htmlformString(pid));
                 call_message_send(kick + "", "Kick");
-                dbt = 0;
+                sendTaps = 0;
             }
         }
     }
 
     public void editTemplate(View view) {
-        diplay_template();
+        showTemplates();
     }
 
     /**
@@ -2549,10 +2549,10 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
         }
     }
 
-    private void do_something(String x) {
+    private void confirmBlock(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("Complete action using");
-        builder.setMessage(x);
+        builder.setMessage(message);
         builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 String no_net_connection = "No Internet connection";
@@ -2571,14 +2571,14 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
     }
 
     private void WallpaperImage() {
-        session.pickImage(MessageActivity.this, 934);
+        session.pickImage(this, 934);
     }
 
     /**
      * Templates are "@"-separated, with new ones prepended. Rebuilding after a removal prepends
      * each remaining item in turn, so the stored order ends up reversed.
      */
-    private void diplay_template() {
+    private void showTemplates() {
         AlertDialog.Builder builderSingle = new AlertDialog.Builder(this);
         builderSingle.setTitle("Message Template");
         SharedPreferences templates1 = getSharedPreferences("loginDetail", Context.MODE_PRIVATE);
@@ -2778,13 +2778,13 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
      */
     public void sending_message(String text, String subjects, String uniqueNum, String bmptr, String time) {
         findViewById(R.id.mess_text).setVisibility(View.GONE);
-        String wow = text;
+        String storedMessage = text;
         if (subjects.equals("File") || subjects.equals("Image") || subjects.equals("Audio") || subjects.equals("Video") || subjects.equals("post_card")) {
-            wow = olpic;
+            storedMessage = olpic;
         }
         session.save_Recent(FixedName, this);
         ChatModel chat = new ChatModel();
-        chat.setMessage(wow);
+        chat.setMessage(storedMessage);
         chat.setSubjects(subjects);
         chat.setTime(time);
         chat.setOwner(myAcc);
@@ -2858,7 +2858,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
     }
 
     private void speakOut() {
-        t1.speak(dates_num, TextToSpeech.QUEUE_FLUSH, null);
+        tts.speak(dates_num, TextToSpeech.QUEUE_FLUSH, null);
     }
 
     private class MyWebViewClient extends WebViewClient {
@@ -2932,7 +2932,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
     @Override
     protected void onResume() {
         super.onResume();
-        t1 = new TextToSpeech(this, this);
+        tts = new TextToSpeech(this, this);
         Current_text = "";
         // A chat id in the comma-terminated "block_number" list sends the user to SA.
         if ((block.getString("block_number", "").contains(FixedName + ","))) {
@@ -3048,10 +3048,10 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
                 case "unblock":
                     mFirebaseDatabase.child(FixedName).child("for_myself").child(Constants.blocked_by).child(session.geParams("email")).removeValue();
                     mFirebaseDatabase.child(session.geParams("email")).child("for_others").child(Constants.blocked_by).child(FixedName).removeValue();
-                    String photo2 = block.getString("phone_number", "").replace(FixedName + ",", "");
-                    SharedPreferences.Editor read = block.edit();
-                    read.putString("phone_number", photo2);
-                    read.apply();
+                    String blockedIds = block.getString("phone_number", "").replace(FixedName + ",", "");
+                    SharedPreferences.Editor editor = block.edit();
+                    editor.putString("phone_number", blockedIds);
+                    editor.apply();
                     onResume();
                     break;
             }
@@ -3295,9 +3295,9 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
                             String dates_num = intent.getStringExtra("dates_num");
                             for (int x = 0; x < user_list.size(); x++) {
                                 if (user_list.get(x).getUniqueId().equals(dates_num)) {
-                                    String time11 = user_list.get(x).getTime();
-                                    time11 = time11 + " <img src='rights'>";
-                                    user_list.get(x).setTime(time11);
+                                    String rowTime = user_list.get(x).getTime();
+                                    rowTime = rowTime + " <img src='rights'>";
+                                    user_list.get(x).setTime(rowTime);
                                     AWA.notifyItemRangeChanged(x, user_list.size());
                                 }
 
@@ -3320,17 +3320,17 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
                             String dates_num1 = intent.getStringExtra("dates_num");
                             for (int x = 0; x < user_list.size(); x++) {
                                 if (user_list.get(x).getUniqueId().equals(dates_num1)) {
-                                    String time11 = user_list.get(x).getTime();
+                                    String rowTime = user_list.get(x).getTime();
                                     if ((intent.getStringExtra("image_url")).trim().isEmpty()) {
-                                        if (!time11.contains("check")) {
-                                            time11 = time11.replace("<img src='rights'>", "");
-                                            time11 = time11 + "<img src='check'>";
+                                        if (!rowTime.contains("check")) {
+                                            rowTime = rowTime.replace("<img src='rights'>", "");
+                                            rowTime = rowTime + "<img src='check'>";
                                         }
-                                    } else if (!time11.contains("read")) {
-                                        time11 = time11.replace("<img src='rights'>", "");
-                                        time11 = time11 + "<img src='read'>";
+                                    } else if (!rowTime.contains("read")) {
+                                        rowTime = rowTime.replace("<img src='rights'>", "");
+                                        rowTime = rowTime + "<img src='read'>";
                                     }
-                                    user_list.get(x).setTime(time11);
+                                    user_list.get(x).setTime(rowTime);
                                     AWA.notifyItemRangeChanged(x, user_list.size());
                                 }
 
@@ -3343,12 +3343,12 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
                             String dates_num2 = intent.getStringExtra("dates_num");
                             for (int x = 0; x < user_list.size(); x++) {
                                 if (user_list.get(x).getUniqueId().equals(dates_num2)) {
-                                    String time11 = user_list.get(x).getTime();
-                                    if (!time11.contains("read")) {
-                                        time11 = time11.replace("<img src='rights'>", "");
-                                        time11 = time11.replace("<img src='check'>", "");
-                                        time11 = time11 + "<img src='read'>";
-                                        user_list.get(x).setTime(time11);
+                                    String rowTime = user_list.get(x).getTime();
+                                    if (!rowTime.contains("read")) {
+                                        rowTime = rowTime.replace("<img src='rights'>", "");
+                                        rowTime = rowTime.replace("<img src='check'>", "");
+                                        rowTime = rowTime + "<img src='read'>";
+                                        user_list.get(x).setTime(rowTime);
                                         AWA.notifyItemRangeChanged(x, user_list.size());
                                     }
                                 }
@@ -3384,10 +3384,10 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
                             String lackmyData1 = intent.getStringExtra("lackmyData");
                             for (int x = 0; x < user_list.size(); x++) {
                                 if (user_list.get(x).getUniqueId().equals(lackmyData1)) {
-                                    String time11 = user_list.get(x).getTime();
-                                    time11 = time11.replace("<img src='war'>", "");
-                                    time11 = time11 + " <img src='rights'>";
-                                    user_list.get(x).setTime(time11);
+                                    String rowTime = user_list.get(x).getTime();
+                                    rowTime = rowTime.replace("<img src='war'>", "");
+                                    rowTime = rowTime + " <img src='rights'>";
+                                    user_list.get(x).setTime(rowTime);
                                     AWA.notifyItemRangeChanged(x, user_list.size());
                                 }
 
@@ -3431,9 +3431,9 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
     @Override
     public void onPause() {
         super.onPause();
-        if (t1 != null) {
-            t1.stop();
-            t1.shutdown();
+        if (tts != null) {
+            tts.stop();
+            tts.shutdown();
         }
         registerbroad = false;
         SharedPreferences textSaves = getSharedPreferences(FixedName + "info", Context.MODE_PRIVATE);
