@@ -100,8 +100,8 @@ public class ChatReciever extends BroadcastReceiver {
                     chatList.getAllData();
 
                     if (!userData.contains(senderId + ",") || subject.equals("unblock")) {
-                        SharedPreferences pree = mContext.getSharedPreferences("settings", Context.MODE_PRIVATE);
-                        String msg2 = "000";
+                        SharedPreferences settings = mContext.getSharedPreferences("settings", Context.MODE_PRIVATE);
+                        String bitmap = "000";
 
                         final String complete_mess = json.getString("complete_mess").replace("<font color =\"#808080\">", "")
                                 .replace("<font color =\"#000000\">", "").replace("</font>", "");
@@ -112,16 +112,16 @@ public class ChatReciever extends BroadcastReceiver {
                         try {
                             if (json.getString("viral_name") != null) {
                                 if (senderId.startsWith("+")) {
-                                    SharedPreferences sRData = mContext.getSharedPreferences(senderId + "info", Context.MODE_PRIVATE);
-                                    SharedPreferences.Editor edditor = sRData.edit();
-                                    edditor.putString("name", json.getString("viral_name"));
-                                    edditor.apply();
+                                    SharedPreferences senderInfo = mContext.getSharedPreferences(senderId + "info", Context.MODE_PRIVATE);
+                                    SharedPreferences.Editor editor = senderInfo.edit();
+                                    editor.putString("name", json.getString("viral_name"));
+                                    editor.apply();
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        Notif = pree.getString("Notification", "on");
+                        Notif = settings.getString("Notification", "on");
 
                         final String extraStr;
                         if (!json.getString("extraStr").equals("")) {
@@ -130,15 +130,15 @@ public class ChatReciever extends BroadcastReceiver {
                             extraStr = "";
                         }
 
-                        String msg3;
+                        String fileSize;
                         if (!json.getString("file_size").equals("")) {
-                            msg3 = json.getString("file_size");
+                            fileSize = json.getString("file_size");
                         } else {
-                            msg3 = "";
+                            fileSize = "";
                         }
 
                         if (!json.getString("bmpstring").equals("")) {
-                            msg2 = json.getString("bmpstring");
+                            bitmap = json.getString("bmpstring");
                         }
 
                         switch (subject) {
@@ -235,7 +235,7 @@ public class ChatReciever extends BroadcastReceiver {
                                 session.notifyAllAct("AddNew", senderId);
 
 
-                                run_method(msg, subject, senderId, msg, "", time, extraStr, msg3, msg2, id_no);
+                                run_method(msg, subject, senderId, msg, "", time, extraStr, fileSize, bitmap, id_no);
 
 
                             }
@@ -257,8 +257,8 @@ public class ChatReciever extends BroadcastReceiver {
                                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                                 if (!session.screenStatus() || session.isApplicationBroughtToBackground()) {
                                     SharedPreferences shp = mContext.getSharedPreferences(senderId + "info", Context.MODE_PRIVATE);
-                                    String h = shp.getString("photo", "");
-                                    display_notification(session.getNames(senderId) + " reacted on your message", h, senderId, "report", "", extraStr);
+                                    String photo = shp.getString("photo", "");
+                                    display_notification(session.getNames(senderId) + " reacted on your message", photo, senderId, "report", "", extraStr);
                                 }
 
                             }
@@ -292,10 +292,10 @@ public class ChatReciever extends BroadcastReceiver {
                                 }
                                 if (session.isApplicationBroughtToBackground()) {
                                     SharedPreferences shp = mContext.getSharedPreferences(senderId + "info", Context.MODE_PRIVATE);
-                                    String h = shp.getString("photo", "");
-                                    if (pree.getString("delivery", "off").equals("off")) {
+                                    String photo = shp.getString("photo", "");
+                                    if (settings.getString("delivery", "off").equals("off")) {
 
-                                        display_notification("Message Delivered to " + session.htmlformString(session.getNames(senderId)), h, senderId, "report", "", extraStr);
+                                        display_notification("Message Delivered to " + session.htmlformString(session.getNames(senderId)), photo, senderId, "report", "", extraStr);
                                     }
                                 }
                                 if (session.getCurrentTopActivity().equals("com.pridalin.SA")) {
@@ -306,11 +306,10 @@ public class ChatReciever extends BroadcastReceiver {
 
                             case "read": {
 
-                                String datesid = complete_mess;
 
-                                String[] k = datesid.split(",");
-                                Log.e("updateFirstCheck: ", datesid);
-                                for (String number : k) {
+                                String[] ids = complete_mess.split(",");
+                                Log.e("updateFirstCheck: ", complete_mess);
+                                for (String number : ids) {
 
                                     Intent intent = new Intent("PridalinMessage");
                                     intent.putExtra("data_num", 1);
@@ -328,10 +327,10 @@ public class ChatReciever extends BroadcastReceiver {
 
                                 if (!session.screenStatus() || session.isApplicationBroughtToBackground()) {
 
-                                    if (pree.getString("delivery", "off").equals("off")) {
+                                    if (settings.getString("delivery", "off").equals("off")) {
                                         SharedPreferences shp = mContext.getSharedPreferences(senderId + "info", Context.MODE_PRIVATE);
-                                        String h = shp.getString("photo", "");
-                                        display_notification("Message Read by " + session.htmlformString(session.getNames(senderId)), h, senderId, "report", "", extraStr);
+                                        String photo = shp.getString("photo", "");
+                                        display_notification("Message Read by " + session.htmlformString(session.getNames(senderId)), photo, senderId, "report", "", extraStr);
 
                                     }
                                 }
@@ -340,7 +339,7 @@ public class ChatReciever extends BroadcastReceiver {
                             break;
 
                             default:
-                                String msg3l = "!" + msg3;
+                                String sizeMark = "!" + fileSize;
                                 if (senderId.startsWith("+")) {
                                     readMessage(id_no, senderId);
                                 }
@@ -354,8 +353,7 @@ public class ChatReciever extends BroadcastReceiver {
                                 imagePath = session.userFile(senderId) + "/" + complete_mess.substring(complete_mess.lastIndexOf("/") + 1);
                                 session.createFile(session.userFile(senderId));
                                 String trimmedSubject = subject.trim();
-                                String messageE1 = imagePath;
-                                run_method(messageE1, trimmedSubject, senderId, imagePath, complete_mess, time, extraStr, msg3l, msg2, id_no + "2");
+                                run_method(imagePath, trimmedSubject, senderId, imagePath, complete_mess, time, extraStr, sizeMark, bitmap, id_no + "2");
 
                                 if (!mContext.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("hideList", "").contains(senderId + ",")) {
                                     session.save_Recent(senderId, mContext);
@@ -365,11 +363,10 @@ public class ChatReciever extends BroadcastReceiver {
                                     session.notifyAllAct("AddNew", senderId);
                                 }
 
-                                if (pree.getString("auto", "off").equals("off") && !subject.equals("Location")) {
-                                    String msg1 = imagePath;
+                                if (settings.getString("auto", "off").equals("off") && !subject.equals("Location")) {
                                     Intent i = new Intent(mContext, DownloadService.class);
                                     i.putExtra("complete_mess", complete_mess);
-                                    i.putExtra("filName", msg1);
+                                    i.putExtra("filName", imagePath);
                                     i.putExtra("FixedName", senderId);
                                     mContext.startService(i);
                                 }
@@ -398,24 +395,24 @@ public class ChatReciever extends BroadcastReceiver {
     public void readMessage(String id_no, String userId) {
 
         String userNames = AppController.getInstance().getUserNames();
-        String myemail;
+        String readerId;
         if (session.screenStatus() && session.getCurrentTopActivity().equals("com.pridalin.MessageActivity") && userNames.equals(userId)) {
-            myemail = session.geParams("email");
+            readerId = session.geParams("email");
         } else {
             SharedPreferences pref = mContext.getSharedPreferences(userId + "staytuz", Context.MODE_PRIVATE);
             String text = pref.getString("idno", "");
-            SharedPreferences.Editor edditor = pref.edit();
-            edditor.putString("idno", id_no + "," + text);
-            edditor.apply();
-            myemail = "";
+            SharedPreferences.Editor editor = pref.edit();
+            editor.putString("idno", id_no + "," + text);
+            editor.apply();
+            readerId = "";
         }
-        int chNO = AppController.getInstance().getUserTym().second;
+        int activeUntil = AppController.getInstance().getUserTym().second;
 
-        if (chNO > session.getTimes()) {
+        if (activeUntil > session.getTimes()) {
             try {
                 JSONObject task = new JSONObject();
                 task.put("complete_mess", id_no);
-                task.put("image_url", myemail);
+                task.put("image_url", readerId);
                 task.put("subject", "check_post");
                 task.put("id_no", id_no);
                 task.put("time", session.Ctime());
@@ -429,14 +426,14 @@ public class ChatReciever extends BroadcastReceiver {
                 Map<String, Object> childUpdates;
                 childUpdates = new HashMap<>();
 
-                Map<String, Object> myDataS;
-                myDataS = new HashMap<>();
+                Map<String, Object> updates;
+                updates = new HashMap<>();
 
                 task.put("sender_id", session.geParams("email"));
                 childUpdates.put("id", userId);
                 childUpdates.put("message", task.toString());
-                myDataS.put(id_no, childUpdates);
-                FirebaseDatabase.getInstance().getReference("users").child(userId).child("for_myself").child("real_time").child(session.geParams("email")).updateChildren(myDataS);
+                updates.put(id_no, childUpdates);
+                FirebaseDatabase.getInstance().getReference("users").child(userId).child("for_myself").child("real_time").child(session.geParams("email")).updateChildren(updates);
             } catch (Exception e) {
                 session.showLog("json error Chatservice line no 672" + e.getMessage());
             }
@@ -447,7 +444,7 @@ public class ChatReciever extends BroadcastReceiver {
             intent.putExtra("subject", "check_post");
             intent.putExtra("id_no", id_no);
             intent.putExtra("FixedName", userId);
-            intent.putExtra("image_url", myemail);
+            intent.putExtra("image_url", readerId);
             intent.putExtra("callback", 0);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 session.SendMess(intent);
@@ -458,11 +455,11 @@ public class ChatReciever extends BroadcastReceiver {
 
     }
 
-    private void run_method(String messageArea, String subject, String sender_id, String messageRec, String complete_mess, String time, String extraStr, String msg3l, String msg2, String twoid) {
+    private void run_method(String messageArea, String subject, String sender_id, String messageRec, String complete_mess, String time, String extraStr, String sizeMark, String bitmap, String uniqueNum) {
         if (subject.equals("Image") || subject.equals("Audio") || subject.equals("Video") || subject.equals("File") || subject.equals("Location")) {
             messageRec = complete_mess;
         }
-        String timei = time + msg3l;
+        String timei = time + sizeMark;
         if (!sender_id.contains("+")) {
             timei = timei + "-" + extraStr;
         }
@@ -475,14 +472,14 @@ public class ChatReciever extends BroadcastReceiver {
         intent.putExtra("messageArea", messageArea);
         intent.putExtra("time", timei);
         intent.putExtra("userid", sender_id);
-        intent.putExtra("bmpstring", msg2);
-        intent.putExtra("uniquenum", twoid);
+        intent.putExtra("bmpstring", bitmap);
+        intent.putExtra("uniquenum", uniqueNum);
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 
 
         session.showLog(messageRec);
 
-        chatList.insert(messageRec, subject, timei, "reciever", messageArea, "rec", msg2, "", "", twoid, twoid, twoid);
+        chatList.insert(messageRec, subject, timei, "reciever", messageArea, "rec", bitmap, "", "", uniqueNum, uniqueNum, uniqueNum);
 
     }
 
@@ -497,7 +494,7 @@ public class ChatReciever extends BroadcastReceiver {
     }
 
     public void display_notification(String msg, String url, String senderId, String type, String
-            idss, String extraIdl) {
+            postId, String groupSender) {
         SharedPreferences fav = mContext.getSharedPreferences("favourite", Context.MODE_PRIVATE);
         String pretList = fav.getString("chat_list", "");
 
@@ -505,17 +502,17 @@ public class ChatReciever extends BroadcastReceiver {
             SharedPreferences pref = mContext.getSharedPreferences(senderId + "info", Context.MODE_PRIVATE);
 
             String image_url = pref.getString("photo", "");
-            int numb = pref.getInt("number", 0) + 1;
+            int unread = pref.getInt("number", 0) + 1;
             if (type.equals("group_not") || type.equals("new_group") ||
                     type.equals("add_member") || type.equals("inform")
                     || type.equals("check_post") || type.equals("like_picture")
                     || type.equals("report") || type.equals("liked") || type.equals("Kick")
                     || type.equals("follow")) {
-                numb = 0;
+                unread = 0;
             } else {
-                SharedPreferences.Editor edditor = pref.edit();
-                edditor.putInt("number", pref.getInt("number", 0) + 1);
-                edditor.apply();
+                SharedPreferences.Editor editor = pref.edit();
+                editor.putInt("number", pref.getInt("number", 0) + 1);
+                editor.apply();
             }
             int groupNotIcon = R.drawable.account;
             if (!senderId.startsWith("+")) {
@@ -538,17 +535,17 @@ public class ChatReciever extends BroadcastReceiver {
             }
 
             SharedPreferences prefe = mContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
-            String text2 = prefe.getString("hideList", "");
+            String hideList = prefe.getString("hideList", "");
             Boolean letMeIn = prefe.getBoolean("letmein", false);
 
             // hidden chats only get a plain alert unless they are unlocked
-            if (!text2.contains(senderId + ",") || (text2.contains(senderId + ",") && letMeIn)) {
+            if (!hideList.contains(senderId + ",") || (hideList.contains(senderId + ",") && letMeIn)) {
                 String muted = prefe.getString("mute", "");
                 if (!muted.contains(senderId + ",")) {
 
 
                     Intent intent = new Intent(mContext, TC.class);
-                    String idss2 = "";
+                    String prefix = "";
                     switch (type) {
                         case "like_picture":
                             intent = new Intent(mContext, LP.class);
@@ -556,13 +553,13 @@ public class ChatReciever extends BroadcastReceiver {
                             intent.putExtra("userid", session.getBackData("mynumber"));
                             intent.putExtra("tab_no", "11");
 
-                            idss2 = idss;
+                            prefix = postId;
                             break;
                         case "liked":
-                            idss2 = "";
+                            prefix = "";
                             intent = new Intent(mContext, Comments.class);
                             intent.putExtra("topic", url);
-                            intent.putExtra("id", idss);
+                            intent.putExtra("id", postId);
                             break;
                         case "follow":
                             Intent intent1 = new Intent(mContext, UP.class);
@@ -570,11 +567,11 @@ public class ChatReciever extends BroadcastReceiver {
                         case "inform":
                             intent = new Intent(mContext, UP.class);
                             intent.putExtra("id", senderId);
-                            idss2 = idss;
+                            prefix = postId;
                             break;
                         default:
                             intent.putExtra("id", senderId);
-                            idss2 = idss;
+                            prefix = postId;
                             break;
 
                     }
@@ -593,13 +590,13 @@ public class ChatReciever extends BroadcastReceiver {
                         notificationTitle = pref.getString("name", "Unkown group");
                         notificationText = session.clear_string(notificationTitle);
                         notificationTitle = notificationText;
-                        idss2 = session.getNames(extraIdl);
-                        if (idss2 == null) {
-                            idss2 = extraIdl;
+                        prefix = session.getNames(groupSender);
+                        if (prefix == null) {
+                            prefix = groupSender;
                         }
-                        idss2 = idss2 + " - ";
+                        prefix = prefix + " - ";
                     }
-                    notificationText = idss2 + msg;
+                    notificationText = prefix + msg;
 
                     if (Notif.equals("on")) {
                         if (type.equals("Kick")) {
@@ -610,15 +607,15 @@ public class ChatReciever extends BroadcastReceiver {
                     }
 
 
-                    int notifVisible = numb;
+                    int notifVisible = unread;
 
 
-                    Spanned ds2 = session.htmlformString(notificationTitle);
+                    Spanned title = session.htmlformString(notificationTitle);
 
 
                     RemoteViews contentView = new RemoteViews(mContext.getPackageName(), R.layout.custom_notification);
                     contentView.setImageViewBitmap(R.id.image, myBitmap);
-                    contentView.setTextViewText(R.id.title, ds2);
+                    contentView.setTextViewText(R.id.title, title);
                     contentView.setTextViewText(R.id.times, strDate);
                     contentView.setTextViewText(R.id.text, session.clear_string(notificationText.replace("&nbsp;", " ").replace("<br>", "\n")));
                     if (notifVisible == 0) {
@@ -626,18 +623,18 @@ public class ChatReciever extends BroadcastReceiver {
                         notifVisible = 1;
                     }
 
-                    String name1 = "my_channel_01" + notificationId;
+                    String channelId = "my_channel_01" + notificationId;
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         showNotification(mContext, notificationTitle, notificationText, intent, notificationId, notifVisible);
                         return;
                     }
-                    contentView.setTextViewText(R.id.notif, numb + "");
+                    contentView.setTextViewText(R.id.notif, unread + "");
                     final PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,
                             intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-                    Notification builder = new NotificationCompat.Builder(mContext, name1)
+                    Notification builder = new NotificationCompat.Builder(mContext, channelId)
                             .setSmallIcon(R.drawable.box_not)
                             .setLargeIcon(myBitmap)
                             .setContentTitle(notificationTitle)
@@ -658,7 +655,7 @@ public class ChatReciever extends BroadcastReceiver {
                     notificationmanager.notify(notificationId, builder);
 
                     notificationTarget = new NotificationTarget(mContext, R.id.image, contentView, builder, notificationId);
-                    final String image_urll = image_url;
+                    final String photoUrl = image_url;
                     Handler mainHandler = new Handler(mContext.getMainLooper());
                     Runnable myRunnable = new Runnable() {
                         @Override
@@ -671,7 +668,7 @@ public class ChatReciever extends BroadcastReceiver {
                             Glide.with(mContext)
                                     .setDefaultRequestOptions(requestOptions)
                                     .asBitmap()
-                                    .load(image_urll)
+                                    .load(photoUrl)
                                     .into(notificationTarget);
 
                         }
@@ -683,7 +680,7 @@ public class ChatReciever extends BroadcastReceiver {
 
                 //Alert without notification
 
-                session.AlertwNot(numb + " new Messge", notificationId);
+                session.AlertwNot(unread + " new Messge", notificationId);
             }
         }
     }
