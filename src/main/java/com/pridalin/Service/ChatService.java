@@ -91,7 +91,7 @@ public class ChatService extends Service{
         if(session.isLoggedIn()){
                 JSONObject jSON = new JSONObject(messages);
                 String sub=jSON.getString("subject");
-                String user_phones=getSharedPreferences("loginDetail", MODE_PRIVATE).getString("phone_number", "");
+                String blockedIds=getSharedPreferences("loginDetail", MODE_PRIVATE).getString("phone_number", "");
                 if(sub!=null && !sub.equals("")){
                     String id=jSON.getString("sender_id");
                     viral_name=jSON.getString("viral_name");
@@ -99,11 +99,11 @@ public class ChatService extends Service{
                     tableName="c"+id.replace("+","");
                     chatList=new ChatList(this,tableName);
                     chatList.getAllData();
-                    if(!user_phones.contains(id+",") || sub.equals("unblock")){
+                    if(!blockedIds.contains(id+",") || sub.equals("unblock")){
                         SharedPreferences pref = getSharedPreferences("settings", MODE_PRIVATE);
                         String complete_mess=jSON.getString("complete_mess").replace("<font color =\"#808080\">","").replace("<font color =\"#000000\">","").replace("</font>","");
                         String image_url =jSON.getString("image_url");
-                        String id1_no=jSON.getString("id_no");
+                        String id_no=jSON.getString("id_no");
                         String time=jSON.getString("time");
                         try {
                             if(jSON.getString("viral_name")!=null){
@@ -134,7 +134,7 @@ public class ChatService extends Service{
                                 display_notification(complete_mess,image_url,id,sub,"",extraStr);
                                 break;
                             case "liked":
-                                display_notification(complete_mess,image_url,id,sub,id1_no,extraStr);
+                                display_notification(complete_mess,image_url,id,sub,id_no,extraStr);
                                 break;
                             case "follow":
                                 display_notification("Followed you",image_url,id,sub,"",extraStr);
@@ -167,7 +167,7 @@ public class ChatService extends Service{
                                 }
                                 break;
                             case "emotions":
-                                chatList.updateEmotions(id1_no, complete_mess);
+                                chatList.updateEmotions(id_no, complete_mess);
                                 Intent data_func = new Intent("PridalinMessage");
                                 data_func.putExtra("data_num", 8);
                                 data_func.putExtra("userid", id);
@@ -183,7 +183,7 @@ public class ChatService extends Service{
                             case "Contact":
                             case "Photos":
                             case "Sticker":
-                                    String post_image = SM.urls+"images/" + image_url;if(id.startsWith("+")) readMessage(id1_no, id);
+                                    String post_image = SM.urls+"images/" + image_url;if(id.startsWith("+")) readMessage(id_no, id);
                                     complete_mess = complete_mess.trim();
                                       if(session.screenStatus() && !session.isApplicationBroughtToBackground()){
                                           session.showLog(uname+ "--" +id);
@@ -220,7 +220,7 @@ public class ChatService extends Service{
                                     session.save_Recent(id, this);
                                 }
                                 session.notifyAllAct("AddNew",id);
-                                run_method(complete_mess,sub,id,complete_mess,"",time,extraStr,file_size,bmpstring,id1_no);
+                                run_method(complete_mess,sub,id,complete_mess,"",time,extraStr,file_size,bmpstring,id_no);
                                 break;
                             case "Kick":
                                 complete_mess = complete_mess.trim();
@@ -251,15 +251,15 @@ public class ChatService extends Service{
                                 }
                                 break;
                             case "read":
-                                String fsetting[]=complete_mess.split(",");
+                                String ids[]=complete_mess.split(",");
                                 Log.e("updateFirstCheck: ",complete_mess );
-                                    for(String res:fsetting) {
+                                    for(String readId:ids) {
                                         Intent data = new Intent("PridalinMessage");
                                         data.putExtra("data_num", 1);
-                                        data.putExtra("dates_num", res);
+                                        data.putExtra("dates_num", readId);
                                         data.putExtra("userid", id);
                                         LocalBroadcastManager.getInstance(this).sendBroadcast(data);
-                                        chatList.updateFirstCheck(res, "read");
+                                        chatList.updateFirstCheck(readId, "read");
                                     }
 
                                 if(session.getCurrentTopActivity().equals("com.pridalin.SA")) {
@@ -282,7 +282,7 @@ public class ChatService extends Service{
                                     break;
                                 }
                                 file_size="!"+file_size;
-                                if(id.startsWith("+")) readMessage(id1_no, id);
+                                if(id.startsWith("+")) readMessage(id_no, id);
                                 if(session.screenStatus()  && !session.isApplicationBroughtToBackground()) {
                                     if(!uname.equals(id) || uname.equals("")
                                             || !session.getCurrentTopActivity().equals("com.pridalin.MessageActivity") && uname.equals(id)
@@ -298,7 +298,7 @@ public class ChatService extends Service{
                                 imagePath= session.userFile(id)+"/"+filename;
                                 session.createFile(session.userFile(id));
                                 String datatype=sub.trim();
-                                run_method(imagePath,datatype,id,imagePath,complete_mess,time,extraStr,file_size,bmpstring,id1_no+"2");
+                                run_method(imagePath,datatype,id,imagePath,complete_mess,time,extraStr,file_size,bmpstring,id_no+"2");
                                 SharedPreferences pk1 = getSharedPreferences("setting", MODE_PRIVATE);
                                 String hide1 = pk1.getString("hideList", "");
                                 if(!hide1.contains(id+",")) {
@@ -308,10 +308,9 @@ public class ChatService extends Service{
                                     session.notifyAllAct("AddNew",id);
                                 }
                                 if(pref.getString("auto", "off").equals("off") && !sub.equals("Location")) {
-                                    String copy=imagePath;
-                                    android.content.Intent mIntent = new android.content.Intent(this, com.pridalin.Service.DownloadService.class);
+                                    Intent mIntent = new Intent(this, DownloadService.class);
                                     mIntent.putExtra("complete_mess", complete_mess);
-                                    mIntent.putExtra("filName", copy);
+                                    mIntent.putExtra("filName", imagePath);
                                     mIntent.putExtra("FixedName", id);
                                     startService(mIntent);
                                 }
@@ -352,11 +351,11 @@ public class ChatService extends Service{
         startActivity(intent);
     }
     public void close_ChatSession(String notification_userId){
-        SharedPreferences fg=getSharedPreferences("recenet_chat",MODE_PRIVATE);
-        String already_there=fg.getString("username","");
-        SharedPreferences.Editor nt = fg.edit();
-        nt.putString("username",already_there.replace(notification_userId+",", ""));
-        nt.apply();
+        SharedPreferences recent=getSharedPreferences("recenet_chat",MODE_PRIVATE);
+        String already_there=recent.getString("username","");
+        SharedPreferences.Editor editor = recent.edit();
+        editor.putString("username",already_there.replace(notification_userId+",", ""));
+        editor.apply();
     }
     private void run_method(String messageArea,String datatype,String sender_id,String complete_mess,
                             String complete_mess_orignal,String time,String extraStr,String file_size,String bmp,String id_no) {
@@ -386,9 +385,9 @@ public class ChatService extends Service{
         return pending != null;
     }
     public void display_notification(String complete_mess,String image_url,String number,String subject,String id_post,String groupNum) {
-        SharedPreferences fd=getSharedPreferences("favourite", MODE_PRIVATE);
-        String fd1=fd.getString("chat_list", "");
-        if(!fd1.contains(number+",")) {
+        SharedPreferences favourite=getSharedPreferences("favourite", MODE_PRIVATE);
+        String mutedList=favourite.getString("chat_list", "");
+        if(!mutedList.contains(number+",")) {
             SharedPreferences pk = getSharedPreferences(number+"info", MODE_PRIVATE);
             String photo = pk.getString("photo", "");
             int number_chat = pk.getInt("number", 0) + 1;
@@ -540,7 +539,7 @@ public class ChatService extends Service{
                                     Context.NOTIFICATION_SERVICE);
                             notificationManager.notify(notificationId, m_notification);
 
-                            final String finalnumber = photo;
+                            final String photoUrl = photo;
                             notificationTarget = new NotificationTarget(
                                     this,
                                     R.id.image,
@@ -555,7 +554,7 @@ public class ChatService extends Service{
                                     requestOptions.error(R.color.dark_background);
                                     requestOptions.circleCrop();
                                     Glide.with(getApplicationContext()).setDefaultRequestOptions(requestOptions).asBitmap()
-                                            .load(finalnumber)
+                                            .load(photoUrl)
                                             .into(notificationTarget);
                                 }
                             });
@@ -625,22 +624,22 @@ public class ChatService extends Service{
     }
     public void readMessage(String message_unique,String user_ids){
         String uname=AppController.getInstance().getUserNames();
-        String uname1Bth="";
+        String readerId="";
         if(!session.screenStatus()|| !session.getCurrentTopActivity().equals("com.pridalin.MessageActivity") || !uname.equals(user_ids)) {
             SharedPreferences p = getSharedPreferences(user_ids+"staytuz", MODE_PRIVATE);
-            String activek= p.getString("idno", "");
+            String pendingIds= p.getString("idno", "");
             SharedPreferences.Editor edit = p.edit();
-            edit.putString("idno",""+message_unique+","+activek);
+            edit.putString("idno",""+message_unique+","+pendingIds);
              edit.apply();
         } else {
-            uname1Bth = session.geParams("email");
+            readerId = session.geParams("email");
         }
-         int timesm=((AppController) this.getApplication()).getUserTym().second;
-        if(timesm>session.getTimes()) {
+         int activeUntil=((AppController) this.getApplication()).getUserTym().second;
+        if(activeUntil>session.getTimes()) {
                     try {
                         JSONObject sendpostTable=new JSONObject();
                         sendpostTable.put("complete_mess", message_unique);
-                        sendpostTable.put("image_url", uname1Bth);
+                        sendpostTable.put("image_url", readerId);
                         sendpostTable.put("subject", "check_post");
                         sendpostTable.put("id_no", message_unique);
                         sendpostTable.put("time", session.Ctime());
@@ -661,12 +660,12 @@ public class ChatService extends Service{
                        session.showLog("json error Chatservice line no 672"+e.getMessage());
                     }
         }else {
-            android.content.Intent mIntent = new Intent(this, com.pridalin.Service.SendMess.class);
+            Intent mIntent = new Intent(this, SendMess.class);
             mIntent.putExtra("complete_mess", message_unique);
             mIntent.putExtra("subject", "check_post");
             mIntent.putExtra("id_no", message_unique);
             mIntent.putExtra("FixedName", user_ids);
-            mIntent.putExtra("image_url", uname1Bth);
+            mIntent.putExtra("image_url", readerId);
             mIntent.putExtra("callback", 0);
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 session.SendMess(mIntent);
