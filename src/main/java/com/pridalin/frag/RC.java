@@ -77,7 +77,7 @@ public class RC extends Fragment {
     String hideList;
     boolean fragmentAlreadyLoaded = false;
     boolean oneclick = true;
-    int xf = 0;
+    int loadedCount = 0;
     String subject = "RC";
     private RyA adapter;
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
@@ -97,8 +97,8 @@ public class RC extends Fragment {
                             arrayAdapter.add("Add shortcut");
                             arrayAdapter.add("Delete");
                             arrayAdapter.add("More Info");
-                            SharedPreferences Allp = getActivity().getSharedPreferences("setting", Context.MODE_PRIVATE);
-                            String hideList = Allp.getString("hideList", "");
+                            SharedPreferences settingPrefs = getActivity().getSharedPreferences("setting", Context.MODE_PRIVATE);
+                            String hideList = settingPrefs.getString("hideList", "");
 
                             if (hideList.contains(userId + ",")) {
                                 arrayAdapter.add("Remove from hidden mode");
@@ -133,27 +133,27 @@ public class RC extends Fragment {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     SharedPreferences StayTuz = getActivity().getSharedPreferences(userId + "staytuz", Context.MODE_PRIVATE);
-                                                    SharedPreferences.Editor editor0 = StayTuz.edit();
-                                                    editor0.clear();
-                                                    editor0.apply();
-                                                    SharedPreferences Tt = getActivity().getSharedPreferences(userId + "PendMess", Context.MODE_PRIVATE);
-                                                    SharedPreferences.Editor editor11 = Tt.edit();
-                                                    editor11.putString("PendMess", "");
-                                                    editor11.apply();
+                                                    SharedPreferences.Editor statusEditor = StayTuz.edit();
+                                                    statusEditor.clear();
+                                                    statusEditor.apply();
+                                                    SharedPreferences pendMess = getActivity().getSharedPreferences(userId + "PendMess", Context.MODE_PRIVATE);
+                                                    SharedPreferences.Editor pendEditor = pendMess.edit();
+                                                    pendEditor.putString("PendMess", "");
+                                                    pendEditor.apply();
                                                     SharedPreferences recentChat = getActivity().getSharedPreferences("recenet_chat", Context.MODE_PRIVATE);
                                                     String pendingMessage = recentChat.getString("pendingMessage", "");
                                                     SharedPreferences.Editor editor = recentChat.edit();
                                                     pendingMessage = pendingMessage.replace(userId + ",", "");
-                                                    String nos = recentChat.getString("username", "").replace(userId + ",", "");
+                                                    String recentIds = recentChat.getString("username", "").replace(userId + ",", "");
                                                     editor.putString("pendingMessage", pendingMessage);
-                                                    editor.putString("username", nos);
+                                                    editor.putString("username", recentIds);
                                                     editor.apply();
 
 
                                                     messages.remove(pos);
-                                                    int postemp4 = myNumbs.indexOf(userId);
-                                                    if (postemp4 != -1) {
-                                                        myNumbs.remove(postemp4);
+                                                    int index = myNumbs.indexOf(userId);
+                                                    if (index != -1) {
+                                                        myNumbs.remove(index);
                                                     }
                                                     adapter.notifyDataSetChanged();
 
@@ -199,7 +199,7 @@ public class RC extends Fragment {
                                             break;
                                         }
                                         case 3: {
-                                            String pass = Allp.getString("hidePassword", "");
+                                            String pass = settingPrefs.getString("hidePassword", "");
                                             if (pass.equals("")) {
                                                 final EditText edt = new EditText(getActivity());
                                                 AlertDialog.Builder builder = session.alertManager(getActivity(), "Set New password", "");
@@ -284,8 +284,8 @@ public class RC extends Fragment {
                             SharedPreferences info = getActivity().getSharedPreferences(userId + "info", Context.MODE_PRIVATE);
                             String name = info.getString("name", "");
                             String phone = info.getString("photo", "");
-                            int status_s = info.getInt("number", 0);
-                            String status = Integer.toString(status_s);
+                            int unread = info.getInt("number", 0);
+                            String status = Integer.toString(unread);
                             Cursor res = chatList.getAllData();
                             String message1 = "";
                             String name_;
@@ -298,13 +298,13 @@ public class RC extends Fragment {
                             htmlData1 = session.htmlformString(name_);
                             if (res.moveToLast()) {
 
-                                String message_id = res.getString(0);
+                                String lastMessage = res.getString(0);
                                 String message_type = res.getString(1);
-                                String message_ = res.getString(2);
+                                String lastTime = res.getString(2);
                                 String message_status = res.getString(5);
                                 switch (message_type) {
                                     case "Text":
-                                        message1 = message_id;
+                                        message1 = lastMessage;
                                         break;
                                     case "File":
                                         message1 = "<img src='snd_file'> " + message_type.replace("post_", "");
@@ -322,7 +322,7 @@ public class RC extends Fragment {
                                     } else if (message_status.contains("first_check")) {
                                         status = " <img src='rights'>";
                                     }
-                                    status += "-" + session.ReUpdate(message_.replace("&nbsp;", " "));
+                                    status += "-" + session.ReUpdate(lastTime.replace("&nbsp;", " "));
                                 } catch (Exception ignored) {
                                     status = "" + status;
                                 }
@@ -338,9 +338,9 @@ public class RC extends Fragment {
 
                         userId = intent.getStringExtra("userId");
 
-                        int postemp3 = rowOf(userId);
-                        if (postemp3 > -1) {//remove item
-                            messages.remove(postemp3);
+                        int row = rowOf(userId);
+                        if (row > -1) {//remove item
+                            messages.remove(row);
                             myNumbs.remove(userId);
                         }
                         myNumbs.add(0, userId);
@@ -638,8 +638,8 @@ public class RC extends Fragment {
             String name = info.getString("name", "");
             String photo = info.getString("photo", "");
             String feeling = info.getString(Constants.feeling, "");
-            int status_s = info.getInt("number", 0);
-            String status = Integer.toString(status_s);
+            int unread = info.getInt("number", 0);
+            String status = Integer.toString(unread);
             Cursor res = chatList.getAllData();
             String name_;
             if (token.startsWith("+")) {
@@ -654,13 +654,13 @@ public class RC extends Fragment {
             htmlData1 = session.htmlformString(name_);
             if (res.moveToLast()) {
 
-                String message_id = res.getString(0);
+                String lastMessage = res.getString(0);
                 String message_type = res.getString(1);
-                String message_ = res.getString(2);
+                String lastTime = res.getString(2);
                 String message_status = res.getString(5);
                 switch (message_type) {
                     case "Text":
-                        message1 = message_id;
+                        message1 = lastMessage;
                         break;
                     case "File":
                         message1 = "<img src='snd_file'> " + message_type.replace("post_", "");
@@ -678,7 +678,7 @@ public class RC extends Fragment {
                     } else if (message_status.contains("first_check")) {
                         status = " <img src='rights'>";
                     }
-                    status += "-" + session.ReUpdate(message_.replace("&nbsp;", " "));
+                    status += "-" + session.ReUpdate(lastTime.replace("&nbsp;", " "));
                 } catch (Exception ignored) {
                     status = "" + status;
                 }
@@ -693,9 +693,9 @@ public class RC extends Fragment {
             }
             Newmessages.add(
                     new Message(htmlData1, feeling, message1, token + "-" + status, photo, token));
-            xf += 1;
+            loadedCount += 1;
 
-            if (frlist.length == xf) {
+            if (frlist.length == loadedCount) {
                 adapter.notifyDataSetChanged();
             }
 
