@@ -95,7 +95,7 @@ public class StaredM extends AppCompatActivity {
         FixedName = inz.getStringExtra("id");
         setView();
         final QuickAction mQuickAction = new QuickAction(this);
-        AWA = new AWA(StaredM.this, user_list, multiselect_list, mQuickAction);
+        AWA = new AWA(this, user_list, multiselect_list, mQuickAction);
         mLayoutManager = new LinearLayoutManager(getApplicationContext());
         listview.setLayoutManager(mLayoutManager);
         listview.setItemAnimator(new DefaultItemAnimator());
@@ -113,7 +113,7 @@ public class StaredM extends AppCompatActivity {
         // The table name is "c" followed by the id with every "+" removed, so "+15551234" gives
         // "c15551234". This must match the name used when the chat table was created.
         tableName = "c" + FixedName.replace("+", "");
-        chatList = new ChatList(StaredM.this, tableName);
+        chatList = new ChatList(this, tableName);
         // Loading runs after the adapter is attached so that notifyDataSetChanged reaches the
         // list.
         _chatList();
@@ -150,12 +150,12 @@ public class StaredM extends AppCompatActivity {
         message_prefs = getSharedPreferences(FixedName + "info", Context.MODE_PRIVATE);
         String img = message_prefs.getString("photo", "");
         // Default avatar: a group icon for ids without a leading "+", an account icon otherwise.
-        int resourse_id = (!FixedName.startsWith("+")) ? R.drawable.group : R.drawable.account;
+        int placeholderId = (!FixedName.startsWith("+")) ? R.drawable.group : R.drawable.account;
         // A remote image is loaded only when a photo URL exists and it is not one of the server's
         // stock default images. Otherwise the local default resource is shown instead.
         if (!img.equals("") && !img.equals(SM.urls + "images/dl.png") && !img.equals(SM.urls + "images/group.png"))
-        {requestOptions.placeholder(resourse_id);
-            requestOptions.error(resourse_id);
+        {requestOptions.placeholder(placeholderId);
+            requestOptions.error(placeholderId);
             Glide.with(this)
                     .setDefaultRequestOptions(requestOptions)
                     .asBitmap()
@@ -172,7 +172,7 @@ public class StaredM extends AppCompatActivity {
                         }
                     });
         } else {
-            img1.setImageResource(resourse_id);
+            img1.setImageResource(placeholderId);
         }
         pid = session.getNames(FixedName);
         if (!FixedName.startsWith("+")) {
@@ -202,24 +202,24 @@ public class StaredM extends AppCompatActivity {
         if (allData.moveToFirst()) {
             do {
                 // The starred preference is read again on every row; only starred rows are built.
-                SharedPreferences pr = getSharedPreferences(FixedName + "stared", Context.MODE_PRIVATE);
-                staredList=pr.getString("staredMsg", "");
+                SharedPreferences stared = getSharedPreferences(FixedName + "stared", Context.MODE_PRIVATE);
+                staredList=stared.getString("staredMsg", "");
                 session.showLog(staredList);
                 if (staredList.contains(allData.getString(10) + ",")) {
 
                 String checks = allData.getString(5);
-                String col1 = allData.getString(2);
-                String col2 = allData.getString(2);
+                String time = allData.getString(2);
+                String shownTime = allData.getString(2);
                 // Column 2 may be "date_text". When the date part repeats the previous row's date,
                 // only the text is kept, so a date shows once per run of rows. A value without "_"
                 // makes temp[1] throw; the catch keeps the full value.
-                String temp[] = col1.split("_");
+                String temp[] = time.split("_");
                 try {
                     if (!temp[0].equals(Current_text)) {
                         Current_text = temp[0];
                     } else {
-                        col1 = temp[1];
-                        col2 = temp[1];
+                        time = temp[1];
+                        shownTime = temp[1];
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -228,13 +228,13 @@ public class StaredM extends AppCompatActivity {
                 // Status column 5 selects the delivery icon appended as an HTML img tag: "read",
                 // anything containing "on", or "first_check". Other values get no icon.
                 if (checks.equals("read")) {
-                    col2 = col1 + " <img src='read'>";
+                    shownTime = time + " <img src='read'>";
                 } else if (checks.contains("on")) {
-                    col2 = col1 + " <img src='check'>";
+                    shownTime = time + " <img src='check'>";
                 } else if (checks.contains("first_check")) {
-                    col2 = col1 + " <img src='rights'>";
+                    shownTime = time + " <img src='rights'>";
                 }
-                    CS model = new CS(allData.getString(3), allData.getString(1), allData.getString(4), allData.getString(0), col2, allData.getString(9), allData.getString(6),  allData.getString(10));
+                    CS model = new CS(allData.getString(3), allData.getString(1), allData.getString(4), allData.getString(0), shownTime, allData.getString(9), allData.getString(6),  allData.getString(10));
                     user_list.add(model);
                 }
             } while (allData.moveToNext());

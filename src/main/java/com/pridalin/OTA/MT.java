@@ -36,7 +36,7 @@ public class MT extends AppCompatActivity implements TextToSpeech.OnInitListener
     SM session;
     // Message text and current selection
     Spanned dataString;
-    String strips;
+    String selection;
     private TextToSpeech tts;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -106,20 +106,20 @@ public class MT extends AppCompatActivity implements TextToSpeech.OnInitListener
             int start = error.getSelectionStart();
             int end = error.getSelectionEnd();
 
-            strips=error.getText().toString().substring(Math.min(start,end),Math.max(start,end));
+            selection=error.getText().toString().substring(Math.min(start,end),Math.max(start,end));
             switch (item.getItemId()) {
                 case R.id.bold:
                     // Each menu id opens a search for the selected text. The ids keep their names
                     // from the menu resource.
-                    displayResult("https://en.wikipedia.org/wiki/"+Uri.encode(strips));
+                    displayResult("https://en.wikipedia.org/wiki/"+Uri.encode(selection));
                     return true;
 
                 case R.id.italic:
-                    displayResult("https://www.google.co.in/?gfe_rd=cr&ei=mL55WLv6LIqHuwTJxLqoCQ#q="+Uri.encode(strips));
+                    displayResult("https://www.google.co.in/?gfe_rd=cr&ei=mL55WLv6LIqHuwTJxLqoCQ#q="+Uri.encode(selection));
                     return true;
 
                 case R.id.underline:
-                    displayResult("https://www.google.co.in/search?q="+Uri.encode(strips)+"&biw=1600&bih=804&source=lnms&tbm=isch&sa=X&ved=0ahUKEwjJrv2a-8DRAhVCuo8KHaZ_C_kQ_AUIBigB");
+                    displayResult("https://www.google.co.in/search?q="+Uri.encode(selection)+"&biw=1600&bih=804&source=lnms&tbm=isch&sa=X&ved=0ahUKEwjJrv2a-8DRAhVCuo8KHaZ_C_kQ_AUIBigB");
                     return true;
             }
 
@@ -190,7 +190,7 @@ public class MT extends AppCompatActivity implements TextToSpeech.OnInitListener
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    protected void displayResult(String cast_id) {
+    protected void displayResult(String url) {
         // Blanking the page first avoids briefly showing the previous result while the new URL
         // loads.
         webViews1.loadUrl("about:blank");
@@ -200,7 +200,7 @@ public class MT extends AppCompatActivity implements TextToSpeech.OnInitListener
         webViews1.getSettings().setJavaScriptEnabled(true);
         webViews1.setHorizontalScrollBarEnabled(false);
         webViews1.setWebViewClient(new MyWebViewClient());
-        webViews1.loadUrl(cast_id);
+        webViews1.loadUrl(url);
     }
 
     @Override
