@@ -553,8 +553,8 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
                 builder.setMessage("Are you sure you want delete this message");
                 builder.setPositiveButton("yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        // The row is removed from the table and from user_list. swipedPosition must still
-                        // point to that row when Yes is pressed.
+                        // The row is removed from the table and from user_list. swipedPosition
+                        // must still point to that row when Yes is pressed.
                         chatList.deleteData(user_list.get(swipedPosition).getUniqueId(), AWA);
                         user_list.remove(swipedPosition);
                         Toast.makeText(MessageActivity.this, "Message deleted..", Toast.LENGTH_SHORT).show();

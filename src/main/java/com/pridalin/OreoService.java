@@ -92,8 +92,8 @@ public class OreoService extends JobService implements
 
     private void doWork(JobParameters jobParameters) {
         if(session.NetWorkDetect(null)!=null) {
-            session = new SM(OreoService.this);
-            ChatList messList = new ChatList(OreoService.this, "offline");
+            session = new SM(this);
+            ChatList messList = new ChatList(this, "offline");
             String Message;
             String FixedName;
             Cursor cursor = messList.getAllData();
@@ -103,7 +103,7 @@ public class OreoService extends JobService implements
                 while (cursor.moveToNext()) {
                     Message  = cursor.getString(0);
                     FixedName  = cursor.getString(4);
-                    Intent mServiceIntent = new Intent(OreoService.this,SendMess.class);
+                    Intent mServiceIntent = new Intent(this,SendMess.class);
                     mServiceIntent.putExtra("complete_mess",Message);
                     mServiceIntent.putExtra("subject",cursor.getString(1));
                     mServiceIntent.putExtra("id_no",cursor.getString(11));
@@ -130,14 +130,14 @@ public class OreoService extends JobService implements
             // built from the "idno" in its own "staytuz" preference.
             if(!userNumbers.equals("")){
                 String[] pendingNumbers = userNumbers.split(",");
-                for (String User : pendingNumbers) {
-                    SharedPreferences Subject = getSharedPreferences(User + "staytuz", Context.MODE_PRIVATE);
-                    String readId = Subject.getString("idno", "");
-                    Intent mServiceIntent = new Intent(OreoService.this,SendMess.class);
+                for (String user : pendingNumbers) {
+                    SharedPreferences pending = getSharedPreferences(user + "staytuz", Context.MODE_PRIVATE);
+                    String readId = pending.getString("idno", "");
+                    Intent mServiceIntent = new Intent(this,SendMess.class);
                     mServiceIntent.putExtra("complete_mess",readId);
                     mServiceIntent.putExtra("subject","read");
                     mServiceIntent.putExtra("id_no","");
-                    mServiceIntent.putExtra("FixedName",User);
+                    mServiceIntent.putExtra("FixedName",user);
                     mServiceIntent.putExtra("image_url","");
                     mServiceIntent.putExtra("callback",2);//1 send 2 read
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -153,19 +153,19 @@ public class OreoService extends JobService implements
                 editor.apply();
             }
 
-            // The online updates are started here only for a logged-in session while onlineUpdatesStarted is false.
+            // The online updates are started here only for a logged-in session while
+            // onlineUpdatesStarted is false.
             if(session.isLoggedIn()&&!AppController.getInstance().onlineUpdatesStarted) {
-                String type = "OREOSERVICE";
-                AppController.getInstance().startOnlineUpdates(type);
+                AppController.getInstance().startOnlineUpdates("OREOSERVICE");
             }
 
         }
         // Runs on every pass, even when NetWorkDetect returned null.
         if(((AppController)getApplication()).getIsFileTransfer()) {
-            startFileTranfer();
+            startFileTransfer();
         }
     }
-    private void startFileTranfer() {
+    private void startFileTransfer() {
         String scannerStatus = "";
 
         if (mDeviceScanner.isScannerAvailable()) {

@@ -73,7 +73,7 @@ public class Sticker extends RecyclerView.Adapter<Sticker.ViewHolder> {
      * Screen width in pixels. It is written only when a "photosuggestion" holder is created, so it
      * stays 0 until then.
      */
-    private int wd;
+    private int screenWidth;
 
 
     @Override
@@ -152,9 +152,10 @@ public class Sticker extends RecyclerView.Adapter<Sticker.ViewHolder> {
                 break;
             case "photosuggestion":
 
-                // This uses the single-value override, so the target box is wd by wd. wd was set
-                // when the first holder of this subject was created.
-                requestOptions.override(wd);
+                // This uses the single-value override, so the target box is screenWidth by
+                // screenWidth. screenWidth was set when the first holder of this subject was
+                // created.
+                requestOptions.override(screenWidth);
                 Glide.with(context).setDefaultRequestOptions(requestOptions)
                         .asBitmap()
                         .load(mobileValues.get(position))
@@ -288,11 +289,11 @@ public class Sticker extends RecyclerView.Adapter<Sticker.ViewHolder> {
             case "http_profiles":
 
                 // entries are "<url>#<extra>", only the url part is loaded
-                final String strr[] = mobileValues.get(position).split("#");
+                final String parts[] = mobileValues.get(position).split("#");
                 requestOptions.override(session.dpToPx(100), session.dpToPx(100));
                 Glide.with(context).setDefaultRequestOptions(requestOptions)
                         .asBitmap()
-                        .load(strr[0])
+                        .load(parts[0])
                         .into(new BitmapImageViewTarget(holder.item_image) {
                             @Override
                             protected void setResource(Bitmap resource) {
@@ -482,9 +483,9 @@ public class Sticker extends RecyclerView.Adapter<Sticker.ViewHolder> {
                     ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
                     // This sets the adapter-wide width that "photosuggestion" binding uses as its
                     // load size.
-                    wd = displayMetrics.widthPixels;
-                    item_image.setMaxHeight(wd + 30);
-                    item_image.getLayoutParams().width = wd / 3;
+                    screenWidth = displayMetrics.widthPixels;
+                    item_image.setMaxHeight(screenWidth + 30);
+                    item_image.getLayoutParams().width = screenWidth / 3;
                     lny.setPadding(0, 0, 0, 0);
 
                     break;
