@@ -178,7 +178,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
     InputMethodManager imm;
     BottomSheetDialog bottomSheetDialog;
     String staredList, topic_str, tableName, myAcc;
-    AlertDialog Newdialog;
+    AlertDialog recordDialog;
     SharedPreferences message_prefs, block;
     int sendTaps = 0, scrollMess = 0;
     Boolean onlineDb = false;
@@ -1458,8 +1458,8 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
         ll.addView(recordTime);
         ll.addView(image);
         builder1.setView(ll);
-        Newdialog = builder1.create();
-        Newdialog.show();
+        recordDialog = builder1.create();
+        recordDialog.show();
 
         image.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -1501,7 +1501,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
                                 myRecorder.setVideoEncodingBitRate(690000);
                                 myRecorder.release();
                                 myRecorder = null;
-                                Newdialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
+                                recordDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -1511,7 +1511,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
                 return true;
             }
         });
-        Newdialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+        recordDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
     }
 
     private String getRealPathFromURI(Uri contentUri) {
@@ -1715,13 +1715,13 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
             sendActivity.put("id", FixedName);
             sendActivity.put("message", System.currentTimeMillis() + "");
             mFirebaseInstance.getReference("users").child(session.geParams("email")).child("send_activity").setValue(sendActivity);
-            for (int x7 = 0; x7 < user_list.size(); x7++) {
-                if (user_list.get(x7).getUniqueId().equals(uniqueNum) && !user_list.get(x7).getTime().contains("read") && !user_list.get(x7).getTime().contains("check")) {
-                    String time1 = user_list.get(x7).getTime();
+            for (int i = 0; i < user_list.size(); i++) {
+                if (user_list.get(i).getUniqueId().equals(uniqueNum) && !user_list.get(i).getTime().contains("read") && !user_list.get(i).getTime().contains("check")) {
+                    String time1 = user_list.get(i).getTime();
                     time1 = time1.replace("<img src='war'>", "");
                     time1 = time1 + " <img src='rights'>";
-                    user_list.get(x7).setTime(time1);
-                    AWA.notifyItemRangeChanged(x7, user_list.size());
+                    user_list.get(i).setTime(time1);
+                    AWA.notifyItemRangeChanged(i, user_list.size());
                 }
             }
             Cursor checkFlag = chatList.getData(uniqueNum);
@@ -2039,7 +2039,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
      * Replaces any earlier refresher before posting a new one, so only one 6-second loop updates
      * txt2 at a time. The loop reposts itself until replaced, or until onDestroy removes it.
      */
-    private void wait5sec() {
+    private void startLastSeenRefresh() {
         if (m_handler != null) {
             m_handler.removeCallbacks(m_handlerTask);
             Thread.currentThread().interrupt();
@@ -2091,7 +2091,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
                     ((AppController) getApplication()).setUserTym(FixedName, (int) (session.getTimes() + 5));
                 // Each update restarts the 6-second refresh, so the last-seen text keeps ageing
                 // between database changes.
-                wait5sec();
+                startLastSeenRefresh();
                 if (dataSnapshot.child(Constants.offline).child(session.geParams("email")).exists()) {
                     txt2.setVisibility(View.GONE);
                 } else txt2.setVisibility(View.VISIBLE);
@@ -2727,13 +2727,13 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
                 mFirebaseInstance.getReference("users").child(session.geParams("email")).child("send_activity").setValue(sendActivity);
                 // Marks the new row as sent with the "rights" tick unless it already shows
                 // delivered or read. The " war" offline marker is removed first.
-                for (int x7 = 0; x7 < user_list.size(); x7++) {
-                    if (user_list.get(x7).getUniqueId().equals(uniqueNum) && !user_list.get(x7).getTime().contains("read") && !user_list.get(x7).getTime().contains("check")) {
-                        String time1 = user_list.get(x7).getTime();
+                for (int i = 0; i < user_list.size(); i++) {
+                    if (user_list.get(i).getUniqueId().equals(uniqueNum) && !user_list.get(i).getTime().contains("read") && !user_list.get(i).getTime().contains("check")) {
+                        String time1 = user_list.get(i).getTime();
                         time1 = time1.replace("<img src='war'>", "");
                         time1 = time1 + " <img src='rights'>";
-                        user_list.get(x7).setTime(time1);
-                        AWA.notifyItemRangeChanged(x7, user_list.size());
+                        user_list.get(i).setTime(time1);
+                        AWA.notifyItemRangeChanged(i, user_list.size());
                     }
                 }
                 // Column 5 of the last matching row decides the update. A bare numeric value means
@@ -2947,7 +2947,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
             AWA.notifyDataSetChanged();
             if (Constants.unreadMessList > 20) last_load = Constants.unreadMessList;
             CurrentMonth = "";
-            _chatList();
+            loadMessages();
             AWA.notifyDataSetChanged();
             // Positions the list just above the unread block, so the first unread message is near
             // the bottom of the screen.
@@ -3088,7 +3088,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
      * Reads the whole local table into copy_message and applies the same one-date-per-day rule as
      * newTime(). showChat() then moves rows into view page by page.
      */
-    private void _chatList() {
+    private void loadMessages() {
         Cursor cur = chatList.getAllData();
         if (cur.moveToFirst()) {
             do {
@@ -3317,9 +3317,9 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
                         // and a status already shown is not added twice.
                         case 0:
 
-                            String dates_num1 = intent.getStringExtra("dates_num");
+                            String deliveredId = intent.getStringExtra("dates_num");
                             for (int x = 0; x < user_list.size(); x++) {
-                                if (user_list.get(x).getUniqueId().equals(dates_num1)) {
+                                if (user_list.get(x).getUniqueId().equals(deliveredId)) {
                                     String rowTime = user_list.get(x).getTime();
                                     if ((intent.getStringExtra("image_url")).trim().isEmpty()) {
                                         if (!rowTime.contains("check")) {
@@ -3340,9 +3340,9 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
                         // 1 marks as read: the "rights" and "check" marks are removed and "read"
                         // is added, unless "read" is already present.
                         case 1:
-                            String dates_num2 = intent.getStringExtra("dates_num");
+                            String readId = intent.getStringExtra("dates_num");
                             for (int x = 0; x < user_list.size(); x++) {
-                                if (user_list.get(x).getUniqueId().equals(dates_num2)) {
+                                if (user_list.get(x).getUniqueId().equals(readId)) {
                                     String rowTime = user_list.get(x).getTime();
                                     if (!rowTime.contains("read")) {
                                         rowTime = rowTime.replace("<img src='rights'>", "");
@@ -3381,9 +3381,9 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
                         // 12 reports that the upload finished. The offline "war" marker is
                         // replaced by the sent tick for the row whose id matches "lackmyData".
                         case 12:
-                            String lackmyData1 = intent.getStringExtra("lackmyData");
+                            String sentId = intent.getStringExtra("lackmyData");
                             for (int x = 0; x < user_list.size(); x++) {
-                                if (user_list.get(x).getUniqueId().equals(lackmyData1)) {
+                                if (user_list.get(x).getUniqueId().equals(sentId)) {
                                     String rowTime = user_list.get(x).getTime();
                                     rowTime = rowTime.replace("<img src='war'>", "");
                                     rowTime = rowTime + " <img src='rights'>";

@@ -116,7 +116,7 @@ public class StaredM extends AppCompatActivity {
         chatList = new ChatList(this, tableName);
         // Loading runs after the adapter is attached so that notifyDataSetChanged reaches the
         // list.
-        _chatList();
+        loadMessages();
     }
 
     public void setView() {
@@ -195,7 +195,7 @@ public class StaredM extends AppCompatActivity {
 
     }
 
-    private void _chatList() {
+    private void loadMessages() {
         Cursor allData = chatList.getAllData();
 
         // An empty cursor skips the loop and the adapter refresh entirely.
