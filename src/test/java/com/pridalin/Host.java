@@ -73,7 +73,7 @@ public class Host {
     /**
      * Runs the main thread while the app's background work (AsyncTask, Glide, ffmpeg, sockets)
      * goes on, until done holds; false after 10 s. The main thread's interrupt flag, which
-     * Android's looper ignores (MessageActivity.wait5sec sets it), is cleared first.
+     * Android's looper ignores (MessageActivity.startLastSeenRefresh sets it), is cleared first.
      */
     public static boolean until(BooleanSupplier done) {
         for (int i = 0; i < 200; i++) {
