@@ -410,8 +410,8 @@ public class AppController extends Application implements LifecycleObserver {
                     if (dataSnapshot.child(Constants.notification).exists())
                         SA.setNotiBack((int) dataSnapshot.child(Constants.notification).getChildrenCount(), AppController.this);
 
-                    SharedPreferences freind_count = getSharedPreferences(SM.PREF_NAME, MODE_PRIVATE);
-                    SharedPreferences.Editor edt2 = freind_count.edit();
+                    SharedPreferences sessionPrefs = getSharedPreferences(SM.PREF_NAME, MODE_PRIVATE);
+                    SharedPreferences.Editor edt2 = sessionPrefs.edit();
                     if (snapshotSet.exists()) {
                         DataSnapshot follower = snapshotSet.child(Constants.follower);
                         DataSnapshot following = snapshotSet.child(Constants.following);

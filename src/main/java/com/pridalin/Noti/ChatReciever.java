@@ -410,17 +410,17 @@ public class ChatReciever extends BroadcastReceiver {
 
         if (activeUntil > session.getTimes()) {
             try {
-                JSONObject task = new JSONObject();
-                task.put("complete_mess", id_no);
-                task.put("image_url", readerId);
-                task.put("subject", "check_post");
-                task.put("id_no", id_no);
-                task.put("time", session.Ctime());
-                task.put("extraStr", session.geParams("email"));
-                task.put("file_size", "");
-                task.put("bmpstring", "");
-                task.put("viral_name", session.geParams("name"));
-                task.put("a", "");
+                JSONObject receipt = new JSONObject();
+                receipt.put("complete_mess", id_no);
+                receipt.put("image_url", readerId);
+                receipt.put("subject", "check_post");
+                receipt.put("id_no", id_no);
+                receipt.put("time", session.Ctime());
+                receipt.put("extraStr", session.geParams("email"));
+                receipt.put("file_size", "");
+                receipt.put("bmpstring", "");
+                receipt.put("viral_name", session.geParams("name"));
+                receipt.put("a", "");
 
 
                 Map<String, Object> childUpdates;
@@ -429,9 +429,9 @@ public class ChatReciever extends BroadcastReceiver {
                 Map<String, Object> updates;
                 updates = new HashMap<>();
 
-                task.put("sender_id", session.geParams("email"));
+                receipt.put("sender_id", session.geParams("email"));
                 childUpdates.put("id", userId);
-                childUpdates.put("message", task.toString());
+                childUpdates.put("message", receipt.toString());
                 updates.put(id_no, childUpdates);
                 FirebaseDatabase.getInstance().getReference("users").child(userId).child("for_myself").child("real_time").child(session.geParams("email")).updateChildren(updates);
             } catch (Exception e) {

@@ -637,22 +637,22 @@ public class ChatService extends Service{
          int activeUntil=((AppController) this.getApplication()).getUserTym().second;
         if(activeUntil>session.getTimes()) {
                     try {
-                        JSONObject sendpostTable=new JSONObject();
-                        sendpostTable.put("complete_mess", message_unique);
-                        sendpostTable.put("image_url", readerId);
-                        sendpostTable.put("subject", "check_post");
-                        sendpostTable.put("id_no", message_unique);
-                        sendpostTable.put("time", session.Ctime());
-                        sendpostTable.put("extraStr", session.geParams("email"));
-                        sendpostTable.put("file_size", "");
-                        sendpostTable.put("bmpstring", "");
-                        sendpostTable.put("viral_name", session.geParams("name"));
-                        sendpostTable.put("a","");
+                        JSONObject receipt=new JSONObject();
+                        receipt.put("complete_mess", message_unique);
+                        receipt.put("image_url", readerId);
+                        receipt.put("subject", "check_post");
+                        receipt.put("id_no", message_unique);
+                        receipt.put("time", session.Ctime());
+                        receipt.put("extraStr", session.geParams("email"));
+                        receipt.put("file_size", "");
+                        receipt.put("bmpstring", "");
+                        receipt.put("viral_name", session.geParams("name"));
+                        receipt.put("a","");
                         Map<String,Object> realTimeUsr = new HashMap<>();
                         Map<String,Object> users = new HashMap<>();
-                        sendpostTable.put("sender_id", session.geParams("email"));
+                        receipt.put("sender_id", session.geParams("email"));
                         realTimeUsr.put("id",user_ids);
-                        realTimeUsr.put("message",sendpostTable.toString());
+                        realTimeUsr.put("message",receipt.toString());
                         users.put(message_unique,realTimeUsr);
                         mFirebaseInstance.getReference("users")
                                     .child(user_ids).child("for_myself").child("real_time").child(session.geParams("email")).updateChildren(users);
