@@ -93,7 +93,7 @@ public class AppController extends Application implements LifecycleObserver {
     int heartbeatSeconds = 0;
     long[] vibrate = new long[]{0, 100, 200, 300};
     Calendar c = Calendar.getInstance();
-    Uri uris = null;
+    Uri sound = null;
     SimpleDateFormat sdf = new SimpleDateFormat("HH:mm aa", Locale.US);
     String strDate = sdf.format(c.getTime());
     String notificationText;
@@ -137,7 +137,7 @@ public class AppController extends Application implements LifecycleObserver {
         if (session.isLoggedIn()) startOnlineUpdates(TAG + "1");
     }
 
-    public void startOnlineUpdates(String str) {
+    public void startOnlineUpdates(String caller) {
         onlineUpdatesStarted = true;
         final SharedPreferences new_pref = getSharedPreferences("settings", MODE_PRIVATE);
         heartbeatSeconds = 5;
@@ -476,7 +476,7 @@ public class AppController extends Application implements LifecycleObserver {
                 if (subject != null && !subject.equals("")) {
                     String sender_id = mainObject.getString("sender_id");
                     viral_name = mainObject.getString("viral_name");
-                    String str = AppController.getInstance().getUserNames();
+                    String openChat = AppController.getInstance().getUserNames();
                     tableName = "c" + sender_id.replace("+", "");
                     chatList = new ChatList(this, tableName);
                     chatList.getAllData();
@@ -523,9 +523,9 @@ public class AppController extends Application implements LifecycleObserver {
                                     session.showLog("0");
                                     display_notification(messageBody, openImage, sender_id, subject, "", extras);
                                 } else {
-                                    session.showLog(str + "--" + sender_id);
+                                    session.showLog(openChat + "--" + sender_id);
                                     session.showLog(session.getCurrentTopActivity());
-                                    if (!str.equals(sender_id) || !session.getCurrentTopActivity().equals("com.pridalin.MessageActivity") || (session.getCurrentTopActivity().equals("com.pridalin.MessageActivity") && !str.equals(sender_id))) {
+                                    if (!openChat.equals(sender_id) || !session.getCurrentTopActivity().equals("com.pridalin.MessageActivity") || (session.getCurrentTopActivity().equals("com.pridalin.MessageActivity") && !openChat.equals(sender_id))) {
                                         session.showLog("1");
                                         display_notification(messageBody, openImage, sender_id, subject, "", extras);
                                     } else {
@@ -559,7 +559,7 @@ public class AppController extends Application implements LifecycleObserver {
                                 if (mKeyguardManager.inKeyguardRestrictedInputMode() || session.isApplicationBroughtToBackground()) {
                                     display_notification(extra, image_url, sender_id, subject, "", extras);
                                 } else {
-                                    if (!str.equals(sender_id) || !session.getCurrentTopActivity().equals("com.pridalin.MessageActivity") || (session.getCurrentTopActivity().equals("com.pridalin.MessageActivity") && !str.equals(sender_id))) {
+                                    if (!openChat.equals(sender_id) || !session.getCurrentTopActivity().equals("com.pridalin.MessageActivity") || (session.getCurrentTopActivity().equals("com.pridalin.MessageActivity") && !openChat.equals(sender_id))) {
                                         display_notification(extra, image_url, sender_id, subject, "", extras);
                                     } else {
                                         Intent intent = new Intent("PridalinMessage");
@@ -596,7 +596,7 @@ public class AppController extends Application implements LifecycleObserver {
                                 String temp_Num = "!" + fileSize;
                                 if (sender_id.startsWith("+")) readMessage(id_no, sender_id);
                                 if (session.screenStatus() && !session.isApplicationBroughtToBackground()) {
-                                    if (!str.equals(sender_id) || str.equals("") || (!session.getCurrentTopActivity().equals("com.pridalin.MessageActivity") && str.equals(sender_id)) || session.getCurrentTopActivity().equals("com.pridalin.MessageActivity") && str.equals(sender_id) && !(Constants.apprunning)) {
+                                    if (!openChat.equals(sender_id) || openChat.equals("") || (!session.getCurrentTopActivity().equals("com.pridalin.MessageActivity") && openChat.equals(sender_id)) || session.getCurrentTopActivity().equals("com.pridalin.MessageActivity") && openChat.equals(sender_id) && !(Constants.apprunning)) {
                                         display_notification(extra_string + "", image_url, sender_id, subject, "", extras);
                                     }
                                 } else {
@@ -647,8 +647,8 @@ public class AppController extends Application implements LifecycleObserver {
                                 } else {
                                     chatList.updateFirstCheck(extra_string, "read");
                                 }
-                                if (!str.equals("") || !str.equals("null")) {
-                                    if (sender_id.equals(str) && session.getCurrentTopActivity().equals("com.pridalin.MessageActivity")) {
+                                if (!openChat.equals("") || !openChat.equals("null")) {
+                                    if (sender_id.equals(openChat) && session.getCurrentTopActivity().equals("com.pridalin.MessageActivity")) {
                                         Intent intent1 = new Intent("PridalinMessage");
                                         intent1.putExtra("data_num", 0);
                                         intent1.putExtra("dates_num", extra_string);
@@ -867,13 +867,13 @@ public class AppController extends Application implements LifecycleObserver {
                                 notificationText = likecmnt + "Contact";
                                 break;
                         }
-                        uris = null;
+                        sound = null;
                         strDate = sdf.format(Calendar.getInstance().getTime());
                         if (Notif.equals("on")) {
                             if (subject.equals("Kick")) {
-                                uris = Uri.parse("android.resource://com.pridalin/" + R.raw.kick_il);
+                                sound = Uri.parse("android.resource://com.pridalin/" + R.raw.kick_il);
                             } else {
-                                uris = Settings.System.DEFAULT_NOTIFICATION_URI;
+                                sound = Settings.System.DEFAULT_NOTIFICATION_URI;
                             }
                         }
                         Spanned span = session.htmlformString(notificationTitle);
@@ -905,7 +905,7 @@ public class AppController extends Application implements LifecycleObserver {
                                     .setAutoCancel(true)
                                     .setContent(remoteViews)
                                     .setContentIntent(contentIntent)
-                                    .setSound(uris)
+                                    .setSound(sound)
                                     .build();
                             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                                 notification.bigContentView = remoteViews;
@@ -968,7 +968,7 @@ public class AppController extends Application implements LifecycleObserver {
                     .setAutoCancel(true)
                     .setContent(remoteViews)
                     .setContentIntent(contentIntent)
-                    .setSound(uris)
+                    .setSound(sound)
                     .setContentText(message);
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addNextIntent(intent);
@@ -980,9 +980,9 @@ public class AppController extends Application implements LifecycleObserver {
 
     /* To send Message read for pending request */
     public void readMessage(String id_no, String fixedName) {
-        String str = AppController.getInstance().getUserNames();
+        String openChat = AppController.getInstance().getUserNames();
         String readerId = "";
-        if (!session.screenStatus() || !session.getCurrentTopActivity().equals("com.pridalin.MessageActivity") || !str.equals(fixedName)) {
+        if (!session.screenStatus() || !session.getCurrentTopActivity().equals("com.pridalin.MessageActivity") || !openChat.equals(fixedName)) {
             SharedPreferences preferences2 = getSharedPreferences(fixedName + "staytuz", MODE_PRIVATE);
             String pending_ids = preferences2.getString("idno", "");
             SharedPreferences.Editor edit2 = preferences2.edit();

@@ -57,7 +57,7 @@ public class ChatReciever extends BroadcastReceiver {
     SM session;
     String imagePath, Notif, notificationTitle, notificationText;
     long[] vibrate = new long[]{0, 100, 200, 300};
-    Uri uris = null;
+    Uri sound = null;
     Bitmap myBitmap;
     Calendar c = Calendar.getInstance();
     SimpleDateFormat sdf = new SimpleDateFormat("HH:mm aa", Locale.US);
@@ -600,9 +600,9 @@ public class ChatReciever extends BroadcastReceiver {
 
                     if (Notif.equals("on")) {
                         if (type.equals("Kick")) {
-                            uris = Uri.parse("android.resource://com.pridalin/" + R.raw.kick_il);
+                            sound = Uri.parse("android.resource://com.pridalin/" + R.raw.kick_il);
                         } else {
-                            uris = Settings.System.DEFAULT_NOTIFICATION_URI;
+                            sound = Settings.System.DEFAULT_NOTIFICATION_URI;
                         }
                     }
 
@@ -646,7 +646,7 @@ public class ChatReciever extends BroadcastReceiver {
                             .setAutoCancel(true)
                             .setContent(contentView)
                             .setContentIntent(contentIntent)
-                            .setSound(uris)
+                            .setSound(sound)
                             .build();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         builder.bigContentView = contentView;
@@ -719,7 +719,7 @@ public class ChatReciever extends BroadcastReceiver {
                     .setAutoCancel(true)
                     .setContent(contentView)
                     .setContentIntent(contentIntent)
-                    .setSound(uris)
+                    .setSound(sound)
                     .setContentText(contentText);
 
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(cxt);

@@ -59,7 +59,7 @@ public class ChatService extends Service{
     private FirebaseDatabase mFirebaseInstance = FirebaseDatabase.getInstance();
     long[] vibrate = new long[]{0, 100, 200, 300};
     Calendar c = Calendar.getInstance();
-    Uri uris=null;
+    Uri sound=null;
     SimpleDateFormat sdf = new SimpleDateFormat("HH:mm aa", Locale.US);
     String strDate = sdf.format(c.getTime());
     NotificationTarget notificationTarget;
@@ -490,10 +490,10 @@ public class ChatService extends Service{
 
                         if (Notif.equals("on")) {
                             if (subject.equals("Kick")) {
-                                uris = Uri.parse("android.resource://"
+                                sound = Uri.parse("android.resource://"
                                         + "com.pridalin" + "/" + R.raw.kick_sound);
                             } else {
-                                uris = Settings.System.DEFAULT_NOTIFICATION_URI;
+                                sound = Settings.System.DEFAULT_NOTIFICATION_URI;
                             }
                         }
 
@@ -528,7 +528,7 @@ public class ChatService extends Service{
                                     .setAutoCancel(true)
                                     .setContent(remoteViews)
                                     .setContentIntent(notificationIntent)
-                                    .setSound(uris);
+                                    .setSound(sound);
 
                             Notification m_notification = builder.build();
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -608,7 +608,7 @@ public class ChatService extends Service{
                     .setAutoCancel(true)
                     .setContent(remoteViews)
                     .setContentIntent(pendingIntent)
-                    .setSound(uris)
+                    .setSound(sound)
                     .setContentText(message);
 
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
