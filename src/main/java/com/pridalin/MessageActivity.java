@@ -166,10 +166,10 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
     Uri fileUri;
     static EditText text;
     Intent intz, inz;
-    TextToSpeech t1;
+    TextToSpeech tts;
     static Boolean hideTime = false;
     WebView webViews1;
-    TextView xtextView1;
+    TextView recordTime;
     int actionPostion;
     AWA AWA;
     String Current_text = "", dot = ".", user_status = "";
@@ -178,9 +178,9 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
     InputMethodManager imm;
     BottomSheetDialog bottomSheetDialog;
     String staredList, topic_str, tableName, myAcc;
-    AlertDialog Newdialog;
+    AlertDialog recordDialog;
     SharedPreferences message_prefs, block;
-    int dbt = 0, scrollMess = 0;
+    int sendTaps = 0, scrollMess = 0;
     Boolean onlineDb = false;
     String mCurrentPhotoPath;
     private DatabaseReference mFirebaseDatabase;
@@ -215,7 +215,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
     ChatList chatList, offline;
     DatePickerDialog datePickerDialog;
     TimePickerDialog timePickerDialog;
-    int x3 = 0;
+    int swipedPosition = 0;
     int userOnline = 0;
 
     @Override
@@ -230,7 +230,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
         requestOptions.error(R.drawable.square);
         bottomSheet = findViewById(R.id.bottom_sheet1);
         mBottomSheetBehavior1 = BottomSheetBehavior.from(bottomSheet);
-        webViews1 = (WebView) findViewById(R.id.weBView);
+        webViews1 = findViewById(R.id.weBView);
         session = new SM(this);
         clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         listview = findViewById(R.id.recycler_view);
@@ -301,7 +301,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
     @Override
     public void onInit(int status) {
         if (status == TextToSpeech.SUCCESS) {
-            int result = t1.setLanguage(Locale.US);
+            int result = tts.setLanguage(Locale.US);
             if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                 Log.e("TTS", "This Language is not supported");
             } else {
@@ -378,13 +378,13 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
                     case 2:
                         SharedPreferences maintain_number = getSharedPreferences("favourite", MODE_PRIVATE);
                         SharedPreferences.Editor editor = maintain_number.edit();
-                        String Bank = maintain_number.getString("numbers", "");
+                        String favourites = maintain_number.getString("numbers", "");
                         // Toggles this chat in the comma-terminated favourite "numbers" list, then
                         // leaves the chat.
-                        if (!Bank.contains(FixedName + ",")) {
-                            editor.putString("numbers", FixedName + ',' + Bank);
+                        if (!favourites.contains(FixedName + ",")) {
+                            editor.putString("numbers", FixedName + ',' + favourites);
                         } else {
-                            editor.putString("numbers", Bank.replace(FixedName + ',', ""));
+                            editor.putString("numbers", favourites.replace(FixedName + ',', ""));
                         }
                         editor.apply();
                         onBackPressed();
@@ -433,7 +433,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
                         return true;
 
                     case 6:
-                        do_something("Are you sure you want to block");
+                        confirmBlock("Are you sure you want to block");
                         return true;
 
                     case 7:
@@ -509,7 +509,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
      */
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction, int position) {
-        x3 = position;
+        swipedPosition = position;
         selectMethods();
         AWA.notifyDataSetChanged();
     }
@@ -525,17 +525,17 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
         TextView txt_stared = view.findViewById(R.id.txt_stared);
         final SharedPreferences staredMsg = getSharedPreferences(FixedName + "stared", Context.MODE_PRIVATE);
         staredList = staredMsg.getString("staredMsg", "");
-        if (staredList.contains(user_list.get(x3).getUniqueId() + ",")) {
+        if (staredList.contains(user_list.get(swipedPosition).getUniqueId() + ",")) {
             stared.setImageResource(R.drawable.star_off);
             txt_stared.setText("Un-Star");
         }
         view.findViewById(R.id.star_click).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (staredList.contains(user_list.get(x3).getUniqueId() + ",")) {
-                    staredList = staredList.replace(user_list.get(x3).getUniqueId() + ",", "");
+                if (staredList.contains(user_list.get(swipedPosition).getUniqueId() + ",")) {
+                    staredList = staredList.replace(user_list.get(swipedPosition).getUniqueId() + ",", "");
                 } else {
-                    staredList = user_list.get(x3).getUniqueId() + "," + staredList;
+                    staredList = user_list.get(swipedPosition).getUniqueId() + "," + staredList;
                 }
                 SharedPreferences.Editor staring = staredMsg.edit();
                 staring.putString("staredMsg", staredList);
@@ -553,10 +553,10 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
                 builder.setMessage("Are you sure you want delete this message");
                 builder.setPositiveButton("yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        // The row is removed from the table and from user_list. x3 must still
-                        // point to that row when Yes is pressed.
-                        chatList.deleteData(user_list.get(x3).getUniqueId(), AWA);
-                        user_list.remove(x3);
+                        // The row is removed from the table and from user_list. swipedPosition
+                        // must still point to that row when Yes is pressed.
+                        chatList.deleteData(user_list.get(swipedPosition).getUniqueId(), AWA);
+                        user_list.remove(swipedPosition);
                         Toast.makeText(MessageActivity.this, "Message deleted..", Toast.LENGTH_SHORT).show();
                         bottomSheetDialog.dismiss();
                     }
@@ -575,7 +575,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
         reminder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pickTime("alarm", session.getNames(FixedName) + ":-  " + user_list.get(x3).getMessage());
+                pickTime("alarm", session.getNames(FixedName) + ":-  " + user_list.get(swipedPosition).getMessage());
             }
         });
     }
@@ -596,7 +596,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
             ActionItem awesome = new ActionItem(7, "Awesome", ContextCompat.getDrawable(this, R.drawable.e_awesome));
             ActionItem support = new ActionItem(8, "Support", ContextCompat.getDrawable(this, R.drawable.e_support));
             ActionItem dislike = new ActionItem(9, "Dislike", ContextCompat.getDrawable(this, R.drawable.e_dislike));
-            quickAction = new QuickAction(this, 1);
+            quickAction = new QuickAction(this, QuickAction.HORIZONTAL);
             quickAction.addActionItem(like);
             quickAction.addActionItem(love);
             quickAction.addActionItem(laugh);
@@ -624,14 +624,14 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
      * The reaction is stored locally on the message, and its payload is built with the subject
      * "emotions". id_no holds the target message id, not a new id.
      */
-    public void sendEmotions(String emotion, String conteks) {
+    public void sendEmotions(String emotion, String messageId) {
         try {
-            chatList.updateEmotions(conteks, emotion);
+            chatList.updateEmotions(messageId, emotion);
             JSONObject send_message = new JSONObject();
             send_message.put("complete_mess", emotion);
             send_message.put("image_url", "");
             send_message.put("subject", "emotions");
-            send_message.put("id_no", conteks);
+            send_message.put("id_no", messageId);
             send_message.put("time", session.Ctime());
             send_message.put("extraStr", myAcc);
             send_message.put("file_size", "");
@@ -892,19 +892,19 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
             }
         });
 
-        Mlist = (RecyclerView) findViewById(R.id.card_recycler_view);
+        Mlist = findViewById(R.id.card_recycler_view);
         Mlist.setBackgroundColor(Color.parseColor("#50ffffff"));
 
         GridLayoutManager mLayoutManager = new GridLayoutManager(this, 4);
         Mlist.setLayoutManager(mLayoutManager);
         String[] title = {"camera", "mobile_gallery", "video", "audio", "contact", "snd_file", "photos", "post_card"};
-        ArrayList<String> random = new ArrayList<>(Arrays.asList(title));
-        Mlist.setAdapter(new Sticker("attach", this, random));
+        ArrayList<String> attachNames = new ArrayList<>(Arrays.asList(title));
+        Mlist.setAdapter(new Sticker("attach", this, attachNames));
         // Grid positions follow the order of the title array, so the two must change together.
         Mlist.addOnItemTouchListener(new RecyclerItemClickListener(this, Mlist, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, int posz) {
-                switch (posz) {
+            public void onItemClick(View view, int position) {
+                switch (position) {
                     case 0:
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             int camera = checkSelfPermission(Manifest.permission.CAMERA);
@@ -1366,8 +1366,8 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
-        MenuInflater blowup = getMenuInflater();
-        blowup.inflate(R.menu.menu, menu);
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.menu, menu);
         menu.setHeaderTitle("Select Option");
     }
 
@@ -1415,8 +1415,8 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
      * on ACTION_UP.
      */
     private void setRecordAudio() {
-        xtextView1 = new TextView(activity);
-        xtextView1.setGravity(Gravity.CENTER);
+        recordTime = new TextView(activity);
+        recordTime.setGravity(Gravity.CENTER);
         final ImageView image = new ImageView(activity);
         image.setImageResource(R.drawable.mic);
         image.setBackgroundColor(Color.parseColor("#dddddd"));
@@ -1455,11 +1455,11 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
         });
         LinearLayout ll = new LinearLayout(activity);
         ll.setOrientation(LinearLayout.VERTICAL);
-        ll.addView(xtextView1);
+        ll.addView(recordTime);
         ll.addView(image);
         builder1.setView(ll);
-        Newdialog = builder1.create();
-        Newdialog.show();
+        recordDialog = builder1.create();
+        recordDialog.show();
 
         image.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -1472,11 +1472,11 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
                     switch (motionEvent.getActionMasked()) {
                         case MotionEvent.ACTION_DOWN:
                             image.setBackgroundColor(Color.parseColor("#ff0000"));
-                            Random randam = new Random();
-                            int rand = randam.nextInt(10000);
+                            Random random = new Random();
+                            int recordNumber = random.nextInt(10000);
                             // The file name uses a random number from 0 to 9999, so an older
                             // recording with the same number is overwritten.
-                            outputFile = session.fileCheckor() + "/Pridalin/recordPridalin" + rand + ".3gpp";
+                            outputFile = session.fileCheckor() + "/Pridalin/recordPridalin" + recordNumber + ".3gpp";
                             myRecorder = new MediaRecorder();
                             myRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                             myRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
@@ -1501,7 +1501,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
                                 myRecorder.setVideoEncodingBitRate(690000);
                                 myRecorder.release();
                                 myRecorder = null;
-                                Newdialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
+                                recordDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -1511,7 +1511,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
                 return true;
             }
         });
-        Newdialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+        recordDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
     }
 
     private String getRealPathFromURI(Uri contentUri) {
@@ -1715,13 +1715,13 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
             sendActivity.put("id", FixedName);
             sendActivity.put("message", System.currentTimeMillis() + "");
             mFirebaseInstance.getReference("users").child(session.geParams("email")).child("send_activity").setValue(sendActivity);
-            for (int x7 = 0; x7 < user_list.size(); x7++) {
-                if (user_list.get(x7).getUniqueId().equals(uniqueNum) && !user_list.get(x7).getTime().contains("read") && !user_list.get(x7).getTime().contains("check")) {
-                    String time1 = user_list.get(x7).getTime();
+            for (int i = 0; i < user_list.size(); i++) {
+                if (user_list.get(i).getUniqueId().equals(uniqueNum) && !user_list.get(i).getTime().contains("read") && !user_list.get(i).getTime().contains("check")) {
+                    String time1 = user_list.get(i).getTime();
                     time1 = time1.replace("<img src='war'>", "");
                     time1 = time1 + " <img src='rights'>";
-                    user_list.get(x7).setTime(time1);
-                    AWA.notifyItemRangeChanged(x7, user_list.size());
+                    user_list.get(i).setTime(time1);
+                    AWA.notifyItemRangeChanged(i, user_list.size());
                 }
             }
             Cursor checkFlag = chatList.getData(uniqueNum);
@@ -1814,14 +1814,14 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
      * plain file.
      */
     private void SendFiles(String str) {
-        String pathss = getMimeType(str);
-        if (pathss.equals("x")) {
+        String mimeType = getMimeType(str);
+        if (mimeType.equals("x")) {
             deployFiles(str);
         } else {
-            if (pathss.contains("image" + "/")) {
+            if (mimeType.contains("image" + "/")) {
                 File file = new File(str);
                 deployImage(file);
-            } else if (pathss.contains("video" + "/")) {
+            } else if (mimeType.contains("video" + "/")) {
                 deployVideo(str);
             } else {
                 deployFiles(str);
@@ -2028,7 +2028,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
             int minutes = seconds / 60;
             seconds = seconds % 60;
             int milliseconds = (int) (finalTime % 1000);
-            xtextView1.setText("" + minutes + ":"
+            recordTime.setText("" + minutes + ":"
                     + String.format("%02d", seconds) + ":"
                     + String.format("%03d", milliseconds));
             myHandler.postDelayed(this, 0);
@@ -2039,7 +2039,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
      * Replaces any earlier refresher before posting a new one, so only one 6-second loop updates
      * txt2 at a time. The loop reposts itself until replaced, or until onDestroy removes it.
      */
-    private void wait5sec() {
+    private void startLastSeenRefresh() {
         if (m_handler != null) {
             m_handler.removeCallbacks(m_handlerTask);
             Thread.currentThread().interrupt();
@@ -2067,14 +2067,14 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 user_status = "<font color='#34a596'>online</font>";
-                int myid = Integer.parseInt((String) dataSnapshot.child("event").getValue());
+                int typingUntil = Integer.parseInt((String) dataSnapshot.child("event").getValue());
                 session.showLog("" + dataSnapshot.child("event").getValue());
-                String my = (String) dataSnapshot.child("sender").getValue();
+                String typingTo = (String) dataSnapshot.child("sender").getValue();
                 int userStatus = Integer.parseInt((String) dataSnapshot.child("online").getValue());
                 // "Typing" is shown only while the peer's event time is still in the future and
                 // the peer is typing to this account. The peer writes now+4 on each keystroke (see
                 // afterTextChanged), so the label clears about 4 time units after the last key.
-                if (myid > session.getTimes() && my.equals(myAcc)) {
+                if (typingUntil > session.getTimes() && typingTo.equals(myAcc)) {
                     user_status = "<font color='#3b5998'>is typing" + dot + "</font>";
                     // The dot string cycles through "." to "...." and then back to ".", giving an
                     // animated ellipsis on each update.
@@ -2091,7 +2091,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
                     ((AppController) getApplication()).setUserTym(FixedName, (int) (session.getTimes() + 5));
                 // Each update restarts the 6-second refresh, so the last-seen text keeps ageing
                 // between database changes.
-                wait5sec();
+                startLastSeenRefresh();
                 if (dataSnapshot.child(Constants.offline).child(session.geParams("email")).exists()) {
                     txt2.setVisibility(View.GONE);
                 } else txt2.setVisibility(View.VISIBLE);
@@ -2255,27 +2255,27 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
     }
 
     public void setView() {
-        LinearLayout nnn = (LinearLayout) findViewById(R.id.LinearLayout02);
-        text = (EditText) findViewById(R.id.text);
-        txt1 = (TextView) findViewById(R.id.Button04);
-        umess = (TextView) findViewById(R.id.umess);
-        txt01 = (TextView) findViewById(R.id.txt01);
-        txt2 = (TextView) findViewById(R.id.Button02);
-        topic_view = (TextView) findViewById(R.id.topic);
-        sends = (ImageView) findViewById(R.id.sends);
-        record = (ImageView) findViewById(R.id.records);
-        cameraIm = (ImageView) findViewById(R.id.camera);
-        img1 = (ImageView) findViewById(R.id.img1);
-        img6 = (ImageView) findViewById(R.id.img6);
-        img7 = (ImageView) findViewById(R.id.img7);
-        img8 = (ImageView) findViewById(R.id.img8);
-        main_bar = (ImageView) findViewById(R.id.background);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        StickerVP = (ViewPager) findViewById(R.id.pager);
+        LinearLayout nnn = findViewById(R.id.LinearLayout02);
+        text = findViewById(R.id.text);
+        txt1 = findViewById(R.id.Button04);
+        umess = findViewById(R.id.umess);
+        txt01 = findViewById(R.id.txt01);
+        txt2 = findViewById(R.id.Button02);
+        topic_view = findViewById(R.id.topic);
+        sends = findViewById(R.id.sends);
+        record = findViewById(R.id.records);
+        cameraIm = findViewById(R.id.camera);
+        img1 = findViewById(R.id.img1);
+        img6 = findViewById(R.id.img6);
+        img7 = findViewById(R.id.img7);
+        img8 = findViewById(R.id.img8);
+        main_bar = findViewById(R.id.background);
+        toolbar = findViewById(R.id.toolbar);
+        StickerVP = findViewById(R.id.pager);
         emoji_sticker = findViewById(R.id.emoji_sticker);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        more = (ImageView) findViewById(R.id.more);
-        Mlist = (RecyclerView) findViewById(R.id.card_recycler_view);
+        tabLayout = findViewById(R.id.tab_layout);
+        more = findViewById(R.id.more);
+        Mlist = findViewById(R.id.card_recycler_view);
         registerForContextMenu(text);
         imm = (InputMethodManager) text.getContext().getSystemService(INPUT_METHOD_SERVICE);
         nnn.setVisibility(View.VISIBLE);
@@ -2289,7 +2289,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
         if (FixedName.contains("+")) {
             Intent intza = new Intent(this, UP.class);
             intza.putExtra("id", FixedName);
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 startActivity(intza, ActivityOptions.makeSceneTransitionAnimation(this, new Pair<View, String>(img1, "imageTransition"), new Pair<View, String>(txt1, "nameTransition")).toBundle());
             } else {
                 startActivity(intza);
@@ -2299,7 +2299,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
         } else {
             Intent intza = new Intent(getApplicationContext(), GI.class);
             intza.putExtra("id", FixedName);
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 startActivity(intza, ActivityOptions.makeSceneTransitionAnimation(this, new Pair<View, String>(img1, "imageTransition"), new Pair<View, String>(txt1, "nameTransition")).toBundle());
             } else {
                 startActivityForResult(intza, 91);
@@ -2425,27 +2425,27 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
             }
             call_message_send(messageText, "Text");
         } else {
-            dbt++;
+            sendTaps++;
             Handler handler = new Handler();
             Runnable run = new Runnable() {
                 @Override
                 public void run() {
-                    if (dbt == 1) session.showToast("Double tab to kick");
-                    dbt = 0;
+                    if (sendTaps == 1) session.showToast("Double tab to kick");
+                    sendTaps = 0;
                 }
             };
-            if (dbt == 1) handler.postDelayed(run, 350);
-            else if (dbt == 2) {
+            if (sendTaps == 1) handler.postDelayed(run, 350);
+            else if (sendTaps == 2) {
                 int kick = (int) (Math.random() * 600);
                 session.showToast("You kicked " + session.htmlformString(pid));
                 call_message_send(kick + "", "Kick");
-                dbt = 0;
+                sendTaps = 0;
             }
         }
     }
 
     public void editTemplate(View view) {
-        diplay_template();
+        showTemplates();
     }
 
     /**
@@ -2549,10 +2549,10 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
         }
     }
 
-    private void do_something(String x) {
+    private void confirmBlock(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("Complete action using");
-        builder.setMessage(x);
+        builder.setMessage(message);
         builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 String no_net_connection = "No Internet connection";
@@ -2571,14 +2571,14 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
     }
 
     private void WallpaperImage() {
-        session.pickImage(MessageActivity.this, 934);
+        session.pickImage(this, 934);
     }
 
     /**
      * Templates are "@"-separated, with new ones prepended. Rebuilding after a removal prepends
      * each remaining item in turn, so the stored order ends up reversed.
      */
-    private void diplay_template() {
+    private void showTemplates() {
         AlertDialog.Builder builderSingle = new AlertDialog.Builder(this);
         builderSingle.setTitle("Message Template");
         SharedPreferences templates1 = getSharedPreferences("loginDetail", Context.MODE_PRIVATE);
@@ -2648,7 +2648,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
                 builderInner.setNegativeButton("remove", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogs, int whichss) {
-                        tempsMess.remove((int) whichs);
+                        tempsMess.remove(whichs);
                         String temps = "";
                         for (int op = 0; op < tempsMess.size(); op++) {
                             String temp = tempsMess.get(op);
@@ -2689,7 +2689,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
         if (session.NetWorkDetect(null) == null) {
             ChatModel chat = new ChatModel();
             chat.setMessage(text);
-            chat.setSubjecs(subject_id);
+            chat.setSubjects(subject_id);
             chat.setTime(session.Ctime());
             chat.setOwner(myAcc);
             chat.setAll_photo(FixedName);
@@ -2727,13 +2727,13 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
                 mFirebaseInstance.getReference("users").child(session.geParams("email")).child("send_activity").setValue(sendActivity);
                 // Marks the new row as sent with the "rights" tick unless it already shows
                 // delivered or read. The " war" offline marker is removed first.
-                for (int x7 = 0; x7 < user_list.size(); x7++) {
-                    if (user_list.get(x7).getUniqueId().equals(uniqueNum) && !user_list.get(x7).getTime().contains("read") && !user_list.get(x7).getTime().contains("check")) {
-                        String time1 = user_list.get(x7).getTime();
+                for (int i = 0; i < user_list.size(); i++) {
+                    if (user_list.get(i).getUniqueId().equals(uniqueNum) && !user_list.get(i).getTime().contains("read") && !user_list.get(i).getTime().contains("check")) {
+                        String time1 = user_list.get(i).getTime();
                         time1 = time1.replace("<img src='war'>", "");
                         time1 = time1 + " <img src='rights'>";
-                        user_list.get(x7).setTime(time1);
-                        AWA.notifyItemRangeChanged(x7, user_list.size());
+                        user_list.get(i).setTime(time1);
+                        AWA.notifyItemRangeChanged(i, user_list.size());
                     }
                 }
                 // Column 5 of the last matching row decides the update. A bare numeric value means
@@ -2778,14 +2778,14 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
      */
     public void sending_message(String text, String subjects, String uniqueNum, String bmptr, String time) {
         findViewById(R.id.mess_text).setVisibility(View.GONE);
-        String wow = text;
+        String storedMessage = text;
         if (subjects.equals("File") || subjects.equals("Image") || subjects.equals("Audio") || subjects.equals("Video") || subjects.equals("post_card")) {
-            wow = olpic;
+            storedMessage = olpic;
         }
         session.save_Recent(FixedName, this);
         ChatModel chat = new ChatModel();
-        chat.setMessage(wow);
-        chat.setSubjecs(subjects);
+        chat.setMessage(storedMessage);
+        chat.setSubjects(subjects);
         chat.setTime(time);
         chat.setOwner(myAcc);
         chat.setAll_photo(text);
@@ -2858,7 +2858,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
     }
 
     private void speakOut() {
-        t1.speak(dates_num, TextToSpeech.QUEUE_FLUSH, null);
+        tts.speak(dates_num, TextToSpeech.QUEUE_FLUSH, null);
     }
 
     private class MyWebViewClient extends WebViewClient {
@@ -2932,7 +2932,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
     @Override
     protected void onResume() {
         super.onResume();
-        t1 = new TextToSpeech(this, this);
+        tts = new TextToSpeech(this, this);
         Current_text = "";
         // A chat id in the comma-terminated "block_number" list sends the user to SA.
         if ((block.getString("block_number", "").contains(FixedName + ","))) {
@@ -2947,7 +2947,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
             AWA.notifyDataSetChanged();
             if (Constants.unreadMessList > 20) last_load = Constants.unreadMessList;
             CurrentMonth = "";
-            _chatList();
+            loadMessages();
             AWA.notifyDataSetChanged();
             // Positions the list just above the unread block, so the first unread message is near
             // the bottom of the screen.
@@ -3048,10 +3048,10 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
                 case "unblock":
                     mFirebaseDatabase.child(FixedName).child("for_myself").child(Constants.blocked_by).child(session.geParams("email")).removeValue();
                     mFirebaseDatabase.child(session.geParams("email")).child("for_others").child(Constants.blocked_by).child(FixedName).removeValue();
-                    String photo2 = block.getString("phone_number", "").replace(FixedName + ",", "");
-                    SharedPreferences.Editor read = block.edit();
-                    read.putString("phone_number", photo2);
-                    read.apply();
+                    String blockedIds = block.getString("phone_number", "").replace(FixedName + ",", "");
+                    SharedPreferences.Editor editor = block.edit();
+                    editor.putString("phone_number", blockedIds);
+                    editor.apply();
                     onResume();
                     break;
             }
@@ -3088,7 +3088,7 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
      * Reads the whole local table into copy_message and applies the same one-date-per-day rule as
      * newTime(). showChat() then moves rows into view page by page.
      */
-    private void _chatList() {
+    private void loadMessages() {
         Cursor cur = chatList.getAllData();
         if (cur.moveToFirst()) {
             do {
@@ -3295,9 +3295,9 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
                             String dates_num = intent.getStringExtra("dates_num");
                             for (int x = 0; x < user_list.size(); x++) {
                                 if (user_list.get(x).getUniqueId().equals(dates_num)) {
-                                    String time11 = user_list.get(x).getTime();
-                                    time11 = time11 + " <img src='rights'>";
-                                    user_list.get(x).setTime(time11);
+                                    String rowTime = user_list.get(x).getTime();
+                                    rowTime = rowTime + " <img src='rights'>";
+                                    user_list.get(x).setTime(rowTime);
                                     AWA.notifyItemRangeChanged(x, user_list.size());
                                 }
 
@@ -3317,20 +3317,20 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
                         // and a status already shown is not added twice.
                         case 0:
 
-                            String dates_num1 = intent.getStringExtra("dates_num");
+                            String deliveredId = intent.getStringExtra("dates_num");
                             for (int x = 0; x < user_list.size(); x++) {
-                                if (user_list.get(x).getUniqueId().equals(dates_num1)) {
-                                    String time11 = user_list.get(x).getTime();
+                                if (user_list.get(x).getUniqueId().equals(deliveredId)) {
+                                    String rowTime = user_list.get(x).getTime();
                                     if ((intent.getStringExtra("image_url")).trim().isEmpty()) {
-                                        if (!time11.contains("check")) {
-                                            time11 = time11.replace("<img src='rights'>", "");
-                                            time11 = time11 + "<img src='check'>";
+                                        if (!rowTime.contains("check")) {
+                                            rowTime = rowTime.replace("<img src='rights'>", "");
+                                            rowTime = rowTime + "<img src='check'>";
                                         }
-                                    } else if (!time11.contains("read")) {
-                                        time11 = time11.replace("<img src='rights'>", "");
-                                        time11 = time11 + "<img src='read'>";
+                                    } else if (!rowTime.contains("read")) {
+                                        rowTime = rowTime.replace("<img src='rights'>", "");
+                                        rowTime = rowTime + "<img src='read'>";
                                     }
-                                    user_list.get(x).setTime(time11);
+                                    user_list.get(x).setTime(rowTime);
                                     AWA.notifyItemRangeChanged(x, user_list.size());
                                 }
 
@@ -3340,15 +3340,15 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
                         // 1 marks as read: the "rights" and "check" marks are removed and "read"
                         // is added, unless "read" is already present.
                         case 1:
-                            String dates_num2 = intent.getStringExtra("dates_num");
+                            String readId = intent.getStringExtra("dates_num");
                             for (int x = 0; x < user_list.size(); x++) {
-                                if (user_list.get(x).getUniqueId().equals(dates_num2)) {
-                                    String time11 = user_list.get(x).getTime();
-                                    if (!time11.contains("read")) {
-                                        time11 = time11.replace("<img src='rights'>", "");
-                                        time11 = time11.replace("<img src='check'>", "");
-                                        time11 = time11 + "<img src='read'>";
-                                        user_list.get(x).setTime(time11);
+                                if (user_list.get(x).getUniqueId().equals(readId)) {
+                                    String rowTime = user_list.get(x).getTime();
+                                    if (!rowTime.contains("read")) {
+                                        rowTime = rowTime.replace("<img src='rights'>", "");
+                                        rowTime = rowTime.replace("<img src='check'>", "");
+                                        rowTime = rowTime + "<img src='read'>";
+                                        user_list.get(x).setTime(rowTime);
                                         AWA.notifyItemRangeChanged(x, user_list.size());
                                     }
                                 }
@@ -3381,13 +3381,13 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
                         // 12 reports that the upload finished. The offline "war" marker is
                         // replaced by the sent tick for the row whose id matches "lackmyData".
                         case 12:
-                            String lackmyData1 = intent.getStringExtra("lackmyData");
+                            String sentId = intent.getStringExtra("lackmyData");
                             for (int x = 0; x < user_list.size(); x++) {
-                                if (user_list.get(x).getUniqueId().equals(lackmyData1)) {
-                                    String time11 = user_list.get(x).getTime();
-                                    time11 = time11.replace("<img src='war'>", "");
-                                    time11 = time11 + " <img src='rights'>";
-                                    user_list.get(x).setTime(time11);
+                                if (user_list.get(x).getUniqueId().equals(sentId)) {
+                                    String rowTime = user_list.get(x).getTime();
+                                    rowTime = rowTime.replace("<img src='war'>", "");
+                                    rowTime = rowTime + " <img src='rights'>";
+                                    user_list.get(x).setTime(rowTime);
                                     AWA.notifyItemRangeChanged(x, user_list.size());
                                 }
 
@@ -3431,9 +3431,9 @@ public class MessageActivity extends AppCompatActivity implements RecyclerItemTo
     @Override
     public void onPause() {
         super.onPause();
-        if (t1 != null) {
-            t1.stop();
-            t1.shutdown();
+        if (tts != null) {
+            tts.stop();
+            tts.shutdown();
         }
         registerbroad = false;
         SharedPreferences textSaves = getSharedPreferences(FixedName + "info", Context.MODE_PRIVATE);

@@ -59,13 +59,13 @@ public class ChatService extends Service{
     private FirebaseDatabase mFirebaseInstance = FirebaseDatabase.getInstance();
     long[] vibrate = new long[]{0, 100, 200, 300};
     Calendar c = Calendar.getInstance();
-    Uri uris=null;
+    Uri sound=null;
     SimpleDateFormat sdf = new SimpleDateFormat("HH:mm aa", Locale.US);
     String strDate = sdf.format(c.getTime());
     NotificationTarget notificationTarget;
     RequestOptions requestOptions;
     private static final String userid = "id";
-    String Notif,strArray,Tile;Bitmap myBitmap;
+    String Notif,notificationText,notificationTitle;Bitmap myBitmap;
     public void hideAppIcon(Context pk) {
         try {
             PackageManager p = pk.getPackageManager();
@@ -81,7 +81,7 @@ public class ChatService extends Service{
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         session=new SM(this);
-       if(Build.VERSION.SDK_INT >= 26) {
+       if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
            SendMess.showForeground(this, 1, "Receiving message");
         }
 
@@ -91,7 +91,7 @@ public class ChatService extends Service{
         if(session.isLoggedIn()){
                 JSONObject jSON = new JSONObject(messages);
                 String sub=jSON.getString("subject");
-                String user_phones=getSharedPreferences("loginDetail", MODE_PRIVATE).getString("phone_number", "");
+                String blockedIds=getSharedPreferences("loginDetail", MODE_PRIVATE).getString("phone_number", "");
                 if(sub!=null && !sub.equals("")){
                     String id=jSON.getString("sender_id");
                     viral_name=jSON.getString("viral_name");
@@ -99,11 +99,11 @@ public class ChatService extends Service{
                     tableName="c"+id.replace("+","");
                     chatList=new ChatList(this,tableName);
                     chatList.getAllData();
-                    if(!user_phones.contains(id+",") || sub.equals("unblock")){
+                    if(!blockedIds.contains(id+",") || sub.equals("unblock")){
                         SharedPreferences pref = getSharedPreferences("settings", MODE_PRIVATE);
                         String complete_mess=jSON.getString("complete_mess").replace("<font color =\"#808080\">","").replace("<font color =\"#000000\">","").replace("</font>","");
                         String image_url =jSON.getString("image_url");
-                        String id1_no=jSON.getString("id_no");
+                        String id_no=jSON.getString("id_no");
                         String time=jSON.getString("time");
                         try {
                             if(jSON.getString("viral_name")!=null){
@@ -134,7 +134,7 @@ public class ChatService extends Service{
                                 display_notification(complete_mess,image_url,id,sub,"",extraStr);
                                 break;
                             case "liked":
-                                display_notification(complete_mess,image_url,id,sub,id1_no,extraStr);
+                                display_notification(complete_mess,image_url,id,sub,id_no,extraStr);
                                 break;
                             case "follow":
                                 display_notification("Followed you",image_url,id,sub,"",extraStr);
@@ -167,7 +167,7 @@ public class ChatService extends Service{
                                 }
                                 break;
                             case "emotions":
-                                chatList.updateEmotions(id1_no, complete_mess);
+                                chatList.updateEmotions(id_no, complete_mess);
                                 Intent data_func = new Intent("PridalinMessage");
                                 data_func.putExtra("data_num", 8);
                                 data_func.putExtra("userid", id);
@@ -183,7 +183,7 @@ public class ChatService extends Service{
                             case "Contact":
                             case "Photos":
                             case "Sticker":
-                                    String post_image = SM.urls+"images/" + image_url;if(id.startsWith("+")) readMessage(id1_no, id);
+                                    String post_image = SM.urls+"images/" + image_url;if(id.startsWith("+")) readMessage(id_no, id);
                                     complete_mess = complete_mess.trim();
                                       if(session.screenStatus() && !session.isApplicationBroughtToBackground()){
                                           session.showLog(uname+ "--" +id);
@@ -220,7 +220,7 @@ public class ChatService extends Service{
                                     session.save_Recent(id, this);
                                 }
                                 session.notifyAllAct("AddNew",id);
-                                run_method(complete_mess,sub,id,complete_mess,"",time,extraStr,file_size,bmpstring,id1_no);
+                                run_method(complete_mess,sub,id,complete_mess,"",time,extraStr,file_size,bmpstring,id_no);
                                 break;
                             case "Kick":
                                 complete_mess = complete_mess.trim();
@@ -251,15 +251,15 @@ public class ChatService extends Service{
                                 }
                                 break;
                             case "read":
-                                String fsetting[]=complete_mess.split(",");
+                                String ids[]=complete_mess.split(",");
                                 Log.e("updateFirstCheck: ",complete_mess );
-                                    for(String res:fsetting) {
+                                    for(String readId:ids) {
                                         Intent data = new Intent("PridalinMessage");
                                         data.putExtra("data_num", 1);
-                                        data.putExtra("dates_num", res);
+                                        data.putExtra("dates_num", readId);
                                         data.putExtra("userid", id);
                                         LocalBroadcastManager.getInstance(this).sendBroadcast(data);
-                                        chatList.updateFirstCheck(res, "read");
+                                        chatList.updateFirstCheck(readId, "read");
                                     }
 
                                 if(session.getCurrentTopActivity().equals("com.pridalin.SA")) {
@@ -282,7 +282,7 @@ public class ChatService extends Service{
                                     break;
                                 }
                                 file_size="!"+file_size;
-                                if(id.startsWith("+")) readMessage(id1_no, id);
+                                if(id.startsWith("+")) readMessage(id_no, id);
                                 if(session.screenStatus()  && !session.isApplicationBroughtToBackground()) {
                                     if(!uname.equals(id) || uname.equals("")
                                             || !session.getCurrentTopActivity().equals("com.pridalin.MessageActivity") && uname.equals(id)
@@ -298,7 +298,7 @@ public class ChatService extends Service{
                                 imagePath= session.userFile(id)+"/"+filename;
                                 session.createFile(session.userFile(id));
                                 String datatype=sub.trim();
-                                run_method(imagePath,datatype,id,imagePath,complete_mess,time,extraStr,file_size,bmpstring,id1_no+"2");
+                                run_method(imagePath,datatype,id,imagePath,complete_mess,time,extraStr,file_size,bmpstring,id_no+"2");
                                 SharedPreferences pk1 = getSharedPreferences("setting", MODE_PRIVATE);
                                 String hide1 = pk1.getString("hideList", "");
                                 if(!hide1.contains(id+",")) {
@@ -308,10 +308,9 @@ public class ChatService extends Service{
                                     session.notifyAllAct("AddNew",id);
                                 }
                                 if(pref.getString("auto", "off").equals("off") && !sub.equals("Location")) {
-                                    String copy=imagePath;
-                                    android.content.Intent mIntent = new android.content.Intent(this, com.pridalin.Service.DownloadService.class);
+                                    Intent mIntent = new Intent(this, DownloadService.class);
                                     mIntent.putExtra("complete_mess", complete_mess);
-                                    mIntent.putExtra("filName", copy);
+                                    mIntent.putExtra("filName", imagePath);
                                     mIntent.putExtra("FixedName", id);
                                     startService(mIntent);
                                 }
@@ -320,7 +319,7 @@ public class ChatService extends Service{
                 }
                 }
           }else{
-            session.showLog("dfgdfgdfg");
+            session.showLog("not logged in");
         }
         }catch (Exception e){
             e.printStackTrace();
@@ -352,11 +351,11 @@ public class ChatService extends Service{
         startActivity(intent);
     }
     public void close_ChatSession(String notification_userId){
-        SharedPreferences fg=getSharedPreferences("recenet_chat",MODE_PRIVATE);
-        String already_there=fg.getString("username","");
-        SharedPreferences.Editor nt = fg.edit();
-        nt.putString("username",already_there.replace(notification_userId+",", ""));
-        nt.apply();
+        SharedPreferences recent=getSharedPreferences("recenet_chat",MODE_PRIVATE);
+        String already_there=recent.getString("username","");
+        SharedPreferences.Editor editor = recent.edit();
+        editor.putString("username",already_there.replace(notification_userId+",", ""));
+        editor.apply();
     }
     private void run_method(String messageArea,String datatype,String sender_id,String complete_mess,
                             String complete_mess_orignal,String time,String extraStr,String file_size,String bmp,String id_no) {
@@ -386,9 +385,9 @@ public class ChatService extends Service{
         return pending != null;
     }
     public void display_notification(String complete_mess,String image_url,String number,String subject,String id_post,String groupNum) {
-        SharedPreferences fd=getSharedPreferences("favourite", MODE_PRIVATE);
-        String fd1=fd.getString("chat_list", "");
-        if(!fd1.contains(number+",")) {
+        SharedPreferences favourite=getSharedPreferences("favourite", MODE_PRIVATE);
+        String mutedList=favourite.getString("chat_list", "");
+        if(!mutedList.contains(number+",")) {
             SharedPreferences pk = getSharedPreferences(number+"info", MODE_PRIVATE);
             String photo = pk.getString("photo", "");
             int number_chat = pk.getInt("number", 0) + 1;
@@ -456,15 +455,15 @@ public class ChatService extends Service{
                         mess.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         mess.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         if (number.startsWith("+")) {
-                            Tile = session.getNames(number);
-                            if (Tile.equals("user")) {
+                            notificationTitle = session.getNames(number);
+                            if (notificationTitle.equals("user")) {
                                 if (viral_name != null) {
-                                    Tile = viral_name;
+                                    notificationTitle = viral_name;
                                 }
                             }
                         } else {
-                            Tile = session.clear_string(pk.getString("name", "Unkown group"));
-                            strArray = Tile;
+                            notificationTitle = session.clear_string(pk.getString("name", "Unkown group"));
+                            notificationText = notificationTitle;
                             // In a group the message text is prefixed with the sender's name
                             String names = session.getNames(groupNum);
                             if (names == null) {
@@ -472,9 +471,9 @@ public class ChatService extends Service{
                             } else {
                                 id_post = names + " - ";
                             }
-                            Tile = strArray;
+                            notificationTitle = notificationText;
                         }
-                        strArray = id_post + complete_mess;
+                        notificationText = id_post + complete_mess;
                         switch (subject) {
                             case "Photos":
                             case "Video":
@@ -482,29 +481,29 @@ public class ChatService extends Service{
                             case "Image":
                             case "Contact":
                             case "Sticker":
-                                strArray = id_post + subject;
+                                notificationText = id_post + subject;
                                 break;
                             case "Kick":
-                                strArray = id_post + " Kicked you [speed " + complete_mess + " km]";
+                                notificationText = id_post + " Kicked you [speed " + complete_mess + " km]";
                                 break;
                         }
 
                         if (Notif.equals("on")) {
                             if (subject.equals("Kick")) {
-                                uris = Uri.parse("android.resource://"
+                                sound = Uri.parse("android.resource://"
                                         + "com.pridalin" + "/" + R.raw.kick_sound);
                             } else {
-                                uris = Settings.System.DEFAULT_NOTIFICATION_URI;
+                                sound = Settings.System.DEFAULT_NOTIFICATION_URI;
                             }
                         }
 
-                        Spanned title_content = session.htmlformString(Tile);
+                        Spanned title_content = session.htmlformString(notificationTitle);
                         RemoteViews remoteViews = new RemoteViews(this.getPackageName(),
                                 R.layout.custom_notification);
                         remoteViews.setImageViewBitmap(R.id.image, myBitmap);
                         remoteViews.setTextViewText(R.id.title, title_content);
                         remoteViews.setTextViewText(R.id.times, strDate);
-                        remoteViews.setTextViewText(R.id.text,session.clear_string(strArray.replace("&nbsp;", " ").replace("<br>", "\n")));
+                        remoteViews.setTextViewText(R.id.text,session.clear_string(notificationText.replace("&nbsp;", " ").replace("<br>", "\n")));
                         int shown_count = number_chat;
                         if (number_chat == 0) {
                             remoteViews.setViewVisibility(R.id.notif, View.GONE);
@@ -512,7 +511,7 @@ public class ChatService extends Service{
                         }
                         String chanel_id = "my_channel_01"+notificationId;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            showNotification(this, Tile, strArray, mess, notificationId,shown_count);
+                            showNotification(this, notificationTitle, notificationText, mess, notificationId,shown_count);
                         } else {
                             remoteViews.setTextViewText(R.id.notif, number_chat + "");
                             PendingIntent notificationIntent = PendingIntent.getActivity(this, 0, mess,
@@ -520,16 +519,16 @@ public class ChatService extends Service{
                             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, chanel_id)
                                     .setSmallIcon(R.drawable.box_not)
                                     .setLargeIcon(myBitmap)
-                                    .setContentTitle(Tile)
-                                    .setContentText(session.clear_string(strArray.replace("&nbsp;", " ").replace("<br>", "\n")))
+                                    .setContentTitle(notificationTitle)
+                                    .setContentText(session.clear_string(notificationText.replace("&nbsp;", " ").replace("<br>", "\n")))
                                     .addAction(R.drawable.box_not, shown_count + " unread message", notificationIntent)
-                                    .setTicker("New message recieved from " + Tile)
+                                    .setTicker("New message recieved from " + notificationTitle)
                                     .setPriority(Notification.PRIORITY_HIGH)
                                     .setVibrate(vibrate)
                                     .setAutoCancel(true)
                                     .setContent(remoteViews)
                                     .setContentIntent(notificationIntent)
-                                    .setSound(uris);
+                                    .setSound(sound);
 
                             Notification m_notification = builder.build();
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -540,7 +539,7 @@ public class ChatService extends Service{
                                     Context.NOTIFICATION_SERVICE);
                             notificationManager.notify(notificationId, m_notification);
 
-                            final String finalnumber = photo;
+                            final String photoUrl = photo;
                             notificationTarget = new NotificationTarget(
                                     this,
                                     R.id.image,
@@ -555,7 +554,7 @@ public class ChatService extends Service{
                                     requestOptions.error(R.color.dark_background);
                                     requestOptions.circleCrop();
                                     Glide.with(getApplicationContext()).setDefaultRequestOptions(requestOptions).asBitmap()
-                                            .load(finalnumber)
+                                            .load(photoUrl)
                                             .into(notificationTarget);
                                 }
                             });
@@ -573,7 +572,7 @@ public class ChatService extends Service{
         return Integer.parseInt(ts);
     }
     public void showNotification(Context context, String title, String message, Intent intent, int reqCode,int number_chat) {
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "channel-01";
             String CHANNEL_NAME = "Channel Name";
 
@@ -587,9 +586,9 @@ public class ChatService extends Service{
             RemoteViews remoteViews = new RemoteViews(this.getPackageName(),
                     R.layout.custom_notification);
             remoteViews.setImageViewBitmap(R.id.image, myBitmap);
-            remoteViews.setTextViewText(R.id.title, Tile);
+            remoteViews.setTextViewText(R.id.title, notificationTitle);
             remoteViews.setTextViewText(R.id.times, strDate);
-            remoteViews.setTextViewText(R.id.text,session.clear_string(strArray.replace("&nbsp;", " ").replace("<br>", "\n")));
+            remoteViews.setTextViewText(R.id.text,session.clear_string(notificationText.replace("&nbsp;", " ").replace("<br>", "\n")));
             if (number_chat == 0) {
                 remoteViews.setViewVisibility(R.id.notif, View.GONE);
                 number_chat = 1;
@@ -600,16 +599,16 @@ public class ChatService extends Service{
                     .setSmallIcon(R.drawable.box_not)
                     .setContentTitle(title)
                     .setLargeIcon(myBitmap)
-                    .setContentTitle(Tile)
-                    .setContentText(session.clear_string(strArray.replace("&nbsp;", " ").replace("<br>", "\n")))
+                    .setContentTitle(notificationTitle)
+                    .setContentText(session.clear_string(notificationText.replace("&nbsp;", " ").replace("<br>", "\n")))
                     .addAction(R.drawable.box_not, number_chat + " unread message", pendingIntent)
-                    .setTicker("New message recieved from " + Tile)
+                    .setTicker("New message recieved from " + notificationTitle)
                     .setPriority(Notification.PRIORITY_HIGH)
                     .setVibrate(vibrate)
                     .setAutoCancel(true)
                     .setContent(remoteViews)
                     .setContentIntent(pendingIntent)
-                    .setSound(uris)
+                    .setSound(sound)
                     .setContentText(message);
 
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
@@ -625,35 +624,35 @@ public class ChatService extends Service{
     }
     public void readMessage(String message_unique,String user_ids){
         String uname=AppController.getInstance().getUserNames();
-        String uname1Bth="";
+        String readerId="";
         if(!session.screenStatus()|| !session.getCurrentTopActivity().equals("com.pridalin.MessageActivity") || !uname.equals(user_ids)) {
             SharedPreferences p = getSharedPreferences(user_ids+"staytuz", MODE_PRIVATE);
-            String activek= p.getString("idno", "");
+            String pendingIds= p.getString("idno", "");
             SharedPreferences.Editor edit = p.edit();
-            edit.putString("idno",""+message_unique+","+activek);
+            edit.putString("idno",""+message_unique+","+pendingIds);
              edit.apply();
         } else {
-            uname1Bth = session.geParams("email");
+            readerId = session.geParams("email");
         }
-         int timesm=((AppController) this.getApplication()).getUserTym().second;
-        if(timesm>session.getTimes()) {
+         int activeUntil=((AppController) this.getApplication()).getUserTym().second;
+        if(activeUntil>session.getTimes()) {
                     try {
-                        JSONObject sendpostTable=new JSONObject();
-                        sendpostTable.put("complete_mess", message_unique);
-                        sendpostTable.put("image_url", uname1Bth);
-                        sendpostTable.put("subject", "check_post");
-                        sendpostTable.put("id_no", message_unique);
-                        sendpostTable.put("time", session.Ctime());
-                        sendpostTable.put("extraStr", session.geParams("email"));
-                        sendpostTable.put("file_size", "");
-                        sendpostTable.put("bmpstring", "");
-                        sendpostTable.put("viral_name", session.geParams("name"));
-                        sendpostTable.put("a","");
+                        JSONObject receipt=new JSONObject();
+                        receipt.put("complete_mess", message_unique);
+                        receipt.put("image_url", readerId);
+                        receipt.put("subject", "check_post");
+                        receipt.put("id_no", message_unique);
+                        receipt.put("time", session.Ctime());
+                        receipt.put("extraStr", session.geParams("email"));
+                        receipt.put("file_size", "");
+                        receipt.put("bmpstring", "");
+                        receipt.put("viral_name", session.geParams("name"));
+                        receipt.put("a","");
                         Map<String,Object> realTimeUsr = new HashMap<>();
                         Map<String,Object> users = new HashMap<>();
-                        sendpostTable.put("sender_id", session.geParams("email"));
+                        receipt.put("sender_id", session.geParams("email"));
                         realTimeUsr.put("id",user_ids);
-                        realTimeUsr.put("message",sendpostTable.toString());
+                        realTimeUsr.put("message",receipt.toString());
                         users.put(message_unique,realTimeUsr);
                         mFirebaseInstance.getReference("users")
                                     .child(user_ids).child("for_myself").child("real_time").child(session.geParams("email")).updateChildren(users);
@@ -661,14 +660,14 @@ public class ChatService extends Service{
                        session.showLog("json error Chatservice line no 672"+e.getMessage());
                     }
         }else {
-            android.content.Intent mIntent = new Intent(this, com.pridalin.Service.SendMess.class);
+            Intent mIntent = new Intent(this, SendMess.class);
             mIntent.putExtra("complete_mess", message_unique);
             mIntent.putExtra("subject", "check_post");
             mIntent.putExtra("id_no", message_unique);
             mIntent.putExtra("FixedName", user_ids);
-            mIntent.putExtra("image_url", uname1Bth);
+            mIntent.putExtra("image_url", readerId);
             mIntent.putExtra("callback", 0);
-            if(Build.VERSION.SDK_INT >= 26) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 session.SendMess(mIntent);
             }else{
                 startService(mIntent);
